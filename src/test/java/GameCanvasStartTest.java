@@ -1,0 +1,17 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class GameCanvasStartTest {
+	@Test
+	public void startReachesMainMenuAndSavesFirstRecord() throws Exception {
+		Phone p = Phone.start(false);
+		assertEquals(176, p.canvas.getWidth());
+		p.toMenu();
+		assertEquals(1, p.num("phase"));
+		assertEquals(1, p.num("menuIndex"));
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, (byte) 0xD0, 1, 1, 1, 1 },
+				p.record());
+	}
+}

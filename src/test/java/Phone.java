@@ -1,0 +1,125 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Test helper: runs the MIDlet seven headless in MicroEmulator and drives it as a phone does. */
+class Phone {
+	final MIDlet midlet;
+	final Canvas canvas;
+
+	private Phone(MIDlet midlet, Canvas canvas) {
+		this.midlet = midlet;
+		this.canvas = canvas;
+	}
+
+	/** Starts seven on a 176x220 (small) or 240x320 screen and waits for its game canvas. */
+	static Phone start(boolean big, String rms) throws Exception {
+		final String[] args = big
+				? new String[] { "--rms", rms, "--appclassloader", "system", "--resizableDevice", "240", "320", "seven" }
+				: new String[] { "--rms", rms, "--appclassloader", "system", "seven" };
+		Thread t = new Thread(() -> Headless.main(args));
+		t.setDaemon(true);
+		t.start();
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			if (m instanceof seven) {
+				Object c = Display.getDisplay(m).getCurrent();
+				if (c instanceof GameCanvas || c instanceof BattleCanvas) {
+					return new Phone(m, (Canvas) c);
+				}
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("seven did not show its canvas");
+	}
+
+	static Phone start(boolean big) throws Exception {
+		return start(big, "memory");
+	}
+
+	/** A key press and release, queued as the device queues them. */
+	Phone press(int... keys) throws Exception {
+		for (int key : keys) {
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+			MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+			Thread.sleep(60);
+		}
+		return this;
+	}
+
+	int num(String field) throws Exception {
+		return ((Number) get(field)).intValue();
+	}
+
+	Object get(String name) throws Exception {
+		return field(name).get(canvas);
+	}
+
+	void set(String name, Object value) throws Exception {
+		field(name).set(canvas, value);
+	}
+
+	Object call(String name, Object... args) throws Exception {
+		for (Method m : canvas.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(canvas, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private Field field(String name) throws Exception {
+		Field f = canvas.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	/** Waits until the field holds the value, failing after ms milliseconds. */
+	Phone waitFor(String field, int value, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (num(field) != value) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(field + " is " + num(field) + ", not " + value);
+			}
+			Thread.sleep(10);
+		}
+		return this;
+	}
+
+	/** Waits out the intro and brings up the main menu with a key. */
+	Phone toMenu() throws Exception {
+		String step = canvas instanceof GameCanvas ? "introStep" : "menuState";
+		String phase = canvas instanceof GameCanvas ? "phase" : "battleMode";
+		long end = System.currentTimeMillis() + 15000;
+		while (num(phase) != 1) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no main menu");
+			}
+			press(-5);
+			Thread.sleep(200);
+		}
+		return this;
+	}
+
+	/** The records of the RMS store "seven". */
+	byte[] record() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("seven", false);
+		try {
+			if (rs.getNumRecords() != 1) {
+				throw new AssertionError(rs.getNumRecords() + " records");
+			}
+			return rs.getRecord(rs.getNextRecordID() - 1);
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+}
