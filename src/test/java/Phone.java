@@ -2,10 +2,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -29,9 +29,12 @@ class Phone {
 		t.start();
 		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
+			// Display.getDisplay called from this thread while the MIDlet starts can leave its
+			// setCurrent without effect, so the test reads the display that the MIDlet made.
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
-			if (m instanceof seven) {
-				Object c = Display.getDisplay(m).getCurrent();
+			MIDletAccess access = m instanceof seven ? MIDletBridge.getMIDletAccess(m) : null;
+			if (access != null && access.getDisplayAccess() != null) {
+				Object c = access.getDisplayAccess().getCurrent();
 				if (c instanceof GameCanvas || c instanceof BattleCanvas) {
 					return new Phone(m, (Canvas) c);
 				}
@@ -97,7 +100,6 @@ class Phone {
 
 	/** Waits out the intro and brings up the main menu with a key. */
 	Phone toMenu() throws Exception {
-		String step = canvas instanceof GameCanvas ? "introStep" : "menuState";
 		String phase = canvas instanceof GameCanvas ? "phase" : "battleMode";
 		long end = System.currentTimeMillis() + 15000;
 		while (num(phase) != 1) {
@@ -112,14 +114,11 @@ class Phone {
 
 	/** The records of the RMS store "seven". */
 	byte[] record() throws Exception {
+		// Left open: MicroEmulator hands the game the same store, and a close would close it for both.
 		RecordStore rs = RecordStore.openRecordStore("seven", false);
-		try {
-			if (rs.getNumRecords() != 1) {
-				throw new AssertionError(rs.getNumRecords() + " records");
-			}
-			return rs.getRecord(rs.getNextRecordID() - 1);
-		} finally {
-			rs.closeRecordStore();
+		if (rs.getNumRecords() != 1) {
+			throw new AssertionError(rs.getNumRecords() + " records");
 		}
+		return rs.getRecord(rs.getNextRecordID() - 1);
 	}
 }
