@@ -2137,6 +2137,7 @@ class GameCanvas extends Canvas implements Runnable {
                     nextState = 44;
                     break;
                 }
+                drawCellMark(cursorCell, (byte) 0);
                 pickRandomHole();
                 autoScroll = true;
                 needsRedraw = true;
@@ -2190,7 +2191,6 @@ class GameCanvas extends Canvas implements Runnable {
                 drawSoundSettings();
                 break;
             case 30:
-                resetGame();
                 needsRedraw = true;
                 loadMenu();
                 drawMenuItems();
@@ -2762,7 +2762,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 2:
                 needsRedraw = true;
-                menuChoice = 0;
+                menuCursor = 0;
                 loadStageImages(9);
                 loadStageImages(13);
                 loadDataFile("gameover");
@@ -2781,8 +2781,8 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString(textLines[2], 43, 105 + offset, 20);
                     // Anchor 24 is TOP|RIGHT, so the arrow ends at x 85. The label (anchor 20,
                     // TOP|LEFT) starts at 98.
-                    graphics.drawImage(menuChoice == 0 ? exitTextImage : effectImgF, 85, 150, 24);
-                    graphics.drawImage(menuChoice == 0 ? backButton : auxImageF, 98, 150, 20);
+                    graphics.drawImage(menuCursor == 0 ? exitTextImage : effectImgF, 85, 150, 24);
+                    graphics.drawImage(menuCursor == 0 ? backButton : auxImageF, 98, 150, 20);
                     needsRedraw = false;
                 }
                 break;
@@ -2791,7 +2791,7 @@ class GameCanvas extends Canvas implements Runnable {
                 cursorVisible = false;
                 cursorActive = false;
                 cleared = true;
-                if (menuChoice == 0) {
+                if (menuCursor == 0) {
                     // Continue: lose 300 points, refill items and restart the current block of five stages
                     messageImage = null;
                     gameOverImage = null;
@@ -2828,7 +2828,7 @@ class GameCanvas extends Canvas implements Runnable {
                 effectImgF = null;
                 auxImageF = null;
                 step = 0;
-                menuChoice = 0;
+                menuCursor = 0;
                 // Quitting saves with true; the escape sequences save with false.
                 setMusicEnabled(true);
                 loadMenu();
@@ -9401,7 +9401,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // A blank 17 x 17 image used as the initial activeImage.
                     this.activeImage = Image.createImage(17, 17);
                     // 方向图片
-                    this.arrowDownRight = loadImage("/img1/arrow_r.png");
+                    this.hlRight = loadImage("/img1/arrow_r.png");
                     this.arrowLeftImage = loadImage("/img1/arrow_l.png");
                     this.arrowDownImage = loadImage("/img1/arrow_d.png");
                     this.arrowUpImage = loadImage("/img1/arrow_u.png");
@@ -9532,7 +9532,7 @@ class GameCanvas extends Canvas implements Runnable {
                 this.blockImage = null;
                 this.enemyRightImage = null;
                 this.enemyLeftImage = null;
-                this.arrowDownRight = null;
+                this.hlRight = null;
                 this.arrowLeftImage = null;
                 this.arrowDownImage = null;
                 this.arrowUpImage = null;
