@@ -1001,7 +1001,7 @@ private String str2;
                if (bonusMode == 1 && this.collisionMask != null) {
                   stopPlayingMusic();
                }
-               drawHud();
+               drawShipDeck();
                // The "apply3" script needs at least 17 lines, up to index 16 at step 24.
                loadScript("apply3");
                this.titleText = this.dialogLines[0];
@@ -8305,11 +8305,11 @@ private String str2;
           break;
           case -6: case -5: case Canvas.KEY_NUM5:
             // ammoTimer indexes ammoStock over 0..5, so it needs at least 6 entries. An empty
-            // slot, or slot 1 while lossThreshold is above 0, opens state 37 instead of loading.
+            // slot, or slot 1 while phase is above 0, opens state 37 instead of loading.
             if (this.ammoStock[this.ammoTimer] <= 0) {
             this.dialogPending = true;
               nextState = 37;
-            } else if (this.lossThreshold > 0 && this.ammoTimer == 1) {
+            } else if (this.phase > 0 && this.ammoTimer == 1) {
               this.dialogPending = true;
               nextState = 37;
           } else {
@@ -8949,14 +8949,20 @@ private String str2;
 
   /**
    * Loads /sound/0.mid to /sound/10.mid into slots 0..10, so musicPlayers needs at least 11
-   * entries. A failure ends the loop and leaves the later slots null.
+   * entries. A missing track leaves only its own slot null; an IOException or MediaException
+   * ends the loop and leaves the later slots null.
    */
   public void loadMusic() {
       try {
       for (int i = 0; i < 11; ++i) {
         InputStream ins = this.getClass().getResourceAsStream("/sound/" + i + ".mid");
-        this.musicPlayers[i] = Manager.createPlayer(ins, "audio/midi");
-        this.musicPlayers[i].realize();
+        try {
+          this.musicPlayers[i] = Manager.createPlayer(ins, "audio/midi");
+          this.musicPlayers[i].realize();
+        } catch (RuntimeException e) {
+          // A null stream (missing track) throws IllegalArgumentException on a phone and
+          // NullPointerException in MicroEmulator when a MIDI device is present.
+        }
         }
 
       System.gc();
@@ -9388,6 +9394,7 @@ private String str2;
 				nextState = 44;
 				break;
 			}
+			drawMarker(cellIndex, (byte) 0);
 			pickRandomCell();
 			autoMove = true;
 			dialogPending = true;
@@ -9612,7 +9619,7 @@ private String str2;
 	}
 
 	public void drawCaptains() {
-		drawShipDeck();
+		drawStaticScene();
 		switch (animStep2) {
 		case 0:
 			frameDelay = 1000;

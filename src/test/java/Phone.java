@@ -11,6 +11,9 @@ import org.microemu.app.Headless;
 
 /** Test helper: runs the MIDlet seven headless in MicroEmulator and drives it as a phone does. */
 class Phone {
+	/** The MIDlet of the last start: a restart waits for a new one. */
+	private static MIDlet last;
+
 	final MIDlet midlet;
 	final Canvas canvas;
 
@@ -32,10 +35,11 @@ class Phone {
 			// Display.getDisplay called from this thread while the MIDlet starts can leave its
 			// setCurrent without effect, so the test reads the display that the MIDlet made.
 			MIDlet m = MIDletBridge.getCurrentMIDlet();
-			MIDletAccess access = m instanceof seven ? MIDletBridge.getMIDletAccess(m) : null;
+			MIDletAccess access = m instanceof seven && m != last ? MIDletBridge.getMIDletAccess(m) : null;
 			if (access != null && access.getDisplayAccess() != null) {
 				Object c = access.getDisplayAccess().getCurrent();
 				if (c instanceof GameCanvas || c instanceof BattleCanvas) {
+					last = m;
 					return new Phone(m, (Canvas) c);
 				}
 			}

@@ -1,0 +1,212 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+
+import javax.microedition.media.Player;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Main-menu jobs on a 240x320 screen (BattleCanvas); keys as jobs.md section 2. */
+public class BattleCanvasMenuTest {
+	private Phone p;
+
+	/** Ends the game loop and the MIDlet left running by a test, so the next start finds its own. */
+	@After
+	public void stop() throws Exception {
+		if (p != null) {
+			p.set("stopped", true);
+			((Thread) p.get("gameThread")).join(3000);
+			for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	private Phone menu() throws Exception {
+		return menu("memory");
+	}
+
+	private Phone menu(String rms) throws Exception {
+		p = Phone.start(true, rms);
+		return p.toMenu();
+	}
+
+	/** Waits until a field of any type equals the value. */
+	private void until(String field, Object value) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!value.equals(p.get(field))) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(field + " is " + p.get(field) + ", not " + value);
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Presses each key once the canvas takes keys (menu, help and story keys need needsRedraw, which
+	 * paint sets), and in the menu and help only after two whole paints, as a player sees a page first.
+	 */
+	private Phone keys(int... keys) throws Exception {
+		for (int k : keys) {
+			int mode = p.num("battleMode");
+			for (int i = mode == 1 || mode == 3 ? 2 : 1; i > 0; i--) {
+				if (mode == 1 || mode == 3) {
+					p.set("needsRedraw", false);
+				}
+				if (mode == 1 || mode == 3 || mode == 7) {
+					until("needsRedraw", true);
+				}
+			}
+			p.press(k);
+		}
+		return p;
+	}
+
+	/** J14: a saved later level is offered by Load after a restart and loads lives, score and items. */
+	@Test
+	public void loadAfterRestart() throws Exception {
+		System.setProperty("user.home", Files.createTempDirectory("bc").toString());
+		menu("file");
+		p.set("level", (byte) 3);
+		p.set("lives", (byte) 5);
+		p.set("score", 1230);
+		p.set("ammoStock", new byte[] { 2, 0, 3, 1, 4, 9 });
+		p.call("setLoopRunning", false);
+		stop();
+		menu("file");
+		assertEquals(0, p.num("menuIndex"));
+		keys(-5).waitFor("battleMode", 2, 2000).waitFor("nextState", 2, 10000);
+		assertEquals(3, p.num("level"));
+		assertEquals(5, p.num("lives"));
+		assertEquals(1230, p.num("score"));
+		assertArrayEquals(new byte[] { 2, 0, 3, 1, 4, 9 }, (byte[]) p.get("ammoStock"));
+	}
+
+	/** J15: New over a save asks first with No highlighted; No keeps it, Yes plays the story into level 1. */
+	@Test
+	public void newGameOverSave() throws Exception {
+		menu().set("level", (byte) 5);
+		p.call("setLoopRunning", false);
+		keys(-5).waitFor("battleMode", 7, 2000).waitFor("menuSelection", 0, 2000);
+		assertEquals(1, p.num("sceneId"));
+		keys(-5).waitFor("battleMode", 1, 2000);
+		assertEquals(5, p.num("level"));
+		keys(-5).waitFor("menuSelection", 0, 2000);
+		keys(-3).waitFor("sceneId", 0, 2000);
+		keys(-5).waitFor("menuSelection", 2, 2000);
+		assertEquals(5, p.num("level"));
+		keys(-7).waitFor("menuSelection", 5, 2000);
+		keys(-7).waitFor("menuSelection", 16, 2000);
+		keys(-7).waitFor("menuSelection", 26, 3000);
+		p.waitFor("battleMode", 2, 8000).waitFor("nextState", 32, 8000);
+		assertEquals(1, p.num("level"));
+		assertEquals(0, p.num("score"));
+		assertEquals(2, p.num("lives"));
+		assertEquals(5, p.record()[6]);
+	}
+
+	/** J16: Config switches the sound off and saves it; switching it on again starts track 5. */
+	@Test
+	public void soundSetting() throws Exception {
+		menu();
+		keys(-2, -2, -5).waitFor("battleMode", 4, 2000);
+		p.press(-4).press(-5).waitFor("battleMode", 1, 2000);
+		assertEquals(0, p.num("bonusMode"));
+		assertEquals(0, p.record()[20]);
+		keys(-5).waitFor("battleMode", 4, 2000).press(-4);
+		assertEquals(1, p.num("bonusMode"));
+		p.waitFor("pendingSound", 99, 2000);
+		assertTrue(((Player[]) p.get("musicPlayers"))[5].getState() >= Player.PREFETCHED);
+	}
+
+	/** J17: Help opens the chooser; the manual has nine pages that wrap; -7 goes back twice. */
+	@Test
+	public void helpPages() throws Exception {
+		menu();
+		keys(-2, -5).waitFor("battleMode", 3, 2000);
+		assertEquals(0, p.num("playerState"));
+		keys(-5).waitFor("playerState", 1, 2000);
+		for (int page = 1; page <= 9; page++) {
+			until("dialogPending", false);
+			keys(-4);
+			assertEquals(page % 9, p.num("sceneId"));
+		}
+		until("dialogPending", false);
+		keys(-7).waitFor("playerState", 0, 2000);
+		keys(-7).waitFor("battleMode", 1, 2000);
+	}
+
+	/** J18: the tutorial from the chooser to its end, which returns to the chooser. */
+	@Test
+	public void tutorial() throws Exception {
+		menu();
+		keys(-2, -5).waitFor("battleMode", 3, 2000);
+		keys(-2, -5).waitFor("playerState", 2, 2000);
+		keys(-5, -5, -5).waitFor("sceneId", 3, 2000);
+		assertEquals(38, p.num("cellIndex"));
+		int[] cells = { 39, 40, 39 };
+		int[] moves = { 54, 54, 52 };
+		for (int i = 0; i < 3; i++) {
+			keys(moves[i]).waitFor("cellIndex", cells[i], 2000);
+		}
+		p.waitFor("sceneId", 4, 2000);
+		keys(-5, -5, -5).waitFor("sceneId", 7, 2000);
+		keys(42, 42, 42).waitFor("sceneId", 11, 2000);
+		keys(-5, -5, -5, -5, -5).waitFor("sceneId", 17, 5000);
+		keys(-5, -5, -5, -5).waitFor("sceneId", 21, 2000);
+		assertEquals(7, p.num("cellIndex"));
+		keys(54, 54, 54).waitFor("sceneId", 24, 5000);
+		assertTrue(p.num("cellIndex") >= 77);
+		keys(-5, -5).waitFor("animStep2", 7, 5000);
+		keys(52, 52).waitFor("animStep2", 9, 3000);
+		assertEquals(69, p.num("cellIndex"));
+		keys(-5, -5).waitFor("sceneId", 28, 2000);
+		keys(-5).waitFor("playerState", 0, 2000);
+		assertEquals(0, p.num("sceneId"));
+		assertEquals(3, p.num("battleMode"));
+	}
+
+	/** J19: About opens and any of the keys returns to the menu. */
+	@Test
+	public void about() throws Exception {
+		menu();
+		keys(-2, -2, -2, -5).waitFor("battleMode", 6, 2000);
+		p.press(-5).waitFor("battleMode", 1, 2000);
+	}
+
+	/** J20: Exit ends the loop and the MIDlet and saves nothing (the level reached stays unsaved). */
+	@Test
+	public void exit() throws Exception {
+		menu();
+		keys(-1, -1);
+		assertEquals(5, p.num("menuIndex"));
+		p.set("level", (byte) 7);
+		keys(-5);
+		Thread loop = (Thread) p.get("gameThread");
+		loop.join(3000);
+		assertFalse(loop.isAlive());
+		for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) {
+			Thread.sleep(10);
+		}
+		assertTrue(MIDletBridge.getCurrentMIDlet() != p.midlet);
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, (byte) 0xD0, 1, 1, 1, 1 },
+				p.record());
+	}
+
+	/** J9: a system pause shows the pause screen; only -7 resumes, and the menu works again. */
+	@Test
+	public void systemPause() throws Exception {
+		menu().call("hideNotify");
+		p.press(-5);
+		assertTrue((Boolean) p.get("pauseScreen"));
+		assertEquals(1, p.num("battleMode"));
+		p.press(-7);
+		until("pauseScreen", false);
+		keys(-2).waitFor("menuIndex", 2, 2000);
+	}
+}

@@ -1,0 +1,330 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.After;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Playing jobs J2-J8 on a 240x320 screen (BattleCanvas), keys as jobs.md section 2. */
+public class BattleCanvasPlayTest {
+	private Phone p;
+
+	@After
+	public void stop() throws Exception {
+		if (p != null) {
+			p.set("stopped", true);
+			for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) {
+				Thread.sleep(10);
+			}
+		}
+	}
+
+	/** seven up to its main menu (a second start if the first never shows a screen). */
+	private Phone menu() throws Exception {
+		try {
+			p = Phone.start(true);
+		} catch (AssertionError e) {
+			p = Phone.start(true);
+		}
+		return p.toMenu();
+	}
+
+	/** Setup: a saved game at this stage, loaded from the menu, up to the board waiting for a key. */
+	private void board(int stage) throws Exception {
+		menu().set("level", (byte) stage);
+		p.set("random", new Random(stage));
+		p.press(-1).waitFor("menuIndex", 0, 2000).press(-5).waitFor("battleMode", 2, 2000);
+		ready();
+	}
+
+	private void until(Callable<Boolean> c, String what) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!c.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(what + ", state " + p.num("nextState"));
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for the board to take a key in state 2 (skipping a pre-battle talk with -7). */
+	private void ready() throws Exception {
+		until(() -> {
+			if (p.num("nextState") == 32) {
+				p.press(-7);
+			}
+			return p.num("nextState") == 2 && (Boolean) p.get("needsRedraw");
+		}, "no board");
+	}
+
+	/** A key pressed and released on the event thread right after seeding random, so what follows is repeatable. */
+	private void key(long seed, int code) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		BattleCanvas c = (BattleCanvas) p.canvas;
+		Display.getDisplay(p.midlet).callSerially(() -> {
+			try {
+				p.set("random", new Random(seed));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			c.keyPressed(code);
+			c.keyReleased(code);
+			done.countDown();
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+	}
+
+	/** One turn from state 2: the key, then wait until the board takes keys again (or the stage ends). */
+	private void turn(long seed, int code) throws Exception {
+		key(seed, code);
+		until(() -> p.num("nextState") == 22 || p.num("nextState") == 2 && (Boolean) p.get("needsRedraw"),
+				"turn does not end");
+	}
+
+	/** Opens the item box and moves right to slot k. */
+	private void box(int k) throws Exception {
+		key(0, '0');
+		p.waitFor("nextState", 36, 3000);
+		for (int i = 0; i < k; i++) {
+			key(0, -4);
+		}
+		assertEquals(k, p.num("ammoTimer"));
+	}
+
+	/** Uses item k, which spends one of its charges. */
+	private void item(int k) throws Exception {
+		int charges = bytes("ammoStock")[k];
+		box(k);
+		turn(k, -5);
+		assertEquals(charges - 1, bytes("ammoStock")[k]);
+	}
+
+	/** Item k is refused with a message (37); -5 goes back to the box, -7 closes it. */
+	private void refused(int k) throws Exception {
+		box(k);
+		key(0, -5);
+		p.waitFor("nextState", 37, 3000);
+		key(0, -5);
+		p.waitFor("nextState", 36, 3000);
+		key(0, -7);
+		ready();
+	}
+
+	/** Setup: moves piece i to a cell, keeping the board's occupied marks. */
+	private void place(int i, int cell) throws Exception {
+		byte[] board = board(), cells = bytes("shipCells");
+		board[cells[i]] -= 40;
+		cells[i] = (byte) cell;
+		board[cell] += 40;
+	}
+
+	private byte[] bytes(String f) throws Exception {
+		return (byte[]) p.get(f);
+	}
+
+	private byte[] board() throws Exception {
+		return bytes("board");
+	}
+
+	private int alive() throws Exception {
+		int n = 0;
+		for (int i = 0; i < p.num("shipCount"); i++) {
+			n += bytes("shipStates")[i] < 6 ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** J2: New, the story skipped with -7, and the first board with fresh values; the record is untouched. */
+	@Test
+	public void newGameReachesFirstBoard() throws Exception {
+		byte[] record = menu().record();
+		p.press(-5).waitFor("battleMode", 7, 2000);
+		until(() -> {
+			if (p.num("battleMode") == 7 && p.num("menuSelection") < 25) {
+				p.press(-7);
+			}
+			return p.num("battleMode") == 2;
+		}, "no game");
+		ready();
+		assertEquals(1, p.num("level"));
+		assertEquals(2, p.num("lives"));
+		assertEquals(0, p.num("score"));
+		assertEquals(0, p.num("animFrame"));
+		assertEquals(60, p.num("cellIndex"));
+		assertEquals(11, p.num("facing"));
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, bytes("ammoStock"));
+		int pieces = 0;
+		try (InputStream in = getClass().getResourceAsStream("/map/mon1.txt")) {
+			for (String n : new String(in.readAllBytes()).trim().split("\\|")) {
+				pieces += Integer.parseInt(n);
+			}
+		}
+		assertEquals(pieces, p.num("shipCount"));
+		int marked = 0;
+		for (byte b : board()) {
+			marked += b >= 40 ? 1 : 0;
+		}
+		assertEquals(pieces, marked);
+		assertArrayEquals(record, p.record());
+	}
+
+	/** J3: '6' moves one cell right and every piece takes its step; a rock (>=40) blocks a move. */
+	@Test
+	public void move() throws Exception {
+		board(2);
+		byte[] cells = bytes("shipCells").clone();
+		turn(1, '6');
+		assertEquals(1, p.num("animFrame"));
+		assertEquals(1, p.num("facing"));
+		assertEquals(61, p.num("cellIndex"));
+		for (int i = 0; i < p.num("shipCount"); i++) {
+			if (bytes("shipStates")[i] < 6) {
+				assertEquals(cells[i] + bytes("cellKind")[i], bytes("shipCells")[i]);
+			}
+		}
+		board()[62] = 51;
+		key(2, '6');
+		Thread.sleep(300);
+		assertEquals(2, p.num("nextState"));
+		assertEquals(61, p.num("cellIndex"));
+		assertEquals(1, p.num("animFrame"));
+	}
+
+	/** J4: '5' aims (no target with holes either side), '5' again fires and sinks the piece at the ray's end. */
+	@Test
+	public void fire() throws Exception {
+		board(2);
+		board()[59] = 0;
+		board()[61] = 0;
+		p.call("computeCandidates");
+		key(0, '5');
+		Thread.sleep(300);
+		assertEquals(9, p.num("nextState"));
+		key(0, '5');
+		ready();
+		assertEquals(0, p.num("animFrame"));
+		board()[59] = 1;
+		board()[61] = 1;
+		p.call("computeCandidates");
+		place(0, 62);
+		key(0, '5');
+		p.waitFor("nextState", 10, 3000);
+		turn(1, '5');
+		assertEquals(9, bytes("shipStates")[0]);
+		assertEquals(53, board()[62]);
+		assertEquals(50, p.num("score"));
+		assertEquals(1, p.num("animFrame"));
+	}
+
+	/** J5: on stage 22 '*' turns the heading clockwise (11 to 10) without using a turn. */
+	@Test
+	public void turnHeading() throws Exception {
+		board(22);
+		p.press('*');
+		ready();
+		assertEquals(10, p.num("facing"));
+		assertEquals(0, p.num("animFrame"));
+	}
+
+	/**
+	 * J6: items 5, 1, 4, 0, 2, 3 in turn, each spending a charge; the used-up message, and the one
+	 * for a second box (slot 1) while the freeze lasts.
+	 */
+	@Test
+	public void items() throws Exception {
+		board(5);
+		item(5);
+		assertEquals(54, board()[60]);
+		assertEquals(0, p.num("animFrame"));
+		refused(5);
+		byte[] cells = bytes("shipCells").clone();
+		bytes("ammoStock")[1] = 2;
+		item(1);
+		assertEquals(2, p.num("phase"));
+		refused(1);
+		item(4);
+		int cell = p.num("cellIndex");
+		assertTrue(cell + "", cell >= 77 && cell <= 119);
+		turn(0, '2');
+		assertEquals(0, p.num("phase"));
+		assertEquals(4, alive());
+		assertArrayEquals(cells, bytes("shipCells"));
+		assertEquals(3, p.num("animFrame"));
+		item(0);
+		assertEquals(2, alive());
+		assertEquals(100, p.num("score"));
+		cell = p.num("cellIndex");
+		int i = bytes("shipStates")[2] < 6 ? 2 : 3;
+		place(i, free(cell - 11, cell + 11, cell - 12, cell + 10));
+		item(2);
+		assertEquals(9, bytes("shipStates")[i]);
+		assertEquals(150, p.num("score"));
+		i = bytes("shipStates")[2] < 6 ? 2 : 3;
+		place(i, free(cell - 33, cell - 22, cell + 22, cell + 33));
+		item(3);
+		assertEquals(9, bytes("shipStates")[i]);
+		assertEquals(200 + 200, p.num("score")); // and the clear bonus for 6 turns
+		assertEquals(22, p.num("nextState"));
+	}
+
+	/** The first of these cells that is on the board and free ground. */
+	private int free(int... cells) throws Exception {
+		for (int c : cells) {
+			if (c >= 0 && c <= 120 && board()[c] > 0 && board()[c] < 40) {
+				return c;
+			}
+		}
+		throw new AssertionError("no free cell");
+	}
+
+	/** J7: turns until an item drops nearby, then walking onto it picks it up. */
+	@Test
+	public void pickUpDrop() throws Exception {
+		board(2);
+		byte[] ammo = null;
+		int score = 0;
+		for (int t = 0; !(Boolean) p.get("counterAttack"); t++) {
+			assertTrue("no drop", t < 8);
+			ammo = bytes("ammoStock").clone();
+			score = p.num("score");
+			turn(t, t % 2 == 0 ? '4' : '6');
+		}
+		int kind = p.num("hintType"), target = p.num("targetCell");
+		String keys = "123456789";
+		while (p.num("cellIndex") != target) {
+			int c = p.num("cellIndex"), dr = Integer.signum(target / 11 - c / 11), dc = Integer.signum(target % 11 - c % 11);
+			turn(c, keys.charAt((dr + 1) * 3 + dc + 1));
+		}
+		assertTrue(!(Boolean) p.get("attackReady"));
+		if (kind < 6) {
+			assertEquals(ammo[kind] + 1, bytes("ammoStock")[kind]);
+		} else {
+			assertEquals(score + 300, p.num("score"));
+		}
+	}
+
+	/** J8: '#' pauses, -6 (the small screen's resume key) does not resume, -7 does; nothing else changes. */
+	@Test
+	public void pause() throws Exception {
+		board(2);
+		byte[] cells = bytes("shipCells").clone();
+		p.press('#').waitFor("nextState", 21, 2000);
+		p.press(-6);
+		Thread.sleep(300);
+		assertEquals(21, p.num("nextState"));
+		p.press(-7);
+		ready();
+		assertEquals(0, p.num("animFrame"));
+		assertEquals(60, p.num("cellIndex"));
+		assertArrayEquals(cells, bytes("shipCells"));
+	}
+}
