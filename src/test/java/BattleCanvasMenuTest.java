@@ -19,11 +19,7 @@ public class BattleCanvasMenuTest {
 	@After
 	public void stop() throws Exception {
 		if (p != null) {
-			p.set("stopped", true);
-			((Thread) p.get("gameThread")).join(3000);
-			for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) {
-				Thread.sleep(10);
-			}
+			p.stop();
 		}
 	}
 
@@ -32,37 +28,17 @@ public class BattleCanvasMenuTest {
 	}
 
 	private Phone menu(String rms) throws Exception {
-		p = Phone.start(true, rms);
-		return p.toMenu();
-	}
-
-	/** Waits until a field of any type equals the value. */
-	private void until(String field, Object value) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!value.equals(p.get(field))) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(field + " is " + p.get(field) + ", not " + value);
-			}
-			Thread.sleep(10);
-		}
+		return p = Phone.start(true, rms).toMenu();
 	}
 
 	/**
 	 * Presses each key once the canvas takes keys (menu, help and story keys need needsRedraw, which
-	 * paint sets), and in the menu and help only after two whole paints, as a player sees a page first.
+	 * paint sets), and in the menu and help only after two whole paints.
 	 */
 	private Phone keys(int... keys) throws Exception {
 		for (int k : keys) {
 			int mode = p.num("battleMode");
-			for (int i = mode == 1 || mode == 3 ? 2 : 1; i > 0; i--) {
-				if (mode == 1 || mode == 3) {
-					p.set("needsRedraw", false);
-				}
-				if (mode == 1 || mode == 3 || mode == 7) {
-					until("needsRedraw", true);
-				}
-			}
-			p.press(k);
+			p.key(mode == 1 || mode == 3 ? 2 : mode == 7 ? 0 : -1, k);
 		}
 		return p;
 	}
@@ -77,14 +53,14 @@ public class BattleCanvasMenuTest {
 		p.set("score", 1230);
 		p.set("ammoStock", new byte[] { 2, 0, 3, 1, 4, 9 });
 		p.call("setLoopRunning", false);
-		stop();
+		p.stop();
 		menu("file");
 		assertEquals(0, p.num("menuIndex"));
 		keys(-5).waitFor("battleMode", 2, 2000).waitFor("nextState", 2, 10000);
 		assertEquals(3, p.num("level"));
 		assertEquals(5, p.num("lives"));
 		assertEquals(1230, p.num("score"));
-		assertArrayEquals(new byte[] { 2, 0, 3, 1, 4, 9 }, (byte[]) p.get("ammoStock"));
+		assertArrayEquals(new byte[] { 2, 0, 3, 1, 4, 9 }, p.bytes("ammoStock"));
 	}
 
 	/** J15: New over a save asks first with No highlighted; No keeps it, Yes plays the story into level 1. */
@@ -132,11 +108,11 @@ public class BattleCanvasMenuTest {
 		assertEquals(0, p.num("playerState"));
 		keys(-5).waitFor("playerState", 1, 2000);
 		for (int page = 1; page <= 9; page++) {
-			until("dialogPending", false);
+			p.until(() -> !(Boolean) p.get("dialogPending"), 5000);
 			keys(-4);
 			assertEquals(page % 9, p.num("sceneId"));
 		}
-		until("dialogPending", false);
+		p.until(() -> !(Boolean) p.get("dialogPending"), 5000);
 		keys(-7).waitFor("playerState", 0, 2000);
 		keys(-7).waitFor("battleMode", 1, 2000);
 	}
@@ -190,10 +166,7 @@ public class BattleCanvasMenuTest {
 		Thread loop = (Thread) p.get("gameThread");
 		loop.join(3000);
 		assertFalse(loop.isAlive());
-		for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(MIDletBridge.getCurrentMIDlet() != p.midlet);
+		p.until(() -> MIDletBridge.getCurrentMIDlet() != p.midlet, 3000);
 		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, (byte) 0xD0, 1, 1, 1, 1 },
 				p.record());
 	}
@@ -206,7 +179,7 @@ public class BattleCanvasMenuTest {
 		assertTrue((Boolean) p.get("pauseScreen"));
 		assertEquals(1, p.num("battleMode"));
 		p.press(-7);
-		until("pauseScreen", false);
+		p.until(() -> !(Boolean) p.get("pauseScreen"), 5000);
 		keys(-2).waitFor("menuIndex", 2, 2000);
 	}
 }

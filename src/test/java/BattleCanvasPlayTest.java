@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.util.Random;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +11,6 @@ import javax.microedition.lcdui.Display;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Playing jobs J2-J8 on a 240x320 screen (BattleCanvas), keys as jobs.md section 2. */
 public class BattleCanvasPlayTest {
@@ -21,21 +19,12 @@ public class BattleCanvasPlayTest {
 	@After
 	public void stop() throws Exception {
 		if (p != null) {
-			p.set("stopped", true);
-			for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) {
-				Thread.sleep(10);
-			}
+			p.stop();
 		}
 	}
 
-	/** seven up to its main menu (a second start if the first never shows a screen). */
 	private Phone menu() throws Exception {
-		try {
-			p = Phone.start(true);
-		} catch (AssertionError e) {
-			p = Phone.start(true);
-		}
-		return p.toMenu();
+		return p = Phone.start(true).toMenu();
 	}
 
 	/** Setup: a saved game at this stage, loaded from the menu, up to the board waiting for a key. */
@@ -46,24 +35,14 @@ public class BattleCanvasPlayTest {
 		ready();
 	}
 
-	private void until(Callable<Boolean> c, String what) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!c.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(what + ", state " + p.num("nextState"));
-			}
-			Thread.sleep(10);
-		}
-	}
-
 	/** Waits for the board to take a key in state 2 (skipping a pre-battle talk with -7). */
 	private void ready() throws Exception {
-		until(() -> {
+		p.until(() -> {
 			if (p.num("nextState") == 32) {
 				p.press(-7);
 			}
-			return p.num("nextState") == 2 && (Boolean) p.get("needsRedraw");
-		}, "no board");
+			return p.num("nextState") == 2 && p.open();
+		}, 15000);
 	}
 
 	/** A key pressed and released on the event thread right after seeding random, so what follows is repeatable. */
@@ -86,8 +65,7 @@ public class BattleCanvasPlayTest {
 	/** One turn from state 2: the key, then wait until the board takes keys again (or the stage ends). */
 	private void turn(long seed, int code) throws Exception {
 		key(seed, code);
-		until(() -> p.num("nextState") == 22 || p.num("nextState") == 2 && (Boolean) p.get("needsRedraw"),
-				"turn does not end");
+		p.until(() -> p.num("nextState") == 22 || p.num("nextState") == 2 && p.open(), 15000);
 	}
 
 	/** Opens the item box and moves right to slot k. */
@@ -102,10 +80,10 @@ public class BattleCanvasPlayTest {
 
 	/** Uses item k, which spends one of its charges. */
 	private void item(int k) throws Exception {
-		int charges = bytes("ammoStock")[k];
+		int charges = p.bytes("ammoStock")[k];
 		box(k);
 		turn(k, -5);
-		assertEquals(charges - 1, bytes("ammoStock")[k]);
+		assertEquals(charges - 1, p.bytes("ammoStock")[k]);
 	}
 
 	/** Item k is refused with a message (37); -5 goes back to the box, -7 closes it. */
@@ -121,24 +99,20 @@ public class BattleCanvasPlayTest {
 
 	/** Setup: moves piece i to a cell, keeping the board's occupied marks. */
 	private void place(int i, int cell) throws Exception {
-		byte[] board = board(), cells = bytes("shipCells");
+		byte[] board = board(), cells = p.bytes("shipCells");
 		board[cells[i]] -= 40;
 		cells[i] = (byte) cell;
 		board[cell] += 40;
 	}
 
-	private byte[] bytes(String f) throws Exception {
-		return (byte[]) p.get(f);
-	}
-
 	private byte[] board() throws Exception {
-		return bytes("board");
+		return p.bytes("board");
 	}
 
 	private int alive() throws Exception {
 		int n = 0;
 		for (int i = 0; i < p.num("shipCount"); i++) {
-			n += bytes("shipStates")[i] < 6 ? 1 : 0;
+			n += p.bytes("shipStates")[i] < 6 ? 1 : 0;
 		}
 		return n;
 	}
@@ -148,12 +122,12 @@ public class BattleCanvasPlayTest {
 	public void newGameReachesFirstBoard() throws Exception {
 		byte[] record = menu().record();
 		p.press(-5).waitFor("battleMode", 7, 2000);
-		until(() -> {
+		p.until(() -> {
 			if (p.num("battleMode") == 7 && p.num("menuSelection") < 25) {
 				p.press(-7);
 			}
 			return p.num("battleMode") == 2;
-		}, "no game");
+		}, 15000);
 		ready();
 		assertEquals(1, p.num("level"));
 		assertEquals(2, p.num("lives"));
@@ -161,7 +135,7 @@ public class BattleCanvasPlayTest {
 		assertEquals(0, p.num("animFrame"));
 		assertEquals(60, p.num("cellIndex"));
 		assertEquals(11, p.num("facing"));
-		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, bytes("ammoStock"));
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, p.bytes("ammoStock"));
 		int pieces = 0;
 		try (InputStream in = getClass().getResourceAsStream("/map/mon1.txt")) {
 			for (String n : new String(in.readAllBytes()).trim().split("\\|")) {
@@ -181,14 +155,14 @@ public class BattleCanvasPlayTest {
 	@Test
 	public void move() throws Exception {
 		board(2);
-		byte[] cells = bytes("shipCells").clone();
+		byte[] cells = p.bytes("shipCells").clone();
 		turn(1, '6');
 		assertEquals(1, p.num("animFrame"));
 		assertEquals(1, p.num("facing"));
 		assertEquals(61, p.num("cellIndex"));
 		for (int i = 0; i < p.num("shipCount"); i++) {
-			if (bytes("shipStates")[i] < 6) {
-				assertEquals(cells[i] + bytes("cellKind")[i], bytes("shipCells")[i]);
+			if (p.bytes("shipStates")[i] < 6) {
+				assertEquals(cells[i] + p.bytes("cellKind")[i], p.bytes("shipCells")[i]);
 			}
 		}
 		board()[62] = 51;
@@ -219,7 +193,7 @@ public class BattleCanvasPlayTest {
 		key(0, '5');
 		p.waitFor("nextState", 10, 3000);
 		turn(1, '5');
-		assertEquals(9, bytes("shipStates")[0]);
+		assertEquals(9, p.bytes("shipStates")[0]);
 		assertEquals(53, board()[62]);
 		assertEquals(50, p.num("score"));
 		assertEquals(1, p.num("animFrame"));
@@ -246,8 +220,8 @@ public class BattleCanvasPlayTest {
 		assertEquals(54, board()[60]);
 		assertEquals(0, p.num("animFrame"));
 		refused(5);
-		byte[] cells = bytes("shipCells").clone();
-		bytes("ammoStock")[1] = 2;
+		byte[] cells = p.bytes("shipCells").clone();
+		p.bytes("ammoStock")[1] = 2;
 		item(1);
 		assertEquals(2, p.num("phase"));
 		refused(1);
@@ -257,21 +231,21 @@ public class BattleCanvasPlayTest {
 		turn(0, '2');
 		assertEquals(0, p.num("phase"));
 		assertEquals(4, alive());
-		assertArrayEquals(cells, bytes("shipCells"));
+		assertArrayEquals(cells, p.bytes("shipCells"));
 		assertEquals(3, p.num("animFrame"));
 		item(0);
 		assertEquals(2, alive());
 		assertEquals(100, p.num("score"));
 		cell = p.num("cellIndex");
-		int i = bytes("shipStates")[2] < 6 ? 2 : 3;
+		int i = p.bytes("shipStates")[2] < 6 ? 2 : 3;
 		place(i, free(cell - 11, cell + 11, cell - 12, cell + 10));
 		item(2);
-		assertEquals(9, bytes("shipStates")[i]);
+		assertEquals(9, p.bytes("shipStates")[i]);
 		assertEquals(150, p.num("score"));
-		i = bytes("shipStates")[2] < 6 ? 2 : 3;
+		i = p.bytes("shipStates")[2] < 6 ? 2 : 3;
 		place(i, free(cell - 33, cell - 22, cell + 22, cell + 33));
 		item(3);
-		assertEquals(9, bytes("shipStates")[i]);
+		assertEquals(9, p.bytes("shipStates")[i]);
 		assertEquals(200 + 200, p.num("score")); // and the clear bonus for 6 turns
 		assertEquals(22, p.num("nextState"));
 	}
@@ -294,7 +268,7 @@ public class BattleCanvasPlayTest {
 		int score = 0;
 		for (int t = 0; !(Boolean) p.get("counterAttack"); t++) {
 			assertTrue("no drop", t < 8);
-			ammo = bytes("ammoStock").clone();
+			ammo = p.bytes("ammoStock").clone();
 			score = p.num("score");
 			turn(t, t % 2 == 0 ? '4' : '6');
 		}
@@ -306,7 +280,7 @@ public class BattleCanvasPlayTest {
 		}
 		assertTrue(!(Boolean) p.get("attackReady"));
 		if (kind < 6) {
-			assertEquals(ammo[kind] + 1, bytes("ammoStock")[kind]);
+			assertEquals(ammo[kind] + 1, p.bytes("ammoStock")[kind]);
 		} else {
 			assertEquals(score + 300, p.num("score"));
 		}
@@ -316,7 +290,7 @@ public class BattleCanvasPlayTest {
 	@Test
 	public void pause() throws Exception {
 		board(2);
-		byte[] cells = bytes("shipCells").clone();
+		byte[] cells = p.bytes("shipCells").clone();
 		p.press('#').waitFor("nextState", 21, 2000);
 		p.press(-6);
 		Thread.sleep(300);
@@ -325,6 +299,6 @@ public class BattleCanvasPlayTest {
 		ready();
 		assertEquals(0, p.num("animFrame"));
 		assertEquals(60, p.num("cellIndex"));
-		assertArrayEquals(cells, bytes("shipCells"));
+		assertArrayEquals(cells, p.bytes("shipCells"));
 	}
 }

@@ -2,11 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Progress jobs on a 240x320 screen (BattleCanvas): J10-J13, J21-J23; keys as jobs.md section 2. */
 public class BattleCanvasProgressTest {
@@ -18,10 +15,7 @@ public class BattleCanvasProgressTest {
 	@After
 	public void stop() throws Exception {
 		if (p != null) {
-			p.set("stopped", true);
-			for (int i = 0; i < 300 && MIDletBridge.getCurrentMIDlet() == p.midlet; i++) {
-				Thread.sleep(10);
-			}
+			p.stop();
 		}
 	}
 
@@ -30,35 +24,19 @@ public class BattleCanvasProgressTest {
 		p = Phone.start(true).toMenu();
 		p.set("level", (byte) level);
 		p.call("setLoopRunning", false);
-		menuKey(-1);
-		menuKey(-5);
+		// The menu takes one key per paint (needsRedraw).
+		p.key(0, -1, -5);
 		return turn();
-	}
-
-	/** A main-menu key. The menu takes one key per paint (needsRedraw); nextState stands still there. */
-	private void menuKey(int key) throws Exception {
-		ready(p.num("nextState"));
-		p.press(key);
 	}
 
 	/** Waits for the player's turn (state 2, keys open). */
 	private Phone turn() throws Exception {
-		return ready(2);
-	}
-
-	/** Waits until the game is in the state and takes keys there. */
-	private Phone ready(int state) throws Exception {
-		long end = System.currentTimeMillis() + T;
-		while (p.num("nextState") != state || !(Boolean) p.get("needsRedraw")) {
-			assertTrue("state " + p.num("nextState"), System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
-		return p;
+		return p.ready(2, T);
 	}
 
 	/** Moves the board's first countable piece next to the player (cell 61) and sinks the others. */
 	private void nearWin() throws Exception {
-		byte[] b = (byte[]) p.get("board"), cell = (byte[]) p.get("shipCells"), st = (byte[]) p.get("shipStates");
+		byte[] b = p.bytes("board"), cell = p.bytes("shipCells"), st = p.bytes("shipStates");
 		int k = -1;
 		for (int i = 0; i < p.num("shipCount"); i++) {
 			if (st[i] < 6 && st[i] != 3 && (k < 0 || cell[i] == 61)) {
@@ -77,26 +55,16 @@ public class BattleCanvasProgressTest {
 		assertTrue(b[61] >= 40 && b[61] < 50);
 	}
 
-	/**
-	 * The saved record. MicroEmulator keeps one RecordStore object per name and its close shuts it
-	 * for the game too (Phone.record closes it), so the store is opened again for the game.
-	 */
-	private static byte[] record(Phone p) throws Exception {
-		byte[] r = p.record();
-		RecordStore.openRecordStore("seven", false);
-		return r;
-	}
-
 	/** Marks piece i as destroyed, as the game leaves a hit piece: state 9, a wreck (53), no heading. */
 	private void sink(int i) throws Exception {
-		((byte[]) p.get("shipStates"))[i] = 9;
-		((byte[]) p.get("board"))[((byte[]) p.get("shipCells"))[i]] = 53;
-		((byte[]) p.get("cellKind"))[i] = 0;
+		p.bytes("shipStates")[i] = 9;
+		p.bytes("board")[p.bytes("shipCells")[i]] = 53;
+		p.bytes("cellKind")[i] = 0;
 	}
 
 	/** Puts the board's pieces on the given cells, in order, keeping the board's +40 marks right. */
 	private void park(int... cells) throws Exception {
-		byte[] b = (byte[]) p.get("board"), cell = (byte[]) p.get("shipCells");
+		byte[] b = p.bytes("board"), cell = p.bytes("shipCells");
 		for (int i = 0; i < cells.length; i++) {
 			b[cell[i]] -= 40;
 		}
@@ -111,7 +79,7 @@ public class BattleCanvasProgressTest {
 	private void fire() throws Exception {
 		nearWin();
 		p.press('5').waitFor("nextState", 10, T).press('5');
-		ready(22);
+		p.ready(22, T);
 	}
 
 	/**
@@ -120,18 +88,18 @@ public class BattleCanvasProgressTest {
 	 * walled in by wrecks except towards 73, whose artillery line (the other diagonal) holds 61.
 	 */
 	private byte[] gameOver(boolean shelled) throws Exception {
-		byte[] saved = record(board(shelled ? 6 : 2));
+		byte[] saved = board(shelled ? 6 : 2).record();
 		if (shelled) {
 			park(1, 9, 63);
 			for (int c : new int[] { 62, 51, 52, 53, 74, 75 }) {
-				((byte[]) p.get("board"))[c] = 53;
+				p.bytes("board")[c] = 53;
 			}
 		} else {
 			park(62, 1, 9);
 		}
 		p.set("lives", (byte) 0);
 		p.set("score", 1000);
-		((byte[]) p.get("ammoStock"))[0] = 0;
+		p.bytes("ammoStock")[0] = 0;
 		p.press('6').waitFor("nextState", 44, T).waitFor("animStep2", 4, T);
 		Thread.sleep(100);
 		return saved;
@@ -151,9 +119,9 @@ public class BattleCanvasProgressTest {
 		p.press(-8).waitFor("nextState", 20, T).press(-2, -5).waitFor("nextState", 29, T);
 		p.press(-4).press(-5).waitFor("nextState", 20, T);
 		assertEquals(0, p.num("bonusMode"));
-		assertEquals(0, record(p)[20]);
+		assertEquals(0, p.record()[20]);
 		p.press(-2, -5).waitFor("battleMode", 1, T);
-		menuKey(-2);
+		p.key(0, -2);
 		assertEquals(1, p.num("menuIndex"));
 	}
 
@@ -166,7 +134,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(450, score);
 		assertEquals(score, p.num("bestScore"));
 		p.press(-5).waitFor("level", 3, T);
-		byte[] r = record(p);
+		byte[] r = p.record();
 		assertEquals(3, r[6]);
 		assertEquals(score, ((r[8] & 0xff) << 24) | ((r[9] & 0xff) << 16) | ((r[10] & 0xff) << 8) | (r[11] & 0xff));
 		p.press(-5);
@@ -183,10 +151,10 @@ public class BattleCanvasProgressTest {
 		assertEquals(1, p.num("level"));
 		assertEquals(2, p.num("lives"));
 		assertEquals(700, p.num("score"));
-		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, (byte[]) p.get("ammoStock"));
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, p.bytes("ammoStock"));
 		p.press(-7);
 		turn();
-		assertArrayEquals(saved, record(p));
+		assertArrayEquals(saved, p.record());
 	}
 
 	/** J13: shelled on the last life; at the dialog, left then -6 quits to the menu with the save reloaded. */
@@ -198,9 +166,9 @@ public class BattleCanvasProgressTest {
 		assertEquals(6, p.num("level"));
 		assertEquals(2, p.num("lives"));
 		assertEquals(0, p.num("score"));
-		assertEquals(1, ((byte[]) p.get("ammoStock"))[0]);
-		assertArrayEquals(saved, record(p));
-		menuKey(-2);
+		assertEquals(1, p.bytes("ammoStock")[0]);
+		assertArrayEquals(saved, p.record());
+		p.key(0, -2);
 		assertEquals(1, p.num("menuIndex"));
 	}
 
@@ -210,7 +178,7 @@ public class BattleCanvasProgressTest {
 		board(10);
 		fire();
 		p.press(-5).waitFor("level", 11, T);
-		assertEquals(11, record(p)[6]);
+		assertEquals(11, p.record()[6]);
 		p.press(-5).waitFor("nextState", 33, T).waitFor("nextState", 34, T).press(-7);
 		p.waitFor("nextState", 32, T).press(-7);
 		turn();
@@ -231,10 +199,10 @@ public class BattleCanvasProgressTest {
 		}
 		assertEquals(108, p.num("cellIndex"));
 		p.press('9');
-		ready(22);
+		p.ready(22, T);
 		assertTrue((Boolean) p.get("allSunk"));
 		p.press(-5).waitFor("level", 18, T);
-		assertEquals(18, record(p)[6]);
+		assertEquals(18, p.record()[6]);
 	}
 
 	/** J22: on stage 17 the tenth turn ends in the meteor shower: a life and 300 points lost, stage 18 saved. */
@@ -248,7 +216,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(18, p.num("level"));
 		assertEquals(1, p.num("lives"));
 		assertEquals(700, p.num("score"));
-		byte[] r = record(p);
+		byte[] r = p.record();
 		assertEquals(18, r[6]);
 		assertEquals(1, r[7]);
 		p.press(-5);
@@ -262,12 +230,12 @@ public class BattleCanvasProgressTest {
 		board(50);
 		fire();
 		p.press(-5).waitFor("level", 51, T);
-		assertEquals(50, record(p)[6]);
+		assertEquals(50, p.record()[6]);
 		p.press(-5).waitFor("nextState", 34, T).press(-7).waitFor("nextState", 43, T);
 		p.waitFor("battleMode", 1, T);
 		assertEquals(46, p.num("level"));
 		assertEquals(0, p.num("menuIndex"));
-		assertEquals(50, record(p)[6]);
+		assertEquals(50, p.record()[6]);
 	}
 
 	/** End of turn: the last piece catching the player clears the stage, but a life is lost and no bonus paid. */
@@ -278,7 +246,7 @@ public class BattleCanvasProgressTest {
 		sink(1);
 		sink(2);
 		p.press('6');
-		ready(22);
+		p.ready(22, T);
 		assertTrue((Boolean) p.get("allSunk"));
 		assertEquals(1, p.num("lives"));
 		assertEquals(0, p.num("score"));

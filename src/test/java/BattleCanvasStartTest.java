@@ -10,7 +10,8 @@ public class BattleCanvasStartTest {
 		Phone p = Phone.start(true);
 		assertTrue(p.canvas instanceof BattleCanvas);
 		assertEquals(240, p.canvas.getWidth());
-		p.toMenu();
+		// The intro runs by itself until it blinks its last frame (steps 12 and 13), then one key.
+		p.until(() -> p.num("menuState") == 12 || p.num("menuState") == 13, 15000).press(-5).waitFor("battleMode", 1, 5000);
 		assertEquals(1, p.num("battleMode"));
 		assertEquals(1, p.num("menuIndex"));
 		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 7, (byte) 0xD0, 1, 1, 1, 1 },

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-
-import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,66 +19,22 @@ public class GameCanvasMenuTest {
 	@After
 	public void stop() throws Exception {
 		if (p != null) {
-			p.set("exitFlag", true);
-			until(() -> MIDletBridge.getCurrentMIDlet() != p.midlet, 5000);
+			p.stop();
 		}
 	}
 
-	/**
-	 * Starts seven and brings up its menu. MicroEmulator's headless start now and then drops the
-	 * setCurrent that startApp makes (the MIDlet runs with no displayable): the system then starts
-	 * the MIDlet again, as an AMS resumes it.
-	 */
 	private Phone menu(String rms) throws Exception {
-		Thread kick = new Thread(() -> {
-			try {
-				while (true) {
-					Thread.sleep(2000);
-					MIDlet m = MIDletBridge.getCurrentMIDlet();
-					if (m instanceof seven && Display.getDisplay(m).getCurrent() == null) {
-						MIDletBridge.getMIDletAccess(m).startApp();
-					}
-				}
-			} catch (Exception e) {
-			}
-		});
-		kick.setDaemon(true);
-		kick.start();
-		try {
-			p = Phone.start(false, rms);
-		} finally {
-			kick.interrupt();
-		}
-		return p.toMenu();
-	}
-
-	private static void until(Callable<Boolean> done, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(10);
-		}
+		return p = Phone.start(false, rms).toMenu();
 	}
 
 	/**
 	 * Presses each key once the canvas takes keys again (menu, help and story keys need busy, which
-	 * each paint sets); in help and the tutorial only after two whole paints, as a player sees a
-	 * page before pressing on.
+	 * each paint sets); in help and the tutorial only after two whole paints.
 	 */
 	private void key(int... keys) throws Exception {
 		for (int k : keys) {
 			int phase = p.num("phase");
-			for (int i = phase == 3 ? 2 : 1; i > 0; i--) {
-				if (phase == 3) {
-					p.set("busy", false);
-				}
-				if (phase == 1 || phase == 3 || phase == 7) {
-					until(() -> (Boolean) p.get("busy"), 3000);
-				}
-			}
-			p.press(k);
+			p.key(phase == 3 ? 2 : phase == 1 || phase == 7 ? 0 : -1, k);
 		}
 	}
 
@@ -109,7 +61,7 @@ public class GameCanvasMenuTest {
 		p.set("score", 1230);
 		p.set("ammo", new byte[] { 2, 0, 3, 1, 4, 9 });
 		p.call("setMusicEnabled", false);
-		stop();
+		p.stop();
 		menu("file");
 		assertEquals(0, p.num("menuIndex"));
 		key(-5);
@@ -117,7 +69,7 @@ public class GameCanvasMenuTest {
 		assertEquals(3, p.num("stage"));
 		assertEquals(5, p.num("lives"));
 		assertEquals(1230, p.num("score"));
-		assertArrayEquals(new byte[] { 2, 0, 3, 1, 4, 9 }, (byte[]) p.get("ammo"));
+		assertArrayEquals(new byte[] { 2, 0, 3, 1, 4, 9 }, p.bytes("ammo"));
 		assertEquals(3, p.record()[6]);
 	}
 
@@ -127,7 +79,7 @@ public class GameCanvasMenuTest {
 		menu("memory").set("stage", (byte) 5);
 		key(-5);
 		p.waitFor("phase", 7, 2000).waitFor("dialogState", 0, 2000);
-		until(() -> (Boolean) p.get("busy"), 2000);
+		p.until(p::open, 2000);
 		assertEquals(1, p.num("menuCursor"));
 		assertNotNull(p.get("effectImgF"));
 		assertNotNull(p.get("auxImageF"));
@@ -179,7 +131,7 @@ public class GameCanvasMenuTest {
 		for (int page = 1; page <= 10; page++) {
 			key(-4);
 			p.waitFor("menuCursor", page % 10, 2000);
-			until(() -> !(Boolean) p.get("needsRedraw"), 2000);
+			p.until(() -> !(Boolean) p.get("needsRedraw"), 2000);
 		}
 		key(-3);
 		p.waitFor("menuCursor", 9, 2000);
@@ -199,7 +151,7 @@ public class GameCanvasMenuTest {
 		p.waitFor("gameMode", 2, 2000);
 		key(-5, -5, -5);
 		step(3);
-		assertEquals(51, ((byte[]) p.get("board"))[37]);
+		assertEquals(51, p.bytes("board")[37]);
 		assertEquals(38, p.num("cursorCell"));
 		key(-3);
 		Thread.sleep(100);
@@ -243,7 +195,7 @@ public class GameCanvasMenuTest {
 		menu("memory");
 		key(-2, -2, -2, -5);
 		p.waitFor("phase", 6, 2000);
-		until(() -> !(Boolean) p.get("needsRedraw"), 2000);
+		p.until(() -> !(Boolean) p.get("needsRedraw"), 2000);
 		assertNotNull(p.get("aboutImage"));
 		key(-6);
 		p.waitFor("phase", 1, 2000);
@@ -257,7 +209,7 @@ public class GameCanvasMenuTest {
 		p.waitFor("menuIndex", 5, 1000);
 		byte[] before = p.record();
 		key(-5);
-		until(() -> MIDletBridge.getCurrentMIDlet() != p.midlet, 3000);
+		p.until(() -> MIDletBridge.getCurrentMIDlet() != p.midlet, 3000);
 		assertTrue((Boolean) p.get("exitFlag"));
 		Thread loop = (Thread) p.get("theGame");
 		loop.join(2000);
@@ -279,7 +231,7 @@ public class GameCanvasMenuTest {
 		key(-5);
 		assertTrue((Boolean) p.get("paused2"));
 		key(-6);
-		until(() -> !(Boolean) p.get("paused2"), 1000);
+		p.until(() -> !(Boolean) p.get("paused2"), 1000);
 		assertEquals(2, p.num("nextState"));
 		assertEquals(cell, p.num("cursorCell"));
 		assertEquals(0, p.num("movesUsed"));

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
@@ -26,18 +24,7 @@ public class GameCanvasPlayTest {
 	@After
 	public void stop() throws Exception {
 		if (p != null) {
-			p.set("exitFlag", true);
-			until(() -> MIDletBridge.getCurrentMIDlet() != p.midlet, 5000);
-		}
-	}
-
-	private static void until(Callable<Boolean> done, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(10);
+			p.stop();
 		}
 	}
 
@@ -46,35 +33,24 @@ public class GameCanvasPlayTest {
 		p = Phone.start(false);
 		p.set("stage", (byte) stage);
 		p.set("mode", (byte) 0);
-		until(() -> {
+		p.until(() -> {
 			if (p.num("introStep") != 0) {
 				p.set("introStep", (byte) 14);
 			}
 			return p.num("phase") == 1;
 		}, 10000);
 		assertEquals(0, p.num("menuIndex"));
-		until(() -> (Boolean) p.get("busy"), 5000);
-		p.press(-5);
+		p.key(0, -5);
 		if (stage % 10 == 1) {
 			p.waitFor("nextState", 32, 15000).press(-7);
 		}
-		return ready(15000);
-	}
-
-	/** Waits until the player's turn (state 2) takes keys. */
-	private Phone ready(long ms) throws Exception {
-		until(() -> p.num("nextState") == 2 && (Boolean) p.get("busy"), ms);
-		return p;
-	}
-
-	private byte[] bytes(String field) throws Exception {
-		return (byte[]) p.get(field);
+		return p.ready(2, 15000);
 	}
 
 	/** Setup: the player on cell, piece i on pieces[i] (-1 leaves it; board cells keep their +40 marks); then one paint. */
 	private void put(int cell, int... pieces) throws Exception {
-		byte[] board = bytes("board");
-		byte[] at = bytes("cellIndex");
+		byte[] board = p.bytes("board");
+		byte[] at = p.bytes("cellIndex");
 		for (int i = 0; i < pieces.length; i++) {
 			if (pieces[i] < 0) {
 				continue;
@@ -88,15 +64,15 @@ public class GameCanvasPlayTest {
 		p.set("cursorCell", (byte) cell);
 		p.set("autoScroll", true);
 		p.set("busy", false);
-		ready(5000);
+		p.ready(2, 5000);
 	}
 
 	/** Presses a key that ends the turn and waits for the next one. */
 	private void turn(int key) throws Exception {
 		int moves = p.num("movesUsed");
 		p.press(key);
-		until(() -> p.num("movesUsed") == moves + 1, 10000);
-		ready(10000);
+		p.until(() -> p.num("movesUsed") == moves + 1, 10000);
+		p.ready(2, 10000);
 	}
 
 	/** Opens the item box with '0', steps right to slot k and uses it. */
@@ -146,29 +122,25 @@ public class GameCanvasPlayTest {
 	@Test
 	public void newGame() throws Exception {
 		p = Phone.start(false);
-		p.toMenu();
-		until(() -> (Boolean) p.get("busy"), 5000);
-		p.press(-5);
+		p.toMenu().key(0, -5);
 		p.waitFor("phase", 7, 5000).waitFor("dialogState", 2, 5000);
 		for (int page : new int[] { 5, 16, 25 }) {
-			until(() -> (Boolean) p.get("busy"), 5000);
-			p.press(-7);
-			p.waitFor("dialogState", page, 5000);
+			p.key(0, -7).waitFor("dialogState", page, 5000);
 		}
 		p.waitFor("dialogState", 26, 5000);
 		p.waitFor("phase", 2, 15000);
-		until(() -> p.num("introStep") >= 2, 5000);
+		p.until(() -> p.num("introStep") >= 2, 5000);
 		String tip = (String) p.get("textLine1");
 		assertTrue(tip, Arrays.asList((String[]) p.get("textLines")).subList(0, 7).contains(tip));
 		p.waitFor("nextState", 32, 10000).press(-7);
-		ready(5000);
+		p.ready(2, 5000);
 		assertEquals(1, p.num("stage"));
 		assertEquals(2, p.num("lives"));
 		assertEquals(0, p.num("score"));
 		assertEquals(0, p.num("movesUsed"));
 		assertEquals(60, p.num("cursorCell"));
 		assertEquals(11, p.num("arrowDirection"));
-		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, bytes("ammo"));
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, p.bytes("ammo"));
 		assertEquals(2, p.num("cellCount"));
 		assertEquals("01000000002", hud());
 	}
@@ -179,15 +151,15 @@ public class GameCanvasPlayTest {
 		load(2);
 		for (int k = 0; k < KEYS.length; k++) {
 			put(60, 0, 10, 110);
-			byte[] before = bytes("cellIndex").clone();
+			byte[] before = p.bytes("cellIndex").clone();
 			turn(KEYS[k]);
 			assertEquals(60 + DIRS[k], p.num("cursorCell"));
 			assertEquals(DIRS[k], p.num("arrowDirection"));
 			assertEquals(k + 1, p.num("movesUsed"));
-			byte[] after = bytes("cellIndex");
+			byte[] after = p.bytes("cellIndex");
 			for (int i = 0; i < 3; i++) {
 				assertEquals(dist(before[i], 60 + DIRS[k]) - 1, dist(after[i], 60 + DIRS[k]));
-				assertEquals(before[i] + bytes("cellCounters")[i], after[i]);
+				assertEquals(before[i] + p.bytes("cellCounters")[i], after[i]);
 			}
 		}
 	}
@@ -198,16 +170,16 @@ public class GameCanvasPlayTest {
 		load(3);
 		p.set("cursorVisible", true); // as after a drop: no item falls this stage
 		put(60, 58, 110, 62);
-		assertEquals(1, bytes("cellState")[2]);
+		assertEquals(1, p.bytes("cellState")[2]);
 		p.press('5').waitFor("nextState", 10, 5000);
 		assertEquals(3, p.num("difficulty"));
 		turn('5');
-		byte[] state = bytes("cellState");
+		byte[] state = p.bytes("cellState");
 		assertEquals(9, state[0]);
 		assertEquals(9, state[2]);
 		assertEquals(0, state[1]);
-		assertEquals(53, bytes("board")[58]);
-		assertEquals(53, bytes("board")[62]);
+		assertEquals(53, p.bytes("board")[58]);
+		assertEquals(53, p.bytes("board")[62]);
 		assertEquals(50 + 60, p.num("score"));
 	}
 
@@ -216,16 +188,16 @@ public class GameCanvasPlayTest {
 	public void turnHeading() throws Exception {
 		load(21);
 		int[] order = { 10, -1, -12, -11, -10, 1, 12, 11 };
-		byte[] pieces = bytes("cellIndex").clone();
+		byte[] pieces = p.bytes("cellIndex").clone();
 		for (int dir : order) {
 			p.press('*').waitFor("arrowDirection", dir, 5000);
-			ready(5000);
+			p.ready(2, 5000);
 		}
 		p.press('*').waitFor("arrowDirection", 10, 5000);
-		ready(5000);
+		p.ready(2, 5000);
 		assertEquals(60 - 12, ((byte[][]) p.get("moveTargets"))[0][0]);
 		assertEquals(0, p.num("movesUsed"));
-		assertArrayEquals(pieces, bytes("cellIndex"));
+		assertArrayEquals(pieces, p.bytes("cellIndex"));
 	}
 
 	/** J6: items 5, 0, 2, 1, 4, 3 each do their effect and are used up; the used-up slot then shows "都用光了啊". */
@@ -236,45 +208,45 @@ public class GameCanvasPlayTest {
 		// Pieces not in play wait in far corners, out of reach of the player for one turn.
 		put(60, 0, 10, 110, 120);
 		item(5); // stone on the player's cell, no turn
-		ready(5000);
-		assertEquals(54, bytes("board")[60]);
+		p.ready(2, 5000);
+		assertEquals(54, p.bytes("board")[60]);
 		assertEquals(0, p.num("movesUsed"));
 		p.press('0').waitFor("nextState", 36, 5000);
 		p.press(-3, -5).waitFor("nextState", 37, 5000); // slot 5 again: used up
 		p.press(-5).waitFor("nextState", 36, 5000);
 		p.press(-7);
-		ready(5000);
+		p.ready(2, 5000);
 		assertEquals(0, p.num("movesUsed"));
 
 		put(60, 61, 10, 110, 120);
 		item(0); // the adjacent piece and the next one in play
-		ready(5000);
-		assertArrayEquals(new byte[] { 9, 9, 1, 1 }, Arrays.copyOf(bytes("cellState"), 4));
+		p.ready(2, 5000);
+		assertArrayEquals(new byte[] { 9, 9, 1, 1 }, Arrays.copyOf(p.bytes("cellState"), 4));
 		assertEquals(100, p.num("score"));
 		assertEquals(1, p.num("movesUsed"));
 
 		put(60, -1, -1, 59, 120);
 		item(2); // the 8 neighbours
-		ready(5000);
-		assertEquals(9, bytes("cellState")[2]);
-		assertEquals(53, bytes("board")[59]);
+		p.ready(2, 5000);
+		assertEquals(9, p.bytes("cellState")[2]);
+		assertEquals(53, p.bytes("board")[59]);
 		assertEquals(150, p.num("score"));
 
 		put(60, -1, -1, -1, 120);
 		item(1); // freeze: the piece skips this turn and the next two
-		ready(5000);
+		p.ready(2, 5000);
 		assertEquals(2, p.num("bonusCount"));
-		assertEquals(21, bytes("cellState")[3]);
+		assertEquals(21, p.bytes("cellState")[3]);
 		turn('8');
 		turn('8');
 		assertEquals(0, p.num("bonusCount"));
-		assertEquals(1, bytes("cellState")[3]);
-		assertEquals(120, bytes("cellIndex")[3]);
+		assertEquals(1, p.bytes("cellState")[3]);
+		assertEquals(120, p.bytes("cellIndex")[3]);
 		assertEquals(5, p.num("movesUsed"));
 
 		put(82, -1, -1, -1, 120);
 		item(4); // teleport to the other half
-		ready(5000);
+		p.ready(2, 5000);
 		int cell = p.num("cursorCell");
 		assertTrue(cell + "", cell >= 1 && cell <= 43);
 		assertEquals(6, p.num("movesUsed"));
@@ -282,10 +254,10 @@ public class GameCanvasPlayTest {
 		put(93, -1, -1, -1, 88);
 		item(3); // row and column: the last piece, so the stage is won
 		p.waitFor("nextState", 22, 5000);
-		assertEquals(9, bytes("cellState")[3]);
-		assertEquals(53, bytes("board")[88]);
+		assertEquals(9, p.bytes("cellState")[3]);
+		assertEquals(53, p.bytes("board")[88]);
 		assertEquals(4 * 50 + 200, p.num("score")); // 4 hits and the bonus for 6 turns
-		assertArrayEquals(new byte[6], bytes("ammo"));
+		assertArrayEquals(new byte[6], p.bytes("ammo"));
 	}
 
 	/** J7: an item dropped after a turn is picked up by stepping on it: its count +1, or +300 for the score item. */
@@ -299,7 +271,7 @@ public class GameCanvasPlayTest {
 		}
 		int kind = p.num("itemKind");
 		int target = p.num("targetCell");
-		byte[] ammo = bytes("ammo").clone();
+		byte[] ammo = p.bytes("ammo").clone();
 		int score = p.num("score");
 		while ((Boolean) p.get("cursorActive")) {
 			int at = p.num("cursorCell");
@@ -313,7 +285,7 @@ public class GameCanvasPlayTest {
 		} else {
 			score += 300;
 		}
-		assertArrayEquals(ammo, bytes("ammo"));
+		assertArrayEquals(ammo, p.bytes("ammo"));
 		assertEquals(score, p.num("score"));
 	}
 
@@ -323,7 +295,7 @@ public class GameCanvasPlayTest {
 	public void refusedKeysUseNoTurn() throws Exception {
 		load(2);
 		put(60, 71, 0, 10);
-		byte[] board = bytes("board");
+		byte[] board = p.bytes("board");
 		board[59] = 54;
 		board[61] = 54;
 		p.call("computeReachable");
@@ -336,7 +308,7 @@ public class GameCanvasPlayTest {
 		assertEquals(9, p.num("nextState"));
 		assertEquals(0, p.num("difficulty"));
 		p.press('5');
-		ready(5000);
+		p.ready(2, 5000);
 		for (int[] edge : new int[][] { { 5, '1', '2', '3' }, { 43, '3', '6', '9' }, { 44, '1', '4', '7' }, { 115, '7', '8', '9' } }) {
 			put(edge[0], 110, 0, 10);
 			p.press(edge[1], edge[2], edge[3]);
@@ -351,18 +323,18 @@ public class GameCanvasPlayTest {
 	@Test
 	public void pauseInGame() throws Exception {
 		load(2);
-		byte[] pieces = bytes("cellIndex").clone();
+		byte[] pieces = p.bytes("cellIndex").clone();
 		p.press(-6).waitFor("nextState", 21, 5000);
 		p.press('6', -5);
 		assertEquals(21, p.num("nextState"));
 		p.press('#');
-		ready(5000);
+		p.ready(2, 5000);
 		p.press('#').waitFor("nextState", 21, 5000);
 		p.press(-6);
-		ready(5000);
+		p.ready(2, 5000);
 		assertEquals(60, p.num("cursorCell"));
 		assertEquals(0, p.num("movesUsed"));
 		assertEquals(0, p.num("score"));
-		assertArrayEquals(pieces, bytes("cellIndex"));
+		assertArrayEquals(pieces, p.bytes("cellIndex"));
 	}
 }

@@ -2,13 +2,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Playing jobs J10-J13 and J21-J23 on a 176x220 screen (GameCanvas); keys as jobs.md 1.8-1.10 and 3. */
 public class GameCanvasProgressTest {
@@ -18,19 +13,7 @@ public class GameCanvasProgressTest {
 	@After
 	public void stop() throws Exception {
 		if (p != null) {
-			p.set("exitFlag", true);
-			until(() -> MIDletBridge.getCurrentMIDlet() != p.midlet, 5000);
-			((Thread) p.get("theGame")).join(5000);
-		}
-	}
-
-	private static void until(Callable<Boolean> done, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
-			}
-			Thread.sleep(10);
+			p.stop();
 		}
 	}
 
@@ -38,22 +21,8 @@ public class GameCanvasProgressTest {
 	private void key(int... keys) throws Exception {
 		for (int k : keys) {
 			int s = p.num("nextState");
-			if (p.num("phase") != 2 || s == 2 || s == 9 || s == 10 || s == 22) {
-				until(() -> (Boolean) p.get("busy"), 5000);
-			}
-			p.press(k);
+			p.key(p.num("phase") != 2 || s == 2 || s == 9 || s == 10 || s == 22 ? 0 : -1, k);
 		}
-	}
-
-	/**
-	 * The saved record. Unlike Phone.record() this leaves the store open: MicroEmulator hands the
-	 * game and the test one shared RecordStore and closes it on the first close, after which the
-	 * game's own saves and loads fail silently.
-	 */
-	private byte[] record() throws Exception {
-		RecordStore rs = RecordStore.openRecordStore("seven", false);
-		assertEquals(1, rs.getNumRecords());
-		return rs.getRecord(rs.getNextRecordID() - 1);
 	}
 
 	private void state(int s, long ms) throws Exception {
@@ -77,9 +46,9 @@ public class GameCanvasProgressTest {
 	 * the game leaves a destroyed piece; returns that piece's type.
 	 */
 	private int lastPiece(int cell, boolean wreckOthers) throws Exception {
-		byte[] board = (byte[]) p.get("board");
-		byte[] at = (byte[]) p.get("cellIndex");
-		byte[] type = (byte[]) p.get("cellState");
+		byte[] board = p.bytes("board");
+		byte[] at = p.bytes("cellIndex");
+		byte[] type = p.bytes("cellState");
 		int kept = -1;
 		for (int i = 0; i < p.num("cellCount"); i++) {
 			if (kept < 0 && type[i] < 6 && type[i] != 3) {
@@ -103,7 +72,7 @@ public class GameCanvasProgressTest {
 		state(10, 3000);
 		key('5');
 		state(22, 5000);
-		until(() -> !(Boolean) p.get("needsRedraw"), 3000);
+		p.until(() -> !(Boolean) p.get("needsRedraw"), 3000);
 		assertTrue((Boolean) p.get("allCleared"));
 		assertEquals(score + 50 + 10 * type + 400, p.num("score"));
 	}
@@ -111,7 +80,7 @@ public class GameCanvasProgressTest {
 	/** Waits until the second result page is drawn (and saved) with the new stage. */
 	private void page2(int stage) throws Exception {
 		p.waitFor("continueCount", 1, 2000).waitFor("stage", stage, 2000);
-		until(() -> !(Boolean) p.get("needsRedraw"), 2000);
+		p.until(() -> !(Boolean) p.get("needsRedraw"), 2000);
 	}
 
 	/** J10: the in-game menu shows help, saves the sound setting, resumes and leaves to the main menu. */
@@ -132,7 +101,7 @@ public class GameCanvasProgressTest {
 		p.waitFor("mode", 0, 2000);
 		key(-5);
 		state(20, 3000);
-		assertEquals(0, record()[20]);
+		assertEquals(0, p.record()[20]);
 		key(-7);
 		state(2, 3000);
 		key(-7);
@@ -160,7 +129,7 @@ public class GameCanvasProgressTest {
 		assertEquals(p.num("score"), p.num("bestScore"));
 		key(-5);
 		page2(2);
-		byte[] rec = record();
+		byte[] rec = p.record();
 		assertEquals(2, rec[6]);
 		assertEquals(p.num("score"), ((rec[8] & 255) << 24) | ((rec[9] & 255) << 16) | ((rec[10] & 255) << 8) | (rec[11] & 255));
 		key(-5);
@@ -180,7 +149,7 @@ public class GameCanvasProgressTest {
 		p.set("score", 1234);
 		for (int left = lives; left >= 0; left--) {
 			int cell = p.num("cursorCell");
-			byte[] board = (byte[]) p.get("board");
+			byte[] board = p.bytes("board");
 			int d = 0;
 			for (int w : new int[] { 11, 1, -1, -11 }) {
 				int far = cell + 2 * w;
@@ -211,9 +180,9 @@ public class GameCanvasProgressTest {
 	@Test
 	public void continueAfterGameOver() throws Exception {
 		gameOver(19, 1);
-		byte[] rec = record();
+		byte[] rec = p.record();
 		int score = p.num("score");
-		byte[] ammo = (byte[]) p.get("ammo");
+		byte[] ammo = p.bytes("ammo");
 		ammo[0] = 0;
 		ammo[1] = 3;
 		key(-5);
@@ -221,22 +190,22 @@ public class GameCanvasProgressTest {
 		assertEquals(16, p.num("stage"));
 		assertEquals(2, p.num("lives"));
 		assertEquals(score - 300, p.num("score"));
-		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, (byte[]) p.get("ammo"));
-		assertArrayEquals(rec, record());
+		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, p.bytes("ammo"));
+		assertArrayEquals(rec, p.record());
 	}
 
 	/** J13: No on the game-over dialog returns to the menu with the saved record reloaded. */
 	@Test
 	public void quitAfterGameOver() throws Exception {
 		gameOver(19, 0);
-		byte[] rec = record();
+		byte[] rec = p.record();
 		key('2');
 		p.waitFor("phase", 1, 5000);
 		assertEquals(19, p.num("stage"));
 		assertEquals(2, p.num("lives"));
 		assertEquals(1000, p.num("score"));
 		assertEquals(0, p.num("menuIndex"));
-		assertArrayEquals(rec, record());
+		assertArrayEquals(rec, p.record());
 	}
 
 	/** J21: after stage 10 come the map piece, the briefing, the star map to planet 2 and stage 11. */
@@ -256,7 +225,7 @@ public class GameCanvasProgressTest {
 		state(2, 5000);
 		assertEquals(11, p.num("stage"));
 		assertEquals(3, p.num("rangeLen"));
-		assertEquals(11, record()[6]);
+		assertEquals(11, p.record()[6]);
 	}
 
 	/** J22: on stage 17 reaching cell 120 within 10 turns clears it; the 10th turn elsewhere fails it. */
@@ -272,8 +241,8 @@ public class GameCanvasProgressTest {
 		assertEquals(1100, p.num("score"));
 		key(-5);
 		page2(18);
-		assertEquals(18, record()[6]);
-		stop();
+		assertEquals(18, p.record()[6]);
+		p.stop();
 		load(17, 1000, 2);
 		p.set("movesUsed", (short) 9);
 		key('6');
@@ -282,8 +251,8 @@ public class GameCanvasProgressTest {
 		assertEquals(18, p.num("stage"));
 		assertEquals(1, p.num("lives"));
 		assertEquals(700, p.num("score"));
-		assertEquals(18, record()[6]);
-		assertEquals(1, record()[7]);
+		assertEquals(18, p.record()[6]);
+		assertEquals(1, p.record()[7]);
 		key(-5);
 		state(2, 8000);
 		assertEquals(0, p.num("movesUsed"));
@@ -296,7 +265,7 @@ public class GameCanvasProgressTest {
 		winStage();
 		key(-5);
 		page2(51);
-		assertEquals(50, record()[6]);
+		assertEquals(50, p.record()[6]);
 		key(-5);
 		state(34, 8000);
 		p.waitFor("step", 1, 5000);
@@ -305,7 +274,7 @@ public class GameCanvasProgressTest {
 		p.waitFor("phase", 1, 20000);
 		assertEquals(46, p.num("stage"));
 		assertEquals(0, p.num("menuIndex"));
-		assertEquals(50, record()[6]);
+		assertEquals(50, p.record()[6]);
 	}
 
 	/** Clear bonus branches not played above (4 turns and 9 are): 5-6 +200, 10-12 +50, 13 on none, stage 27 +300, none when caught. */
@@ -327,14 +296,15 @@ public class GameCanvasProgressTest {
 	@Test
 	public void escapeFailureOnLastLife() throws Exception {
 		load(17, 200, 0);
-		byte[] rec = record();
+		byte[] rec = p.record();
 		p.set("movesUsed", (short) 9);
+		p.set("cursorVisible", true); // as after a drop: no item falls on the ship to add 300
 		key('6');
 		state(51, 5000);
 		state(44, 10000);
 		assertEquals(-1, p.num("lives"));
 		assertEquals(0, p.num("score"));
 		assertEquals(17, p.num("stage"));
-		assertArrayEquals(rec, record());
+		assertArrayEquals(rec, p.record());
 	}
 }

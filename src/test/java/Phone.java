@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
@@ -52,6 +53,54 @@ class Phone {
 		return start(big, "memory");
 	}
 
+	/** Ends the game loop (GameCanvas exitFlag, BattleCanvas stopped) and waits until its thread has ended the MIDlet. */
+	void stop() throws Exception {
+		boolean small = canvas instanceof GameCanvas;
+		set(small ? "exitFlag" : "stopped", true);
+		((Thread) get(small ? "theGame" : "gameThread")).join(5000);
+		until(() -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
+	}
+
+	/** Waits until done holds, failing after ms milliseconds. */
+	Phone until(Callable<Boolean> done, long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(10);
+		}
+		return this;
+	}
+
+	/** True once the canvas takes keys, which each paint allows: it sets busy (GameCanvas) or needsRedraw (BattleCanvas). */
+	boolean open() throws Exception {
+		return (Boolean) get(canvas instanceof GameCanvas ? "busy" : "needsRedraw");
+	}
+
+	/** Waits until the game is in the state and takes keys there. */
+	Phone ready(int state, long ms) throws Exception {
+		return until(() -> num("nextState") == state && open(), ms);
+	}
+
+	/**
+	 * Presses each key once the canvas takes keys: paints -1 at once, 0 as soon as it does, 1 or more
+	 * only after that many whole paints, as a player sees a page before pressing on.
+	 */
+	Phone key(int paints, int... keys) throws Exception {
+		for (int k : keys) {
+			for (int i = 0; i < paints; i++) {
+				set(canvas instanceof GameCanvas ? "busy" : "needsRedraw", false);
+				until(this::open, 5000);
+			}
+			if (paints == 0) {
+				until(this::open, 5000);
+			}
+			press(k);
+		}
+		return this;
+	}
+
 	/** A key press and release, queued as the device queues them. */
 	Phone press(int... keys) throws Exception {
 		for (int key : keys) {
@@ -68,6 +117,10 @@ class Phone {
 
 	Object get(String name) throws Exception {
 		return field(name).get(canvas);
+	}
+
+	byte[] bytes(String name) throws Exception {
+		return (byte[]) get(name);
 	}
 
 	void set(String name, Object value) throws Exception {
@@ -102,7 +155,7 @@ class Phone {
 		return this;
 	}
 
-	/** Waits out the intro and brings up the main menu with a key. */
+	/** Skips the intro with keys until the main menu is up. */
 	Phone toMenu() throws Exception {
 		String phase = canvas instanceof GameCanvas ? "phase" : "battleMode";
 		long end = System.currentTimeMillis() + 15000;
