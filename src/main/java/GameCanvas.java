@@ -399,7 +399,6 @@ class GameCanvas extends Canvas implements Runnable {
     private byte subMode;
     private byte stepCounter;
     private byte continueCount;
-    private byte menuChoice;
     private byte extraCounter;
     private byte cursorCell;
     private byte arrowDirection;
