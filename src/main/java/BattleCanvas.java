@@ -757,8 +757,8 @@ private String str2;
 				this.imgMonsterHead = null;
 				// Face 0 is SYSTEM, style 0 is PLAIN, size 8 is SIZE_SMALL.
 				this.graphics.setFont(Font.getFont(0, 0, 8));
-				// A saved game is loaded only when bonusMode is 1 and collisionMask is non-null.
-				if (this.bonusMode == 1 && this.collisionMask != null)
+				// Music is stopped only when bonusMode (sound) is 1.
+				if (this.bonusMode == 1 && this.musicPlayers != null)
 					this.stopPlayingMusic();
 
 				System.gc();
@@ -1063,7 +1063,7 @@ private String str2;
                this.deskImage = null;
                releaseImages2(9);
                this.buttonYesOn = null;
-               this.buttonYesOn = null;
+               this.buttonNoOn = null;
                this.titleText = null;
                this.line2 = null;
                releaseImages();
@@ -4449,12 +4449,12 @@ private String str2;
                                 continue;
                             if (this.cellGrid[i][1] == this.cellIndex) {
                                 this.graphics.drawImage(this.arrowDown, (int)this.targetXs[i], (int) (this.targetYs[i] + j), 3);
-                                if (this.targetXs[i] + j >= this.baseX)
+                                if (this.targetYs[i] + j >= this.baseY)
                                     break;
                                 continue;
                             }
                             this.graphics.drawImage(this.arrowUp, (int)this.targetXs[i], (int) (this.targetYs[i] - j), 3);
-                            if (this.targetXs[i] - j <= this.baseX)
+                            if (this.targetYs[i] - j <= this.baseY)
                                 break;
                         }
                         break;
@@ -5481,6 +5481,7 @@ private String str2;
 	public byte chooseDirection(byte cell, byte kind, byte targetColumn, byte targetRow) {
 		int dir = 0;
 		int pick = 0;
+		int tries = 0;
 		byte cellColumn = (byte) (cell % 11);
 		byte cellRow = (byte) (cell / 11);
 
@@ -5540,10 +5541,10 @@ private String str2;
 		}
 
 		// Retry pools on edge rows and columns leave out steps that would leave the board. The
-		// loops have no retry limit and end only once isBlocked returns false.
+		// loops end once isBlocked returns false, or after 1000 draws with step 0 (the ship stays).
 		if (isBlocked(kind, cell, (byte) dir)) {
 			if ((cell >= 1) && (cell <= 9)) {
-				while (isBlocked(kind, cell, (byte) dir)) {
+				while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 					pick = Math.abs(random.nextInt() % 8);
 					// On the top row, pick 0 gives -1, 1 gives 1, even 2..6 give 10 and odd 3..7
 					// give 12, so each downward diagonal comes up 3 times in 8.
@@ -5555,7 +5556,7 @@ private String str2;
 				}
 				return (byte) dir;
 			} else if ((cell >= 111) && (cell <= 119)) {
-				while (isBlocked(kind, cell, (byte) dir)) {
+				while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 					pick = Math.abs(random.nextInt() % 8);
 					if (pick < 2) {
 						dir = pick == 0 ? -1 : 1;
@@ -5565,7 +5566,7 @@ private String str2;
 				}
 				return (byte) dir;
 			} else if (cell % 11 == 0) {
-				while (isBlocked(kind, cell, (byte) dir)) {
+				while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 					pick = Math.abs(random.nextInt() % 8);
 					if (pick < 2) {
 						dir = pick == 0 ? -11 : 11;
@@ -5575,7 +5576,7 @@ private String str2;
 				}
 				return (byte) dir;
 			} else if (cell % 11 == 10) {
-				while (isBlocked(kind, cell, (byte) dir)) {
+				while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 					pick = Math.abs(random.nextInt() % 8);
 					if (pick < 2) {
 						dir = pick == 0 ? -11 : 11;
@@ -5586,7 +5587,7 @@ private String str2;
 				return (byte) dir;
 			} else if (targetRow > cellRow) {
 				if (targetColumn > cellColumn) {
-					while (isBlocked(kind, cell, (byte) dir)) {
+					while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 						// pick is 0..15: 10 in 16 give the two steps toward the target, 4 give the
 						// sideways pair, and 2 step away.
 						pick = Math.abs(random.nextInt() % 16);
@@ -5599,7 +5600,7 @@ private String str2;
 						}
 					}
 				} else if (targetColumn < cellColumn) {
-					while (isBlocked(kind, cell, (byte) dir)) {
+					while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 						pick = Math.abs(random.nextInt() % 16);
 						if (pick < 10) {
 							dir = pick % 2 == 0 ? -1 : 11;
@@ -5610,7 +5611,7 @@ private String str2;
 						}
 					}
 				} else {
-					while (isBlocked(kind, cell, (byte) dir)) {
+					while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 						pick = Math.abs(random.nextInt() % 16);
 						if (pick < 10) {
 							dir = pick % 2 == 0 ? 10 : 12;
@@ -5624,7 +5625,7 @@ private String str2;
 				return (byte) dir;
 			} else if (targetRow < cellRow) {
 				if (targetColumn > cellColumn) {
-					while (isBlocked(kind, cell, (byte) dir)) {
+					while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 						pick = Math.abs(random.nextInt() % 16);
 						if (pick < 10) {
 							dir = pick % 2 == 0 ? 1 : -11;
@@ -5635,7 +5636,7 @@ private String str2;
 						}
 					}
 				} else if (targetColumn < cellColumn) {
-					while (isBlocked(kind, cell, (byte) dir)) {
+					while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 						pick = Math.abs(random.nextInt() % 16);
 						if (pick < 10) {
 							dir = pick % 2 == 0 ? -1 : -11;
@@ -5646,7 +5647,7 @@ private String str2;
 						}
 					}
 				} else {
-					while (isBlocked(kind, cell, (byte) dir)) {
+					while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 						pick = Math.abs(random.nextInt() % 16);
 						if (pick < 10) {
 							dir = pick % 2 == 0 ? -10 : -12;
@@ -5659,7 +5660,7 @@ private String str2;
 				}
 				return (byte) dir;
 			} else if (targetColumn > cellColumn) {
-				while (isBlocked(kind, cell, (byte) dir)) {
+				while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 					pick = Math.abs(random.nextInt() % 16);
 					if (pick < 10) {
 						dir = pick % 2 == 0 ? 12 : -10;
@@ -5671,7 +5672,7 @@ private String str2;
 				}
 				return (byte) dir;
 			} else if (targetColumn < cellColumn) {
-				while (isBlocked(kind, cell, (byte) dir)) {
+				while (isBlocked(kind, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
 					pick = Math.abs(random.nextInt() % 16);
 					if (pick < 10) {
 						dir = pick % 2 == 0 ? -12 : 10;
@@ -5793,13 +5794,13 @@ private String str2;
         for (short piece = 0; piece < this.shipCount; ++piece) {
             // States of 10 and above, shown as blast frames in animateStep, collapse to 9 here.
             this.shipStates[piece] = this.shipStates[piece] >= 10 ? 9 : this.shipStates[piece];
-            // A piece in state 9 overwrites its current cell with 53, replacing any +40 occupancy
-            // value there. 53 is the value drawMarker(cell, 0) looks for.
-            this.board[this.shipCells[piece]] = this.shipStates[piece] == 9 ? 53 : this.board[this.shipCells[piece]];
             if (this.shipStates[piece] == 9 && this.board[this.shipCells[piece]] / 10 != 5) {
                 this.board[this.shipCells[piece]] = 53;
                 this.drawMarker(this.shipCells[piece], (byte) 0);
             }
+            // A piece in state 9 overwrites its current cell with 53, replacing any +40 occupancy
+            // value there. 53 is the value drawMarker(cell, 0) looks for.
+            this.board[this.shipCells[piece]] = this.shipStates[piece] == 9 ? 53 : this.board[this.shipCells[piece]];
 
             // This must run after animateStep has added cellKind to shipCells, so shipCells minus
             // cellKind is the cell just left, and its +40 occupancy mark comes off here. cellKind
@@ -7430,8 +7431,8 @@ private String str2;
         this.playerState = 0;
         sceneId = 0;
 
-        // Sound stops only when it is enabled and collisionMask exists.
-        if (this.bonusMode == 1 && this.collisionMask != null) {
+        // Sound stops only when it is enabled.
+        if (this.bonusMode == 1 && this.musicPlayers != null) {
           stopPlayingMusic();
         }
         drawMenu();

@@ -561,7 +561,7 @@ class GameCanvas extends Canvas implements Runnable {
                   int offset_y, int w, int h, int anchor) {
         s.setClip(x, y, w, h);
         s.drawImage(img, x - offset_x, y - offset_y, anchor);
-        s.setClip(0, 0, w, h);
+        s.setClip(0, 0, SCREEN_W, SCREEN_H);
     }
 
     /**
@@ -920,8 +920,8 @@ class GameCanvas extends Canvas implements Runnable {
                 bigChar5 = null;
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
                         Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-                // stopMusic is called only when music is on and zhesai2 is set.
-                if (mode == 1 && activeImage != null) {
+                // stopMusic is called only when music is on and a track is playing.
+                if (mode == 1 && musicPlayer != null) {
                     stopMusic();
                 }
                 System.gc();
@@ -1326,7 +1326,7 @@ class GameCanvas extends Canvas implements Runnable {
                     this.captainFront = null;
                     this.releaseStageImages(9);
                     this.exitTextImage = null;
-                    this.exitTextImage = null;
+                    this.backButton = null;
                     this.textLine1 = this.textLine2 = null;
                     this.releaseMenuImages();
                     this.dialogState = 26;
@@ -6221,7 +6221,7 @@ class GameCanvas extends Canvas implements Runnable {
                                                 cellY[i] + j,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
-                                        if (cellX[i] + j >= originX) {
+                                        if (cellY[i] + j >= originY) {
                                             break;
                                         }
                                         continue;
@@ -6232,7 +6232,7 @@ class GameCanvas extends Canvas implements Runnable {
                                             cellY[i] - j,
                                             Graphics.HCENTER
                                             | Graphics.VCENTER);
-                                    if (cellX[i] - j <= originX) {
+                                    if (cellY[i] - j <= originY) {
                                         break;
                                     }
                                 }
@@ -7184,6 +7184,7 @@ class GameCanvas extends Canvas implements Runnable {
     public byte chooseDirection(byte cell, byte type, byte toCol, byte toRow) {
         int dir = 0;
         byte r = 0;
+        int tries = 0;
         byte cellCol = (byte) (cell % 11);
         byte cellRow = (byte) (cell / 11);
 
@@ -7226,15 +7227,15 @@ class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // A rejected step is redrawn at random until isBlocked accepts one. The loop ends only
-        // when some candidate in the branch's set is accepted, so a piece needs at least one
-        // acceptable neighbour among them. When the piece already sits at (toCol, toRow), no
+        // A rejected step is redrawn at random until isBlocked accepts one. After 1000 draws with
+        // no acceptable neighbour in the branch's set, the step is 0 and the piece stays where it
+        // is. When the piece already sits at (toCol, toRow), no
         // branch matches and the rejected step is returned as is.
         if (isBlocked(type, cell, (byte) dir)) {
             // Edge sets hold only steps that stay on the board or run along the edge. On the top
             // row, r 0..1 gives -1 or 1 (1 in 8 each), and r 2..7 gives 10 or 12 (3 in 8 each).
             if (cell >= 1 && cell <= 9) {
-                while (isBlocked(type, cell, (byte) dir)) {
+                while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                     if ((r = (byte) Math.abs(random.nextInt() % 8)) < 2) {
                         dir = (r == 0) ? -1 : 1;
                     } else {
@@ -7242,7 +7243,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (cell >= 111 && cell <= 119) {
-                while (isBlocked(type, cell, (byte) dir)) {
+                while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                     if ((r = (byte) Math.abs(random.nextInt() % 8)) < 2) {
                         dir = (r == 0) ? -1 : 1;
                     } else {
@@ -7250,7 +7251,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (cell % 11 == 0) {
-                while (isBlocked(type, cell, (byte) dir)) {
+                while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                     if ((r = (byte) Math.abs(random.nextInt() % 8)) < 2) {
                         dir = (r == 0) ? -11 : 11;
                     } else {
@@ -7258,7 +7259,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (cell % 11 == 10) {
-                while (isBlocked(type, cell, (byte) dir)) {
+                while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                     if ((r = (byte) Math.abs(random.nextInt() % 8)) < 2) {
                         dir = (r == 0) ? -11 : 11;
                     } else {
@@ -7267,7 +7268,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (toRow > cellRow) {
                 if (toCol > cellCol) {
-                    while (isBlocked(type, cell, (byte) dir)) {
+                    while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                         if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                             dir = (r % 2 == 0) ? 1 : 11;
                         } else if (r >= 10 && r < 14) {
@@ -7277,7 +7278,7 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (toCol < cellCol) {
-                    while (isBlocked(type, cell, (byte) dir)) {
+                    while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                         if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                             dir = (r % 2 == 0) ? -1 : 11;
                         } else if (r >= 10 && r < 14) {
@@ -7287,7 +7288,7 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    while (isBlocked(type, cell, (byte) dir)) {
+                    while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                         if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                             dir = (r % 2 == 0) ? 10 : 12;
                         } else if (r >= 10 && r < 14) {
@@ -7299,7 +7300,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
             } else if (toRow < cellRow) {
                 if (toCol > cellCol) {
-                    while (isBlocked(type, cell, (byte) dir)) {
+                    while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                         if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                             dir = (r % 2 == 0) ? 1 : -11;
                         } else if (r >= 10 && r < 14) {
@@ -7309,7 +7310,7 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else if (toCol < cellCol) {
-                    while (isBlocked(type, cell, (byte) dir)) {
+                    while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                         if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                             dir = (r % 2 == 0) ? -1 : -11;
                         } else if (r >= 10 && r < 14) {
@@ -7319,7 +7320,7 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 } else {
-                    while (isBlocked(type, cell, (byte) dir)) {
+                    while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                         if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                             dir = (r % 2 == 0) ? -10 : -12;
                         } else if (r >= 10 && r < 14) {
@@ -7330,7 +7331,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (toCol > cellCol) {
-                while (isBlocked(type, cell, (byte) dir)) {
+                while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                     if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                         dir = (r % 2 == 0) ? 12 : -10;
                     } else if (r >= 10 && r < 14) {
@@ -7340,7 +7341,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
             } else if (toCol < cellCol) {
-                while (isBlocked(type, cell, (byte) dir)) {
+                while (isBlocked(type, cell, (byte) dir) && (++tries < 1000 || (dir = 0) != 0)) {
                     if ((r = (byte) Math.abs(random.nextInt() % 16)) < 10) {
                         dir = (r % 2 == 0) ? -12 : 10;
                     } else if (r >= 10 && r < 14) {
@@ -7828,11 +7829,11 @@ class GameCanvas extends Canvas implements Runnable {
 		byte doneCount=0;
 		for(short idx = 0; idx < cellCount; idx++){
 			cellState[idx]=(cellState[idx]>=10)?9:cellState[idx];//被攻击的棋子参数为9
+			if(cellState[idx]==9 && board[cellIndex[idx]]/10!=5) {board[cellIndex[idx]]=53;drawCellMark(cellIndex[idx],(byte)0);}
 			// A piece hit this turn leaves value 53 on its cell, which drawCellMark column 0 draws
 			// as a hit mark.
 			board[cellIndex[idx]]=(cellState[idx]==9)?53:board[cellIndex[idx]];
 
-			if(cellState[idx]==9 && board[cellIndex[idx]]/10!=5) {board[cellIndex[idx]]=53;drawCellMark(cellIndex[idx],(byte)0);}
 			board[(cellIndex[idx]-cellCounters[idx])]=(board[(cellIndex[idx]-cellCounters[idx])]/10==4)?(byte)(board[(cellIndex[idx]-cellCounters[idx])]-40):board[(cellIndex[idx]-cellCounters[idx])];//离开的格子去掉占用标记(40)
 			// Pieces in state 8 or 9 stop moving; they count towards allCleared, which compares
 			// against actionCounter and so ignores types 3 and 6 when any are present.
@@ -9234,7 +9235,7 @@ class GameCanvas extends Canvas implements Runnable {
                     gameMode = 0;
                     menuCursor = 0;
                     // Music is stopped only when mode is 1, which the sound screen shows as on.
-                    if (mode == 1 && activeImage != null) {
+                    if (mode == 1 && musicPlayer != null) {
                         stopMusic();
                     }
                     drawTitleScreen();

@@ -173,6 +173,23 @@ public class BattleCanvasPlayTest {
 		assertEquals(1, p.num("animFrame"));
 	}
 
+	/** J3: a chasing ship on the top row whose every step is a wreck stays where it is, and the turn ends. */
+	@Test
+	public void boxedInShipStays() throws Exception {
+		board(2);
+		p.bytes("shipStates")[0] = 1;
+		place(0, 5);
+		place(1, 0);
+		place(2, 110);
+		for (int c : new int[] { 4, 6, 15, 16, 17 }) {
+			board()[c] = 53;
+		}
+		turn(1, '6');
+		assertEquals(1, p.num("animFrame"));
+		assertEquals(5, p.bytes("shipCells")[0]);
+		assertEquals(0, p.bytes("cellKind")[0]);
+	}
+
 	/** J4: '5' aims (no target with holes either side), '5' again fires and sinks the piece at the ray's end. */
 	@Test
 	public void fire() throws Exception {

@@ -164,6 +164,20 @@ public class GameCanvasPlayTest {
 		}
 	}
 
+	/** J3: a chasing piece on the top row whose every step is a wreck stays where it is, and the turn ends. */
+	@Test
+	public void boxedInPieceStays() throws Exception {
+		load(2);
+		p.bytes("cellState")[0] = 1;
+		put(60, 5, 0, 110);
+		for (int c : new int[] { 4, 6, 15, 16, 17 }) {
+			p.bytes("board")[c] = 53;
+		}
+		turn('6');
+		assertEquals(5, p.bytes("cellIndex")[0]);
+		assertEquals(0, p.bytes("cellCounters")[0]);
+	}
+
 	/** J4: fire shows the targets on both sides (heading down), then destroys the nearest pieces: +50+10*type each, one turn. */
 	@Test
 	public void fire() throws Exception {
