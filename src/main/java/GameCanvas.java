@@ -25,8 +25,8 @@ class GameCanvas extends Canvas implements Runnable {
     private short dragY = 0;
     private short dragEndX;
     private short dragEndY;
-    private short[] cellX = new short[10];
-    private short[] cellY = new short[10];
+    private short[] pieceX = new short[10];
+    private short[] pieceY = new short[10];
     private short slideX;
     private short slideY;
     private short tempX;
@@ -36,9 +36,9 @@ class GameCanvas extends Canvas implements Runnable {
     private short shipIndex;
     private short shipNum;
     private byte timeBuff2 = 0;
-    private byte[] cellCounters = new byte[10];
-    private byte[] cellIndex = new byte[10];
-    private byte[] cellState = new byte[10];
+    private byte[] pieceDir = new byte[10];
+    private byte[] pieceCell = new byte[10];
+    private byte[] pieceState = new byte[10];
     private byte bonusIndex;
     private byte shipMode;
     byte lives;
@@ -49,9 +49,9 @@ class GameCanvas extends Canvas implements Runnable {
     private byte dialogState;
     byte initialized;
     byte stage;
-    byte mode;
+    byte soundOn;
     byte modeFlag;
-    byte pendingPhase;
+    byte eventAnimOn;
     private byte randSeed;
     private byte phase;
     private byte arroyIndex;
@@ -67,15 +67,15 @@ class GameCanvas extends Canvas implements Runnable {
     private byte shipIndex2;
     private byte enemyNum;
     private byte randType;
-    private byte[] dxOffsets = new byte[10];
-    private byte[] cellAux = new byte[10];
-    private byte[][] neighbors = new byte[10][2];
+    private byte[] pieceDx = new byte[10];
+    private byte[] pieceDy = new byte[10];
+    private byte[][] pieceTargets = new byte[10][2];
     private byte table;
     private byte casting;
     private byte isDeath;
     private byte action;
-    private byte step;
-    private byte[][] moveTargets = new byte[2][4];
+    private byte animStep;
+    private byte[][] shotCells = new byte[2][4];
     private byte slideStep;
     private byte shipState2;
     private short shipXY2;
@@ -86,48 +86,48 @@ class GameCanvas extends Canvas implements Runnable {
     private byte enemyType;
     byte[] ammo = new byte[6];
     public byte[] board = new byte[121];
-    private boolean busy = true;
+    private boolean keyReady = true;
     private boolean needsRedraw = false;
-    private boolean autoScroll = true;
+    private boolean snapCursor = true;
     private boolean cleared = true;
-    private boolean paused2 = false;
+    private boolean pauseScreen = false;
     private boolean allCleared = false;
     private boolean captainDown = false;
     private boolean flashToggle = false;
-    private boolean paused = true;
-    private boolean confirmFlag = false;
-    private boolean cursorVisible = false;
-    private boolean cursorActive = false;
-    private boolean canMove = false;
+    private boolean finished = true;
+    private boolean itemMenuOpen = false;
+    private boolean bonusActive = false;
+    private boolean bonusShown = false;
+    private boolean stepBlocked = false;
     private boolean resumeAfterBlink = false;
     private boolean eventPending = false;
     int score;
     int nextLifeScore;
     int bestScore;
-    private int delay2 = 50;
+    private int frameDelay = 50;
     private Image backBuffer = null;
     private Graphics graphics;
     private Graphics bufferGraphics;
     private Image husn;
-    private Image background2;
-    private Image backgroundImage3;
-    private Image panle;
+    private Image sceneBuffer;
+    private Image imgBackdrop;
+    private Image splashImage;
     private Image logo;
-    private Image jiandao3;
-    private Image backHm2;
+    private Image newGameText;
+    private Image loadGameText;
     private Image helpTextImage;
     private Image configTextImage;
-    private Image ngk1;
-    private Image hea;
+    private Image questionText;
+    private Image exitText;
     private Image blues;
     private Image kaf;
     private Image ray;
     private Image zhus;
     private Image zhuy;
-    private Image activeImage;
+    private Image playerSprite;
     private Image panel;
     private Image giidgh;
-    private Image menuCursorRight;
+    private Image imgPlayerALeft;
     private Image dieSha;
     private Image skySp;
     private Image tuh5;
@@ -216,7 +216,7 @@ class GameCanvas extends Canvas implements Runnable {
     private Image bigChar0;
     private Image blod;
     private Image bigChar5;
-    private Image backgroundImage2;
+    private Image bigPlayer1;
     private Image crab2;
     private Image bnw10;
     private Image monsterHImg;
@@ -232,13 +232,13 @@ class GameCanvas extends Canvas implements Runnable {
     private Image jbdb;
     private Image apple;
     private Image coin;
-    private Image backImage1;
-    private Image backImage2;
-    private Image backImage3;
+    private Image dust1;
+    private Image dust2;
+    private Image dust3;
     private Image[] digitImages = new Image[10];
-    private Image exitTextImage;
-    private Image backButton;
-    private Image effectImgF;
+    private Image sharedImage1;
+    private Image sharedImage2;
+    private Image sharedImage3;
     private Image the;
     private Image xue;
     private Image qian;
@@ -255,14 +255,14 @@ class GameCanvas extends Canvas implements Runnable {
     private Image star;
     private Image cloud;
     private Image frame = null;
-    private Image[] helpImages = new Image[6];
-    private Image arrowUp;
-    private Image arrowDown;
+    private Image[] itemImages = new Image[6];
+    private Image shadowUp;
+    private Image shadowDown;
     private Image arrowLeft;
-    private Image arrowRight;
+    private Image shadowRight;
     private Image arrowMid;
-    private Image floorImage;
-    private Image blockImage;
+    private Image holeImgA;
+    private Image hole2Image;
     private Image bubble1;
     private Image bubble2;
     private Image bubble3;
@@ -289,19 +289,19 @@ class GameCanvas extends Canvas implements Runnable {
     SaveStore loader = new SaveStore(this, "seven");
 
     public seven midlet;
-    int timeBuff = 0;
+    int frameCounter = 0;
 
-    Image[][] scD = null;
+    Image[][] menuButtonSets = null;
 
     int sleepTime2 = 0;
 
     Image wnero = null;
     Image meteorImage = null;
     Image probe = null;
-    byte defaultState = -1;
+    byte savedSubMode = -1;
 
     Image helpImg = null;
-    int mapNumber = 0;
+    int lineCount = 0;
     int mapIndex = 0;
     int mapIndex2;
     boolean exitFlag = false;
@@ -324,61 +324,61 @@ class GameCanvas extends Canvas implements Runnable {
      */
     public static final byte KEY_STAR = 42;
     public static final byte KEY_POUND = 35;
-    short frameOffsetX = 5;
-    short frameOffsetY = 27;
-    int animState = 99;
+    short boardOffsetX = 5;
+    short boardOffsetY = 27;
+    int pendingSound = 99;
     Player music;
     private Image background, frame2;
     private Image pauseIconImage, captionBarImage;
-    private Image bar, banner, captureStartImage, attackEffect;
+    private Image bar, banner, blastFrame1, blastFrame2;
     private String textLine1, textLine2;
     private byte menuCursor, nextState;
-    private Image auxImageF;
-    private Image overlayImage;
+    private Image sharedImage4;
+    private Image imgWinTop2;
     private Image captainFront;
     private Image deskImage;
     private Image applyImage;
-    private Image bannerImage;
-    private Image cachedTile;
-    private Image cursor;
+    private Image imgWinMid;
+    private Image imgWinBot;
+    private Image map2Image;
     private boolean animating;
-    private Image gameOverImage;
-    private Image dustImage;
-    private Image backgroundImage4;
+    private Image posterImage;
+    private Image blastFrame3;
+    private Image imgWinTop1;
     private Image arrowImage;
-    private Image auxImageI;
-    private Image icon;
+    private Image enemy7RightUp;
+    private Image imgMenuStart;
 	private byte blinkCount;
 	private int delay1;
 	private String caption;
-	private Image defaultImage;
-	private Image voidImage;
-	private Image emptyImage;
+	private Image imgPlayerADown;
+	private Image shadowLeft;
+	private Image imgPlayerBUp;
 	private Image imgPlayerALeftDown, imgPlayerARightDown, imgPlayerALeftUp;
 	private Image imgPlayerBDown, imgPlayerARight;
 	private Image imgPlayerBLeftDown, imgPlayerBRightDown, imgPlayerBRightUp;
 	private Image imgPlayerAUp;
 	private Image imgEnemy1Up, imgEnemy2Right, imgEnemy3Right, imgEnemy4Right;
-	private Image imgEnemy5Right, imgEnemy6Right, angryCannonIcon;
-	private Image cachedImage, hudBackground, hitMarkImg;
-	private Image hudPanelImage, hitEffect;
-	private Image auxImageB, auxImageC, bigHoleImage1;
-	private Image auxImageE, imgFocus, auxImageG, bigHoleImage3;
+	private Image imgEnemy5Right, imgEnemy6Right, enemy7RightLeftDown;
+	private Image iceItemImage, scoreBoxImage, hitMarkImg;
+	private Image imgPlayerBRight, itemTextImage;
+	private Image imgPlayerBLeft, imgPlayerBLeftUp, bigHoleImage1;
+	private Image enemy1RightDown, imgFocus, bigHoll2, bigHoleImage3;
 	private Image imgEnemy1LeftUp, imgEnemy1LeftDown;
 	private Image imgEnemy7RightDown, imgEnemy7LeftUp;
-	private Image imgEnemy7LeftDown, imgEnemy7Up, glowImg;
-	private Image imgEnemy1RightUp, captainIcon;
-	private Image arrowUpLeft, arrowDownLeft, arrowUpRight, arrowDownRight;
-	private Image arrowLeftImage, arrowSpecial, eliteCannonIcon;
+	private Image imgEnemy7LeftDown, imgEnemy7Up, enemy1Down;
+	private Image imgEnemy1RightUp, enemy5LeftDown;
+	private Image shadowLeftUp, shadowLeftDown, shadowRightUp, shadowRightDown;
+	private Image arrowLeftImage, shadowMon, enemy3LeftDown;
 	private Image arrowDownLeftImage, arrowUpLeftImage, arrowUpRightImage, arrowDownRightImage;
-	private Image arrowUpImage, arrowDownImage, hlRight;
+	private Image arrowUpImage, arrowDownImage, arrowRightImage;
 	private Image targetImage;
 	private Image imgMissile1Up, imgMissile1Down;
 	private Image imgEnemy6LeftUp, imgEnemy6LeftDown;
 	private Image imgEnemy6RightUp, imgEnemy6RightDown;
 	private Image imgMissile2Up, imgMissile2Down;
 	private Image imgEnemy5LeftUp, imgEnemy5RightUp;
-	private Image imgEnemy5Down, imgEnemy5RightDown, imgSpare4, bonusImage;
+	private Image imgEnemy5Down, imgEnemy5RightDown, imgMenuQuit, bonusImage;
 	private Image imgEnemy5Left, extraImage, extraIcon;
 	private Image imgEnemy5Up;
 	private Image imgEnemy6Up;
@@ -391,19 +391,19 @@ class GameCanvas extends Canvas implements Runnable {
 	private Image imgEnemy2Left, imgEnemy2Up, imgEnemy2Down;
 	private Image imgEnemy2LeftUp, imgEnemy2RightUp;
 	private Image imgEnemy2LeftDown, imgEnemy2RightDown;
-	private Image enemyRightImage, enemyLeftImage, backgroundImage;
-    private short originX;
-    private short originY;
+	private Image enemy1Right, enemy1Left, imgPlayerARightUp;
+    private short cursorX;
+    private short cursorY;
     private short scrollOffset;
     private short movesUsed;
     private byte subMode;
-    private byte stepCounter;
+    private byte blinkTick;
     private byte continueCount;
     private byte extraCounter;
     private byte cursorCell;
-    private byte arrowDirection;
-    private byte bonusCount;
-    private byte attackLevel;
+    private byte facing;
+    private byte freezeTurns;
+    private byte attackStep;
     private byte tileType;
     private byte delayStep;
     private short posX;
@@ -446,11 +446,11 @@ class GameCanvas extends Canvas implements Runnable {
     Image stageTitleImage;
 
 	private Thread gameThread;//游戏线程
-	private boolean enabled;
+	private boolean hasSpecialPieces;
 	private Image auxImageA;//辅助图片
 	private Image auxImageD;//辅助图片
 	private Image auxImageH;//辅助图片
-	private Image failTextImage;
+	private Image shipDeckImage;
 	private Image itemBoxImage;
 	private Image map1Image;
 	private Image map3Image;
@@ -458,7 +458,7 @@ class GameCanvas extends Canvas implements Runnable {
 	private Image map5Image;
 	private Image counselor;
 	private Image chookText;
-	private Image coverImage;
+	private Image ginsengImage;
 	private Image colorPaper;
     public static final byte CELL_MARKED = -6;
     public static final byte CELL_HIDDEN = -3;
@@ -469,10 +469,10 @@ class GameCanvas extends Canvas implements Runnable {
 
     private byte targetCell;
     private byte itemKind;
-    private byte cellCount;
-    private byte actionCounter;
-    private byte selectedB;
-    private short firstCellX, firstSlotX, baseScore, firstSlotY;
+    private byte pieceCount;
+    private byte piecesToClear;
+    private byte shotEndB;
+    private short shotAX, shotBX, shotAY, shotBY;
 
     private byte hitCount;  // 已选中格子的个数（0~2）
     private Image centerBarImage;
@@ -505,24 +505,24 @@ class GameCanvas extends Canvas implements Runnable {
   private Image effectImgL;
   private String bonusText;
   Image pendingImage;
-    private short itemX, itemY;
-    private byte eventIndex;
-    private byte difficulty;
+    private short attackerX, attackerY;
+    private byte shotEndA;
+    private byte shotLinesHit;
     private int extraTicks;
     private Image aiImage;
     private Image amImage;
     private Image afImage;
-    private boolean redraw;
-	private short baseX, baseY, homeX, homeY;
+    private boolean moveEvent;
+	private short mapOriginX, mapOriginY, homeX, homeY;
 	private byte colZone, rowZone, slideDx, slideDy;
-	int frameCounter;
-	private byte gameMode;
+	int scriptLength;
+	private byte helpMode;
 	private byte subState;
 	private byte pendingAction;
 	private byte roundIndex;
 
 	Image aboutImage;
-	private byte moleBob;
+	private byte bobOffset;
     private Thread thread;
     int messageOffset;  //字符串起始位置
 
@@ -546,9 +546,9 @@ class GameCanvas extends Canvas implements Runnable {
         backBuffer = Image.createImage(SCREEN_W, SCREEN_H);
         graphics = backBuffer.getGraphics();
 
-        floorImage = loadImage("/img1/holl1.png");
+        holeImgA = loadImage("/img1/holl1.png");
 
-        blockImage = loadImage("/img1/holl2.png");
+        hole2Image = loadImage("/img1/holl2.png");
         meteorImage = loadImage("/img4/meteo1.png");
     }
 
@@ -557,11 +557,11 @@ class GameCanvas extends Canvas implements Runnable {
      * shifting the image and clipping. With a TOP | LEFT anchor, offset_x 16 and w 16 show the
      * second 16-pixel column of a strip.
      */
-    public void drawClipped(Graphics s, int x, int y, Image img, int offset_x,
-                  int offset_y, int w, int h, int anchor) {
-        s.setClip(x, y, w, h);
-        s.drawImage(img, x - offset_x, y - offset_y, anchor);
-        s.setClip(0, 0, SCREEN_W, SCREEN_H);
+    public void drawClipped(Graphics g, int x, int y, Image img, int srcX,
+                  int srcY, int w, int h, int anchor) {
+        g.setClip(x, y, w, h);
+        g.drawImage(img, x - srcX, y - srcY, anchor);
+        g.setClip(0, 0, SCREEN_W, SCREEN_H);
     }
 
     /**
@@ -576,17 +576,17 @@ class GameCanvas extends Canvas implements Runnable {
         introStep = 0;
         animFrame = 0;
         action = 0;
-        step = 0;
+        animStep = 0;
         selectedItem = 6;
 
-        setMusicEnabled(true);
+        loadOrSaveRecord(true);
 
         // 没有存档时重置数值并写入
         if (initialized != 1) {
             // Any loadGsm value but 1 counts as no save. resetGame sets it to 1 before the
             // defaults are written.
             resetGame();
-            setMusicEnabled(false);
+            loadOrSaveRecord(false);
         }
     }
 
@@ -597,9 +597,9 @@ class GameCanvas extends Canvas implements Runnable {
      */
     public void resetGame() {
         if (phase != 7) {
-            mode = 1;
+            soundOn = 1;
             modeFlag = 1;
-            pendingPhase = 1;
+            eventAnimOn = 1;
         }
         stage = 1;
         for (byte i = 0; i < 6; i++) {
@@ -623,21 +623,21 @@ class GameCanvas extends Canvas implements Runnable {
         switch (introStep) { // 绘制
             case 0:
                 // hui and husaiG are created anew each time the intro starts again at case 0.
-                background2 = Image.createImage(SCREEN_W, SCREEN_H);
-                bufferGraphics = background2.getGraphics();
-                if (panle == null) {
-                    panle = loadImage("/img1/i0.png");
+                sceneBuffer = Image.createImage(SCREEN_W, SCREEN_H);
+                bufferGraphics = sceneBuffer.getGraphics();
+                if (splashImage == null) {
+                    splashImage = loadImage("/img1/i0.png");
                 }
                 fillColorRect(graphics, 0x00ffffff, 0, 0, SCREEN_W, SCREEN_H);
-                if (panle != null)
+                if (splashImage != null)
 
                 {
-                    graphics.drawImage(panle, CENTER_W, CENTER_H,
+                    graphics.drawImage(splashImage, CENTER_W, CENTER_H,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
                 sleepFor(800);
 
-                panle = null;
+                splashImage = null;
                 // Goes to the second splash in case 21, which then hands on to case 1.
                 introStep = 21;
                 break;
@@ -662,8 +662,8 @@ class GameCanvas extends Canvas implements Runnable {
                     if (captainHeadImage == null) {
                         captainHeadImage = loadImage("/img4/captainH.png");
                     }
-                    if (backgroundImage2 == null) {
-                        backgroundImage2 = loadImage("/img4/bigPlayer_1.png");
+                    if (bigPlayer1 == null) {
+                        bigPlayer1 = loadImage("/img4/bigPlayer_1.png");
                     }
                 } catch (Exception e) {
                 }
@@ -678,7 +678,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // Math.abs of nextInt() % 4 is 0 to 3, so the background index is 1 to 4.
                 drawBackground(Math.abs(random.nextInt() % 4) + 1);
                 fillColorRect(graphics, 0x00000000, 0, 0, SCREEN_W, SCREEN_H);
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 introStep = 3;
                 break;
@@ -687,18 +687,18 @@ class GameCanvas extends Canvas implements Runnable {
                 // timeBuff arrives here as 4, left by case 21. The planet is drawn at x 14, 24 ...
                 // 74 over eight steps, moving up and right (y 184 down to 124). The step that
                 // takes timeBuff to 84 resets it to 0 and stamps the planet into hui at (91, 116).
-                if (timeBuff >= 88) {
+                if (frameCounter >= 88) {
                     break;
                 }
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 if (bigPlanet != null) {
-                    graphics.drawImage(bigPlanet, timeBuff + 10, CENTER_H + CENTER_W - timeBuff - 10,
+                    graphics.drawImage(bigPlanet, frameCounter + 10, CENTER_H + CENTER_W - frameCounter - 10,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
-                timeBuff += 10;
-                if (timeBuff > 78) {
-                    timeBuff = 0;
+                frameCounter += 10;
+                if (frameCounter > 78) {
+                    frameCounter = 0;
                     introStep = 4;
                     if (bigPlanet != null) {
                         bufferGraphics.drawImage(bigPlanet, CENTER_W + 3, CENTER_H + 6,
@@ -715,7 +715,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // current pass's rays remain; from 81 on the bands pile up.
                 for (short i = 0; i <= w1; i += 3) {
                     if (i < 80) {
-                        graphics.drawImage(background2, CENTER_W, CENTER_H,
+                        graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                                 Graphics.HCENTER | Graphics.VCENTER);
                         bufferGraphics.drawImage(bigPlanet, CENTER_W + 3, CENTER_H + 6,
                                 Graphics.HCENTER | Graphics.VCENTER);
@@ -750,45 +750,45 @@ class GameCanvas extends Canvas implements Runnable {
                         fillColorRect(graphics, 0x00ffffaa, 0, 0, SCREEN_W, SCREEN_H);
                     } else {
                         fillColorRect(graphics, 0x00000000, 0, 0, SCREEN_W, SCREEN_H);
-                        graphics.drawImage(background2, CENTER_W, CENTER_H,
+                        graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 fillColorRect(graphics, 0x00ffffff, 0, 0, SCREEN_W, SCREEN_H);
-                if (exitTextImage == null) {
-                    exitTextImage = loadImage("/img3/title1.png");
+                if (sharedImage1 == null) {
+                    sharedImage1 = loadImage("/img3/title1.png");
                 }
-                if (backButton == null) {
-                    backButton = loadImage("/img3/title2.png");
+                if (sharedImage2 == null) {
+                    sharedImage2 = loadImage("/img3/title2.png");
                 }
-                if (effectImgF == null) {
-                    effectImgF = loadImage("/img3/title3.png");
+                if (sharedImage3 == null) {
+                    sharedImage3 = loadImage("/img3/title3.png");
                 }
                 introStep = 6;
                 break;
 
             case 6: // 标题移入
                 // Music is requested only on the first step, while timeBuff is still 0.
-                if (mode == 1 && timeBuff == 0) {
-                    animState = 8;
+                if (soundOn == 1 && frameCounter == 0) {
+                    pendingSound = 8;
                 }
 
                 fillColorRect(graphics, 0x00000000, 0, 0, SCREEN_W, SCREEN_H);
-                if (timeBuff >= 8) {
+                if (frameCounter >= 8) {
                     break;
                 }
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 // The first title slides right 12 px per step, x 0 to 84 over eight steps, then is
                 // stamped into hui at x 58.
-                graphics.drawImage(exitTextImage, timeBuff * 12, 43,
+                graphics.drawImage(sharedImage1, frameCounter * 12, 43,
                         Graphics.HCENTER | Graphics.VCENTER);
-                timeBuff++;
-                if (timeBuff >= 8) {
-                    timeBuff = 0;
-                    bufferGraphics.drawImage(exitTextImage, 92 - 34, 43,
+                frameCounter++;
+                if (frameCounter >= 8) {
+                    frameCounter = 0;
+                    bufferGraphics.drawImage(sharedImage1, 92 - 34, 43,
                             Graphics.HCENTER | Graphics.VCENTER);
-                    graphics.drawImage(background2, CENTER_W, CENTER_H,
+                    graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                             Graphics.HCENTER | Graphics.VCENTER);
                     introStep = 7;
                 }
@@ -796,46 +796,46 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 7: // 标题移入
                 fillColorRect(graphics, 0x00000000, 0, 0, SCREEN_W, SCREEN_H);
-                if (timeBuff >= 9) {
+                if (frameCounter >= 9) {
                     break;
                 }
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 // The second title slides left 12 px per step, x 176 down to 80 over nine steps,
                 // then is stamped into hui at x 108.
-                graphics.drawImage(backButton, SCREEN_W - timeBuff * 12, 75,
+                graphics.drawImage(sharedImage2, SCREEN_W - frameCounter * 12, 75,
                         Graphics.HCENTER | Graphics.VCENTER);
-                timeBuff++;
-                if (timeBuff >= 9) {
-                    timeBuff = 0;
-                    bufferGraphics.drawImage(backButton, CENTER_W + 20, 75,
+                frameCounter++;
+                if (frameCounter >= 9) {
+                    frameCounter = 0;
+                    bufferGraphics.drawImage(sharedImage2, CENTER_W + 20, 75,
                             Graphics.HCENTER | Graphics.VCENTER);
-                    graphics.drawImage(background2, CENTER_W, CENTER_H,
+                    graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                             Graphics.HCENTER | Graphics.VCENTER);
                     introStep = 8;
                 }
                 break;
 
             case 8:
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
 
                 // Both titles now live in hui, so the separate images can go.
-                exitTextImage = null;
-                backButton = null;
+                sharedImage1 = null;
+                sharedImage2 = null;
                 introStep = 9;
                 break;
 
             case 9: { // 角色上移
-                if (timeBuff >= 30) {
+                if (frameCounter >= 30) {
                     break;
                 }
                 // timeBuff steps 0, 9, 18, 27, so rise is 60, 51, 42, 33: four frames before case
                 // 10.
-                int rise = 60 - timeBuff;
+                int rise = 60 - frameCounter;
                 graphics.setColor(0x00000000);
                 graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainBodyImage, CENTER_W - 20, CENTER_H + rise,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -847,11 +847,11 @@ class GameCanvas extends Canvas implements Runnable {
                         Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(bigChar0, CENTER_W + 43, CENTER_H + rise + 30,
                         Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(backgroundImage2, CENTER_W - 4, CENTER_H + rise + 40,
+                graphics.drawImage(bigPlayer1, CENTER_W - 4, CENTER_H + rise + 40,
                         Graphics.HCENTER | Graphics.VCENTER);
-                timeBuff += 9;
-                if (timeBuff >= 30) {
-                    timeBuff = 0;
+                frameCounter += 9;
+                if (frameCounter >= 30) {
+                    frameCounter = 0;
                     introStep = 10;
                 }
                 break;
@@ -871,9 +871,9 @@ class GameCanvas extends Canvas implements Runnable {
                         Graphics.HCENTER | Graphics.VCENTER);
                 bufferGraphics.drawImage(bigChar0, CENTER_W + 43, CENTER_H + ss + 23,
                         Graphics.HCENTER | Graphics.VCENTER);
-                bufferGraphics.drawImage(backgroundImage2, CENTER_W - 4, CENTER_H + ss + 33,
+                bufferGraphics.drawImage(bigPlayer1, CENTER_W - 4, CENTER_H + ss + 33,
                         Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 introStep = 11;
                 break;
@@ -883,24 +883,24 @@ class GameCanvas extends Canvas implements Runnable {
                 // Text drawn into hui stays on every later frame.
                 bufferGraphics.drawString("NOVAPLAY", CENTER_W, SCREEN_H - 20, Graphics.TOP
                         | Graphics.HCENTER);
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 introStep = 12;
 
                 break;
 
             case 12: // 闪动
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 // led is drawn in case 12 but not in 13, so alternating the two makes it blink.
                 // Nothing in drawIntro leaves this pair.
-                graphics.drawImage(effectImgF, 88, SCREEN_H - 30, Graphics.HCENTER
+                graphics.drawImage(sharedImage3, 88, SCREEN_H - 30, Graphics.HCENTER
                         | Graphics.VCENTER);
                 introStep = 13;
                 break;
 
             case 13:
-                graphics.drawImage(background2, CENTER_W, CENTER_H,
+                graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 introStep = 12;
                 break;
@@ -908,20 +908,20 @@ class GameCanvas extends Canvas implements Runnable {
             case 14: // 释放开场图片,进入主菜单
 
                 bigPlanet = null;
-                exitTextImage = null;
-                backButton = null;
-                effectImgF = null;
+                sharedImage1 = null;
+                sharedImage2 = null;
+                sharedImage3 = null;
 
                 captainBodyImage = null;
                 captainHeadImage = null;
                 monsterHImg = null;
                 bigChar0 = null;
-                backgroundImage2 = null;
+                bigPlayer1 = null;
                 bigChar5 = null;
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM,
                         Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 // stopMusic is called only when music is on and a track is playing.
-                if (mode == 1 && musicPlayer != null) {
+                if (soundOn == 1 && musicPlayer != null) {
                     stopMusic();
                 }
                 System.gc();
@@ -929,7 +929,7 @@ class GameCanvas extends Canvas implements Runnable {
                 introStep = 0;
                 loadMenu();
                 needsRedraw = true;
-                busy = true;
+                keyReady = true;
                 phase = 1;
                 break;
 
@@ -944,9 +944,9 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 // Each call sleeps 200 then 600 ms and drops logo, so it is reloaded on the next
                 // call. After four calls show becomes 1 and timeBuff is left at 4.
-                if (timeBuff < 4) {
+                if (frameCounter < 4) {
                     sleepFor(200);
-                    if (++timeBuff >= 4) {
+                    if (++frameCounter >= 4) {
                         introStep = 1;
                     }
                 }
@@ -976,16 +976,16 @@ class GameCanvas extends Canvas implements Runnable {
         drawWindow(bufferGraphics, 0, 1, 94, 54);
         releaseStageImages(9);
 
-        if (menuCursorRight == null) {
-            menuCursorRight = loadImage("/img2/playerA_l.png");
+        if (imgPlayerALeft == null) {
+            imgPlayerALeft = loadImage("/img2/playerA_l.png");
         }
 
-        if (backHm2 == null) {
-            backHm2 = loadImage("/img1/txtLoadGame.png");
+        if (loadGameText == null) {
+            loadGameText = loadImage("/img1/txtLoadGame.png");
         }
 
-        if (jiandao3 == null) {
-            jiandao3 = loadImage("/img1/txtNewGame.png");
+        if (newGameText == null) {
+            newGameText = loadImage("/img1/txtNewGame.png");
         }
 
         if (helpTextImage == null) {
@@ -996,12 +996,12 @@ class GameCanvas extends Canvas implements Runnable {
             configTextImage = loadImage("/img1/txtConfig.png");
         }
 
-        if (hea == null) {
-            hea = loadImage("/img1/txtExit.png");
+        if (exitText == null) {
+            exitText = loadImage("/img1/txtExit.png");
         }
 
-        if (ngk1 == null) {
-            ngk1 = loadImage("/img1/txtQuestion.png");
+        if (questionText == null) {
+            questionText = loadImage("/img1/txtQuestion.png");
         }
 
         // When defaultTextIndex is above 1 the menu opens on row 0, otherwise on row 1. resetGame
@@ -1014,19 +1014,19 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawMenuItems() { // 绘制选项　　　问　配置　帮助　读盘　新游　退出
-        graphics.drawImage(background2, CENTER_W, CENTER_H,
+        graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                 Graphics.HCENTER | Graphics.VCENTER);
-        if (scD == null) {
+        if (menuButtonSets == null) {
             // Built only once, then kept. Each row is the row above rotated left by one, so row k
             // starts with the image at index k of row 0. The rows hold the image references
             // present on the first call. Clearing or reloading those fields later does not change
             // what is drawn, and an image that was null then stays null here.
-            scD = new Image[][]{{hea, backHm2, jiandao3, helpTextImage, configTextImage, ngk1},
-                                {backHm2, jiandao3, helpTextImage, configTextImage, ngk1, hea},
-                                {jiandao3, helpTextImage, configTextImage, ngk1, hea, backHm2},
-                                {helpTextImage, configTextImage, ngk1, hea, backHm2, jiandao3},
-                                {configTextImage, ngk1, hea, backHm2, jiandao3, helpTextImage},
-                                {ngk1, hea, backHm2, jiandao3, helpTextImage, configTextImage}};
+            menuButtonSets = new Image[][]{{exitText, loadGameText, newGameText, helpTextImage, configTextImage, questionText},
+                                {loadGameText, newGameText, helpTextImage, configTextImage, questionText, exitText},
+                                {newGameText, helpTextImage, configTextImage, questionText, exitText, loadGameText},
+                                {helpTextImage, configTextImage, questionText, exitText, loadGameText, newGameText},
+                                {configTextImage, questionText, exitText, loadGameText, newGameText, helpTextImage},
+                                {questionText, exitText, loadGameText, newGameText, helpTextImage, configTextImage}};
         }
 
         // Six slots on a curve. With CENTER_W 88 and CENTER_H 110 they are (88,60), (100,85),
@@ -1042,7 +1042,7 @@ class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 6; i++) {
             // bfSize picks the row and must be 0 to 5. Slot 1 shows row 0's image at index bfSize
             // + 1, so bfSize 0 puts backHm2 there and bfSize 1 puts jiandao3.
-            graphics.drawImage(scD[menuIndex][i], s[i][0], s[i][1],
+            graphics.drawImage(menuButtonSets[menuIndex][i], s[i][0], s[i][1],
                     Graphics.HCENTER | Graphics.VCENTER);
         }
     }
@@ -1053,27 +1053,27 @@ class GameCanvas extends Canvas implements Runnable {
     public void releaseMenuImages() {
         // Drops the menu, intro and stage images and asks the VM to collect. Images still
         // referenced from scD stay reachable.
-        jiandao3 = null;
-        backHm2 = null;
+        newGameText = null;
+        loadGameText = null;
         helpTextImage = null;
         configTextImage = null;
-        hea = null;
-        ngk1 = null;
-        backImage1 = null;
-        backImage2 = null;
-        backImage3 = null;
+        exitText = null;
+        questionText = null;
+        dust1 = null;
+        dust2 = null;
+        dust3 = null;
         planetA = null;
         planetB = null;
         releaseStageImages(9);
-        panle = null;
+        splashImage = null;
         logo = null;
-        backgroundImage3 = null;
+        imgBackdrop = null;
         bigPlanet = null;
         captainBodyImage = null;
         captainHeadImage = null;
         monsterHImg = null;
         bigChar0 = null;
-        backgroundImage2 = null;
+        bigPlayer1 = null;
         bigChar5 = null;
         System.gc();
     }
@@ -1085,11 +1085,11 @@ class GameCanvas extends Canvas implements Runnable {
         // Needs biaot and hup loaded; drawIntro clears both in cases 8 and 14. Shows six lines per
         // page at y 60 to 160. Page 2 always shows name[0..5]. Page 3 shows name[6..11] and any
         // other page shows name[12..17], each line only when its index is below lineCount.
-        graphics.drawImage(background2, CENTER_W, CENTER_H,
+        graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                 Graphics.HCENTER | Graphics.VCENTER);
-        graphics.drawImage(exitTextImage, CENTER_W - 60, SCREEN_H - 30,
+        graphics.drawImage(sharedImage1, CENTER_W - 60, SCREEN_H - 30,
                 Graphics.BOTTOM | Graphics.LEFT); // 返回键
-        graphics.drawImage(backButton, CENTER_W + 60, SCREEN_H - 30,
+        graphics.drawImage(sharedImage2, CENTER_W + 60, SCREEN_H - 30,
                 Graphics.BOTTOM | Graphics.RIGHT);// 选择键
         graphics.setColor(0x00ffffff);
         for (int i = 0; i < 6; i++) {
@@ -1097,12 +1097,12 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString(textLines[i], CENTER_W, 60 + i * 20,
                         Graphics.BOTTOM | Graphics.HCENTER);
             } else if (dialogState == 3) {
-                if (i + 6 < mapNumber) {
+                if (i + 6 < lineCount) {
                     graphics.drawString(textLines[i + 6], CENTER_W, 60 + i * 20,
                             Graphics.BOTTOM | Graphics.HCENTER);
                 }
             } else {
-                if (i + 12 < mapNumber) {
+                if (i + 12 < lineCount) {
                     graphics.drawString(textLines[i + 12], CENTER_W, 60 + i * 20,
                             Graphics.BOTTOM | Graphics.HCENTER);
                 }
@@ -1112,7 +1112,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 
     // Steps through the intro/new-game dialog sequence, one state per call.
-    public void advanceState() {
+    public void advanceStory() {
         // Does nothing unless needsRedraw is set. Only states -1, 1 and 25 change dialogState
         // here; every other state draws once and leaves the state as it is.
         if(this.needsRedraw) {
@@ -1130,7 +1130,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // Falls through into states 2-4, so the first text page is drawn right after
                 // "newgame" is loaded.
                 case 1: {
-                    if(this.mode == 1) animState = 0;
+                    if(this.soundOn == 1) pendingSound = 0;
                     this.releaseStageImages(12);
                     // The menu images are dropped before loadImages(6) so they can be collected
                     // before the new images are loaded.
@@ -1140,9 +1140,9 @@ class GameCanvas extends Canvas implements Runnable {
                     this.configTextImage = null;
                     this.banner = null;
                     this.bar = null;
-                    this.captureStartImage = null;
-                    this.attackEffect = null;
-                    this.dustImage = null;
+                    this.blastFrame1 = null;
+                    this.blastFrame2 = null;
+                    this.blastFrame3 = null;
                     // nextInt()%4 lies in -3..3, so this picks 1..4. For example, -7%4 = -3, abs
                     // gives 3, and adding 1 gives 4.
                     this.drawBackground(Math.abs(this.random.nextInt()%4) + 1);
@@ -1251,7 +1251,7 @@ class GameCanvas extends Canvas implements Runnable {
                     // deck scenes.
                     this.captainFront = this.applyImage = null;
                     this.releaseStageImages(9);
-                    if(this.mode == 1 && this.activeImage != null) this.stopMusic();
+                    if(this.soundOn == 1 && this.playerSprite != null) this.stopMusic();
                     this.drawShipDeck();
                     // "apply3" needs at least 17 lines.
                     this.loadDataFile("apply3");
@@ -1279,7 +1279,7 @@ class GameCanvas extends Canvas implements Runnable {
                     this.textLine1 = this.textLines[6];
                     this.textLine2 = this.textLines[7];
                     this.drawScene(4);
-                    this.backgroundImage2 = null;
+                    this.bigPlayer1 = null;
                     break;
                 }
                 case 20: {
@@ -1314,19 +1314,19 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 case 25: {
                     this.drawBackground(4);
-                    this.graphics.drawImage(this.background2, 88, 110, 3);
+                    this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
                     this.graphics.setColor(0xffffff);
                     this.graphics.drawString("\u8bfb\u53d6\u4e2d..", 88, 200, 16|1);
                     // step restarts at 0 so state 26 runs the map over steps 0..7.
-                    this.step = 0;
-                    this.backgroundImage2 = null;
+                    this.animStep = 0;
+                    this.bigPlayer1 = null;
                     this.captainBodyImage = null;
                     this.applyImage = null;
                     this.deskImage = null;
                     this.captainFront = null;
                     this.releaseStageImages(9);
-                    this.exitTextImage = null;
-                    this.backButton = null;
+                    this.sharedImage1 = null;
+                    this.sharedImage2 = null;
                     this.textLine1 = this.textLine2 = null;
                     this.releaseMenuImages();
                     this.dialogState = 26;
@@ -1335,15 +1335,15 @@ class GameCanvas extends Canvas implements Runnable {
                 case 26: {
                     // drawMap runs while step is 0..7. After that the scene is reset and control
                     // passes to phase 2.
-                    if(this.step <= 7) {
+                    if(this.animStep <= 7) {
                         this.drawMap(0);
                     }
                     else {
-                        if(this.mode == 1 && this.activeImage != null) this.stopMusic();
+                        if(this.soundOn == 1 && this.playerSprite != null) this.stopMusic();
                         this.resetGame();
-                        this.step = 0;
+                        this.animStep = 0;
                         this.phase = 2;
-                        this.delay2 = 100;
+                        this.frameDelay = 100;
                         this.nextState = 0;
                     }
                     break;
@@ -1352,7 +1352,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// The flag stays set only from state 26 on, so state 26 keeps running on every call
 			// while earlier states draw once per request.
 			this.needsRedraw = this.dialogState >= 26;
-			this.busy = true;
+			this.keyReady = true;
 
         }
     }
@@ -1368,28 +1368,28 @@ class GameCanvas extends Canvas implements Runnable {
         if(kind == 0) {
             // The cap images are cached in fields, so they are loaded on first use or after a
             // field has been nulled.
-            if(this.backgroundImage4 == null) this.backgroundImage4 = this.loadImage("/img1/winTop1.png");
+            if(this.imgWinTop1 == null) this.imgWinTop1 = this.loadImage("/img1/winTop1.png");
         }
 		else {
-            if(this.overlayImage == null) this.overlayImage = this.loadImage("/img1/winTop2.png");
+            if(this.imgWinTop2 == null) this.imgWinTop2 = this.loadImage("/img1/winTop2.png");
         }
-        if(this.bannerImage == null) this.bannerImage = this.loadImage("/img1/winMid.png");
-        if(this.cachedTile == null) this.cachedTile = this.loadImage("/img1/winBot.png");
+        if(this.imgWinMid == null) this.imgWinMid = this.loadImage("/img1/winMid.png");
+        if(this.imgWinBot == null) this.imgWinBot = this.loadImage("/img1/winBot.png");
 		if (kind == 0) {
-			graphics.drawImage(backgroundImage4, x, y, 16 | 1);
+			graphics.drawImage(imgWinTop1, x, y, 16 | 1);
 			// The kind 0 cap is 10 px tall and the other cap 14 px. Each middle row adds 12 px.
 			top = y + 10;
 		}else {
-			graphics.drawImage(overlayImage, x, y, 16 | 1);
+			graphics.drawImage(imgWinTop2, x, y, 16 | 1);
 			top = y + 14;
 		}
 
 		for (int i = 0; i < rows; i++) {
-			graphics.drawImage(bannerImage, x, top, 16 | 1);
+			graphics.drawImage(imgWinMid, x, top, 16 | 1);
 			top += 12;
 		}
 		// The bottom piece is raised 2 px to overlap the last row.
-		graphics.drawImage(this.cachedTile, x, top - 2, 16 | 1);
+		graphics.drawImage(this.imgWinBot, x, top - 2, 16 | 1);
     }
 
     public void drawPosterScene() {
@@ -1397,9 +1397,9 @@ class GameCanvas extends Canvas implements Runnable {
         Image image;
         // The poster is drawn into the buffer once and its reference is cleared right away, so it
         // is not kept.
-        this.bufferGraphics.drawImage(image = (this.gameOverImage = this.loadImage("/img1/poster.png")), 108, 90, 3);
+        this.bufferGraphics.drawImage(image = (this.posterImage = this.loadImage("/img1/poster.png")), 108, 90, 3);
         image = null;
-        this.gameOverImage = image;
+        this.posterImage = image;
         if(this.captainBodyImage == null) this.captainBodyImage = this.loadImage("/img4/captainB.png");
         // deskImage and applyImage are reloaded on every call. The captain images load only when
         // null.
@@ -1418,8 +1418,8 @@ class GameCanvas extends Canvas implements Runnable {
         this.graphics.drawString("\u4ece\u65b0\u5f00\u59cb?", 44, 135, 36);
         // Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT, so the two images sit either side of x=88.
         // menuCursor 0 picks the first pair, and any other value picks the second.
-        this.graphics.drawImage(((this.menuCursor == 0)?this.exitTextImage:this.effectImgF), 80, 145, 24);
-        this.graphics.drawImage(((this.menuCursor == 0)?this.backButton:this.auxImageF), 96, 145, 20);
+        this.graphics.drawImage(((this.menuCursor == 0)?this.sharedImage1:this.sharedImage3), 80, 145, 24);
+        this.graphics.drawImage(((this.menuCursor == 0)?this.sharedImage2:this.sharedImage4), 96, 145, 20);
     }
 
 	// Loads the stage resources one step per call while drawing the loading screen with a random tip and a progress bar.
@@ -1436,14 +1436,14 @@ class GameCanvas extends Canvas implements Runnable {
 			// to 0, so the following call starts again at step 1.
 			switch (++this.introStep) {
 				case 1:
-					this.exitTextImage = null;
+					this.sharedImage1 = null;
 					this.needsRedraw = true;
 					// cellCounters and neighbors need at least 10 rows here, and each neighbors
 					// row needs at least 2 entries.
 					for (byte b2 = 0; b2 < 10; ++b2) {
-                        this.cellCounters[b2] = 0;
-                        this.neighbors[b2][0] = 0;
-                        this.neighbors[b2][1] = 0;
+                        this.pieceDir[b2] = 0;
+                        this.pieceTargets[b2][0] = 0;
+                        this.pieceTargets[b2][1] = 0;
                     }
 					this.blinkCount = 0;
 					this.loadDataFile("tip");
@@ -1478,14 +1478,14 @@ class GameCanvas extends Canvas implements Runnable {
 					System.gc();
 					break;
 				case 2:
-					this.enemyLeftImage = this.loadImage("/img2/enemy1_l.png");
+					this.enemy1Left = this.loadImage("/img2/enemy1_l.png");
 					this.imgEnemy1Up = this.loadImage("/img2/enemy1_u.png");
-					this.glowImg = this.loadImage("/img2/enemy1_d.png");
+					this.enemy1Down = this.loadImage("/img2/enemy1_d.png");
 					this.imgEnemy1RightUp = this.loadImage("/img2/enemy1_ru.png");
-					this.auxImageE = this.loadImage("/img2/enemy1_rd.png");
+					this.enemy1RightDown = this.loadImage("/img2/enemy1_rd.png");
 					this.imgEnemy1LeftUp = this.loadImage("/img2/enemy1_lu.png");
 					this.imgEnemy1LeftDown = this.loadImage("/img2/enemy1_ld.png");
-					this.enemyRightImage = this.loadImage("/img2/enemy1_r.png");
+					this.enemy1Right = this.loadImage("/img2/enemy1_r.png");
 					// The null checks here and in steps 6 and 8 load an image only when the field
 					// is empty. A second run without releaseImages keeps the existing image.
 					if (this.imgFocus == null) {
@@ -1504,15 +1504,15 @@ class GameCanvas extends Canvas implements Runnable {
 					System.gc();
 					break;
 				case 3:
-					this.arrowRight = this.loadImage("/img2/shadow_r.png");
-					this.voidImage = this.loadImage("/img2/shadow_l.png");
-					this.arrowUp = this.loadImage("/img2/shadow_u.png");
-					this.arrowDown = this.loadImage("/img2/shadow_d.png");
-					this.arrowUpRight = this.loadImage("/img2/shadow_ru.png");
-					this.arrowDownRight = this.loadImage("/img2/shadow_rd.png");
-					this.arrowUpLeft = this.loadImage("/img2/shadow_lu.png");
-					this.arrowDownLeft = this.loadImage("/img2/shadow_ld.png");
-					this.arrowSpecial = this.loadImage("/img2/shadow_mon.png");
+					this.shadowRight = this.loadImage("/img2/shadow_r.png");
+					this.shadowLeft = this.loadImage("/img2/shadow_l.png");
+					this.shadowUp = this.loadImage("/img2/shadow_u.png");
+					this.shadowDown = this.loadImage("/img2/shadow_d.png");
+					this.shadowRightUp = this.loadImage("/img2/shadow_ru.png");
+					this.shadowRightDown = this.loadImage("/img2/shadow_rd.png");
+					this.shadowLeftUp = this.loadImage("/img2/shadow_lu.png");
+					this.shadowLeftDown = this.loadImage("/img2/shadow_ld.png");
+					this.shadowMon = this.loadImage("/img2/shadow_mon.png");
 					this.imgEnemy2Left = this.loadImage("/img2/enemy2_l.png");
 					this.imgEnemy2Up = this.loadImage("/img2/enemy2_u.png");
 					this.imgEnemy2Down = this.loadImage("/img2/enemy2_d.png");
@@ -1540,7 +1540,7 @@ class GameCanvas extends Canvas implements Runnable {
 					this.imgEnemy3RightUp = this.loadImage("/img2/enemy3_ru.png");
 					this.imgEnemy3RightDown = this.loadImage("/img2/enemy3_rd.png");
 					this.imgEnemy3LeftUp = this.loadImage("/img2/enemy3_lu.png");
-					this.eliteCannonIcon = this.loadImage("/img2/enemy3_ld.png");
+					this.enemy3LeftDown = this.loadImage("/img2/enemy3_ld.png");
 					this.imgEnemy3Right = this.loadImage("/img2/enemy3_r.png");
 					this.imgEnemy4Left = this.loadImage("/img2/enemy4_l.png");
 					this.imgEnemy4Up = this.loadImage("/img2/enemy4_u.png");
@@ -1554,7 +1554,7 @@ class GameCanvas extends Canvas implements Runnable {
 					// /img4. For stages 6 to 30 these fields are not assigned, so after
 					// releaseImages they stay null.
 					if (this.stage < 6) {
-						this.hlRight = this.loadImage("/img1/arrow_r.png");
+						this.arrowRightImage = this.loadImage("/img1/arrow_r.png");
 						this.arrowLeftImage = this.loadImage("/img1/arrow_l.png");
 						this.arrowDownImage = this.loadImage("/img1/arrow_d.png");
 						this.arrowUpImage = this.loadImage("/img1/arrow_u.png");
@@ -1563,7 +1563,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.arrowUpRightImage = this.loadImage("/img1/arrow_ru.png");
 						this.arrowDownRightImage = this.loadImage("/img1/arrow_rd.png");
 					} else if (this.stage > 30) {
-						this.hlRight = this.loadImage("/img4/fireAttack_r.png");
+						this.arrowRightImage = this.loadImage("/img4/fireAttack_r.png");
 						this.arrowLeftImage = this.loadImage("/img4/fireAttack_l.png");
 						this.arrowDownImage = this.loadImage("/img4/fireAttack_d.png");
 						this.arrowUpImage = this.loadImage("/img4/fireAttack_u.png");
@@ -1591,7 +1591,7 @@ class GameCanvas extends Canvas implements Runnable {
 					this.imgEnemy5RightUp = this.loadImage("/img2/enemy5_ru.png");
 					this.imgEnemy5RightDown = this.loadImage("/img2/enemy5_rd.png");
 					this.imgEnemy5LeftUp = this.loadImage("/img2/enemy5_lu.png");
-					this.captainIcon = this.loadImage("/img2/enemy5_ld.png");
+					this.enemy5LeftDown = this.loadImage("/img2/enemy5_ld.png");
 					this.imgEnemy5Right = this.loadImage("/img2/enemy5_r.png");
 					this.imgEnemy6Left = this.loadImage("/img2/enemy6_l.png");
 					this.imgEnemy6Up = this.loadImage("/img2/enemy6_u.png");
@@ -1602,11 +1602,11 @@ class GameCanvas extends Canvas implements Runnable {
 					this.imgEnemy6LeftDown = this.loadImage("/img2/enemy6_ld.png");
 					this.imgEnemy6Right = this.loadImage("/img2/enemy6_r.png");
 					this.imgEnemy7Up = this.loadImage("/img2/enemy7_u.png");
-					this.auxImageI = this.loadImage("/img2/enemy7_ru.png");
+					this.enemy7RightUp = this.loadImage("/img2/enemy7_ru.png");
 					this.imgEnemy7RightDown = this.loadImage("/img2/enemy7_rd.png");
 					this.imgEnemy7LeftUp = this.loadImage("/img2/enemy7_lu.png");
 					this.imgEnemy7LeftDown = this.loadImage("/img2/enemy7_ld.png");
-					this.angryCannonIcon = this.loadImage("/img2/enemy7_rld.png");
+					this.enemy7RightLeftDown = this.loadImage("/img2/enemy7_rld.png");
 					this.graphics.setColor(65535);
 					this.graphics.drawString("小贴士:", 33, 65, 36);
 					for (byte i2 = 0; i2 < 2; ++i2) {
@@ -1620,44 +1620,44 @@ class GameCanvas extends Canvas implements Runnable {
 					System.gc();
 					break;
 				case 6:
-					if (this.floorImage == null) {
-						this.floorImage = this.loadImage("/img1/holl1.png");
+					if (this.holeImgA == null) {
+						this.holeImgA = this.loadImage("/img1/holl1.png");
 					}
-					if (this.blockImage == null) {
-						this.blockImage = this.loadImage("/img1/holl2.png");
+					if (this.hole2Image == null) {
+						this.hole2Image = this.loadImage("/img1/holl2.png");
 					}
 					// releaseImages never clears bigHoleImage1, auxImageG or bigHoleImage3. Once
 					// loaded, these three are kept across stages and never reloaded.
 					if (this.bigHoleImage1 == null) {
 						this.bigHoleImage1 = this.loadImage("/img4/bigHoll1.png");
 					}
-					if (this.auxImageG == null) {
-						this.auxImageG = this.loadImage("/img4/bigHoll2.png");
+					if (this.bigHoll2 == null) {
+						this.bigHoll2 = this.loadImage("/img4/bigHoll2.png");
 					}
 					if (this.bigHoleImage3 == null) {
 						this.bigHoleImage3 = this.loadImage("/img4/bigHoll3.png");
 					}
 					// A new blank 17x17 mutable image is created on every load, because
 					// releaseImages sets activeImage to null.
-					this.activeImage = Image.createImage(17, 17);
-					this.defaultImage = this.loadImage("/img2/playerA_d.png");
+					this.playerSprite = Image.createImage(17, 17);
+					this.imgPlayerADown = this.loadImage("/img2/playerA_d.png");
 					this.imgPlayerAUp = this.loadImage("/img2/playerA_u.png");
 					this.imgPlayerARight = this.loadImage("/img2/playerA_r.png");
 					this.imgPlayerALeftDown = this.loadImage("/img2/playerA_ld.png");
 					this.imgPlayerARightDown = this.loadImage("/img2/playerA_rd.png");
-					this.backgroundImage = this.loadImage("/img2/playerA_ru.png");
+					this.imgPlayerARightUp = this.loadImage("/img2/playerA_ru.png");
 					this.imgPlayerALeftUp = this.loadImage("/img2/playerA_lu.png");
 					this.imgPlayerBDown = this.loadImage("/img2/playerB_d.png");
-					this.emptyImage = this.loadImage("/img2/playerB_u.png");
-					this.hudPanelImage = this.loadImage("/img2/playerB_r.png");
-					this.auxImageB = this.loadImage("/img2/playerB_l.png");
+					this.imgPlayerBUp = this.loadImage("/img2/playerB_u.png");
+					this.imgPlayerBRight = this.loadImage("/img2/playerB_r.png");
+					this.imgPlayerBLeft = this.loadImage("/img2/playerB_l.png");
 					this.imgPlayerBLeftDown = this.loadImage("/img2/playerB_ld.png");
 					this.imgPlayerBRightDown = this.loadImage("/img2/playerB_rd.png");
 					this.imgPlayerBRightUp = this.loadImage("/img2/playerB_ru.png");
-					this.auxImageC = this.loadImage("/img2/playerB_lu.png");
-					this.backImage1 = this.loadImage("/img1/dust1.png");
-					this.backImage2 = this.loadImage("/img1/dust2.png");
-					this.backImage3 = this.loadImage("/img1/dust3.png");
+					this.imgPlayerBLeftUp = this.loadImage("/img2/playerB_lu.png");
+					this.dust1 = this.loadImage("/img1/dust1.png");
+					this.dust2 = this.loadImage("/img1/dust2.png");
+					this.dust3 = this.loadImage("/img1/dust3.png");
 					this.graphics.setColor(15793935);
 					this.graphics.drawString("小贴士:", 33, 65, 36);
 					for (byte i2 = 0; i2 < 2; ++i2) {
@@ -1675,11 +1675,11 @@ class GameCanvas extends Canvas implements Runnable {
 					for (i = 0; i < 10; ++i) {
 						this.digitImages[i] = this.loadImage(new StringBuffer().append("/img3/num").append(i).append(".png").toString());
 					}
-					this.hudBackground = this.loadImage("/img3/scoreBox.png");
+					this.scoreBoxImage = this.loadImage("/img3/scoreBox.png");
 					this.hitMarkImg = this.loadImage("/img1/skeleton.png");
-					this.captureStartImage = this.loadImage("/img1/flame1.png");
-					this.attackEffect = this.loadImage("/img1/flame2.png");
-					this.dustImage = this.loadImage("/img1/flame3.png");
+					this.blastFrame1 = this.loadImage("/img1/flame1.png");
+					this.blastFrame2 = this.loadImage("/img1/flame2.png");
+					this.blastFrame3 = this.loadImage("/img1/flame3.png");
 					// Stages below 11 use shotTarget and missile1. Stage 11 and above switch to
 					// shotTarget3 and missile3. The missile2 images below are the same for every
 					// stage.
@@ -1701,11 +1701,11 @@ class GameCanvas extends Canvas implements Runnable {
 					System.gc();
 					break;
 				case 8:
-					if (this.cachedImage == null) {
-						this.cachedImage = this.loadImage("/img4/itemIce1.png");
+					if (this.iceItemImage == null) {
+						this.iceItemImage = this.loadImage("/img4/itemIce1.png");
 					}
-					if (this.hitEffect == null) {
-						this.hitEffect = this.loadImage("/img3/txtItem.png");
+					if (this.itemTextImage == null) {
+						this.itemTextImage = this.loadImage("/img3/txtItem.png");
 					}
 					this.graphics.setColor(16715760);
 					this.graphics.drawString("小贴士:", 33, 65, 36);
@@ -1717,9 +1717,9 @@ class GameCanvas extends Canvas implements Runnable {
 					}
 					// The tip strings are needed only on the loading screen, so they are dropped
 					// once the last step has drawn them.
-					this.exitTextImage = null;
-					this.backButton = null;
-					this.effectImgF = null;
+					this.sharedImage1 = null;
+					this.sharedImage2 = null;
+					this.sharedImage3 = null;
 					this.textLine1 = null;
 					this.textLine2 = null;
 					this.caption = null;
@@ -1744,30 +1744,30 @@ class GameCanvas extends Canvas implements Runnable {
 
 	// Drops the references to the stage images so the garbage collector can reclaim them.
 	public void releaseImages() {
-		this.backgroundImage3 = null;
-		this.enemyRightImage = null;
+		this.imgBackdrop = null;
+		this.enemy1Right = null;
 		this.imgEnemy2Right = null;
 		this.imgEnemy3Right = null;
 		this.imgEnemy4Right = null;
 		this.imgEnemy5Right = null;
 		this.imgEnemy6Right = null;
-		this.angryCannonIcon = null;
-		this.enemyLeftImage = null;
+		this.enemy7RightLeftDown = null;
+		this.enemy1Left = null;
 		this.imgEnemy1Up = null;
-		this.glowImg = null;
+		this.enemy1Down = null;
 		this.imgEnemy1RightUp = null;
-		this.auxImageE = null;
+		this.enemy1RightDown = null;
 		this.imgEnemy1LeftUp = null;
 		this.imgEnemy1LeftDown = null;
-		this.arrowRight = null;
-		this.voidImage = null;
-		this.arrowUp = null;
-		this.arrowDown = null;
-		this.arrowUpRight = null;
-		this.arrowDownRight = null;
-		this.arrowUpLeft = null;
-		this.arrowDownLeft = null;
-		this.arrowSpecial = null;
+		this.shadowRight = null;
+		this.shadowLeft = null;
+		this.shadowUp = null;
+		this.shadowDown = null;
+		this.shadowRightUp = null;
+		this.shadowRightDown = null;
+		this.shadowLeftUp = null;
+		this.shadowLeftDown = null;
+		this.shadowMon = null;
 		this.imgEnemy2Left = null;
 		this.imgEnemy2Up = null;
 		this.imgEnemy2Down = null;
@@ -1781,7 +1781,7 @@ class GameCanvas extends Canvas implements Runnable {
 		this.imgEnemy3RightUp = null;
 		this.imgEnemy3RightDown = null;
 		this.imgEnemy3LeftUp = null;
-		this.eliteCannonIcon = null;
+		this.enemy3LeftDown = null;
 		this.imgEnemy4Left = null;
 		this.imgEnemy4Up = null;
 		this.imgEnemy4Down = null;
@@ -1789,7 +1789,7 @@ class GameCanvas extends Canvas implements Runnable {
 		this.imgEnemy4RightDown = null;
 		this.imgEnemy4LeftUp = null;
 		this.imgEnemy4LeftDown = null;
-		this.hlRight = null;
+		this.arrowRightImage = null;
 		this.arrowLeftImage = null;
 		this.arrowDownImage = null;
 		this.arrowUpImage = null;
@@ -1803,7 +1803,7 @@ class GameCanvas extends Canvas implements Runnable {
 		this.imgEnemy5RightUp = null;
 		this.imgEnemy5RightDown = null;
 		this.imgEnemy5LeftUp = null;
-		this.captainIcon = null;
+		this.enemy5LeftDown = null;
 		// A collection partway through lets the first half of the released images be reclaimed
 		// before the rest are dropped.
 		System.gc();
@@ -1815,33 +1815,33 @@ class GameCanvas extends Canvas implements Runnable {
 		this.imgEnemy6LeftUp = null;
 		this.imgEnemy6LeftDown = null;
 		this.imgEnemy7Up = null;
-		this.auxImageI = null;
+		this.enemy7RightUp = null;
 		this.imgEnemy7RightDown = null;
 		this.imgEnemy7LeftUp = null;
 		this.imgEnemy7LeftDown = null;
-		this.activeImage = null;
-		this.defaultImage = null;
+		this.playerSprite = null;
+		this.imgPlayerADown = null;
 		this.imgPlayerAUp = null;
 		this.imgPlayerARight = null;
 		this.imgPlayerALeftDown = null;
 		this.imgPlayerARightDown = null;
-		this.backgroundImage = null;
+		this.imgPlayerARightUp = null;
 		this.imgPlayerALeftUp = null;
 		this.imgPlayerBDown = null;
-		this.emptyImage = null;
-		this.hudPanelImage = null;
-		this.auxImageB = null;
+		this.imgPlayerBUp = null;
+		this.imgPlayerBRight = null;
+		this.imgPlayerBLeft = null;
 		this.imgPlayerBLeftDown = null;
 		this.imgPlayerBRightDown = null;
 		this.imgPlayerBRightUp = null;
-		this.auxImageC = null;
-		this.captureStartImage = null;
-		this.attackEffect = null;
-		this.dustImage = null;
-		this.backImage1 = null;
-		this.backImage2 = null;
-		this.backImage3 = null;
-		this.hitEffect = null;
+		this.imgPlayerBLeftUp = null;
+		this.blastFrame1 = null;
+		this.blastFrame2 = null;
+		this.blastFrame3 = null;
+		this.dust1 = null;
+		this.dust2 = null;
+		this.dust3 = null;
+		this.itemTextImage = null;
 		// Only the digit slots are cleared. The digitImages array itself is kept for step 7 to
 		// fill again.
 		for (byte i = 0; i < 10; ++i) {
@@ -1853,25 +1853,25 @@ class GameCanvas extends Canvas implements Runnable {
 		this.imgMissile2Down = null;
 		// Clearing floorImage, blockImage, imgFocus, cachedImage and hitEffect means the null
 		// checks in loadStage will load them again on the next stage.
-		this.floorImage = null;
-		this.blockImage = null;
-		this.hudBackground = null;
+		this.holeImgA = null;
+		this.hole2Image = null;
+		this.scoreBoxImage = null;
 		this.hitMarkImg = null;
 		this.targetImage = null;
 		this.configTextImage = null;
-		this.imgSpare4 = null;
+		this.imgMenuQuit = null;
 		this.bonusImage = null;
 		this.extraImage = null;
 		this.extraIcon = null;
-		this.cachedImage = null;
+		this.iceItemImage = null;
 		this.imgFocus = null;
-		this.overlayImage = null;
-		this.bannerImage = null;
-		this.cachedTile = null;
+		this.imgWinTop2 = null;
+		this.imgWinMid = null;
+		this.imgWinBot = null;
 		// Besides the images, these two flags are reset, so enabled and cursorVisible are false
 		// until other code sets them again.
-		this.cursorActive = false;
-		this.cursorVisible = false;
+		this.bonusShown = false;
+		this.bonusActive = false;
 		System.gc();
 	}
 
@@ -1885,14 +1885,14 @@ class GameCanvas extends Canvas implements Runnable {
                 // 60 is row 5, column 5 (5 * 11 + 5), the middle of the 11 by 11 board. 11 points
                 // one row down.
                 cursorCell = 60;
-                arrowDirection = 11;
-                activeImage = imgFocus;
+                facing = 11;
+                playerSprite = imgFocus;
                 movesUsed = 0;
                 startGame();
                 // Stages 1–10 use a range of 2; later stages use 3.
                 rangeLen = stage < 11 ? (byte) 2 : (byte) 3;
                 needsRedraw = true;
-                autoScroll = true;
+                snapCursor = true;
                 computeReachable();
                 // Stages ending in 1, and stage 46, open with the chapter screen (32). Stages
                 // under 40 that are 6 or 26, or that end in 4 or 7, open with the event dialog
@@ -1907,10 +1907,10 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 nextState = 32;
-                delay2 = 1000;
+                frameDelay = 1000;
                 break;
             case 2:
-                busy = true;
+                keyReady = true;
                 drawBoard();
                 // Surviving 10 turns on stage 17 or 37 leads to a scripted escape: 51 runs
                 // playEscapeOne and 52 runs playEscapeTwo. turnCount is reset to 0 when a stage
@@ -1921,12 +1921,12 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 if (animFrame < 4) {
-                    tickAnimation();
+                    playTeleport();
                     break;
                 }
                 // The selection frames are released once all four steps have run.
                 bigHoleImage1 = null;
-                auxImageG = null;
+                bigHoll2 = null;
                 bigHoleImage3 = null;
                 animFrame = 0;
                 // Item 4 is used up only after its selection animation ends. 6 is the value every
@@ -1942,7 +1942,7 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 allCleared = true;
-                bonusCount = 0;
+                freezeTurns = 0;
                 nextState = 26;
                 break;
             case 5:
@@ -1957,16 +1957,16 @@ class GameCanvas extends Canvas implements Runnable {
                     movesUsed = turns;
                     // extraTurns of 1 or 2 grants one more turn and counts up. At 3 the extra
                     // round screen (38) follows. At 0 the turn is a normal one.
-                    if (bonusCount > 0 && bonusCount < 3) {
+                    if (freezeTurns > 0 && freezeTurns < 3) {
                         computeReachable();
-                        showHitEffect();
-                        bonusCount++;
+                        applyPickup();
+                        freezeTurns++;
                         nextState = 2;
                         break;
                     }
-                    if (bonusCount == 3) {
+                    if (freezeTurns == 3) {
                         computeReachable();
-                        showHitEffect();
+                        applyPickup();
                         nextState = 38;
                         break;
                     }
@@ -1984,7 +1984,7 @@ class GameCanvas extends Canvas implements Runnable {
                 nextState = 7;
                 break;
             case 7:
-                animateMove2();
+                animatePieceMoves();
                 moveUnits();
                 if (eventPending) {
                     nextState = 49;
@@ -1993,57 +1993,57 @@ class GameCanvas extends Canvas implements Runnable {
                 // State 27 plays the event animation. It is entered only when bonusEnabled is 1,
                 // an event happened and the exit was not reached; otherwise the turn ends directly
                 // at 47. State 49 uses the same test.
-                nextState = pendingPhase == 1 && action != 0 && !captainDown ? (byte) 27 : (byte) 47;
+                nextState = eventAnimOn == 1 && action != 0 && !captainDown ? (byte) 27 : (byte) 47;
                 break;
             case 8:
-                if (stepCounter < 6) {
-                    busy = false;
+                if (blinkTick < 6) {
+                    keyReady = false;
                     drawBlinkFrame();
-                    stepCounter++;
+                    blinkTick++;
                     break;
                 }
                 // After the six damage steps the player is alive again and play resumes at state
                 // 2.
                 cleared = true;
-                stepCounter = 0;
+                blinkTick = 0;
                 computeReachable();
                 nextState = 2;
                 break;
             case 9:
-                animateMove();
+                animateAim();
                 break;
             case 10:
                 drawBoard();
-                drawPaths();
-                busy = true;
+                drawTargets();
+                keyReady = true;
                 break;
             case 11:
-                if (step < 4) {
-                    paused = false;
-                    drawStage();
+                if (animStep < 4) {
+                    finished = false;
+                    animateMissiles();
                     break;
                 }
-                paused = true;
-                step = 0;
+                finished = true;
+                animStep = 0;
                 nextState = 12;
                 break;
             case 12:
-                clearMatches();
+                markDeadCells();
                 drawBoard();
                 if (allCleared) {
-                    cursorVisible = false;
-                    cursorActive = false;
-                    defaultState = 12;
+                    bonusActive = false;
+                    bonusShown = false;
+                    savedSubMode = 12;
                     showStageClear();
                     break;
                 }
                 nextState = 5;
                 break;
             case 13:
-                advanceFrame();
+                playShelling();
                 break;
             case 20:
-                drawMainMenu();
+                drawGameMenu();
                 break;
             case 21:
                 drawPausedScreen();
@@ -2069,9 +2069,9 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 blinkCount = 0;
                 if (resumeAfterBlink) {
-                    auxImageF = null;
+                    sharedImage4 = null;
                     resumeAfterBlink = false;
-                    autoScroll = true;
+                    snapCursor = true;
                     nextState = 2;
                     break;
                 }
@@ -2084,14 +2084,14 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 nextState = 32;
-                delay2 = 1000;
+                frameDelay = 1000;
                 break;
             case 26:
                 if (allCleared) {
-                    cursorVisible = false;
-                    cursorActive = false;
+                    bonusActive = false;
+                    bonusShown = false;
                     if (cleared) {
-                        defaultState = 26;
+                        savedSubMode = 26;
                         showStageClear();
                         break;
                     }
@@ -2102,58 +2102,58 @@ class GameCanvas extends Canvas implements Runnable {
                         nextState = 44;
                         break;
                     }
-                    defaultState = 26;
+                    savedSubMode = 26;
                     showStageClear();
                     break;
                 }
                 if (cleared) {
                     computeReachable();
                     if (captainDown) {
-                        busy = false;
-                        attackLevel = 0;
+                        keyReady = false;
+                        attackStep = 0;
                         nextState = 13;
                         break;
                     }
                     // An active bonus is not rolled again. It stays until the boss round, a game
                     // over or a continue clears it.
-                    if (cursorVisible) {
+                    if (bonusActive) {
                         nextState = 2;
                         break;
                     }
                     // One chance in three of a bonus on inner cells
                     if (Math.abs(random.nextInt() % 100) < 33 && cursorCell > 10 && cursorCell < 110 && cursorCell % 11 != 10 && cursorCell % 11 != 0) {
-                        cursorVisible = true;
+                        bonusActive = true;
                     }
-                    nextState = cursorVisible ? (byte) 42 : (byte) 2;
+                    nextState = bonusActive ? (byte) 42 : (byte) 2;
                     break;
                 }
                 // Not alive: lose a life, then run six damage steps in state 8, which ends by
                 // setting alive again.
                 lives--;
                 if (lives < 0) {
-                    cursorVisible = false;
-                    cursorActive = false;
+                    bonusActive = false;
+                    bonusShown = false;
                     nextState = 44;
                     break;
                 }
                 drawCellMark(cursorCell, (byte) 0);
                 pickRandomHole();
-                autoScroll = true;
+                snapCursor = true;
                 needsRedraw = true;
-                stepCounter = 0;
+                blinkTick = 0;
                 nextState = 8;
                 break;
             case 27:
-                delay2 = 300;
+                frameDelay = 300;
                 // Each event type animates for a fixed number of frames: types 1–3 for two, 5–8
                 // for three and 4 for four. frame and eventType are cleared before finishTurn, so
                 // the next event starts at frame 0.
-                if (action > 0 && action < 4 && step < 2) {
+                if (action > 0 && action < 4 && animStep < 2) {
                     drawAttackEffects();
-                    step++;
+                    animStep++;
                     break;
                 }
-                if (action >= 5 && action <= 8 && step < 3) {
+                if (action >= 5 && action <= 8 && animStep < 3) {
                     switch (action) {
                         case 5:
                             drawSpawnEffectD();
@@ -2170,18 +2170,18 @@ class GameCanvas extends Canvas implements Runnable {
                         default:
                             break;
                     }
-                    step++;
+                    animStep++;
                     break;
                 }
-                if (action == 4 && step < 4) {
-                    drawStageIntro();
-                    step++;
+                if (action == 4 && animStep < 4) {
+                    drawMonsterIntro();
+                    animStep++;
                     break;
                 }
-                step = 0;
+                animStep = 0;
                 action = 0;
-                advancePieces();
-                delay2 = 50;
+                settlePieces();
+                frameDelay = 50;
                 break;
             case 28:
                 drawHelpScreen();
@@ -2196,63 +2196,63 @@ class GameCanvas extends Canvas implements Runnable {
                 phase = 1;
                 break;
             case 31:
-                if (step <= 7) {
+                if (animStep <= 7) {
                     // Chapter index from the stage: stages 1–10 give 0, 11–20 give 1, 41–50 give 4
                     // and 51 gives 5.
                     drawMap((stage - 1) / 10);
                     break;
                 }
-                if (mode == 1 && activeImage != null) {
+                if (soundOn == 1 && playerSprite != null) {
                     stopMusic();
                 }
-                exitTextImage = null;
-                backButton = null;
+                sharedImage1 = null;
+                sharedImage2 = null;
                 introImage = null;
                 introTextImage = null;
                 textLine1 = null;
                 // The intro and label images are dropped first so System.gc() can reclaim them
                 // before play starts.
                 System.gc();
-                step = 0;
-                delay2 = 100;
+                animStep = 0;
+                frameDelay = 100;
                 nextState = 1;
                 break;
             case 32:
-                if (step < 8) {
+                if (animStep < 8) {
                     advanceDialog();
                     break;
                 }
-                releaseImages(stage);
-                step = 0;
-                delay2 = 100;
+                releaseDialogImages(stage);
+                animStep = 0;
+                frameDelay = 100;
                 nextState = 45;
                 break;
             case 33:
-                if (step <= 7) {
+                if (animStep <= 7) {
                     showMapPanel((stage - 1) / 10);
                     break;
                 }
-                step = 0;
-                delay2 = 1200;
+                animStep = 0;
+                frameDelay = 1200;
                 nextState = 34;
                 break;
             case 34:
                 // Stages up to 41 show the story, then load the stage (31). Stage 51 shows the
                 // finale and goes to the ending (43). Stages 42–50 skip both and go to 43.
-                if (step < 10 && stage <= 41) {
+                if (animStep < 10 && stage <= 41) {
                     runChapterStep();
                     break;
                 }
-                if (step < 28 && stage == 51) {
+                if (animStep < 28 && stage == 51) {
                     runStorySequence();
                     break;
                 }
-                finishStep();
-                step = 0;
+                finishBriefing();
+                animStep = 0;
                 nextState = stage <= 41 ? (byte) 31 : (byte) 43;
                 break;
             case 35:
-                setItemMenuVisible(confirmFlag);
+                setItemMenuVisible(itemMenuOpen);
                 break;
             case 36:
                 drawItemPanel();
@@ -2261,50 +2261,50 @@ class GameCanvas extends Canvas implements Runnable {
                 drawInfoMessage();
                 break;
             case 38:
-                updateSelectionPhase();
+                playFreezeAnimation();
                 break;
             case 39:
-                if (step < 5) {
-                    paused = false;
+                if (animStep < 5) {
+                    finished = false;
                     explodeAroundCursor();
                     break;
                 }
-                paused = true;
+                finished = true;
                 // The item count drops only after five animation frames, with input off during
                 // them. Items 2 and 3 return to the boss flow in a boss stage. Item 5 always
                 // returns to state 2.
                 ammo[2]--;
                 selectedItem = 6;
-                step = 0;
+                animStep = 0;
                 nextState = allCleared ? (byte) 26 : (byte) 5;
                 break;
             case 40:
-                if (step < 5) {
-                    paused = false;
-                    tallyHitCells();
+                if (animStep < 5) {
+                    finished = false;
+                    playLineAnimation();
                     break;
                 }
-                paused = true;
+                finished = true;
                 ammo[3]--;
                 selectedItem = 6;
-                step = 0;
+                animStep = 0;
                 nextState = allCleared ? (byte) 26 : (byte) 5;
                 break;
             case 41:
-                if (step < 5) {
-                    paused = false;
+                if (animStep < 5) {
+                    finished = false;
                     animateBomb();
                     break;
                 }
-                paused = true;
+                finished = true;
                 ammo[5]--;
                 bombIcon = null;
                 selectedItem = 6;
-                step = 0;
+                animStep = 0;
                 nextState = 2;
                 break;
             case 42:
-                animateStep();
+                playItemDrop();
                 break;
             case 43:
                 showEndScreen();
@@ -2319,30 +2319,30 @@ class GameCanvas extends Canvas implements Runnable {
                 rotateDirection();
                 break;
             case 47:
-                advancePieces();
+                settlePieces();
                 break;
             case 48:
-                if (step < 2) {
-                    delay2 = 1000;
+                if (animStep < 2) {
+                    frameDelay = 1000;
                     showEventDialog();
-                    step++;
+                    animStep++;
                     break;
                 }
-                finishStep();
-                step = 0;
-                delay2 = 500;
+                finishBriefing();
+                animStep = 0;
+                frameDelay = 500;
                 nextState = 45;
                 break;
             case 49:
                 if (!captainDown && action == 0) {
-                    drawAnimation();
+                    playArtilleryVolley();
                     break;
                 }
                 if (captainDown && action >= 6 && action <= 8) {
-                    advancePieces();
+                    settlePieces();
                     break;
                 }
-                nextState = pendingPhase == 1 && action != 0 && !captainDown ? (byte) 27 : (byte) 47;
+                nextState = eventAnimOn == 1 && action != 0 && !captainDown ? (byte) 27 : (byte) 47;
                 break;
             case 50:
                 animateShot();
@@ -2359,10 +2359,10 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void showEventDialog() {
-        drawScene();
-        switch (step) {
+        drawStaticScene();
+        switch (animStep) {
             case 0:
-                delay2 = 1000;
+                frameDelay = 1000;
                 loadDataFile(new StringBuffer().append("event").append(stage).toString());
                 textLine1 = textLines[0];
                 textLine2 = textLines[1];
@@ -2403,8 +2403,8 @@ class GameCanvas extends Canvas implements Runnable {
         // Each call runs the next step, frame 1 to 8. After step 8 frame stays at 8 and nothing
         // runs here until frame equals 10. That releases the escape images and restarts play at
         // state 1.
-        if (step < 8) {
-            switch (++step) {
+        if (animStep < 8) {
+            switch (++animStep) {
                 case 1:
                     if (meteorImage == null) {
                         meteorImage = loadImage("/img4/meteo1.png");
@@ -2445,7 +2445,7 @@ class GameCanvas extends Canvas implements Runnable {
                             // area the full-screen fills use.
                             int x = Math.abs(random.nextInt() % 176) + 0 + 5;
                             int y = Math.abs(random.nextInt() % 220) + 0 + 5;
-                            graphics.drawImage(attackEffect, x, y, 3);
+                            graphics.drawImage(blastFrame2, x, y, 3);
                         }
                         break;
                     }
@@ -2454,7 +2454,7 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(messageImage, 88, 90, 3);
                     break;
                 case 5:
-                    delay2 = 1000;
+                    frameDelay = 1000;
                     if (captainBodyImage == null) {
                         captainBodyImage = loadImage("/img4/captainB.png");
                     }
@@ -2485,17 +2485,17 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     {
-                        delay2 = 100;
+                        frameDelay = 100;
                         for (byte slot = 0; slot < 10; slot++) {
-                            cellCounters[slot] = 0;
-                            neighbors[slot][0] = 0;
-                            neighbors[slot][1] = 0;
+                            pieceDir[slot] = 0;
+                            pieceTargets[slot][0] = 0;
+                            pieceTargets[slot][1] = 0;
                             textLines[slot] = null;
                             textLines[slot + 10] = null;
                         }
                         eventPending = false;
                         cleared = true;
-                        bonusCount = 0;
+                        freezeTurns = 0;
                         // The failed escape costs a life. Below zero it is game over (state 44);
                         // otherwise the stage advances and progress is saved.
                         lives--;
@@ -2509,38 +2509,38 @@ class GameCanvas extends Canvas implements Runnable {
                             newScore = 0;
                         }
                         score = newScore;
-                        cursorVisible = false;
-                        cursorActive = false;
+                        bonusActive = false;
+                        bonusShown = false;
                         if (lives < 0) {
                             messageImage = null;
                             captainBodyImage = null;
                             captainHeadImage = null;
                             captainExtra = null;
-                            step = 0;
+                            animStep = 0;
                             nextState = 44;
                             break;
                         }
-                        backButton = loadImage("/img4/txtNext.png");
+                        sharedImage2 = loadImage("/img4/txtNext.png");
                         // bestScore takes the score after the penalty.
                         bestScore = score > bestScore ? score : bestScore;
                         stage++;
-                        setMusicEnabled(false);
+                        loadOrSaveRecord(false);
                         break;
                     }
                 case 8:
-                    graphics.drawImage(backButton, 2, 144, 36);
+                    graphics.drawImage(sharedImage2, 2, 144, 36);
                     break;
                 default:
                     break;
             }
-        } else if (step == 10) {
+        } else if (animStep == 10) {
             messageImage = null;
             captainBodyImage = null;
             captainHeadImage = null;
             captainExtra = null;
-            backButton = null;
+            sharedImage2 = null;
             System.gc();
-            step = 0;
+            animStep = 0;
             nextState = 1;
         }
     }
@@ -2548,8 +2548,8 @@ class GameCanvas extends Canvas implements Runnable {
     public void playEscapeTwo() {
         // Same flow as playEscapeOne with one step fewer. frame runs 1 to 7, then nothing runs
         // until it equals 10.
-        if (step < 7) {
-            switch (++step) {
+        if (animStep < 7) {
+            switch (++animStep) {
                 case 1:
                     {
                         drawBoard();
@@ -2558,7 +2558,7 @@ class GameCanvas extends Canvas implements Runnable {
                         for (byte count = 0; count < 15; count++) {
                             int x = Math.abs(random.nextInt() % 176) + 0 + 5;
                             int y = Math.abs(random.nextInt() % 220) + 0 + 5;
-                            graphics.drawImage(attackEffect, x, y, 3);
+                            graphics.drawImage(blastFrame2, x, y, 3);
                         }
                         break;
                     }
@@ -2567,7 +2567,7 @@ class GameCanvas extends Canvas implements Runnable {
                     for (byte count = 0; count < 15; count++) {
                         int x = Math.abs(random.nextInt() % 176) + 0;
                         int y = Math.abs(random.nextInt() % 220) + 0;
-                        graphics.drawImage(attackEffect, x, y, 3);
+                        graphics.drawImage(blastFrame2, x, y, 3);
                     }
                     break;
                 case 3:
@@ -2575,7 +2575,7 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(messageImage, 88, 90, 3);
                     break;
                 case 4:
-                    delay2 = 1000;
+                    frameDelay = 1000;
                     if (captainBodyImage == null) {
                         captainBodyImage = loadImage("/img4/captainB.png");
                     }
@@ -2603,19 +2603,19 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 6:
                     {
-                        delay2 = 100;
+                        frameDelay = 100;
                         // Same reset as the end of playEscapeOne, except the score penalty is
                         // taken before the life.
                         for (byte slot = 0; slot < 10; slot++) {
-                            cellCounters[slot] = 0;
-                            neighbors[slot][0] = 0;
-                            neighbors[slot][1] = 0;
+                            pieceDir[slot] = 0;
+                            pieceTargets[slot][0] = 0;
+                            pieceTargets[slot][1] = 0;
                             textLines[slot] = null;
                             textLines[slot + 10] = null;
                         }
                         eventPending = false;
                         cleared = true;
-                        bonusCount = 0;
+                        freezeTurns = 0;
                         int newScore;
                         if (score > 300) {
                             score = newScore = score - 300;
@@ -2624,80 +2624,80 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         score = newScore;
                         lives--;
-                        cursorVisible = false;
-                        cursorActive = false;
+                        bonusActive = false;
+                        bonusShown = false;
                         if (lives < 0) {
                             messageImage = null;
                             captainBodyImage = null;
                             captainHeadImage = null;
                             captainExtra = null;
-                            step = 0;
+                            animStep = 0;
                             nextState = 44;
                             break;
                         }
-                        backButton = loadImage("/img4/txtNext.png");
+                        sharedImage2 = loadImage("/img4/txtNext.png");
                         bestScore = score > bestScore ? score : bestScore;
                         stage++;
-                        setMusicEnabled(false);
+                        loadOrSaveRecord(false);
                         break;
                     }
                 case 7:
-                    graphics.drawImage(backButton, 2, 144, 36);
+                    graphics.drawImage(sharedImage2, 2, 144, 36);
                     break;
                 default:
                     break;
             }
-        } else if (step == 10) {
+        } else if (animStep == 10) {
             messageImage = null;
             captainBodyImage = null;
             captainHeadImage = null;
             captainExtra = null;
-            backButton = null;
+            sharedImage2 = null;
             System.gc();
-            step = 0;
+            animStep = 0;
             nextState = 1;
         }
     }
 
     public void rotateDirection() {
-        exitTextImage = loadImage("/img3/turnArr.png");
+        sharedImage1 = loadImage("/img3/turnArr.png");
         // Step the direction one position around the compass
-        switch (arrowDirection) {
+        switch (facing) {
             // Directions are cell offsets on a board read as row * 11 + column: ±1 moves a column,
             // ±11 a row, and ±10 and ±12 are the diagonals. The cycle -12, -11, -10, 1, 12, 11,
             // 10, -1 visits all eight neighbours in turn. Any other value, such as 0, is left
             // unchanged.
             case -12:
-                arrowDirection = -11;
+                facing = -11;
                 break;
             case -11:
-                arrowDirection = -10;
+                facing = -10;
                 break;
             case -10:
-                arrowDirection = 1;
+                facing = 1;
                 break;
             case -1:
-                arrowDirection = -12;
+                facing = -12;
                 break;
             case 1:
-                arrowDirection = 12;
+                facing = 12;
                 break;
             case 10:
-                arrowDirection = -1;
+                facing = -1;
                 break;
             case 11:
-                arrowDirection = 10;
+                facing = 10;
                 break;
             case 12:
-                arrowDirection = 11;
+                facing = 11;
                 break;
             default:
                 break;
         }
         drawBoard();
-        graphics.drawImage(exitTextImage, originX, originY, 3);
+        graphics.drawImage(sharedImage1, cursorX, cursorY, 3);
         computeReachable();
-        exitTextImage = null;
+        sharedImage1 = null;
         needsRedraw = true;
         nextState = 2;
     }
@@ -2705,7 +2705,7 @@ class GameCanvas extends Canvas implements Runnable {
     public void showStageTitle() {
         // frame is raised before the switch. Step 1 draws the title, 2 requests sound 10, 3 only
         // waits, and 4 resets frame and hands over to play (state 2).
-        switch (++step) {
+        switch (++animStep) {
             case 1:
                 if (stageTitleImage == null) {
                     stageTitleImage = loadImage("/img3/txtStage.png");
@@ -2721,43 +2721,43 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString(textLine1, 68, 100, 36);
                 break;
             case 2:
-                if (mode == 1) {
-                    animState = 10;
+                if (soundOn == 1) {
+                    pendingSound = 10;
                 }
                 break;
             case 4:
                 textLine1 = null;
-                step = 0;
+                animStep = 0;
                 nextState = 2;
                 break;
             default:
                 break;
         }
-        delay2 = 50;
+        frameDelay = 50;
     }
 
     public void showGameOver() {
-        delay2 = 700;
+        frameDelay = 700;
         byte next;
         // frame counts 1 to 4 and then holds at 4, which keeps the menu up. A value above 4 is
         // kept as it is, so case 5 runs only once frame is 5, and quitting moves it to 6 itself.
-        if (step < 4) {
-            step = next = (byte) (step + 1);
+        if (animStep < 4) {
+            animStep = next = (byte) (animStep + 1);
         } else {
-            next = step;
+            next = animStep;
         }
-        step = next;
+        animStep = next;
         switch (next) {
             case 1:
-                if (mode == 1) {
-                    animState = 4;
+                if (soundOn == 1) {
+                    pendingSound = 4;
                 }
                 messageImage = loadImage("/img3/txtGameOver.png");
-                gameOverImage = loadImage("/img3/gameOver.png");
+                posterImage = loadImage("/img3/gameOver.png");
                 loadImages(1);
                 fillColorRect(graphics, 0, 0, 0, 176, 220);
                 graphics.drawImage(messageImage, 88, 50, 3);
-                graphics.drawImage(gameOverImage, 88, 130, 3);
+                graphics.drawImage(posterImage, 88, 130, 3);
                 break;
             case 2:
                 needsRedraw = true;
@@ -2780,20 +2780,20 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString(textLines[2], 43, 105 + offset, 20);
                     // Anchor 24 is TOP|RIGHT, so the arrow ends at x 85. The label (anchor 20,
                     // TOP|LEFT) starts at 98.
-                    graphics.drawImage(menuCursor == 0 ? exitTextImage : effectImgF, 85, 150, 24);
-                    graphics.drawImage(menuCursor == 0 ? backButton : auxImageF, 98, 150, 20);
+                    graphics.drawImage(menuCursor == 0 ? sharedImage1 : sharedImage3, 85, 150, 24);
+                    graphics.drawImage(menuCursor == 0 ? sharedImage2 : sharedImage4, 98, 150, 20);
                     needsRedraw = false;
                 }
                 break;
             case 5:
                 releaseStageImages(9);
-                cursorVisible = false;
-                cursorActive = false;
+                bonusActive = false;
+                bonusShown = false;
                 cleared = true;
                 if (menuCursor == 0) {
                     // Continue: lose 300 points, refill items and restart the current block of five stages
                     messageImage = null;
-                    gameOverImage = null;
+                    posterImage = null;
                     releaseStageImages(12);
                     int newScore;
                     if (score > 300) {
@@ -2810,30 +2810,30 @@ class GameCanvas extends Canvas implements Runnable {
                     // becomes 21 and 5 becomes 1.
                     stage = (byte) ((stage - 1) / 5 * 5 + 1);
                     lives = 2;
-                    step = 0;
+                    animStep = 0;
                     nextState = 1;
                     break;
                 }
                 fillColorRect(graphics, 0, 0, 0, 176, 220);
                 graphics.drawImage(messageImage, 88, 50, 3);
-                graphics.drawImage(gameOverImage, 88, 130, 3);
-                step = 6;
+                graphics.drawImage(posterImage, 88, 130, 3);
+                animStep = 6;
                 break;
             case 6:
                 messageImage = null;
-                gameOverImage = null;
-                exitTextImage = null;
-                backButton = null;
-                effectImgF = null;
-                auxImageF = null;
-                step = 0;
+                posterImage = null;
+                sharedImage1 = null;
+                sharedImage2 = null;
+                sharedImage3 = null;
+                sharedImage4 = null;
+                animStep = 0;
                 menuCursor = 0;
                 // Quitting saves with true; the escape sequences save with false.
-                setMusicEnabled(true);
+                loadOrSaveRecord(true);
                 loadMenu();
                 needsRedraw = true;
-                busy = true;
-                if (mode == 1 && activeImage != null) {
+                keyReady = true;
+                if (soundOn == 1 && playerSprite != null) {
                     stopMusic();
                 }
                 drawMenuItems();
@@ -2848,17 +2848,17 @@ class GameCanvas extends Canvas implements Runnable {
 		// End sequence, one phase per call as step is pre-incremented from 0. Cases 5 to 9 draw
 		// images loaded in runStorySequence step 27, so that sequence must run first. Step 12
 		// resets step to 0 and returns to the main menu.
-		switch (++this.step) {
+		switch (++this.animStep) {
 		case 1: // 初始化结局场景
 			// A 1000 ms interval holds each ending frame on screen; step 12 restores the 100 ms
 			// interval.
-			this.delay2 = 1000; 
-			if(this.mode == 1){
-				this.animState = 8;
+			this.frameDelay = 1000; 
+			if(this.soundOn == 1){
+				this.pendingSound = 8;
 			}
 			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
 			// Anchor 3 is HCENTER|VCENTER, and (88,110) is the centre of the 176x220 screen.
-			this.graphics.drawImage(this.background2, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
 			this.graphics.setColor(0x00FFFFFF);
 			loadDataFile("ending"); // 加载结局文本
 			// Anchor 33 is BOTTOM|HCENTER, so the four lines end at y = 70, 90, 110 and 130,
@@ -2869,7 +2869,7 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 2: // 绘制后4行文本
-			this.graphics.drawImage(this.background2, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
 			this.graphics.setColor(0x00FFFFFF);
 			for (short i = 0; i < 4; i++) {
 				this.graphics.drawString(this.textLines[i + 4], 88, 70 + i * 20, 33);
@@ -2879,47 +2879,47 @@ class GameCanvas extends Canvas implements Runnable {
 		case 3:
 		case 4: // 绘制星球
 			this.bufferGraphics.drawImage(this.bigPlanet, 88, 110, 3);
-			this.graphics.drawImage(this.background2, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
 			break;
 
 		case 5: // 绘制主角背影
-			this.graphics.drawImage(this.background2, 88, 110, 3);
-			this.graphics.drawImage(this.activeImage, 58, 90, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.playerSprite, 58, 90, 3);
 			break;
 
 		case 6: // 绘制主角背影
-			this.graphics.drawImage(this.background2, 88, 110, 3);
-			this.graphics.drawImage(this.defaultImage, 88, 100, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.imgPlayerADown, 88, 100, 3);
 			
 			break;
 
 		case 7: // 绘制主角背影
-			this.graphics.drawImage(this.background2, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
 			this.graphics.drawImage(this.imgPlayerAUp, 108, 105, 3);
 			break;
 
 		case 8: // 绘制星星
-			this.graphics.drawImage(this.background2, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
 			this.graphics.drawImage(this.planetA, 108, 105, 3);
 			break;
 
 		case 9: // 绘制星星
-			this.graphics.drawImage(this.background2, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
 			this.graphics.drawImage(this.planetB, 108, 105, 3);
 			break;
 
 		case 10:
-			this.graphics.drawImage(this.background2, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
 			break;
 
 		case 11: // 释放图像资源
 			bigPlanet = null;
 			planetA = null;
 			planetB = null;
-			exitTextImage = null;
-			backButton = null;
-			effectImgF = null;
-			auxImageF = null;
+			sharedImage1 = null;
+			sharedImage2 = null;
+			sharedImage3 = null;
+			sharedImage4 = null;
 			releaseImages();
 			textLine1 = textLine2 = null;
 			// All ending images are dropped before the collection, so the menu that follows loads
@@ -2929,19 +2929,19 @@ class GameCanvas extends Canvas implements Runnable {
 			
 		case 12: 
 			
-			step = 0;
-			setMusicEnabled(true);
+			animStep = 0;
+			loadOrSaveRecord(true);
 			stage = 46;
 			loadMenu();
 			cleared = true;
 			needsRedraw = true;
-			busy = true;
-			if (this.mode == 1 && this.activeImage != null) {
+			keyReady = true;
+			if (this.soundOn == 1 && this.playerSprite != null) {
 				stopMusic();
 			}
 			drawMenuItems();
 			phase = 1;
-			this.delay2 = 100;
+			this.frameDelay = 100;
 			break;
 		}
 	}
@@ -2955,19 +2955,19 @@ class GameCanvas extends Canvas implements Runnable {
 		// frame and step 2 fills the buffer. Steps 3 to 7 blink the newly won piece, and step 7
 		// draws it for good and releases it. The step is not reset here, and calls after 7 do
 		// nothing.
-		switch (++this.step) {
+		switch (++this.animStep) {
 		case 1:
 			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
 			drawBackground(mapType);
 
-			exitTextImage = loadImage("/img4/txtMapCombine.png");
-			backButton = loadImage("/img4/backWallMap.png");
+			sharedImage1 = loadImage("/img4/txtMapCombine.png");
+			sharedImage2 = loadImage("/img4/backWallMap.png");
 
-			this.bufferGraphics.drawImage(exitTextImage, 88, 18, 3);
-			this.bufferGraphics.drawImage(backButton, 88, 110, 3);
-			this.graphics.drawImage(background2, 88, 110, 3);
-			exitTextImage = null;
-			backButton = null;
+			this.bufferGraphics.drawImage(sharedImage1, 88, 18, 3);
+			this.bufferGraphics.drawImage(sharedImage2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			sharedImage1 = null;
+			sharedImage2 = null;
 
 			break;
 
@@ -2986,8 +2986,8 @@ class GameCanvas extends Canvas implements Runnable {
 				if (this.map1Image == null) {
 					this.map1Image = loadImage("/img4/map1.png");
 				}
-				if (this.cursor == null) {
-					this.cursor = loadImage("/img4/map2.png");
+				if (this.map2Image == null) {
+					this.map2Image = loadImage("/img4/map2.png");
 				}
 				this.bufferGraphics.drawImage(map1Image, x, y + 1, Graphics.TOP
 						| Graphics.LEFT);
@@ -2997,26 +2997,26 @@ class GameCanvas extends Canvas implements Runnable {
 				if (this.map1Image == null) {
 					this.map1Image = loadImage("/img4/map1.png");
 				}
-				if (this.cursor == null) {
-					this.cursor = loadImage("/img4/map2.png");
+				if (this.map2Image == null) {
+					this.map2Image = loadImage("/img4/map2.png");
 				}
 				if (this.map3Image == null) {
 					this.map3Image = loadImage("/img4/map3.png");
 				}
 				this.bufferGraphics.drawImage(map1Image, x, y + 1, Graphics.TOP
 						| Graphics.LEFT);
-				this.bufferGraphics.drawImage(cursor, 176 - x, y + 1,
+				this.bufferGraphics.drawImage(map2Image, 176 - x, y + 1,
 						Graphics.TOP | Graphics.RIGHT);
 
 				this.map1Image = null;
-				this.cursor = null;
+				this.map2Image = null;
 				break;
 			case 4:
 				if (this.map1Image == null) {
 					this.map1Image = loadImage("/img4/map1.png");
 				}
-				if (this.cursor == null) {
-					this.cursor = loadImage("/img4/map2.png");
+				if (this.map2Image == null) {
+					this.map2Image = loadImage("/img4/map2.png");
 				}
 				if (this.map3Image == null) {
 					this.map3Image = loadImage("/img4/map3.png");
@@ -3026,20 +3026,20 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 				this.bufferGraphics.drawImage(map1Image, x, y + 1, Graphics.TOP
 						| Graphics.LEFT);
-				this.bufferGraphics.drawImage(cursor, 176 - x, y + 1,
+				this.bufferGraphics.drawImage(map2Image, 176 - x, y + 1,
 						Graphics.TOP | Graphics.RIGHT);
 				this.bufferGraphics.drawImage(map3Image, x + 2, 220 - y,
 						Graphics.BOTTOM | Graphics.LEFT);
 				this.map1Image = null;
-				this.cursor = null;
+				this.map2Image = null;
 				this.map3Image = null;
 				break;
 			case 5:
 				if (this.map1Image == null) {
 					this.map1Image = loadImage("/img4/map1.png");
 				}
-				if (this.cursor == null) {
-					this.cursor = loadImage("/img4/map2.png");
+				if (this.map2Image == null) {
+					this.map2Image = loadImage("/img4/map2.png");
 				}
 				if (this.map3Image == null) {
 					this.map3Image = loadImage("/img4/map3.png");
@@ -3052,7 +3052,7 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 				this.bufferGraphics.drawImage(map1Image, x, y + 1, Graphics.TOP
 						| Graphics.LEFT);
-				this.bufferGraphics.drawImage(cursor, 176 - x, y + 1,
+				this.bufferGraphics.drawImage(map2Image, 176 - x, y + 1,
 						Graphics.TOP | Graphics.RIGHT);
 				this.bufferGraphics.drawImage(map3Image, x + 2, 220 - y,
 						Graphics.BOTTOM | Graphics.LEFT);
@@ -3060,23 +3060,23 @@ class GameCanvas extends Canvas implements Runnable {
 						Graphics.BOTTOM | Graphics.RIGHT);
 
 				this.map1Image = null;
-				this.cursor = null;
+				this.map2Image = null;
 				this.map3Image = null;
 				this.map4Image = null;
 				break;
 			}
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			break;
 
 		case 3:
-			if (this.mode == 1) {
-				this.animState = 7;
+			if (this.soundOn == 1) {
+				this.pendingSound = 7;
 			}
 			// 继续执行case 5，绘制当前地图块
 		case 5:
 			// Odd steps 3, 5 and 7 draw the new piece over the background. Even steps 4 and 6 draw
 			// the background alone, which makes the piece blink.
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 
 			switch (mapType) {
 			case 1:
@@ -3084,7 +3084,7 @@ class GameCanvas extends Canvas implements Runnable {
 						| Graphics.LEFT);
 				break;
 			case 2:
-				this.graphics.drawImage(cursor, 176 - x, y + 1,
+				this.graphics.drawImage(map2Image, 176 - x, y + 1,
 						Graphics.TOP | Graphics.RIGHT);
 				break;
 			case 3:
@@ -3105,12 +3105,12 @@ class GameCanvas extends Canvas implements Runnable {
 		case 4:
 		case 6:
 		
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			break;
 			
 		case 7:
 			
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			switch (mapType) {
 			case 1:
 				this.graphics.drawImage(map1Image, x, y + 1, Graphics.TOP
@@ -3126,9 +3126,9 @@ class GameCanvas extends Canvas implements Runnable {
 				this.imgMissile1Down = loadImage("/img4/missile3_d.png");
 				break;
 			case 2:
-				this.graphics.drawImage(cursor, 176 - x, y + 1,
+				this.graphics.drawImage(map2Image, 176 - x, y + 1,
 						Graphics.TOP | Graphics.RIGHT);
-				this.cursor = null;
+				this.map2Image = null;
 				break;
 			case 3:
 				this.graphics.drawImage(map3Image, x + 2, 220 - y,
@@ -3158,7 +3158,7 @@ class GameCanvas extends Canvas implements Runnable {
 		fillColorRect(this.bufferGraphics, 0, 0, 0, 176, 220);
 		// The deck image is needed only once: it is drawn into the buffer and its field cleared
 		// right after. Captain images are cached across calls.
-		this.failTextImage = loadImage("/img4/shipDeck.png");
+		this.shipDeckImage = loadImage("/img4/shipDeck.png");
 
 		if (this.captainBodyImage == null) {
 			this.captainBodyImage = loadImage("/img4/captainB.png");
@@ -3166,15 +3166,15 @@ class GameCanvas extends Canvas implements Runnable {
 		if (this.captainHeadImage == null) {
 			this.captainHeadImage = loadImage("/img4/captainH.png");
 		}
-		this.bufferGraphics.drawImage(failTextImage, 88, 90, 3);
-		this.failTextImage = null;
-		if (this.mode == 1) {
-			this.animState = 1;
+		this.bufferGraphics.drawImage(shipDeckImage, 88, 90, 3);
+		this.shipDeckImage = null;
+		if (this.soundOn == 1) {
+			this.pendingSound = 1;
 		}
 		// With nextState 34 the deck is only prepared in the buffer and nothing reaches the screen
 		// yet.
 		if (this.nextState != 34) {
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			this.graphics.drawImage(captainBodyImage, 40, 118, 3);
 			this.graphics.drawImage(captainHeadImage, 22, 116, 3);
 		}
@@ -3184,7 +3184,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// Stage-51 story, one phase per call with a pre-incremented step that is never reset here.
 		// There is no case 26, so that call only passes time. The three text files must hold at
 		// least 10, 8 and 18 lines for the indices used.
-		switch (++this.step) {
+		switch (++this.animStep) {
 		case 1:
 			// 释放当前资源并加载初始图像
 			releaseImages();
@@ -3199,13 +3199,13 @@ class GameCanvas extends Canvas implements Runnable {
 			this.textLine2 = this.textLines[1];
 			
 			// 加载地图图像资源
-			if (this.backgroundImage2 == null) {
-				this.backgroundImage2 = loadImage("/img4/bigPlayer_1.png");
+			if (this.bigPlayer1 == null) {
+				this.bigPlayer1 = loadImage("/img4/bigPlayer_1.png");
 			}
 			// All five map pieces are loaded together. Steps 7 and 8 draw them, and step 9
 			// releases them.
 			this.map1Image = loadImage("/img4/map1.png");
-			this.cursor = loadImage("/img4/map2.png");
+			this.map2Image = loadImage("/img4/map2.png");
 			this.map3Image = loadImage("/img4/map3.png");
 			this.map4Image = loadImage("/img4/map4.png");
 			this.map5Image = loadImage("/img4/map5.png");
@@ -3251,7 +3251,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// 绘制背景和场景
 			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
 			drawBackground(1);
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			break;
 
 		case 7:
@@ -3272,7 +3272,7 @@ class GameCanvas extends Canvas implements Runnable {
 							Graphics.TOP | Graphics.LEFT);
 					break;
 				case 1:
-					this.bufferGraphics.drawImage(cursor, 176 - markerX,
+					this.bufferGraphics.drawImage(map2Image, 176 - markerX,
 							markerY + 1, Graphics.TOP | Graphics.RIGHT);
 					break;
 				case 2:
@@ -3284,7 +3284,7 @@ class GameCanvas extends Canvas implements Runnable {
 							- markerY, Graphics.BOTTOM | Graphics.RIGHT);
 					break;
 				}
-				this.graphics.drawImage(background2, 88, 110, 3);
+				this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			}
 			break;
 
@@ -3292,7 +3292,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// 绘制第五块地图
 			this.bufferGraphics.drawImage(map5Image, 60, 69, Graphics.TOP
 					| Graphics.LEFT);
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			// Text for the second part is loaded now so steps 13 to 16 can read its lines.
 			loadDataFile("talkingceo51_2");
 			break;
@@ -3307,13 +3307,13 @@ class GameCanvas extends Canvas implements Runnable {
 			// Exceptions from these loads are swallowed so the sequence keeps advancing.
 			try {
 				this.map1Image = null;
-				this.cursor = null;
+				this.map2Image = null;
 				this.map3Image = null;
 				this.map4Image = null;
 				this.map5Image = null;
 				this.counselor = loadImage("/img4/counseler.png");
 				this.chookText = loadImage("/img3/txtChook.png");
-				this.coverImage = loadImage("/img3/ginseng.png");
+				this.ginsengImage = loadImage("/img3/ginseng.png");
 				this.colorPaper = loadImage("/img3/colorPaper.png");
 			} catch (Exception e) {
 			}
@@ -3324,19 +3324,19 @@ class GameCanvas extends Canvas implements Runnable {
 			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
 			this.bufferGraphics.drawImage(chookText, 88, 49, Graphics.HCENTER
 					| Graphics.VCENTER);
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			break;
 
 		case 11:
 			// 绘制彩色纸图像
 			this.bufferGraphics.drawImage(colorPaper, 88, 40, 3);
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			break;
 
 		case 12:
 			// 绘制人参图像
-			this.bufferGraphics.drawImage(coverImage, 88, 83, 3);
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.bufferGraphics.drawImage(ginsengImage, 88, 83, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			break;
 
 		case 13:
@@ -3345,7 +3345,7 @@ class GameCanvas extends Canvas implements Runnable {
 			this.textLine2 = this.textLines[1];
 			
 			// 绘制对话场景
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			drawScene(5);
 			drawScene(7);
 			break;
@@ -3386,7 +3386,7 @@ class GameCanvas extends Canvas implements Runnable {
 			this.textLine2 = this.textLines[1];
 			
 			// 绘制对话场景
-			this.graphics.drawImage(background2, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
 			drawScene(5);
 			drawScene(7);
 			break;
@@ -3472,25 +3472,25 @@ class GameCanvas extends Canvas implements Runnable {
 		case 27:
 			// 准备游戏开始，释放所有对话资源
 			try {
-				if (this.mode == 1 && this.activeImage != null) {
+				if (this.soundOn == 1 && this.playerSprite != null) {
 					stopMusic();
 				}
 				this.map1Image = null;
-				this.cursor = null;
+				this.map2Image = null;
 				this.map3Image = null;
 				this.map4Image = null;
 				this.map5Image = null;
 				this.chookText = null;
 				this.colorPaper = null;
-				this.coverImage = null;
+				this.ginsengImage = null;
 				this.counselor = null;
 				if (bigPlanet == null) {
 					this.bigPlanet = loadImage("/img1/bigPlanet.png");
 				}
 				// These are the images showEndScreen draws in its steps 3 to 9. bigPlanet is kept
 				// if already loaded.
-				this.activeImage = loadImage("/img3/playerBack1.png");
-				this.defaultImage = loadImage("/img3/playerBack2.png");
+				this.playerSprite = loadImage("/img3/playerBack1.png");
+				this.imgPlayerADown = loadImage("/img3/playerBack2.png");
 				this.imgPlayerAUp = loadImage("/img3/playerBack3.png");
 				this.planetA = loadImage("/img1/star1.png");
 				this.planetB = loadImage("/img1/star2.png");
@@ -3503,7 +3503,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void runChapterStep() {
-		switch (this.step) {
+		switch (this.animStep) {
 		case 0:
 			// 初始化章节场景
 			drawShipDeck(); // 绘制船板场景
@@ -3610,7 +3610,7 @@ class GameCanvas extends Canvas implements Runnable {
 			} else if (this.stage == 31) {
 				// Stage 31 ends its dialogue here: after the increment the step is 11, past every
 				// case.
-				this.step = 10; // 跳过剩余对话
+				this.animStep = 10; // 跳过剩余对话
 			}
 			drawCaption();
 			break;
@@ -3623,7 +3623,7 @@ class GameCanvas extends Canvas implements Runnable {
 				drawScene(6);
 				if (this.stage == 21) {
 					// Stage 21 ends one step later than stage 31, at step 8.
-					this.step = 10; // 跳过剩余对话
+					this.animStep = 10; // 跳过剩余对话
 				}
 			}
 			drawCaption();
@@ -3649,7 +3649,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// next call the following one; unlike the other sequences here it starts at 0. Once a
 		// branch sets it to 10 it becomes 11 and no case matches again, so later calls only run
 		// drawScene(7).
-		this.step++;
+		this.animStep++;
 	}
 
 	/**
@@ -3661,30 +3661,30 @@ class GameCanvas extends Canvas implements Runnable {
 	public void drawCaption() {
 		// 根据关卡类型绘制不同的字幕内容
 		if (this.stage == 11) {
-			if (this.step == 2) {
+			if (this.animStep == 2) {
 				this.caption = "山贼";
 				try {
-					this.effectImgF = loadImage("/img3/cannonUp.png");
+					this.sharedImage3 = loadImage("/img3/cannonUp.png");
 					this.itemBoxImage = loadImage("/img4/upGradeBox.png");
 				} catch (Exception e) {
 				}
-			} else if (this.step == 3 || this.step == 4 || this.step == 5 || this.step == 6) {
+			} else if (this.animStep == 3 || this.animStep == 4 || this.animStep == 5 || this.animStep == 6) {
 				this.graphics.drawImage(this.itemBoxImage, 118, 100, 3);
-				this.graphics.drawImage(this.effectImgF, 117, 100, 3);
-			} else if (this.step == 7) {
+				this.graphics.drawImage(this.sharedImage3, 117, 100, 3);
+			} else if (this.animStep == 7) {
 				fillColorRect(this.graphics, 0, 0, 0, 176, 60);
 				this.caption = ":怒贼";
 				this.graphics.setColor(0x00FFFFFF);
-				this.graphics.drawImage(this.angryCannonIcon, 38, 31, 3);
+				this.graphics.drawImage(this.enemy7RightLeftDown, 38, 31, 3);
 			} else {
-				this.graphics.drawImage(this.angryCannonIcon, 38, 31, 3);
+				this.graphics.drawImage(this.enemy7RightLeftDown, 38, 31, 3);
 			}
 		} else if (this.stage == 41) {
 			fillColorRect(this.graphics, 0, 0, 0, 176, 60);
 			this.graphics.setColor(0x00FFFFFF);
 			// Stage 41 alternates speakers by parity: even steps use the ranged-artillery caption
 			// and icon, odd steps the bandit-king ones.
-			if (this.step % 2 == 0) {
+			if (this.animStep % 2 == 0) {
 				this.caption = ":远程炮兵";
 				this.graphics.drawImage(this.imgEnemy6LeftDown, 38, 31, 3);
 			} else {
@@ -3693,50 +3693,50 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			// The supply box shows on steps 6 to 8. Its images are loaded on step 6 and reused on
 			// 7 and 8.
-			if (this.step >= 6 && this.step <= 8) {
-				if (this.step == 6) {
+			if (this.animStep >= 6 && this.animStep <= 8) {
+				if (this.animStep == 6) {
 					try {
-						this.effectImgF = loadImage("/img4/supply.png");
+						this.sharedImage3 = loadImage("/img4/supply.png");
 						this.itemBoxImage = loadImage("/img4/upGradeBox.png");
 					} catch (Exception ex) {
 					}
 				}
 				this.graphics.drawImage(this.itemBoxImage, 118, 110, 3);
-				this.graphics.drawImage(this.effectImgF, 118, 110, 3);
+				this.graphics.drawImage(this.sharedImage3, 118, 110, 3);
 			}
 		} else if (this.stage == 31) {
 			fillColorRect(this.graphics, 0, 0, 0, 176, 60);
 			this.caption = ":山贼军师";
-			this.graphics.drawImage(this.captainIcon, 38, 31, 3);
+			this.graphics.drawImage(this.enemy5LeftDown, 38, 31, 3);
 			// From step 6 onward the supply box is shown, loaded once on step 6. runChapterStep
 			// stops stage 31 after step 7.
-			if (this.step >= 6) {
-				if (this.step == 6) {
+			if (this.animStep >= 6) {
+				if (this.animStep == 6) {
 					try {
-						this.effectImgF = loadImage("/img4/supply.png");
+						this.sharedImage3 = loadImage("/img4/supply.png");
 						this.itemBoxImage = loadImage("/img4/upGradeBox.png");
 					} catch (Exception ex) {
 					}
 				}
 				this.graphics.drawImage(this.itemBoxImage, 118, 110, 3);
-				this.graphics.drawImage(this.effectImgF, 118, 110, 3);
+				this.graphics.drawImage(this.sharedImage3, 118, 110, 3);
 			}
 		} else if (this.stage == 21) {
-			if (this.step == 1) {
+			if (this.animStep == 1) {
 				fillColorRect(this.graphics, 0, 0, 0, 176, 60);
 				this.caption = "";
 				try {
-					this.effectImgF = loadImage("/img3/turnArr.png");
+					this.sharedImage3 = loadImage("/img3/turnArr.png");
 					this.itemBoxImage = loadImage("/img4/upGradeBox.png");
 				} catch (Exception ex) {
 				}
 				this.graphics.drawImage(this.itemBoxImage, 118, 110, 3);
-			} else if (this.step == 2 || this.step == 3 || this.step == 4 || this.step == 5) {
+			} else if (this.animStep == 2 || this.animStep == 3 || this.animStep == 4 || this.animStep == 5) {
 				this.graphics.drawImage(this.itemBoxImage, 118, 110, 3);
-				this.graphics.drawImage(this.effectImgF, 118, 110, 3);
+				this.graphics.drawImage(this.sharedImage3, 118, 110, 3);
 			} else {
 				this.caption = ":精锐炮兵";
-				this.graphics.drawImage(this.eliteCannonIcon, 38, 31, 3);
+				this.graphics.drawImage(this.enemy3LeftDown, 38, 31, 3);
 			}
 		} else if (this.stage == 6) {
 			fillColorRect(this.graphics, 0, 0, 0, 176, 60);
@@ -3747,7 +3747,7 @@ class GameCanvas extends Canvas implements Runnable {
 			fillColorRect(this.graphics, 0, 0, 0, 176, 60);
 			this.graphics.setColor(0x00FFFFFF);
 			this.caption = ":怒贼";
-			this.graphics.drawImage(this.angryCannonIcon, 38, 31, 3);
+			this.graphics.drawImage(this.enemy7RightLeftDown, 38, 31, 3);
 		}
 		this.graphics.setColor(0x00FFFFFF);
 		// Anchored bottom-left at (58,38), the text sits just right of the speaker icon centred at
@@ -3761,7 +3761,7 @@ class GameCanvas extends Canvas implements Runnable {
 	 * (8 becomes 9, 9 stays 9). ammo must hold at least six entries. Then the chapter images and
 	 * texts are released.
 	 */
-	public void finishStep() {
+	public void finishBriefing() {
 
 		if (this.stage == 31 || this.stage == 41) {
 			for (byte i = 0; i < 6; i++) {
@@ -3770,23 +3770,23 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		this.itemBoxImage = null;
-		this.backgroundImage2 = null;
+		this.bigPlayer1 = null;
 		this.captainBodyImage = null;
 		this.captainHeadImage = null;
-		this.exitTextImage = null;
-		this.backButton = null;
-		this.effectImgF = null;
+		this.sharedImage1 = null;
+		this.sharedImage2 = null;
+		this.sharedImage3 = null;
 		this.textLine1 = null;
 		this.textLine2 = null;
 		this.caption = null;
 	}
 
     // 生成道具的动画，每次调用推进一步
-    public void animateStep() {
+    public void playItemDrop() {
         // step is pre-incremented, so the first call after a reset to 0 runs case 1.
-        switch (++step) {
+        switch (++animStep) {
             case 1:
-                paused = false;
+                finished = false;
 
                 // Kind 6 (score item) can only come up when phase is 2. Otherwise the range is
                 // 0..5.
@@ -3797,8 +3797,8 @@ class GameCanvas extends Canvas implements Runnable {
                 if (bigHoleImage1 == null) {
                     bigHoleImage1 = loadImage("/img4/bigHoll1.png");
                 }
-                if (auxImageG == null) {
-                    auxImageG = loadImage("/img4/bigHoll2.png");
+                if (bigHoll2 == null) {
+                    bigHoll2 = loadImage("/img4/bigHoll2.png");
                 }
                 if (bigHoleImage3 == null) {
                     bigHoleImage3 = loadImage("/img4/bigHoll3.png");
@@ -3812,7 +3812,7 @@ class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         // In phase 2 the ice item reuses cachedImage rather than loading its own
                         // file.
-                        bonusImage = phase == 2 ? cachedImage : loadImage("/img4/itemIce1.png");
+                        bonusImage = phase == 2 ? iceItemImage : loadImage("/img4/itemIce1.png");
                         break;
 
                     case 2:
@@ -3905,7 +3905,7 @@ class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 1:
-                            graphics.drawImage(auxImageG, bonusX, bonusY - 3, 3);
+                            graphics.drawImage(bigHoll2, bonusX, bonusY - 3, 3);
                             break;
 
                         case 2:
@@ -3917,7 +3917,7 @@ class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 4:
-                            graphics.drawImage(auxImageG, bonusX, bonusY - 3, 3);
+                            graphics.drawImage(bigHoll2, bonusX, bonusY - 3, 3);
                             break;
 
                         case 5:
@@ -3929,7 +3929,7 @@ class GameCanvas extends Canvas implements Runnable {
                             break;
 
                         case 7:
-                            graphics.drawImage(auxImageG, bonusX, bonusY - 5, 3);
+                            graphics.drawImage(bigHoll2, bonusX, bonusY - 5, 3);
                             break;
                     }
                 }
@@ -3939,7 +3939,7 @@ class GameCanvas extends Canvas implements Runnable {
                 // Releasing the hole frames is enough: case 1 reloads any that are null on the
                 // next run.
                 bigHoleImage1 = null;
-                auxImageG = null;
+                bigHoll2 = null;
                 bigHoleImage3 = null;
 
                 if (phase == 2) {
@@ -3966,14 +3966,14 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 8:
                 bigHoleImage1 = null;
-                auxImageG = null;
+                bigHoll2 = null;
                 bigHoleImage3 = null;
 
                 // Hands control back. step returns to 0 so the next run starts again at case 1.
-                paused = true;
-                cursorActive = true;
+                finished = true;
+                bonusShown = true;
                 selectedItem = 6;
-                step = 0;
+                animStep = 0;
                 nextState = 2;
                 
                 break;
@@ -4003,7 +4003,7 @@ class GameCanvas extends Canvas implements Runnable {
     public void animateBomb() {
         // step is incremented after the switch, so case 0 only loads the icon. Cases 1 and 3 show
         // the bomb and case 2 hides it, which makes a blink.
-        switch (step) {
+        switch (animStep) {
             case 0:
                 bombIcon = loadImage("/img4/itemBomb2.png");
                 break;
@@ -4011,7 +4011,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 1:
             case 3:
                 drawBoard();
-                graphics.drawImage(bombIcon, originX, originY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(bombIcon, cursorX, cursorY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             case 2:
@@ -4025,23 +4025,23 @@ class GameCanvas extends Canvas implements Runnable {
 
                 break;
         }
-        step++;
+        animStep++;
     }
 
     // 消除光标所在行和列上的格子
-    public void tallyHitCells() {
-        switch (step) {
+    public void playLineAnimation() {
+        switch (animStep) {
             case 0:
                 drawBoard();
                 for (byte i = 0; i < 11; i++) {
                     // The skip only works if originX and originY are cell centres (col * 15 + 7).
                     // Then the cursor's own cell gets no effect from either line. Eleven cells put
                     // the centres at 7..157.
-                    if (i * 15 + 7 != originY) {
-                        graphics.drawImage(captureStartImage, originX, i * 15 + 7, Graphics.HCENTER | Graphics.VCENTER);
+                    if (i * 15 + 7 != cursorY) {
+                        graphics.drawImage(blastFrame1, cursorX, i * 15 + 7, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    if (i * 15 + 7 != originX) {
-                        graphics.drawImage(captureStartImage, i * 15 + 7, originY, Graphics.HCENTER | Graphics.VCENTER);
+                    if (i * 15 + 7 != cursorX) {
+                        graphics.drawImage(blastFrame1, i * 15 + 7, cursorY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
@@ -4050,11 +4050,11 @@ class GameCanvas extends Canvas implements Runnable {
             case 1:
                 drawBoard();
                 for (byte i = 0; i < 11; i++) {
-                    if (i * 15 + 7 != originY) {
-                        graphics.drawImage(attackEffect, originX, i * 15 + 7, Graphics.HCENTER | Graphics.VCENTER);
+                    if (i * 15 + 7 != cursorY) {
+                        graphics.drawImage(blastFrame2, cursorX, i * 15 + 7, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    if (i * 15 + 7 != originX) {
-                        graphics.drawImage(attackEffect, i * 15 + 7, originY, Graphics.HCENTER | Graphics.VCENTER);
+                    if (i * 15 + 7 != cursorX) {
+                        graphics.drawImage(blastFrame2, i * 15 + 7, cursorY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
@@ -4063,11 +4063,11 @@ class GameCanvas extends Canvas implements Runnable {
             case 2:
                 drawBoard();
                 for (byte i = 0; i < 11; i++) {
-                    if (i * 15 + 7 != originY) {
-                        graphics.drawImage(captureStartImage, originX, i * 15 + 7, Graphics.HCENTER | Graphics.VCENTER);
+                    if (i * 15 + 7 != cursorY) {
+                        graphics.drawImage(blastFrame1, cursorX, i * 15 + 7, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    if (i * 15 + 7 != originX) {
-                        graphics.drawImage(captureStartImage, i * 15 + 7, originY, Graphics.HCENTER | Graphics.VCENTER);
+                    if (i * 15 + 7 != cursorX) {
+                        graphics.drawImage(blastFrame1, i * 15 + 7, cursorY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
 
@@ -4075,60 +4075,60 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 3:
                 byte bTotal = 0;
-                for (byte j = 0; j < cellCount; j++) {
+                for (byte j = 0; j < pieceCount; j++) {
                     // Same row when index / 11 matches, same column when index % 11 matches. Only
                     // cells with state below 6 are hit, the cursor cell included. Each hit scores
                     // 50.
-                    if (cellState[j] < 6 && (cellIndex[j] / 11 == cursorCell / 11 || cellIndex[j] % 11 == cursorCell % 11)) {
-                        cellState[j] = 9;
-                        cellCounters[j] = 0;
-                        board[cellIndex[j]] = 53;
+                    if (pieceState[j] < 6 && (pieceCell[j] / 11 == cursorCell / 11 || pieceCell[j] % 11 == cursorCell % 11)) {
+                        pieceState[j] = 9;
+                        pieceDir[j] = 0;
+                        board[pieceCell[j]] = 53;
                         score += 50;
                     }
                     // Counts every cell now in state 8 or 9, including the ones set just above.
                     // The level is cleared once the count reaches actionCounter.
-                    bTotal = cellState[j] != 8 && cellState[j] != 9 ? bTotal : (byte) (bTotal + 1);
+                    bTotal = pieceState[j] != 8 && pieceState[j] != 9 ? bTotal : (byte) (bTotal + 1);
                 }
-                allCleared = bTotal >= actionCounter;
+                allCleared = bTotal >= piecesToClear;
                 break;
 
             case 4:
                 drawBoard();
                 break;
         }
-        step++;
+        animStep++;
     }
 
     // 播放“爆炸”动画
     public void explodeAroundCursor() {
-        switch (step) {
+        switch (animStep) {
             case 0:
                 drawBoard();
 
                 // The eight cells around the cursor sit 15 px away, one cell in each direction.
                 // Cases 0..2 play the effect frames on them.
-                graphics.drawImage(captureStartImage, originX - 15, originY, 3);
-                graphics.drawImage(captureStartImage, originX - 15, originY - 15, 3);
-                graphics.drawImage(captureStartImage, originX - 15, originY + 15, 3);
-                graphics.drawImage(captureStartImage, originX, originY - 15, 3);
-                graphics.drawImage(captureStartImage, originX, originY + 15, 3);
-                graphics.drawImage(captureStartImage, originX + 15, originY, 3);
-                graphics.drawImage(captureStartImage, originX + 15, originY - 15, 3);
-                graphics.drawImage(captureStartImage, originX + 15, originY + 15, 3);
+                graphics.drawImage(blastFrame1, cursorX - 15, cursorY, 3);
+                graphics.drawImage(blastFrame1, cursorX - 15, cursorY - 15, 3);
+                graphics.drawImage(blastFrame1, cursorX - 15, cursorY + 15, 3);
+                graphics.drawImage(blastFrame1, cursorX, cursorY - 15, 3);
+                graphics.drawImage(blastFrame1, cursorX, cursorY + 15, 3);
+                graphics.drawImage(blastFrame1, cursorX + 15, cursorY, 3);
+                graphics.drawImage(blastFrame1, cursorX + 15, cursorY - 15, 3);
+                graphics.drawImage(blastFrame1, cursorX + 15, cursorY + 15, 3);
 
                 break;
 
             case 1:
                 drawBoard();
 
-                graphics.drawImage(attackEffect, originX - 15, originY, 3);
-                graphics.drawImage(attackEffect, originX - 15, originY - 15, 3);
-                graphics.drawImage(attackEffect, originX - 15, originY + 15, 3);
-                graphics.drawImage(attackEffect, originX, originY - 15, 3);
-                graphics.drawImage(attackEffect, originX, originY + 15, 3);
-                graphics.drawImage(attackEffect, originX + 15, originY, 3);
-                graphics.drawImage(attackEffect, originX + 15, originY - 15, 3);
-                graphics.drawImage(attackEffect, originX + 15, originY + 15, 3);
+                graphics.drawImage(blastFrame2, cursorX - 15, cursorY, 3);
+                graphics.drawImage(blastFrame2, cursorX - 15, cursorY - 15, 3);
+                graphics.drawImage(blastFrame2, cursorX - 15, cursorY + 15, 3);
+                graphics.drawImage(blastFrame2, cursorX, cursorY - 15, 3);
+                graphics.drawImage(blastFrame2, cursorX, cursorY + 15, 3);
+                graphics.drawImage(blastFrame2, cursorX + 15, cursorY, 3);
+                graphics.drawImage(blastFrame2, cursorX + 15, cursorY - 15, 3);
+                graphics.drawImage(blastFrame2, cursorX + 15, cursorY + 15, 3);
                 
                 
                 break;
@@ -4136,14 +4136,14 @@ class GameCanvas extends Canvas implements Runnable {
             case 2:
                 drawBoard();
 
-                graphics.drawImage(dustImage, originX - 15, originY, 3);
-                graphics.drawImage(dustImage, originX - 15, originY - 15, 3);
-                graphics.drawImage(dustImage, originX - 15, originY + 15, 3);
-                graphics.drawImage(dustImage, originX, originY - 15, 3);
-                graphics.drawImage(dustImage, originX, originY + 15, 3);
-                graphics.drawImage(dustImage, originX + 15, originY, 3);
-                graphics.drawImage(dustImage, originX + 15, originY - 15, 3);
-                graphics.drawImage(dustImage, originX + 15, originY + 15, 3);
+                graphics.drawImage(blastFrame3, cursorX - 15, cursorY, 3);
+                graphics.drawImage(blastFrame3, cursorX - 15, cursorY - 15, 3);
+                graphics.drawImage(blastFrame3, cursorX - 15, cursorY + 15, 3);
+                graphics.drawImage(blastFrame3, cursorX, cursorY - 15, 3);
+                graphics.drawImage(blastFrame3, cursorX, cursorY + 15, 3);
+                graphics.drawImage(blastFrame3, cursorX + 15, cursorY, 3);
+                graphics.drawImage(blastFrame3, cursorX + 15, cursorY - 15, 3);
+                graphics.drawImage(blastFrame3, cursorX + 15, cursorY + 15, 3);
                 
                 
                 break;
@@ -4154,83 +4154,83 @@ class GameCanvas extends Canvas implements Runnable {
                 // uses the column-0 branch). Edge branches leave out offsets that would wrap: for
                 // cursor 11 (row 1, column 0), -1 is cell 10 at the right end of row 0.
                 if (cursorCell % 11 == 0) {
-                    for (byte j = 0; j < cellCount; j++) {
-                        if (cellState[j] < 6 && (cellIndex[j] == cursorCell + 11
-                                || cellIndex[j] == cursorCell + 12
-                                || cellIndex[j] == cursorCell + 1
-                                || cellIndex[j] == cursorCell - 10
-                                || cellIndex[j] == cursorCell - 11)) {
-                            cellState[j] = 9;
-                            cellCounters[j] = 0;
-                            board[cellIndex[j]] = 53;
+                    for (byte j = 0; j < pieceCount; j++) {
+                        if (pieceState[j] < 6 && (pieceCell[j] == cursorCell + 11
+                                || pieceCell[j] == cursorCell + 12
+                                || pieceCell[j] == cursorCell + 1
+                                || pieceCell[j] == cursorCell - 10
+                                || pieceCell[j] == cursorCell - 11)) {
+                            pieceState[j] = 9;
+                            pieceDir[j] = 0;
+                            board[pieceCell[j]] = 53;
                             score += 50;
                         }
-                        bTotal = cellState[j] != 8 && cellState[j] != 9 ? bTotal : (byte) (bTotal + 1);
+                        bTotal = pieceState[j] != 8 && pieceState[j] != 9 ? bTotal : (byte) (bTotal + 1);
                     }
-                    allCleared = bTotal >= actionCounter;
+                    allCleared = bTotal >= piecesToClear;
                 } else if (cursorCell % 11 == 10) {
-                    for (byte j = 0; j < cellCount; j++) {
-                        if (cellState[j] < 6 && (cellIndex[j] == cursorCell + 11
-                                || cellIndex[j] == cursorCell + 10
-                                || cellIndex[j] == cursorCell - 1
-                                || cellIndex[j] == cursorCell - 12
-                                || cellIndex[j] == cursorCell - 11)) {
-                            cellState[j] = 9;
-                            cellCounters[j] = 0;
-                            board[cellIndex[j]] = 53;
+                    for (byte j = 0; j < pieceCount; j++) {
+                        if (pieceState[j] < 6 && (pieceCell[j] == cursorCell + 11
+                                || pieceCell[j] == cursorCell + 10
+                                || pieceCell[j] == cursorCell - 1
+                                || pieceCell[j] == cursorCell - 12
+                                || pieceCell[j] == cursorCell - 11)) {
+                            pieceState[j] = 9;
+                            pieceDir[j] = 0;
+                            board[pieceCell[j]] = 53;
                             score += 50;
                         }
-                        bTotal = cellState[j] != 8 && cellState[j] != 9 ? bTotal : (byte) (bTotal + 1);
+                        bTotal = pieceState[j] != 8 && pieceState[j] != 9 ? bTotal : (byte) (bTotal + 1);
                     }
-                    allCleared = bTotal >= actionCounter;
+                    allCleared = bTotal >= piecesToClear;
                 } else if (cursorCell / 11 == 0) {
-                    for (byte j = 0; j < cellCount; j++) {
-                        if (cellState[j] < 6 && (cellIndex[j] == cursorCell + 12
-                                || cellIndex[j] == cursorCell + 11
-                                || cellIndex[j] == cursorCell + 10
-                                || cellIndex[j] == cursorCell - 1
-                                || cellIndex[j] == cursorCell + 1)) {
-                            cellState[j] = 9;
-                            cellCounters[j] = 0;
-                            board[cellIndex[j]] = 53;
+                    for (byte j = 0; j < pieceCount; j++) {
+                        if (pieceState[j] < 6 && (pieceCell[j] == cursorCell + 12
+                                || pieceCell[j] == cursorCell + 11
+                                || pieceCell[j] == cursorCell + 10
+                                || pieceCell[j] == cursorCell - 1
+                                || pieceCell[j] == cursorCell + 1)) {
+                            pieceState[j] = 9;
+                            pieceDir[j] = 0;
+                            board[pieceCell[j]] = 53;
                             score += 50;
                         }
-                        bTotal = cellState[j] != 8 && cellState[j] != 9 ? bTotal : (byte) (bTotal + 1);
+                        bTotal = pieceState[j] != 8 && pieceState[j] != 9 ? bTotal : (byte) (bTotal + 1);
                     }
-                    allCleared = bTotal >= actionCounter;
+                    allCleared = bTotal >= piecesToClear;
                 } 
                 else if (cursorCell / 11 == 10) {
-                    for (byte j = 0; j < cellCount; j++) {
-                        if (cellState[j] < 6 && (cellIndex[j] == cursorCell - 12
-                                || cellIndex[j] == cursorCell - 11
-                                || cellIndex[j] == cursorCell - 10
-                                || cellIndex[j] == cursorCell - 1
-                                || cellIndex[j] == cursorCell + 1)) {
-                            cellState[j] = 9;
-                            cellCounters[j] = 0;
-                            board[cellIndex[j]] = 53;
+                    for (byte j = 0; j < pieceCount; j++) {
+                        if (pieceState[j] < 6 && (pieceCell[j] == cursorCell - 12
+                                || pieceCell[j] == cursorCell - 11
+                                || pieceCell[j] == cursorCell - 10
+                                || pieceCell[j] == cursorCell - 1
+                                || pieceCell[j] == cursorCell + 1)) {
+                            pieceState[j] = 9;
+                            pieceDir[j] = 0;
+                            board[pieceCell[j]] = 53;
                             score += 50;
                         }
-                        bTotal = cellState[j] != 8 && cellState[j] != 9 ? bTotal : (byte) (bTotal + 1);
+                        bTotal = pieceState[j] != 8 && pieceState[j] != 9 ? bTotal : (byte) (bTotal + 1);
                     }
-                    allCleared = bTotal >= actionCounter;
+                    allCleared = bTotal >= piecesToClear;
                 } 
                 else {
-                    for (byte j = 0; j < cellCount; j++) {
+                    for (byte j = 0; j < pieceCount; j++) {
                         // Interior cell: -12..-10 is the row above, +10..+12 the row below, ±1 the
                         // same row. The cursor cell itself is never hit.
-                        if (cellState[j] < 6 && ((cellIndex[j] >= cursorCell - 12 && cellIndex[j] <= cursorCell - 10
-                                || cellIndex[j] >= cursorCell + 10 && cellIndex[j] <= cursorCell + 12)
-                                || cellIndex[j] == cursorCell + 1
-                                || cellIndex[j] == cursorCell - 1)) {
-                            cellState[j] = 9;
-                            cellCounters[j] = 0;
-                            board[cellIndex[j]] = 53;
+                        if (pieceState[j] < 6 && ((pieceCell[j] >= cursorCell - 12 && pieceCell[j] <= cursorCell - 10
+                                || pieceCell[j] >= cursorCell + 10 && pieceCell[j] <= cursorCell + 12)
+                                || pieceCell[j] == cursorCell + 1
+                                || pieceCell[j] == cursorCell - 1)) {
+                            pieceState[j] = 9;
+                            pieceDir[j] = 0;
+                            board[pieceCell[j]] = 53;
                             score += 50;
                         }
-                        bTotal = cellState[j] != 8 && cellState[j] != 9 ? bTotal : (byte) (bTotal + 1);
+                        bTotal = pieceState[j] != 8 && pieceState[j] != 9 ? bTotal : (byte) (bTotal + 1);
                     }
-                    allCleared = bTotal >= actionCounter;
+                    allCleared = bTotal >= piecesToClear;
                 }
                 break;
             case 4:
@@ -4238,24 +4238,24 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
         }
-        step++;
+        animStep++;
     }
 
     // 道具 1 的动画：闪烁显示格子，并切换格子状态（+20 / -20）
-    public void updateSelectionPhase() {
+    public void playFreezeAnimation() {
         // Below 3 this runs the freeze sequence that ends with bonusCount = 1. At 3 or more it
         // runs the release sequence that ends with bonusCount = 0.
-        if (bonusCount < 3) {
-            switch (step) {
+        if (freezeTurns < 3) {
+            switch (animStep) {
                 case 0:
-                    paused = false;
+                    finished = false;
                 // Falls through on purpose: step 0 unpauses, then draws a plain board like steps 2
                 // and 4. Even steps show the board, odd steps add the overlay, so the cells blink
                 // three times.
                 case 2:
                 case 4:
                     drawBoard();
-                    step++;
+                    animStep++;
                     break;
 
 
@@ -4264,45 +4264,45 @@ class GameCanvas extends Canvas implements Runnable {
                 case 5:
 
                     drawBoard();
-                    for (byte i = 0; i < cellCount; i++) {
-                        if (cellState[i] < 7) {
-                            graphics.drawImage(cachedImage, cellX[i], cellY[i], Graphics.HCENTER | Graphics.VCENTER);
+                    for (byte i = 0; i < pieceCount; i++) {
+                        if (pieceState[i] < 7) {
+                            graphics.drawImage(iceItemImage, pieceX[i], pieceY[i], Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
-                    step++;
+                    animStep++;
 
                     break;
 
 
                 case 6:
                     
-                    paused = true;
-                    for (byte i = 0; i < cellCount; i++) {
+                    finished = true;
+                    for (byte i = 0; i < pieceCount; i++) {
                         // Adding 20 moves states 0..6 into 20..26. The other branch recognises
                         // them by tens digit 2 and subtracts 20. States 7 and up are left alone.
-                        cellState[i] = cellState[i] < 7 ? (byte) (cellState[i] + 20) : cellState[i];
+                        pieceState[i] = pieceState[i] < 7 ? (byte) (pieceState[i] + 20) : pieceState[i];
                     }
                     // One use of item 1 is spent here, when the freeze completes rather than when
                     // the menu closes.
                     ammo[1]--;
-                    bonusCount = 1;
+                    freezeTurns = 1;
                     selectedItem = 6;
-                    step = 0;
+                    animStep = 0;
                     nextState = 5;
                     break;
             }
         } else {
-            switch (step) {
+            switch (animStep) {
                 case 0:
-                    paused = false;
+                    finished = false;
                     drawBoard();
 
-                    for (byte i = 0; i < cellCount; i++) {
+                    for (byte i = 0; i < pieceCount; i++) {
                         // Only states 20..29 are restored. These are the ones the +20 above
                         // produced from 0..6.
-                        cellState[i] = cellState[i] / 10 == 2 ? (byte) (cellState[i] - 20) : cellState[i];
+                        pieceState[i] = pieceState[i] / 10 == 2 ? (byte) (pieceState[i] - 20) : pieceState[i];
                     }
-                    step++;
+                    animStep++;
                     break;
 
 
@@ -4315,20 +4315,20 @@ class GameCanvas extends Canvas implements Runnable {
                
                     // Odd steps 1, 3 and 5 draw the overlay. Even steps leave the plain board, so
                     // the release blinks the same way the freeze does.
-                    if (step % 2 == 1) {
-                        for (byte i = 0; i < cellCount; i++) {
-                            if (cellState[i] < 7) {
-                                graphics.drawImage(cachedImage, cellX[i], cellY[i], Graphics.HCENTER | Graphics.VCENTER);
+                    if (animStep % 2 == 1) {
+                        for (byte i = 0; i < pieceCount; i++) {
+                            if (pieceState[i] < 7) {
+                                graphics.drawImage(iceItemImage, pieceX[i], pieceY[i], Graphics.HCENTER | Graphics.VCENTER);
                             }
                         }
                     }
-                    step++;
+                    animStep++;
                     break;
 
                 case 6:
-                    paused = true;
-                    bonusCount = 0;
-                    step = 0;
+                    finished = true;
+                    freezeTurns = 0;
+                    animStep = 0;
                     drawBoard();
 
                     computeReachable();
@@ -4347,7 +4347,7 @@ class GameCanvas extends Canvas implements Runnable {
 
             // Entry 1 with bonusCount above 0 means item 1 is already active. Any other case gets
             // the out-of-stock text.
-            if (selectedItem == 1 && bonusCount > 0) {
+            if (selectedItem == 1 && freezeTurns > 0) {
                 textLine2 = "没完啦!";
                 caption = "已经用了啊!";
             } else {
@@ -4359,9 +4359,9 @@ class GameCanvas extends Canvas implements Runnable {
             graphics.drawString(textLine2, 88, 110, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.drawString(caption, 88, 125, Graphics.BOTTOM | Graphics.HCENTER);
 
-            overlayImage = null;
-            bannerImage = null;
-            cachedTile = null;
+            imgWinTop2 = null;
+            imgWinMid = null;
+            imgWinBot = null;
             textLine2 = null;
             caption = null;
             needsRedraw = false;
@@ -4377,7 +4377,7 @@ class GameCanvas extends Canvas implements Runnable {
             // delay is the highlighted menu entry here. It must be 0..5, because only helpImages
             // 0..5 are loaded and textLine1 is set only for those values. ammo[delay] must also be
             // a valid index into digitImages.
-            graphics.drawImage(helpImages[selectedItem], 86, 106, 3);
+            graphics.drawImage(itemImages[selectedItem], 86, 106, 3);
             graphics.drawImage(digitImages[ammo[selectedItem]], 97, 113, Graphics.HCENTER | Graphics.VCENTER);
 
             switch (selectedItem) {
@@ -4413,14 +4413,14 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     // 切换显示道具菜单
-    public void setItemMenuVisible(boolean flag) {
+    public void setItemMenuVisible(boolean open) {
         // Closing releases the menu images and picks the next state from the highlighted entry. An
         // entry outside 0..6 returns without setting nextState, though the images are already
         // released.
-        if (!flag) {
+        if (!open) {
             itemBoxImage = null;
             for (byte i = 0; i < 6; i++) {
-                helpImages[i] = null;
+                itemImages[i] = null;
             }
             textLine1 = null;
 
@@ -4436,7 +4436,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 case 1:
                     
-                    bonusCount = 0;    
+                    freezeTurns = 0;    
 
                     nextState = 38;
                     break;
@@ -4479,13 +4479,13 @@ class GameCanvas extends Canvas implements Runnable {
             itemBoxImage = loadImage("/img4/itemBox.png");
             // The six help images are set and cleared together, so entry 0 stands for all of them.
             // A close nulls them, so every reopen after a close loads them again.
-            if(helpImages[0] == null){
-                helpImages[0] = loadImage("/img4/itemMissile.png");
-                helpImages[1] = loadImage("/img4/itemIce1.png");
-                helpImages[2] = loadImage("/img4/itemPump1_1.png");
-                helpImages[3] = loadImage("/img4/itemPump2_1.png");
-                helpImages[4] = loadImage("/img4/itemTeleport.png");
-                helpImages[5] = loadImage("/img4/itemBomb1.png");
+            if(itemImages[0] == null){
+                itemImages[0] = loadImage("/img4/itemMissile.png");
+                itemImages[1] = loadImage("/img4/itemIce1.png");
+                itemImages[2] = loadImage("/img4/itemPump1_1.png");
+                itemImages[3] = loadImage("/img4/itemPump2_1.png");
+                itemImages[4] = loadImage("/img4/itemTeleport.png");
+                itemImages[5] = loadImage("/img4/itemBomb1.png");
             }
             if(scoreItemImage == null){
                 scoreItemImage = loadImage("/img4/itemScore1.png");
@@ -4502,29 +4502,29 @@ class GameCanvas extends Canvas implements Runnable {
         // hitCount 1 stores the first cell, in firstCellX and baseScore, and resets the second
         // slot to 0,0. Any other count stores the second cell. index must be below cellCount.
         if (hitCount == 1) {
-            firstCellX = cellX[index];
-            baseScore = cellY[index];
-            firstSlotX = 0;
-            firstSlotY = 0;
+            shotAX = pieceX[index];
+            shotAY = pieceY[index];
+            shotBX = 0;
+            shotBY = 0;
         } else {
-            firstSlotX = cellX[index];
-            firstSlotY = cellY[index];
+            shotBX = pieceX[index];
+            shotBY = pieceY[index];
         }
     }
 
     // 自动选取尚未选定的格子坐标，直到选中两个
     public void updateSelectionState() {
         if (hitCount == 0) {
-            for (byte i = 0; i < cellCount; i++) {
+            for (byte i = 0; i < pieceCount; i++) {
                 // A cell is eligible when its state is below 6 and not 3. The first eligible cell
                 // fills the first slot and the next one fills the second.
-                if (hitCount == 0 && cellState[i] < 6 && cellState[i] != 3) {
-                    firstCellX = cellX[i];
-                    baseScore = cellY[i];
+                if (hitCount == 0 && pieceState[i] < 6 && pieceState[i] != 3) {
+                    shotAX = pieceX[i];
+                    shotAY = pieceY[i];
                     hitCount++;
-                } else if (hitCount == 1 && cellState[i] < 6 && cellState[i] != 3) {
-                    firstSlotX = cellX[i];
-                    firstSlotY = cellY[i];
+                } else if (hitCount == 1 && pieceState[i] < 6 && pieceState[i] != 3) {
+                    shotBX = pieceX[i];
+                    shotBY = pieceY[i];
                     hitCount = 2;
                     return;
                 }
@@ -4534,12 +4534,12 @@ class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (hitCount == 1) {
-            for (byte j = 0; j < cellCount; j++) {
+            for (byte j = 0; j < pieceCount; j++) {
                 // Cells are compared by position, not index. A cell at the first cell's
                 // coordinates is skipped.
-                if (cellState[j] < 6 && cellState[j] != 3 && (firstCellX != cellX[j] || baseScore != cellY[j])) {
-                    firstSlotX = cellX[j];
-                    firstSlotY = cellY[j];
+                if (pieceState[j] < 6 && pieceState[j] != 3 && (shotAX != pieceX[j] || shotAY != pieceY[j])) {
+                    shotBX = pieceX[j];
+                    shotBY = pieceY[j];
                     hitCount = 2;
                     return;
                 }
@@ -4554,27 +4554,27 @@ class GameCanvas extends Canvas implements Runnable {
 	 * then scoring. Phase 5 resets state to 0 so the next call starts a new shot.
 	 */
 	public void animateShot() {
-		switch (++step) {
+		switch (++animStep) {
 		case 1:
 			drawBoard();
-			paused = false;
+			finished = false;
 			// Corner cells also pass a row test, but the column branches are checked first.
 			// Corners 0 and 110 are therefore always handled here, and 10 and 120 in the
 			// right-column branch.
 			if ((cursorCell % 11) == 0) {
 				// 左列
-				for (byte index = 0; index < cellCount; index++) {
+				for (byte index = 0; index < pieceCount; index++) {
 					// On the left edge, offsets -1, -12 and +10 would wrap to the end of another
 					// row; from cell 22, cell 21 is the last cell of row 1. At most two enemies
 					// are taken, lowest index first, and enemyState 3 or 6 and above is skipped.
 					if (hitCount < 2) {
-						if ((cellState[index] < 6)
-								&& (cellState[index] != 3)
-								&& ((cellIndex[index] == (cursorCell + 11))
-										|| (cellIndex[index] == (cursorCell + 12))
-										|| (cellIndex[index] == (cursorCell + 1))
-										|| (cellIndex[index] == (cursorCell - 10))
-										|| (cellIndex[index] == (cursorCell - 11)))) {
+						if ((pieceState[index] < 6)
+								&& (pieceState[index] != 3)
+								&& ((pieceCell[index] == (cursorCell + 11))
+										|| (pieceCell[index] == (cursorCell + 12))
+										|| (pieceCell[index] == (cursorCell + 1))
+										|| (pieceCell[index] == (cursorCell - 10))
+										|| (pieceCell[index] == (cursorCell - 11)))) {
 							hitCount++;
 							recordSelectedCell(index);
 						}
@@ -4587,27 +4587,27 @@ class GameCanvas extends Canvas implements Runnable {
 				// With no hit, both target points sit 15 px to the right, one above and one below.
 				// At corners 0 and 110 both stay on the cursor's row.
 				if (hitCount == 0) {
-					firstCellX = (short) (originX + 15);
-					baseScore = cursorCell != 0 && cursorCell != 110 ? (short) (originY - 15) : originY;
-					firstSlotX = (short) (originX + 15);
-					firstSlotY = cursorCell != 0 && cursorCell != 110 ? (short) (originY + 15) : originY;
+					shotAX = (short) (cursorX + 15);
+					shotAY = cursorCell != 0 && cursorCell != 110 ? (short) (cursorY - 15) : cursorY;
+					shotBX = (short) (cursorX + 15);
+					shotBY = cursorCell != 0 && cursorCell != 110 ? (short) (cursorY + 15) : cursorY;
 				} else if (hitCount == 1) {
 					// With one hit, only the second point takes a fallback position.
-					firstSlotX = (short) (originX + 15);
-					firstSlotY = cursorCell != 0 && cursorCell != 110 ? (short) (originY - 15) : originY;
+					shotBX = (short) (cursorX + 15);
+					shotBY = cursorCell != 0 && cursorCell != 110 ? (short) (cursorY - 15) : cursorY;
 				}
 			} else if ((cursorCell % 11) == 10) {
 				// 右列
-				for (byte index = 0; index < cellCount; index++) {
+				for (byte index = 0; index < pieceCount; index++) {
 					// This mirrors the left edge: here +1, -10 and +12 would wrap.
 					if (hitCount < 2) {
-						if ((cellState[index] < 6)
-								&& (cellState[index] != 3)
-								&& ((cellIndex[index] == (cursorCell + 11))
-										|| (cellIndex[index] == (cursorCell + 10))
-										|| (cellIndex[index] == (cursorCell - 1))
-										|| (cellIndex[index] == (cursorCell - 12))
-										|| (cellIndex[index] == (cursorCell - 11)))) {
+						if ((pieceState[index] < 6)
+								&& (pieceState[index] != 3)
+								&& ((pieceCell[index] == (cursorCell + 11))
+										|| (pieceCell[index] == (cursorCell + 10))
+										|| (pieceCell[index] == (cursorCell - 1))
+										|| (pieceCell[index] == (cursorCell - 12))
+										|| (pieceCell[index] == (cursorCell - 11)))) {
 							hitCount++;
 							recordSelectedCell(index);
 						}
@@ -4617,24 +4617,24 @@ class GameCanvas extends Canvas implements Runnable {
 					updateSelectionState();
 				}
 				if (hitCount == 0) {
-					firstCellX = (short) (originX - 15);
-					baseScore = cursorCell != 10 && cursorCell != 120 ? (short) (originY - 15) : originY;
-					firstSlotX = (short) (originX - 15);
-					firstSlotY = cursorCell != 10 && cursorCell != 120 ? (short) (originY + 15) : originY;
+					shotAX = (short) (cursorX - 15);
+					shotAY = cursorCell != 10 && cursorCell != 120 ? (short) (cursorY - 15) : cursorY;
+					shotBX = (short) (cursorX - 15);
+					shotBY = cursorCell != 10 && cursorCell != 120 ? (short) (cursorY + 15) : cursorY;
 				} else if (hitCount == 1) {
-					firstSlotX = (short) (originX - 15);
-					firstSlotY = cursorCell != 10 && cursorCell != 120 ? (short) (originY - 15) : originY;
+					shotBX = (short) (cursorX - 15);
+					shotBY = cursorCell != 10 && cursorCell != 120 ? (short) (cursorY - 15) : cursorY;
 				}
 			} else if ((cursorCell / 11) == 0) {
 				// 顶行
-				for (byte index = 0; index < cellCount; index++) {
+				for (byte index = 0; index < pieceCount; index++) {
 					// The top row has no cells above, so only the row below and the two sides
 					// count.
 					if (hitCount < 2) {
-						if ((cellState[index] < 6)
-								&& (cellState[index] != 3)
-								&& (((cellIndex[index] >= (cursorCell + 10)) && (cellIndex[index] <= (cursorCell + 12)))
-										|| (cellIndex[index] == (cursorCell - 1)) || (cellIndex[index] == (cursorCell + 1)))) {
+						if ((pieceState[index] < 6)
+								&& (pieceState[index] != 3)
+								&& (((pieceCell[index] >= (cursorCell + 10)) && (pieceCell[index] <= (cursorCell + 12)))
+										|| (pieceCell[index] == (cursorCell - 1)) || (pieceCell[index] == (cursorCell + 1)))) {
 							hitCount++;
 							recordSelectedCell(index);
 						}
@@ -4644,22 +4644,22 @@ class GameCanvas extends Canvas implements Runnable {
 					updateSelectionState();
 				}
 				if (hitCount == 0) {
-					firstCellX = cursorCell != 10 && cursorCell != 0 ? (short) (originX - 15) : originX;
-					baseScore = (short) (originY + 15);
-					firstSlotX = cursorCell != 10 && cursorCell != 0 ? (short) (originX + 15) : originX;
-					firstSlotY = (short) (originY + 15);
+					shotAX = cursorCell != 10 && cursorCell != 0 ? (short) (cursorX - 15) : cursorX;
+					shotAY = (short) (cursorY + 15);
+					shotBX = cursorCell != 10 && cursorCell != 0 ? (short) (cursorX + 15) : cursorX;
+					shotBY = (short) (cursorY + 15);
 				} else if (hitCount == 1) {
-					firstSlotX = originX;
-					firstSlotY = (short) (originY + 15);
+					shotBX = cursorX;
+					shotBY = (short) (cursorY + 15);
 				}
 			} else if ((cursorCell / 11) == 10) {
 				// 底行
-				for (byte index = 0; index < cellCount; index++) {
+				for (byte index = 0; index < pieceCount; index++) {
 					if (hitCount < 2) {
-						if ((cellState[index] < 6)
-								&& (cellState[index] != 3)
-								&& (((cellIndex[index] >= (cursorCell - 12)) && (cellIndex[index] <= (cursorCell - 10)))
-										|| (cellIndex[index] == (cursorCell - 1)) || (cellIndex[index] == (cursorCell + 1)))) {
+						if ((pieceState[index] < 6)
+								&& (pieceState[index] != 3)
+								&& (((pieceCell[index] >= (cursorCell - 12)) && (pieceCell[index] <= (cursorCell - 10)))
+										|| (pieceCell[index] == (cursorCell - 1)) || (pieceCell[index] == (cursorCell + 1)))) {
 							hitCount++;
 							recordSelectedCell(index);
 						}
@@ -4669,25 +4669,25 @@ class GameCanvas extends Canvas implements Runnable {
 					updateSelectionState();
 				}
 				if (hitCount == 0) {
-					firstCellX = cursorCell != 110 && cursorCell != 120 ? (short) (originX - 15) : originX;
-					baseScore = (short) (originY - 15);
-					firstSlotX = cursorCell != 110 && cursorCell != 120 ? (short) (originX + 15) : originX;
-					firstSlotY = (short) (originY - 15);
+					shotAX = cursorCell != 110 && cursorCell != 120 ? (short) (cursorX - 15) : cursorX;
+					shotAY = (short) (cursorY - 15);
+					shotBX = cursorCell != 110 && cursorCell != 120 ? (short) (cursorX + 15) : cursorX;
+					shotBY = (short) (cursorY - 15);
 				} else if (hitCount == 1) {
-					firstSlotX = originX;
-					firstSlotY = (short) (originY - 15);
+					shotBX = cursorX;
+					shotBY = (short) (cursorY - 15);
 				}
 			} else {
 				// 中间格
-				for (byte index = 0; index < cellCount; index++) {
+				for (byte index = 0; index < pieceCount; index++) {
 					// An interior cell checks all eight neighbours: three above, three below and
 					// the two sides.
 					if (hitCount < 2) {
-						if ((cellState[index] < 6)
-								&& (cellState[index] != 3)
-								&& (((cellIndex[index] >= (cursorCell - 12)) && (cellIndex[index] <= (cursorCell - 10)))
-										|| ((cellIndex[index] >= (cursorCell + 10)) && (cellIndex[index] <= (cursorCell + 12)))
-										|| (cellIndex[index] == (cursorCell + 1)) || (cellIndex[index] == (cursorCell - 1)))) {
+						if ((pieceState[index] < 6)
+								&& (pieceState[index] != 3)
+								&& (((pieceCell[index] >= (cursorCell - 12)) && (pieceCell[index] <= (cursorCell - 10)))
+										|| ((pieceCell[index] >= (cursorCell + 10)) && (pieceCell[index] <= (cursorCell + 12)))
+										|| (pieceCell[index] == (cursorCell + 1)) || (pieceCell[index] == (cursorCell - 1)))) {
 							hitCount++;
 							recordSelectedCell(index);
 						}
@@ -4697,27 +4697,27 @@ class GameCanvas extends Canvas implements Runnable {
 					updateSelectionState();
 				}
 				if (hitCount == 0) {
-					firstCellX = (short) (originX - 15);
-					baseScore = originY;
-					firstSlotX = (short) (originX + 15);
-					firstSlotY = originY;
+					shotAX = (short) (cursorX - 15);
+					shotAY = cursorY;
+					shotBX = (short) (cursorX + 15);
+					shotBY = cursorY;
 				} else if (hitCount == 1) {
-					firstSlotX = (short) (originX - 15);
-					firstSlotY = originY;
+					shotBX = (short) (cursorX - 15);
+					shotBY = cursorY;
 				}
 			}
-			graphics.drawImage(targetImage, firstSlotX, firstSlotY, 3);
-			graphics.drawImage(targetImage, firstCellX, baseScore, 3);
+			graphics.drawImage(targetImage, shotBX, shotBY, 3);
+			graphics.drawImage(targetImage, shotAX, shotAY, 3);
 			break;
 		case 2:// 导弹升起
 			// height takes the values 10, 19, ... 73, giving eight frames. The missile shows only
 			// in the first five (10 to 46) and drifts right by height / 10, which is 1 to 4 px.
 			for (short height = 10; height <= 80; height = (short) (height + 9)) {
 				drawBoard();
-				graphics.drawImage(targetImage, firstSlotX, firstSlotY, 3);
-				graphics.drawImage(targetImage, firstCellX, baseScore, 3);
+				graphics.drawImage(targetImage, shotBX, shotBY, 3);
+				graphics.drawImage(targetImage, shotAX, shotAY, 3);
 				if (height < 50) {
-					graphics.drawImage(imgMissile1Up, originX + height / 10, originY
+					graphics.drawImage(imgMissile1Up, cursorX + height / 10, cursorY
 							- height, 3);
 				}
 			}
@@ -4727,11 +4727,11 @@ class GameCanvas extends Canvas implements Runnable {
 			// falling toward its target point.
 			for (short offset = 50; offset >= 10; offset -= 9) {
 				drawBoard();
-				graphics.drawImage(targetImage, firstSlotX, firstSlotY, 3);
-				graphics.drawImage(targetImage, firstCellX, baseScore, 3);
-				graphics.drawImage(imgMissile1Down, firstSlotX + offset / 10, firstSlotY
+				graphics.drawImage(targetImage, shotBX, shotBY, 3);
+				graphics.drawImage(targetImage, shotAX, shotAY, 3);
+				graphics.drawImage(imgMissile1Down, shotBX + offset / 10, shotBY
 						- offset, 3);
-				graphics.drawImage(imgMissile1Down, firstCellX + offset / 10, baseScore
+				graphics.drawImage(imgMissile1Down, shotAX + offset / 10, shotAY
 						- offset, 3);
 			}
 			break;
@@ -4744,38 +4744,38 @@ class GameCanvas extends Canvas implements Runnable {
 				switch (hitCount) {
 				case 0:
 					if (col == 0) {
-						graphics.drawImage(backImage1, firstSlotX, firstSlotY, 3);
-						graphics.drawImage(backImage1, firstCellX, baseScore, 3);
+						graphics.drawImage(dust1, shotBX, shotBY, 3);
+						graphics.drawImage(dust1, shotAX, shotAY, 3);
 					} else if (col == 1) {
-						graphics.drawImage(backImage2, firstSlotX, firstSlotY, 3);
-						graphics.drawImage(backImage2, firstCellX, baseScore, 3);
+						graphics.drawImage(dust2, shotBX, shotBY, 3);
+						graphics.drawImage(dust2, shotAX, shotAY, 3);
 					} else if (col == 2) {
-						graphics.drawImage(backImage3, firstSlotX, firstSlotY, 3);
-						graphics.drawImage(backImage3, firstCellX, baseScore, 3);
+						graphics.drawImage(dust3, shotBX, shotBY, 3);
+						graphics.drawImage(dust3, shotAX, shotAY, 3);
 					}
 					break;
 				case 1:
 					if (col == 0) {
-						graphics.drawImage(captureStartImage, firstCellX, baseScore, 3);
-						graphics.drawImage(backImage1, firstSlotX, firstSlotY, 3);
+						graphics.drawImage(blastFrame1, shotAX, shotAY, 3);
+						graphics.drawImage(dust1, shotBX, shotBY, 3);
 					} else if (col == 1) {
-						graphics.drawImage(attackEffect, firstCellX, baseScore, 3);
-						graphics.drawImage(backImage2, firstSlotX, firstSlotY, 3);
+						graphics.drawImage(blastFrame2, shotAX, shotAY, 3);
+						graphics.drawImage(dust2, shotBX, shotBY, 3);
 					} else if (col == 2) {
-						graphics.drawImage(dustImage, firstCellX, baseScore, 3);
-						graphics.drawImage(backImage3, firstSlotX, firstSlotY, 3);
+						graphics.drawImage(blastFrame3, shotAX, shotAY, 3);
+						graphics.drawImage(dust3, shotBX, shotBY, 3);
 					}
 					break;
 				case 2:
 					if (col == 0) {
-						graphics.drawImage(captureStartImage, firstCellX, baseScore, 3);
-						graphics.drawImage(captureStartImage, firstSlotX, firstSlotY, 3);
+						graphics.drawImage(blastFrame1, shotAX, shotAY, 3);
+						graphics.drawImage(blastFrame1, shotBX, shotBY, 3);
 					} else if (col == 1) {
-						graphics.drawImage(attackEffect, firstCellX, baseScore, 3);
-						graphics.drawImage(attackEffect, firstSlotX, firstSlotY, 3);
+						graphics.drawImage(blastFrame2, shotAX, shotAY, 3);
+						graphics.drawImage(blastFrame2, shotBX, shotBY, 3);
 					} else if (col == 2) {
-						graphics.drawImage(dustImage, firstCellX, baseScore, 3);
-						graphics.drawImage(dustImage, firstSlotX, firstSlotY, 3);
+						graphics.drawImage(blastFrame3, shotAX, shotAY, 3);
+						graphics.drawImage(blastFrame3, shotBX, shotBY, 3);
 					}
 					break;
 				}
@@ -4783,35 +4783,35 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 			byte count = 0;
-			for (byte idx = 0; idx < cellCount; idx++) {
+			for (byte idx = 0; idx < pieceCount; idx++) {
 				// An enemy is hit only when its position equals a target point and at least one
 				// enemy was taken, so fallback points never score.
-				if (((hitCount != 0) && ((firstCellX == cellX[idx] && baseScore == cellY[idx])
-						|| (firstSlotX == cellX[idx] && firstSlotY == cellY[idx])))
-						|| ((hitCount == 1) && (firstCellX == cellX[idx] && baseScore == cellY[idx]))) {
-					cellState[idx] = 9;
-					cellCounters[idx] = 0;
-					board[cellIndex[idx]] = 53;
+				if (((hitCount != 0) && ((shotAX == pieceX[idx] && shotAY == pieceY[idx])
+						|| (shotBX == pieceX[idx] && shotBY == pieceY[idx])))
+						|| ((hitCount == 1) && (shotAX == pieceX[idx] && shotAY == pieceY[idx]))) {
+					pieceState[idx] = 9;
+					pieceDir[idx] = 0;
+					board[pieceCell[idx]] = 53;
 					score += 50;// 打中的敌人+50分
 				}
 				// This is counted after marking, so kills from this shot count toward targetCount.
 				// Enemies in state 8 and 9 both count as down.
-				count = (cellState[idx] != 8 && cellState[idx] != 9) ? count
+				count = (pieceState[idx] != 8 && pieceState[idx] != 9) ? count
 						: (byte) (count + 1);
 			}
-			if (count >= actionCounter) {
+			if (count >= piecesToClear) {
 				allCleared = true;
 			} else {
 				allCleared = false;
 			}
-			paused = true;
+			finished = true;
 			loadTargetImage();
 			// One ammo is used per shot, hit or miss.
 			ammo[0]--;
 			hitCount = 0;
 			selectedItem = 6;
 			// Reset here so the next shot starts at phase 1.
-			step = 0;
+			animStep = 0;
 			drawBoard();
 			// 26 when the stage is cleared, otherwise 5.
 			nextState = (byte) (allCleared ? 26 : 5);
@@ -4836,7 +4836,7 @@ class GameCanvas extends Canvas implements Runnable {
 	 * The parameter shadows the stage field. This frees the portraits advanceDialog loads for that
 	 * stage, and in every case also the shared images and the dialog lines.
 	 */
-	public void releaseImages(int stage) {
+	public void releaseDialogImages(int stage) {
 		switch (stage) {
 		case 1:
 			bigChar0 = null;
@@ -4857,9 +4857,9 @@ class GameCanvas extends Canvas implements Runnable {
 			captainHeadImage = null;
 			break;
 		}
-		backgroundImage2 = null;
-		exitTextImage = null;
-		backButton = null;
+		bigPlayer1 = null;
+		sharedImage1 = null;
+		sharedImage2 = null;
 		textLine1 = null;
 		textLine2 = null;
 		System.gc();
@@ -4872,8 +4872,8 @@ class GameCanvas extends Canvas implements Runnable {
 	 * after page 6, so its file needs at least 14 lines.
 	 */
 	public void advanceDialog() {
-		delay2 = 1000;
-		switch (step) {
+		frameDelay = 1000;
+		switch (animStep) {
 		case 0:
 			loadDataFile("talkenm" + stage);
 			textLine1 = textLines[0];
@@ -4947,7 +4947,7 @@ class GameCanvas extends Canvas implements Runnable {
 				drawCharacter(2);
 			} else if (stage == 31) {
 				drawCharacter(5);
-				step = 8;
+				animStep = 8;
 			} else if (stage == 41) {
 				drawCharacter(4);
 			} else if (stage == 46) {
@@ -4962,7 +4962,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			} else if ((stage == 11) || (stage == 41)) {
 				drawCharacter(0);
-				step = 8;
+				animStep = 8;
 			} else if (stage == 21) {
 				drawCharacter(0);
 			} else if (stage == 46) {
@@ -4977,12 +4977,12 @@ class GameCanvas extends Canvas implements Runnable {
 
 			} else if (stage == 21) {
 				drawCharacter(2);
-				step = 8;
+				animStep = 8;
 			} else if (stage == 41) {
 				drawCharacter(0);
 			} else if (stage == 46) {
 				drawCharacter(6);
-				step = 8;
+				animStep = 8;
 			}
 			break;
 		case 6:
@@ -4990,22 +4990,22 @@ class GameCanvas extends Canvas implements Runnable {
 			textLine2 = textLines[13];
 			if (stage == 1) {
 				drawCharacter(1);
-				step = 8;
+				animStep = 8;
 			}
 			break;
 		}
 		drawScene(8);
-		step = (byte) (step + 1);
+		animStep = (byte) (animStep + 1);
 	}
 
 	/**
 	 * The player portrait sits on the right at x 136, and all other portraits on the left.
 	 */
 	public void drawCharacter(int character) {
-		drawScene();
+		drawStaticScene();
 		switch (character) {
 		case 0:
-			graphics.drawImage(backgroundImage2, 136, 118, 3);
+			graphics.drawImage(bigPlayer1, 136, 118, 3);
 			break;
 		case 1:
 			graphics.drawImage(bigChar0, 40, 118, 3);
@@ -5039,7 +5039,7 @@ class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(16777215);
 		switch (scene) {
 		case 0:
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			if (Math.abs(random.nextInt() % 2) == 1) {
 				graphics.drawImage(captainFront, 44, 103, 3);
 			}
@@ -5049,11 +5049,11 @@ class GameCanvas extends Canvas implements Runnable {
 			if (Math.abs(random.nextInt() % 2) == 1) {
 				graphics.drawImage(captainFront, 44, 103, 3);
 			}
-			graphics.drawImage(exitTextImage, 28, 174, 36);
-			graphics.drawImage(backButton, 148, 174, 40);
+			graphics.drawImage(sharedImage1, 28, 174, 36);
+			graphics.drawImage(sharedImage2, 148, 174, 40);
 			break;
 		case 1:
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			if (Math.abs(random.nextInt() % 2) == 1) {
 				graphics.drawImage(captainFront, 44, 103, 3);
 			}
@@ -5061,37 +5061,37 @@ class GameCanvas extends Canvas implements Runnable {
 					.nextInt() % 3) + 4), 3);
 			graphics.drawString(textLine1, 27, 192, 36);
 			graphics.drawString(textLine2, 27, 208, 36);
-			graphics.drawImage(exitTextImage, 28, 174, 36);
-			graphics.drawImage(backButton, 148, 174, 40);
+			graphics.drawImage(sharedImage1, 28, 174, 36);
+			graphics.drawImage(sharedImage2, 148, 174, 40);
 			break;
 		case 2:
 			graphics.drawString(textLine1, 23, 165, 36);
 			graphics.drawString(textLine2, 23, 185, 36);
 			break;
 		case 3:
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			graphics.drawImage(captainBodyImage, 40, 107, 3);
 			graphics.drawImage(captainHeadImage, 52, 114
 					+ Math.abs(random.nextInt() % 3), 3);
 			graphics.drawString(textLine1, 23, 165, 36);
 			graphics.drawString(textLine2, 23, 185, 36);
-			graphics.drawImage(exitTextImage, 2, 144, 36);
-			graphics.drawImage(backButton, 174, 144, 40);
+			graphics.drawImage(sharedImage1, 2, 144, 36);
+			graphics.drawImage(sharedImage2, 174, 144, 40);
 			break;
 		case 4:
-			graphics.drawImage(background2, 88, 110, 3);
-			graphics.drawImage(backgroundImage2, 136, 107, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(bigPlayer1, 136, 107, 3);
 			graphics.drawString(textLine1, 23, 165, 36);
 			graphics.drawString(textLine2, 23, 185, 36);
-			graphics.drawImage(exitTextImage, 2, 144, 36);
-			graphics.drawImage(backButton, 174, 144, 40);
+			graphics.drawImage(sharedImage1, 2, 144, 36);
+			graphics.drawImage(sharedImage2, 174, 144, 40);
 			break;
 		case 5:
-			graphics.drawImage(background2, 88, 110, 3);
-			graphics.drawImage(backgroundImage2, 136, 107, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(bigPlayer1, 136, 107, 3);
 			break;
 		case 6:
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			graphics.drawImage(captainBodyImage, 40, 107, 3);
 			graphics.drawImage(captainHeadImage, 52, 115
 					+ Math.abs(random.nextInt() % 3), 3);
@@ -5102,18 +5102,18 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(textLine1, 23, 165, 36);
 			graphics.drawString(textLine2, 23, 185, 36);
-			graphics.drawImage(exitTextImage, 174, 144, 40);
+			graphics.drawImage(sharedImage1, 174, 144, 40);
 			break;
 		case 8:
 			fillColorRect(graphics, 0, 0, 144, 176, 110);
 			graphics.setColor(16777215);
 			graphics.drawString(textLine1, 23, 165, 36);
 			graphics.drawString(textLine2, 23, 185, 36);
-			graphics.drawImage(exitTextImage, 174, 144, 40);
+			graphics.drawImage(sharedImage1, 174, 144, 40);
 			break;
 		case 9:
 			fillColorRect(graphics, 0, 0, 0, 176, 220);
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			graphics.drawImage(captainBodyImage, 40, 107, 3);
 			graphics.drawImage(captainHeadImage, 52, 115
 					+ Math.abs(random.nextInt() % 3), 3);
@@ -5121,8 +5121,8 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.setColor(16777215);
 			graphics.drawString(textLine1, 23, 165, 36);
 			graphics.drawString(textLine2, 23, 185, 36);
-			graphics.drawImage(exitTextImage, 2, 144, 36);
-			graphics.drawImage(backButton, 174, 144, 40);
+			graphics.drawImage(sharedImage1, 2, 144, 36);
+			graphics.drawImage(sharedImage2, 174, 144, 40);
 			break;
 		case 10:
 			fillColorRect(graphics, 0, 0, 144, 176, 110);
@@ -5139,8 +5139,8 @@ class GameCanvas extends Canvas implements Runnable {
 	public void loadImages(int i) {
 		switch (i) {
 		case 0:
-			if (backgroundImage2 == null) {
-				backgroundImage2 = loadImage("/img4/bigPlayer_1.png");
+			if (bigPlayer1 == null) {
+				bigPlayer1 = loadImage("/img4/bigPlayer_1.png");
 			}
 			break;
 		case 1:
@@ -5172,11 +5172,11 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 		case 6:
-			backButton = loadImage("/img4/txtCls.png");
-			exitTextImage = loadImage("/img4/txtNext.png");
+			sharedImage2 = loadImage("/img4/txtCls.png");
+			sharedImage1 = loadImage("/img4/txtNext.png");
 			break;
 		case 7:
-			exitTextImage = loadImage("/img4/txtCls.png");
+			sharedImage1 = loadImage("/img4/txtCls.png");
 			break;
 		case 8:
 			dragonImage = loadImage("/img4/dragonB.png");
@@ -5189,12 +5189,12 @@ class GameCanvas extends Canvas implements Runnable {
 	 * value leaves it at (0, 0).
 	 */
 	public void drawMap(int planet) {
-		switch (++step) {
+		switch (++animStep) {
 		case 1:
-			this.delay2 = 500;
+			this.frameDelay = 500;
 			drawBackground(4);
 			fillColorRect(graphics, 0, 0, 0, 176, 220);
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			if (bigPlanet == null) {
 				bigPlanet = loadImage("/img1/bigPlanet.png");
 			}
@@ -5225,7 +5225,7 @@ class GameCanvas extends Canvas implements Runnable {
 			bufferGraphics.drawImage(midPlanet, 105, 93, 3);
 			bufferGraphics.drawImage(planetA, 65, 71, 3);
 			bufferGraphics.drawImage(planetB, 132, 128, 3);
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			midPlanet = null;
 			planetA = null;
 			planetB = null;
@@ -5274,7 +5274,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			// Eleven frames: i % 3 == 0 shows star1, 1 shows star2 and 2 shows neither.
 			for (byte i = 0; i <= 10; i = (byte) (i + 1)) {
-				graphics.drawImage(background2, 88, 110, 3);
+				graphics.drawImage(sceneBuffer, 88, 110, 3);
 				if (i % 3 == 0) {
 					graphics.drawImage(planetA, posX + offsetX,
 							posY + offsetY, 3);
@@ -5283,7 +5283,7 @@ class GameCanvas extends Canvas implements Runnable {
 							posY + offsetY, 3);
 				}
 			}
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			graphics.drawImage(planetB, posX, posY, 3);
 			break;
 		}
@@ -5323,9 +5323,9 @@ class GameCanvas extends Canvas implements Runnable {
 			// Steps 4 and 6 show star1 with a yellow label, and steps 5 and 7 show star2 with a
 			// magenta label. After step 7 nothing is drawn. Anchor 16|1 is TOP|HCENTER, placing
 			// the label 5 px right of and above the point.
-			graphics.drawImage(background2, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, 88, 110, 3);
 			// 交替闪烁两种颜色
-			if (step % 2 == 0) {
+			if (animStep % 2 == 0) {
 				graphics.drawImage(planetA, posX, posY, 3);
 				graphics.setColor(16776960);
 				graphics.drawString(textLine1, posX + 5, posY - 5, 16 | 1);
@@ -5339,18 +5339,18 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-  public void drawMainMenu() {
+  public void drawGameMenu() {
     if (this.needsRedraw) {
-      this.drawScene();
+      this.drawStaticScene();
       this.drawWindow(this.graphics, 1, 7, 88, 73);
-      this.graphics.drawImage(this.icon, 88, 105, 33);
+      this.graphics.drawImage(this.imgMenuStart, 88, 105, 33);
       this.graphics.drawImage(this.helpTextImage, 88, 127, 33);
       this.graphics.drawImage(this.configTextImage, 88, 149, 33);
-      this.graphics.drawImage(this.imgSpare4, 88, 171, 33);
+      this.graphics.drawImage(this.imgMenuQuit, 88, 171, 33);
       // Cursors follow menuIndex in 22 px rows that match the four items at y 105–171. Anchor 33
       // is horizontal centre plus bottom.
       this.graphics.drawImage(this.imgPlayerARight, 43, 105 + this.menuIndex * 22, 33);
-      this.graphics.drawImage(this.menuCursorRight, 133, 105 + this.menuIndex * 22, 33);
+      this.graphics.drawImage(this.imgPlayerALeft, 133, 105 + this.menuIndex * 22, 33);
       this.needsRedraw = false;
     }
   }
@@ -5369,9 +5369,9 @@ class GameCanvas extends Canvas implements Runnable {
       this.drawWindow(this.graphics, 1, 1, 88, 92);
       // Images used only for this screen are dropped right after drawing.
       this.captainBodyImage = null;
-      this.overlayImage = null;
-      this.bannerImage = null;
-      this.cachedTile = null;
+      this.imgWinTop2 = null;
+      this.imgWinMid = null;
+      this.imgWinBot = null;
       this.graphics.setColor(16777215);
       this.graphics.drawString(this.textLine1, 88, 120, 33);
       this.graphics.setColor(16777215);
@@ -5388,36 +5388,36 @@ class GameCanvas extends Canvas implements Runnable {
     // then.
     int r = 0;
     this.drawBoard();
-    if (this.step == 0) {
+    if (this.animStep == 0) {
       this.graphics.setColor(16777215);
       r = 30;
     }
-    for (byte ca = 0; ca < this.cellCount; ++ca) {
+    for (byte ca = 0; ca < this.pieceCount; ++ca) {
       // Units with no direction are skipped, as are units of type below 10 other than 8.
-      if (this.cellCounters[ca] == 0
-          || this.cellState[ca] < 10
-            && this.cellState[ca] != 8) continue;
-      if (this.step == 0) { // 白圈加特效
+      if (this.pieceDir[ca] == 0
+          || this.pieceState[ca] < 10
+            && this.pieceState[ca] != 8) continue;
+      if (this.animStep == 0) { // 白圈加特效
         // r >> 1 centres the 30 px disc on the unit, and a 365 degree arc still fills a whole
         // circle.
-        this.graphics.fillArc(this.cellX[ca] - (r >> 1), this.cellY[ca] - (r >> 1), r, r, 0, 360 + 5);
-        this.graphics.drawImage(this.attackEffect, this.cellX[ca], this.cellY[ca], 3);
+        this.graphics.fillArc(this.pieceX[ca] - (r >> 1), this.pieceY[ca] - (r >> 1), r, r, 0, 360 + 5);
+        this.graphics.drawImage(this.blastFrame2, this.pieceX[ca], this.pieceY[ca], 3);
         continue;
       }
-      this.graphics.drawImage(this.hitMarkImg, this.cellX[ca], this.cellY[ca] + 2, 3);
+      this.graphics.drawImage(this.hitMarkImg, this.pieceX[ca], this.pieceY[ca] + 2, 3);
     }
   }
 
-  public void drawStageIntro() { // 0、1：标出类型为6的单位；2：怪物从右侧滑入；3：怪物向左滑出
-    switch (this.step) {
+  public void drawMonsterIntro() { // 0、1：标出类型为6的单位；2：怪物从右侧滑入；3：怪物向左滑出
+    switch (this.animStep) {
       case 0:
         {
           this.drawBoard();
           this.graphics.setColor(16777215);
-          for (short i = 0; i < this.cellCount; ++i) {
-            if (this.cellState[i] != 6) continue;
-            this.graphics.fillArc(this.cellX[i] - 15, this.cellY[i] - 15, 30, 30, 0, 360 + 5);
-            this.graphics.drawImage(this.angryCannonIcon, this.cellX[i], this.cellY[i], 3);
+          for (short i = 0; i < this.pieceCount; ++i) {
+            if (this.pieceState[i] != 6) continue;
+            this.graphics.fillArc(this.pieceX[i] - 15, this.pieceY[i] - 15, 30, 30, 0, 360 + 5);
+            this.graphics.drawImage(this.enemy7RightLeftDown, this.pieceX[i], this.pieceY[i], 3);
             // Only the first type-6 unit is marked.
             break;
           }
@@ -5427,11 +5427,11 @@ class GameCanvas extends Canvas implements Runnable {
         {
           this.drawBoard();
           this.graphics.setColor(0);
-          for (short i = 0; i < this.cellCount; ++i) {
-            if (this.cellState[i] != 6) continue;
+          for (short i = 0; i < this.pieceCount; ++i) {
+            if (this.pieceState[i] != 6) continue;
             // The 40 px black disc covers the 30 px white one drawn in step 0.
-            this.graphics.fillArc(this.cellX[i] - 20, this.cellY[i] - 20, 40, 40, 0, 360 + 5);
-            this.graphics.drawImage(this.angryCannonIcon, this.cellX[i], this.cellY[i], 3);
+            this.graphics.fillArc(this.pieceX[i] - 20, this.pieceY[i] - 20, 40, 40, 0, 360 + 5);
+            this.graphics.drawImage(this.enemy7RightLeftDown, this.pieceX[i], this.pieceY[i], 3);
             break;
           }
           // Steps 2 and 3 draw these images, so step 1 must run before them; step 3 releases them.
@@ -5442,11 +5442,11 @@ class GameCanvas extends Canvas implements Runnable {
       case 2:
         {
           for (short i = 176; i >= 88; i = (short)(i - 14)) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.monsterHImg, i, 104, 3);
           }
           for (short i = 0; i < 2; ++i) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             if (i == 1) {
               this.graphics.drawImage(this.monsterHImg, 88, 104, 3);
               continue;
@@ -5458,7 +5458,7 @@ class GameCanvas extends Canvas implements Runnable {
       case 3:
         {
           for (short i = 0; i < 2; ++i) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             if (i == 1) {
               this.graphics.drawImage(this.monsterHImg, 88, 104, 3);
               continue;
@@ -5466,7 +5466,7 @@ class GameCanvas extends Canvas implements Runnable {
             this.graphics.drawImage(this.monsterHImg, 88, 106, 3);
           }
           for (short i = 88; i >= -40; i = (short)(i - 14)) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.monsterHImg, i, 104, 3);
           }
           this.spaceBg = null;
@@ -5478,14 +5478,14 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
   public void drawSpawnEffectD() {
-    switch (this.step) {
+    switch (this.animStep) {
       case 0:
         {
           this.loadImages(1);
           if (this.spaceBg == null) {
             this.spaceBg = this.loadImage("/img1/space.png");
           }
-          this.drawBackground();
+          this.drawSpaceStrip();
           this.graphics.drawImage(this.bigPlayer2, 88, 117, 3);
           break;
         }
@@ -5493,14 +5493,14 @@ class GameCanvas extends Canvas implements Runnable {
         {
           // This draws over the frame left by step 0 without redrawing the background.
           this.graphics.drawImage(this.bigPlayer2, 88, 117, 3);
-          this.graphics.drawImage(this.attackEffect, 78, 135, 3);
+          this.graphics.drawImage(this.blastFrame2, 78, 135, 3);
           break;
         }
       case 2:
         {
-          this.drawBackground();
+          this.drawSpaceStrip();
           this.graphics.drawImage(this.bigPlayer2, 88, 117, 3);
-          this.graphics.drawImage(this.attackEffect, 113, 120, 3);
+          this.graphics.drawImage(this.blastFrame2, 113, 120, 3);
           this.bigPlayer2 = null;
           this.spaceBg = null;
           break;
@@ -5511,13 +5511,13 @@ class GameCanvas extends Canvas implements Runnable {
   public void drawSpawnEffectA() { // 0：从右侧滑入；1：原地抖动；2：向左滑出
     // Step 0 loads spaceBg for steps 1 and 2, and step 2 nulls it, so each run has to start again
     // at step 0. The same holds in the B and C variants.
-    switch (this.step) {
+    switch (this.animStep) {
       case 0:
         {
           this.loadImages(4);
           this.spaceBg = this.loadImage("/img1/space.png");
           for (int i = 176; i >= 88; i -= 14) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.bigChar2, i, 110, 3);
           }
           break;
@@ -5525,7 +5525,7 @@ class GameCanvas extends Canvas implements Runnable {
       case 1:
         {
           for (int i = 0; i < 4; ++i) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             if (i == 1 || i == 3) {
               this.graphics.drawImage(this.bigChar2, 90, 110, 3);
               continue;
@@ -5537,7 +5537,7 @@ class GameCanvas extends Canvas implements Runnable {
       case 2:
         {
           for (int i = 88; i >= -40; i -= 14) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.bigChar2, i, 110, 3);
           }
           this.bigChar2 = null;
@@ -5548,13 +5548,13 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
   public void drawSpawnEffectB() { // 0：从左侧滑入；1：原地抖动；2：向右滑出
-    switch (this.step) {
+    switch (this.animStep) {
       case 0:
         {
           this.loadImages(5);
           this.spaceBg = this.loadImage("/img1/space.png");
           for (short i = 0; i <= 88; i = (short)(i + 14)) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.bigChar5, i, 113, 3);
           }
           break;
@@ -5562,7 +5562,7 @@ class GameCanvas extends Canvas implements Runnable {
       case 1:
         {
           for (short i = 0; i < 4; ++i) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             if (i == 1 || i == 3) {
               this.graphics.drawImage(this.bigChar5, 89, 110, 3);
               continue;
@@ -5574,7 +5574,7 @@ class GameCanvas extends Canvas implements Runnable {
       case 2:
         {
           for (short i = 88; i <= 216; i = (short)(i + 14)) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.bigChar5, i, 113, 3);
           }
           this.bigChar5 = null;
@@ -5585,13 +5585,13 @@ class GameCanvas extends Canvas implements Runnable {
   }
 
   public void drawSpawnEffectC() { // 0：从右侧滑入；1：停留；2：向左滑出
-    switch (this.step) {
+    switch (this.animStep) {
       case 0:
         {
           this.loadImages(8);
           this.spaceBg = this.loadImage("/img1/space.png");
           for (short i = 176; i >= 88; i = (short)(i - 14)) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.dragonImage, i, 110, 3);
           }
           break;
@@ -5599,7 +5599,7 @@ class GameCanvas extends Canvas implements Runnable {
       case 1:
         {
           for (short i = 0; i < 4; ++i) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             if (i == 1 || i == 3) {
               this.graphics.drawImage(this.dragonImage, 88, 110, 3);
               continue;
@@ -5611,21 +5611,21 @@ class GameCanvas extends Canvas implements Runnable {
       case 2:
         {
           for (short i = 88; i >= -45; i = (short)(i - 14)) {
-            this.drawBackground();
+            this.drawSpaceStrip();
             this.graphics.drawImage(this.dragonImage, i, 110, 3);
           }
           this.dragonImage = null;
           this.monsterHImg = null;
           this.spaceBg = null;
-          this.exitTextImage = null;
-          this.backButton = null;
-          this.effectImgF = null;
+          this.sharedImage1 = null;
+          this.sharedImage2 = null;
+          this.sharedImage3 = null;
           break;
         }
     }
   }
 
-  public void drawBackground() {
+  public void drawSpaceStrip() {
     // Tiles sit at x 0, 72 and 144 with anchor 6 (left edge, vertical centre at y 110).
     for (short i = 0; i < 176; i = (short)(i + 72)) {
       this.graphics.drawImage(this.spaceBg, i, 110, 6);
@@ -5643,17 +5643,17 @@ class GameCanvas extends Canvas implements Runnable {
         this.lives = 9;
       }
       try {
-        this.exitTextImage = this.loadImage("/img1/txtLifeUp.png");
+        this.sharedImage1 = this.loadImage("/img1/txtLifeUp.png");
       } catch (Exception exception) {
       }
-      this.graphics.drawImage(this.exitTextImage, 88, 110, 3);
-      if (this.mode == 1) {
-        this.animState = 2;
+      this.graphics.drawImage(this.sharedImage1, 88, 110, 3);
+      if (this.soundOn == 1) {
+        this.pendingSound = 2;
       }
-      this.exitTextImage = null;
+      this.sharedImage1 = null;
     }
     this.hudY = (short)8;
-    this.graphics.drawImage(this.hudBackground, 88, this.hudY, 3);
+    this.graphics.drawImage(this.scoreBoxImage, 88, this.hudY, 3);
     // Stage and movesUsed are drawn as two digits, so they must stay within 0..99 or the index
     // leaves digitImages.
     this.graphics.drawImage(this.digitImages[this.stage / 10], 31, this.hudY, 3);
@@ -5675,13 +5675,13 @@ class GameCanvas extends Canvas implements Runnable {
 
   public void showStageClear() {
     this.needsRedraw = true;
-    this.busy = false;
+    this.keyReady = false;
     // Only the first 10 units have their direction and targets reset, so these arrays need at
     // least 10 entries.
     for (byte i=0; i < 10; ++i) {
-      this.cellCounters[i] = 0;
-      this.neighbors[i][0] = 0;
-      this.neighbors[i][1] = 0;
+      this.pieceDir[i] = 0;
+      this.pieceTargets[i][0] = 0;
+      this.pieceTargets[i][1] = 0;
     }
     try {
       // Bonus by moves used: up to 4 gives 400, 5–6 gives 200, 7–9 gives 100, 10–12 gives 50, and
@@ -5725,7 +5725,7 @@ class GameCanvas extends Canvas implements Runnable {
         this.captainHeadImage = this.loadImage("/img4/captainH.png");
       }
       if (this.stage == 5) {
-        this.hlRight = null;
+        this.arrowRightImage = null;
         this.arrowLeftImage = null;
         this.arrowDownImage = null;
         this.arrowUpImage = null;
@@ -5734,7 +5734,7 @@ class GameCanvas extends Canvas implements Runnable {
         this.arrowUpRightImage = null;
         this.arrowDownRightImage = null;
       } else if (this.stage == 30) {
-        this.hlRight = this.loadImage("/img4/fireAttack_r.png");
+        this.arrowRightImage = this.loadImage("/img4/fireAttack_r.png");
         this.arrowLeftImage = this.loadImage("/img4/fireAttack_l.png");
         this.arrowDownImage = this.loadImage("/img4/fireAttack_d.png");
         this.arrowUpImage = this.loadImage("/img4/fireAttack_u.png");
@@ -5747,8 +5747,8 @@ class GameCanvas extends Canvas implements Runnable {
     }
     // This pairs with releaseStageImages(9) on the summary page of drawStageResult.
     this.loadStageImages(9);
-    if (this.mode == 1) {
-      this.animState = 9;
+    if (this.soundOn == 1) {
+      this.pendingSound = 9;
     }
     this.eventPending = false;
     // A continueCount of 0 makes drawStageResult show the result page first.
@@ -5786,17 +5786,17 @@ class GameCanvas extends Canvas implements Runnable {
         }
         this.drawStatusBar();
         this.bestScore = this.score > this.bestScore ? this.score : this.bestScore;
-        this.bonusCount = 0;
+        this.freezeTurns = 0;
         this.cleared = true;
       } else {
-        this.busy = false;
+        this.keyReady = false;
         // This is built before ++stage, so the summary shows the stage just finished.
         this.textLine1 = new StringBuffer().append("当前为:第 ").append(this.stage).append(" 关").toString();
         this.textLine2 = new StringBuffer().append(this.score).append(" 分").toString();
         this.caption = new StringBuffer().append(this.movesUsed).append(" 回合").toString();
         ++this.stage;
         if (this.stage <= 50) {
-          this.setMusicEnabled(false);
+          this.loadOrSaveRecord(false);
         }
         this.graphics.setColor(16777215);
         this.graphics.drawString(this.textLine1, 85, 135, 33);
@@ -5815,21 +5815,21 @@ class GameCanvas extends Canvas implements Runnable {
       this.caption = null;
       this.bonusText = null;
       this.needsRedraw = false;
-      this.busy = true;
+      this.keyReady = true;
     }
   }
 
   public void moveUnits() { // 为类型2、3、5的单位求出垂直于其方向的两侧目标格子
-    byte movingCount = 0;
+    byte aimingCount = 0;
     int stepBack = 0;
     int stepForward = 0;
-    for (byte i=0; i < this.cellCount; ++i) {
-      if (this.cellState[i] != 2
-          && this.cellState[i] != 3
-          && this.cellState[i] != 5) continue;
+    for (byte i=0; i < this.pieceCount; ++i) {
+      if (this.pieceState[i] != 2
+          && this.pieceState[i] != 3
+          && this.pieceState[i] != 5) continue;
       // Targets lie on the axis perpendicular to the unit's direction: ±10 and ±12 swap, ±1 maps
       // to ±11, and ±11 maps to ±1.
-      switch (this.cellCounters[i]) {
+      switch (this.pieceDir[i]) {
         case -10:
         case 10:
           {
@@ -5858,25 +5858,25 @@ class GameCanvas extends Canvas implements Runnable {
             stepForward = 1;
           }
       }
-      this.findNeighbors((byte) stepBack, (byte) stepForward, this.cellIndex[i], i);
+      this.findNeighbors((byte) stepBack, (byte) stepForward, this.pieceCell[i], i);
       // If either target is the cursor cell, the unit's type picks action 6, 7 or 8. When several
       // units match, the last one by index wins.
-      if (this.neighbors[i][0] == this.cursorCell
-          || this.neighbors[i][1] == this.cursorCell) {
-        if (this.cellState[i] == 2) {
+      if (this.pieceTargets[i][0] == this.cursorCell
+          || this.pieceTargets[i][1] == this.cursorCell) {
+        if (this.pieceState[i] == 2) {
           this.action = 6;
-        } else if (this.cellState[i] == 5) {
+        } else if (this.pieceState[i] == 5) {
           this.action = 7;
-        } else if (this.cellState[i] == 3) {
+        } else if (this.pieceState[i] == 3) {
           this.action = 8;
         }
         this.captainDown = true;
       }
       // Counts units that have at least one target.
-      movingCount = this.neighbors[i][0] == 0 && this.neighbors[i][1] == 0 ? movingCount : (byte) (movingCount + 1);
+      aimingCount = this.pieceTargets[i][0] == 0 && this.pieceTargets[i][1] == 0 ? aimingCount : (byte) (aimingCount + 1);
     }
     // 只要有单位找到目标格子即置位
-    this.eventPending = (movingCount != 0);
+    this.eventPending = (aimingCount != 0);
   }
 
   /**
@@ -5896,13 +5896,13 @@ class GameCanvas extends Canvas implements Runnable {
             && (cell % 11 != 0 || stepBack != -1)) {
           // Cell 0 can never be a target, because 0 means none. Content whose tens digit is 4 or 5
           // is not accepted as a first-step target.
-          this.neighbors[unit][0] = this.board[cell + stepBack * (reach + 1)] != 0
+          this.pieceTargets[unit][0] = this.board[cell + stepBack * (reach + 1)] != 0
                   && this.board[cell + stepBack * (reach + 1)] / 10 != 4
                   && this.board[cell + stepBack * (reach + 1)] / 10 != 5
               ? (byte) (cell + stepBack * (reach + 1))
               : (byte) 0;
         } else {
-          this.neighbors[unit][0] = 0;
+          this.pieceTargets[unit][0] = 0;
         }
         // This mirrors the back side: +10 from column 0 and +1 or +12 from column 10 are refused,
         // and the bound 120 keeps the index on the board. Empty cells and tens digit 5 are already
@@ -5913,20 +5913,20 @@ class GameCanvas extends Canvas implements Runnable {
             && (cell % 11 != 10 || stepForward != 12)
             && this.board[cell + stepForward * (reach + 1)] != 0
             && this.board[cell + stepForward * (reach + 1)] / 10 != 5) {
-          this.neighbors[unit][1] = this.board[cell + stepForward * (reach + 1)] != 0
+          this.pieceTargets[unit][1] = this.board[cell + stepForward * (reach + 1)] != 0
                   && this.board[cell + stepForward * (reach + 1)] / 10 != 4
                   && this.board[cell + stepForward * (reach + 1)] / 10 != 5
               ? (byte) (cell + stepForward * (reach + 1))
               : (byte) 0;
         } else {
-          this.neighbors[unit][1] = 0;
+          this.pieceTargets[unit][1] = 0;
         }
         // Stopping as soon as a side equals cursorCell keeps that cell as the target, and
         // moveUnits compares against it.
-        if (this.neighbors[unit][0] == 0
-            && this.neighbors[unit][1] == 0) break;
-        if (this.neighbors[unit][1] == this.cursorCell) break;
-        if (this.neighbors[unit][0] == this.cursorCell) {
+        if (this.pieceTargets[unit][0] == 0
+            && this.pieceTargets[unit][1] == 0) break;
+        if (this.pieceTargets[unit][1] == this.cursorCell) break;
+        if (this.pieceTargets[unit][0] == this.cursorCell) {
           break;
         }
       } else {
@@ -5939,34 +5939,34 @@ class GameCanvas extends Canvas implements Runnable {
           // The target advances only if one already exists, the previous cell is not in the column
           // this step wraps from, and the new cell is in range and not empty. Otherwise the
           // previous target stays.
-          this.neighbors[unit][0] = this.neighbors[unit][0] != 0
+          this.pieceTargets[unit][0] = this.pieceTargets[unit][0] != 0
               && ((stepBack != -1 && stepBack != -12) || (cell + stepBack * reach) % 11 != 0)
               && (stepBack != -10 || (cell + stepBack * reach) % 11 != 10)
               && cell + stepBack * (reach + 1) >= 0
               && this.board[cell + stepBack * (reach + 1)] != 0
               ? (byte) (cell + stepBack * (reach + 1))
-              : this.neighbors[unit][0];
+              : this.pieceTargets[unit][0];
         } else {
-          this.neighbors[unit][0] = 0;
+          this.pieceTargets[unit][0] = 0;
         }
         if (cell + stepForward * (reach + 1) <= 0
             || cell + stepForward * (reach + 1) >= 120
             || this.board[cell + stepForward * (reach + 1)] / 10 < 4) {
-          this.neighbors[unit][1] = this.neighbors[unit][1] != 0
+          this.pieceTargets[unit][1] = this.pieceTargets[unit][1] != 0
               && ((stepForward != 1 && stepForward != 12)
               || (cell + stepForward * reach) % 11 != 10)
               && (stepForward != 10 || (cell + stepForward * reach) % 11 != 0)
               && cell + stepForward * (reach + 1) <= 120
               && this.board[cell + stepForward * (reach + 1)] != 0
               ? (byte) (cell + stepForward * (reach + 1))
-              : this.neighbors[unit][1];
+              : this.pieceTargets[unit][1];
         } else {
-          this.neighbors[unit][1] = 0;
+          this.pieceTargets[unit][1] = 0;
         }
-        if (this.neighbors[unit][0] == 0
-            && this.neighbors[unit][1] == 0) break;
-        if (this.neighbors[unit][1] == this.cursorCell) break;
-        if (this.neighbors[unit][0] == this.cursorCell) break;
+        if (this.pieceTargets[unit][0] == 0
+            && this.pieceTargets[unit][1] == 0) break;
+        if (this.pieceTargets[unit][1] == this.cursorCell) break;
+        if (this.pieceTargets[unit][0] == this.cursorCell) break;
       }
       // After each pass, the back side is cleared when the start cell or the cell reach steps away
       // lies in the column stepBack would wrap from. Only when it is not cleared is the forward
@@ -5978,39 +5978,39 @@ class GameCanvas extends Canvas implements Runnable {
               && (cell + stepBack * reach) % 11 == 0)
           || (stepBack == -10 && cell % 11 == 10)
           || (stepBack == -10 && (cell + stepBack * reach) % 11 == 10)) {
-        this.neighbors[unit][0] = 0;
+        this.pieceTargets[unit][0] = 0;
       } else if ((((stepForward == 1 || stepForward == 12)
               && cell % 11 == 10)
           || ((stepForward == 1 || stepForward == 12)
               && (cell + stepForward * reach) % 11 == 10))
           || (stepForward == 10 && cell % 11 == 0)
           || (stepForward == 10 && (cell + stepForward * reach) % 11 == 0)) {
-        this.neighbors[unit][1] = 0;
+        this.pieceTargets[unit][1] = 0;
       }
     }
   }
 
-    public void advanceFrame() {
+    public void playShelling() {
 
-        switch (attackLevel) {
+        switch (attackStep) {
 
             case 0:
                 // Only the first cell whose neighbour pair contains cursorCell is used. If no cell
                 // matches, board is left as it was and itemX/itemY keep whatever an earlier call
                 // stored; phase 1 draws the crate there.
-                for (byte i = 0; i < cellCount; i++) {
-                    if ((neighbors[i][0] == cursorCell
-                            || neighbors[i][1] == cursorCell)) {
+                for (byte i = 0; i < pieceCount; i++) {
+                    if ((pieceTargets[i][0] == cursorCell
+                            || pieceTargets[i][1] == cursorCell)) {
                         // Stores the character code of '5', the same value clearMatches writes for
                         // the cells it finishes.
                         board[cursorCell] = (byte) '5';
                         cleared = false;
-                        itemX = cellToRawX((short) cellIndex[i]);
-                        itemY = cellToRawY((short) cellIndex[i]);
+                        attackerX = cellToRawX((short) pieceCell[i]);
+                        attackerY = cellToRawY((short) pieceCell[i]);
                         graphics.drawImage(
                                 targetImage,
-                                originX,
-                                originY,
+                                cursorX,
+                                cursorY,
                                 Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     }
@@ -6018,8 +6018,8 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 if (action == 8) {
-                    for (byte i = 0; i < cellCount; i++) {
-                        if (cellState[i] == 3) {
+                    for (byte i = 0; i < pieceCount; i++) {
+                        if (pieceState[i] == 3) {
                             // Five redraws, with arrows drawn only on even j (0, 2, 4), make the
                             // arrows blink three times. Only the first state-3 cell found is
                             // animated.
@@ -6032,34 +6032,34 @@ class GameCanvas extends Canvas implements Runnable {
                                 // down-right/up-left diagonal, 11 horizontally, 12 on the
                                 // up-right/down-left diagonal and 1 vertically, each 8 px from the
                                 // cell centre. Any other value draws no arrows.
-                                switch (cellCounters[i]) {
+                                switch (pieceDir[i]) {
                                     case 10:
                                     case -10:
                                         graphics.drawImage(
                                                 arrowDownRightImage,
-                                                cellX[i] + 8,
-                                                cellY[i] + 8,
+                                                pieceX[i] + 8,
+                                                pieceY[i] + 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowUpLeftImage,
-                                                cellX[i] - 8,
-                                                cellY[i] - 8,
+                                                pieceX[i] - 8,
+                                                pieceY[i] - 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
                                     case 11:
                                     case -11:
                                         graphics.drawImage(
-                                                hlRight,
-                                                cellX[i] + 8,
-                                                cellY[i],
+                                                arrowRightImage,
+                                                pieceX[i] + 8,
+                                                pieceY[i],
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowLeftImage,
-                                                cellX[i] - 8,
-                                                cellY[i],
+                                                pieceX[i] - 8,
+                                                pieceY[i],
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
@@ -6067,14 +6067,14 @@ class GameCanvas extends Canvas implements Runnable {
                                     case -12:
                                         graphics.drawImage(
                                                 arrowUpRightImage,
-                                                cellX[i] + 8,
-                                                cellY[i] - 8,
+                                                pieceX[i] + 8,
+                                                pieceY[i] - 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowDownLeftImage,
-                                                cellX[i] - 8,
-                                                cellY[i] + 8,
+                                                pieceX[i] - 8,
+                                                pieceY[i] + 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
@@ -6082,14 +6082,14 @@ class GameCanvas extends Canvas implements Runnable {
                                     case -1:
                                         graphics.drawImage(
                                                 arrowDownImage,
-                                                cellX[i],
-                                                cellY[i] + 8,
+                                                pieceX[i],
+                                                pieceY[i] + 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowUpImage,
-                                                cellX[i],
-                                                cellY[i] - 8,
+                                                pieceX[i],
+                                                pieceY[i] - 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
@@ -6111,128 +6111,128 @@ class GameCanvas extends Canvas implements Runnable {
                     drawBoard();
                     graphics.drawImage(
                             targetImage,
-                            originX,
-                            originY,
+                            cursorX,
+                            cursorY,
                             Graphics.HCENTER | Graphics.VCENTER);
                     if (j < 50) {
                         graphics.drawImage(
                                 imgMissile2Up,
-                                itemX + j / 10,
-                                itemY - j,
+                                attackerX + j / 10,
+                                attackerY - j,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
             case 2:
                 if (action == 8) {
-                    for (byte i = 0; i < cellCount; i++) {
-                        if (cellState[i] == 3) {
+                    for (byte i = 0; i < pieceCount; i++) {
+                        if (pieceState[i] == 3) {
                             // The arrow slides out 15, 30 and then 45 px from the cell. Which way
                             // it moves depends on which neighbour slot holds cursorCell.
                             for (byte j = 15; j <= 45; j += 15) {
                                 drawBoard();
-                                if (cellCounters[i] == 10
-                                        || cellCounters[i] == -10) {
-                                    if (neighbors[i][1] == cursorCell) {
+                                if (pieceDir[i] == 10
+                                        || pieceDir[i] == -10) {
+                                    if (pieceTargets[i][1] == cursorCell) {
                                         graphics.drawImage(
                                                 arrowDownRightImage,
-                                                cellX[i] + j,
-                                                cellY[i] + j,
+                                                pieceX[i] + j,
+                                                pieceY[i] + j,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         // break ends the frame loop as soon as the arrow reaches
                                         // or passes originX, so the remaining frames are not
                                         // drawn.
-                                        if (cellX[i] + j >= originX) {
+                                        if (pieceX[i] + j >= cursorX) {
                                             break;
                                         }
                                         continue;
                                     }
                                     graphics.drawImage(
                                             arrowUpLeftImage,
-                                            cellX[i] - j,
-                                            cellY[i] - j,
+                                            pieceX[i] - j,
+                                            pieceY[i] - j,
                                             Graphics.HCENTER
                                             | Graphics.VCENTER);
-                                    if (cellX[i] - j <= originX) {
+                                    if (pieceX[i] - j <= cursorX) {
                                         break;
                                     }
                                     continue;
                                 }
-                                if (cellCounters[i] == 11
-                                        || cellCounters[i] == -11) {
-                                    if (neighbors[i][1] == cursorCell) {
+                                if (pieceDir[i] == 11
+                                        || pieceDir[i] == -11) {
+                                    if (pieceTargets[i][1] == cursorCell) {
                                         graphics.drawImage(
-                                                hlRight,
-                                                cellX[i] + j,
-                                                cellY[i],
+                                                arrowRightImage,
+                                                pieceX[i] + j,
+                                                pieceY[i],
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
-                                        if (cellX[i] + j >= originX) {
+                                        if (pieceX[i] + j >= cursorX) {
                                             break;
                                         }
                                         continue;
                                     }
                                     graphics.drawImage(
                                             arrowLeftImage,
-                                            cellX[i] - j,
-                                            cellY[i],
+                                            pieceX[i] - j,
+                                            pieceY[i],
                                             Graphics.HCENTER
                                             | Graphics.VCENTER);
-                                    if (cellX[i] - j <= originX) {
+                                    if (pieceX[i] - j <= cursorX) {
                                         break;
                                     }
                                     continue;
                                 }
-                                if (cellCounters[i] == 12
-                                        || cellCounters[i] == -12) {
+                                if (pieceDir[i] == 12
+                                        || pieceDir[i] == -12) {
                                     // Same reversal as in drawAnimation: for plus or minus 12 the
                                     // direction test uses neighbors[i][0], while the other axes
                                     // test neighbors[i][1].
-                                    if (neighbors[i][0] == cursorCell) {
+                                    if (pieceTargets[i][0] == cursorCell) {
                                         graphics.drawImage(
                                                 arrowUpRightImage,
-                                                cellX[i] + j,
-                                                cellY[i] - j,
+                                                pieceX[i] + j,
+                                                pieceY[i] - j,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
-                                        if (cellX[i] + j >= originX) {
+                                        if (pieceX[i] + j >= cursorX) {
                                             break;
                                         }
                                         continue;
                                     }
                                     graphics.drawImage(
                                             arrowDownLeftImage,
-                                            cellX[i] - j,
-                                            cellY[i] + j,
+                                            pieceX[i] - j,
+                                            pieceY[i] + j,
                                             Graphics.HCENTER
                                             | Graphics.VCENTER);
-                                    if (cellX[i] - j <= originX) {
+                                    if (pieceX[i] - j <= cursorX) {
                                         break;
                                     }
                                     continue;
                                 }
-                                if (cellCounters[i] == 1
-                                        || cellCounters[i] == -1) {
-                                    if (neighbors[i][1] == cursorCell) {
+                                if (pieceDir[i] == 1
+                                        || pieceDir[i] == -1) {
+                                    if (pieceTargets[i][1] == cursorCell) {
                                         graphics.drawImage(
                                                 arrowDownImage,
-                                                cellX[i],
-                                                cellY[i] + j,
+                                                pieceX[i],
+                                                pieceY[i] + j,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
-                                        if (cellY[i] + j >= originY) {
+                                        if (pieceY[i] + j >= cursorY) {
                                             break;
                                         }
                                         continue;
                                     }
                                     graphics.drawImage(
                                             arrowUpImage,
-                                            cellX[i],
-                                            cellY[i] - j,
+                                            pieceX[i],
+                                            pieceY[i] - j,
                                             Graphics.HCENTER
                                             | Graphics.VCENTER);
-                                    if (cellY[i] - j <= originY) {
+                                    if (pieceY[i] - j <= cursorY) {
                                         break;
                                     }
                                 }
@@ -6248,13 +6248,13 @@ class GameCanvas extends Canvas implements Runnable {
                     drawBoard();
                     graphics.drawImage(
                             targetImage,
-                            originX,
-                            originY,
+                            cursorX,
+                            cursorY,
                             Graphics.HCENTER | Graphics.VCENTER);
                     graphics.drawImage(
                             imgMissile2Down,
-                            originX + i / 10,
-                            originY - i,
+                            cursorX + i / 10,
+                            cursorY - i,
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
@@ -6263,34 +6263,34 @@ class GameCanvas extends Canvas implements Runnable {
                 if (modeFlag == 1 && !cleared) {
                 }
                 graphics.drawImage(
-                        captureStartImage,
-                        originX,
-                        originY,
+                        blastFrame1,
+                        cursorX,
+                        cursorY,
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 4:
                 // There is no drawBoard call here, so this image goes on top of whatever the
                 // previous phase left in graphics.
                 graphics.drawImage(
-                        attackEffect,
-                        originX,
-                        originY,
+                        blastFrame2,
+                        cursorX,
+                        cursorY,
                         Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 5:
                 // This is also drawn over the previous phase's frame without redrawing the board.
                 graphics.drawImage(
-                        dustImage,
-                        originX,
-                        originY,
+                        blastFrame3,
+                        cursorX,
+                        cursorY,
                         Graphics.HCENTER | Graphics.VCENTER);
                 // When pendingPhase is not 1, this sets the phase to 8, and the increment at the
                 // bottom turns it into 9. The next call then skips the spawn-effect phases 6 to 8
                 // and goes straight to the life-loss step. When pendingPhase is 1, the phase stays
                 // 5 and the next call runs phase 6.
-                attackLevel =
-                        (byte) (pendingPhase != 1
-                        ? 8 : attackLevel);
+                attackStep =
+                        (byte) (eventAnimOn != 1
+                        ? 8 : attackStep);
                 break;
             case 6:
             case 7:
@@ -6300,22 +6300,22 @@ class GameCanvas extends Canvas implements Runnable {
                 // phase 9 resets it. An action other than 6, 7 or 8 draws nothing, but the phase
                 // still advances.
                 if (action == 6) {
-                    if (step < 3) {
+                    if (animStep < 3) {
                         drawSpawnEffectA();
-                        step++;
+                        animStep++;
                     }
                     break;
                 }
                 if (action == 7) {
-                    if (step < 3) {
+                    if (animStep < 3) {
                         drawSpawnEffectB();
-                        step++;
+                        animStep++;
                     }
                     break;
                 }
-                if (action == 8 && step < 3) {
+                if (action == 8 && animStep < 3) {
                     drawSpawnEffectC();
-                    step++;
+                    animStep++;
                 }
                 break;
 
@@ -6324,32 +6324,32 @@ class GameCanvas extends Canvas implements Runnable {
                 // nextState 44 and the cursor hidden; entering with 1 or more marks the cursor
                 // cell, picks a new hole and continues with nextState 8.
                 lives--;
-                step = 0;
+                animStep = 0;
                 action = 0;
                 captainDown = false;
-                autoScroll = true;
+                snapCursor = true;
                 needsRedraw = true;
                 if (lives < 0) {
-                    cursorVisible = cursorActive = false;
+                    bonusActive = bonusShown = false;
                     nextState = 44;
                     break;
                 }
 
                 drawCellMark(cursorCell, (byte) 0);
                 pickRandomHole();
-                stepCounter = 0;
+                blinkTick = 0;
                 nextState = 8;
                 break;
         }
         // move on to the next phase, wrapping back to 0 after phase 9
         byte tmp = 0;
-        if (attackLevel < 9) {
-            tmp = (byte) (attackLevel + 1);
+        if (attackStep < 9) {
+            tmp = (byte) (attackStep + 1);
         }
-        attackLevel = tmp;
+        attackStep = tmp;
     }
 
-    public void drawAnimation() {
+    public void playArtilleryVolley() {
 
         byte j = 0;
         byte k = 0;
@@ -6357,27 +6357,27 @@ class GameCanvas extends Canvas implements Runnable {
         // its first call, and case 5 sets it back to 0 to restart the cycle. advanceFrame uses the
         // same field but increments after its switch, so interleaving the two methods shifts which
         // case either one runs.
-        attackLevel++;
-        switch (attackLevel) {
+        attackStep++;
+        switch (attackStep) {
             case 1:
-                for (byte i = 0; i < cellCount; i++) {
-                    if (cellState[i] == 2 || cellState[i] == 3
-                            || cellState[i] == 5) {
+                for (byte i = 0; i < pieceCount; i++) {
+                    if (pieceState[i] == 2 || pieceState[i] == 3
+                            || pieceState[i] == 5) {
 
                         // Throughout drawAnimation, a neighbour entry of 0 is treated as no
                         // neighbour and skipped.
-                        if (neighbors[i][0] != 0) {
+                        if (pieceTargets[i][0] != 0) {
                             graphics.drawImage(
                                     targetImage,
-                                    cellToRawX((short) neighbors[i][0]),
-                                    cellToRawY((short) neighbors[i][0]),
+                                    cellToRawX((short) pieceTargets[i][0]),
+                                    cellToRawY((short) pieceTargets[i][0]),
                                     Graphics.HCENTER | Graphics.VCENTER);
                         }
-                        if (neighbors[i][1] != 0) {
+                        if (pieceTargets[i][1] != 0) {
                             graphics.drawImage(
                                     targetImage,
-                                    cellToRawX((short) neighbors[i][1]),
-                                    cellToRawY((short) neighbors[i][1]),
+                                    cellToRawX((short) pieceTargets[i][1]),
+                                    cellToRawY((short) pieceTargets[i][1]),
                                     Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
@@ -6386,59 +6386,59 @@ class GameCanvas extends Canvas implements Runnable {
             case 2:
                 for (byte i = 10; i <= 80; i += 10) {
                     drawBoard();
-                    for (byte index = 0; index < cellCount; index++) {
-                        if (cellState[index] == 2 || cellState[index] == 3
-                                || cellState[index] == 5) {
+                    for (byte index = 0; index < pieceCount; index++) {
+                        if (pieceState[index] == 2 || pieceState[index] == 3
+                                || pieceState[index] == 5) {
 
-                            if (neighbors[index][0] != 0) {
+                            if (pieceTargets[index][0] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) neighbors[index][0]),
-                                        cellToRawY((short) neighbors[index][0]),
+                                        cellToRawX((short) pieceTargets[index][0]),
+                                        cellToRawY((short) pieceTargets[index][0]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
-                            if (neighbors[index][1] != 0) {
+                            if (pieceTargets[index][1] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) neighbors[index][1]),
-                                        cellToRawY((short) neighbors[index][1]),
+                                        cellToRawX((short) pieceTargets[index][1]),
+                                        cellToRawY((short) pieceTargets[index][1]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
-                            if (cellState[index] == 3) {
+                            if (pieceState[index] == 3) {
                                 // i / 10 % 3 is 0 only at i = 30 and i = 60, so state-3 arrows
                                 // show in two of the eight frames. In the other frames, continue
                                 // moves on to the next cell.
                                 if (i / 10 % 3 != 0) {
                                     continue;
                                 }
-                                switch (cellCounters[index]) {
+                                switch (pieceDir[index]) {
                                     case 10:
                                     case -10:
                                         graphics.drawImage(
                                                 arrowDownRightImage,
-                                                cellX[index] + 8,
-                                                cellY[index] + 8,
+                                                pieceX[index] + 8,
+                                                pieceY[index] + 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowUpLeftImage,
-                                                cellX[index] - 8,
-                                                cellY[index] - 8,
+                                                pieceX[index] - 8,
+                                                pieceY[index] - 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
                                     case 11:
                                     case -11:
                                         graphics.drawImage(
-                                                hlRight,
-                                                cellX[index] + 8,
-                                                cellY[index],
+                                                arrowRightImage,
+                                                pieceX[index] + 8,
+                                                pieceY[index],
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowLeftImage,
-                                                cellX[index] - 8,
-                                                cellY[index],
+                                                pieceX[index] - 8,
+                                                pieceY[index],
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
@@ -6446,14 +6446,14 @@ class GameCanvas extends Canvas implements Runnable {
                                     case -12:
                                         graphics.drawImage(
                                                 arrowUpRightImage,
-                                                cellX[index] + 8,
-                                                cellY[index] - 8,
+                                                pieceX[index] + 8,
+                                                pieceY[index] - 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowDownLeftImage,
-                                                cellX[index] - 8,
-                                                cellY[index] + 8,
+                                                pieceX[index] - 8,
+                                                pieceY[index] + 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
@@ -6461,30 +6461,30 @@ class GameCanvas extends Canvas implements Runnable {
                                     case -1:
                                         graphics.drawImage(
                                                 arrowDownImage,
-                                                cellX[index],
-                                                cellY[index] + 8,
+                                                pieceX[index],
+                                                pieceY[index] + 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         graphics.drawImage(
                                                 arrowUpImage,
-                                                cellX[index],
-                                                cellY[index] - 8,
+                                                pieceX[index],
+                                                pieceY[index] - 8,
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         break;
                                 }
-                            } else if (i < 50 && (neighbors[index][0] != 0
-                                    || neighbors[index][1] != 0)) {
+                            } else if (i < 50 && (pieceTargets[index][0] != 0
+                                    || pieceTargets[index][1] != 0)) {
                                 // For cells in state 2 or 5 with at least one neighbour, the crate
                                 // rises from the cell's own board position for i = 10 to 40. It
                                 // moves i px up and i / 10 px right.
                                 graphics.drawImage(
                                         imgMissile2Up,
                                         cellToRawX(
-                                        (short) cellIndex[index])
+                                        (short) pieceCell[index])
                                         + i / 10,
                                         cellToRawY(
-                                        (short) cellIndex[index])
+                                        (short) pieceCell[index])
                                         - i,
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
@@ -6495,86 +6495,86 @@ class GameCanvas extends Canvas implements Runnable {
             case 3:
                 for (byte i = 50; i >= 10; i -= 10) {
                     drawBoard();
-                    for (byte index = 0; index < cellCount; index++) {
-                        if (cellState[index] == 2 || cellState[index] == 3
-                                || cellState[index] == 5) {
+                    for (byte index = 0; index < pieceCount; index++) {
+                        if (pieceState[index] == 2 || pieceState[index] == 3
+                                || pieceState[index] == 5) {
 
-                            if (neighbors[index][0] != 0) {
+                            if (pieceTargets[index][0] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) neighbors[index][0]),
-                                        cellToRawY((short) neighbors[index][0]),
+                                        cellToRawX((short) pieceTargets[index][0]),
+                                        cellToRawY((short) pieceTargets[index][0]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
-                            if (neighbors[index][1] != 0) {
+                            if (pieceTargets[index][1] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) neighbors[index][1]),
-                                        cellToRawY((short) neighbors[index][1]),
+                                        cellToRawX((short) pieceTargets[index][1]),
+                                        cellToRawY((short) pieceTargets[index][1]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
-                            if (cellState[index] == 3) {
+                            if (pieceState[index] == 3) {
                                 // j and k are declared once for the whole method, so they keep
                                 // adding 15 across frames and across every state-3 cell instead of
                                 // restarting per cell. Each one drops back to 0 only after its
                                 // arrow reaches or passes the neighbour's position.
                                 j = (byte) (j + 15);
                                 k = (byte) (k + 15);
-                                switch (cellCounters[index]) {
+                                switch (pieceDir[index]) {
                                     case 10:
                                     case -10:
-                                        if (neighbors[index][1] != 0) {
+                                        if (pieceTargets[index][1] != 0) {
                                             graphics.drawImage(
                                                     arrowDownRightImage,
-                                                    cellX[index] + j,
-                                                    cellY[index] + j,
+                                                    pieceX[index] + j,
+                                                    pieceY[index] + j,
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
                                             // The reset compares x positions: once the arrow has
                                             // reached the neighbour's raw x, the offset starts
                                             // again from 15 on the next step.
-                                            j = (byte) (cellX[index] + j
+                                            j = (byte) (pieceX[index] + j
                                                     >= cellToRawX(
-                                                    (short) neighbors[index][1])
+                                                    (short) pieceTargets[index][1])
                                                     ? 0 : j);
                                         }
-                                        if (neighbors[index][0] != 0) {
+                                        if (pieceTargets[index][0] != 0) {
                                             graphics.drawImage(
                                                     arrowUpLeftImage,
-                                                    cellX[index] - k,
-                                                    cellY[index] - k,
+                                                    pieceX[index] - k,
+                                                    pieceY[index] - k,
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
-                                            k = (byte) (cellX[index] - k
+                                            k = (byte) (pieceX[index] - k
                                                     <= cellToRawX(
-                                                    (short) neighbors[index][0])
+                                                    (short) pieceTargets[index][0])
                                                     ? 0 : k);
                                         }
                                         break;
                                     case 11:
                                     case -11:
-                                        if (neighbors[index][1] != 0) {
+                                        if (pieceTargets[index][1] != 0) {
                                             graphics.drawImage(
-                                                    hlRight,
-                                                    cellX[index] + j,
-                                                    cellY[index],
+                                                    arrowRightImage,
+                                                    pieceX[index] + j,
+                                                    pieceY[index],
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
-                                            j = (byte) (cellX[index] + j
+                                            j = (byte) (pieceX[index] + j
                                                     >= cellToRawX(
-                                                    (short) neighbors[index][1])
+                                                    (short) pieceTargets[index][1])
                                                     ? 0 : j);
                                         }
-                                        if (neighbors[index][0] != 0) {
+                                        if (pieceTargets[index][0] != 0) {
                                             graphics.drawImage(
                                                     arrowLeftImage,
-                                                    cellX[index] - k,
-                                                    cellY[index],
+                                                    pieceX[index] - k,
+                                                    pieceY[index],
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
-                                            k = (byte) (cellX[index] - k
+                                            k = (byte) (pieceX[index] - k
                                                     <= cellToRawX(
-                                                    (short) neighbors[index][0])
+                                                    (short) pieceTargets[index][0])
                                                     ? 0 : k);
                                         }
                                         break;
@@ -6583,57 +6583,57 @@ class GameCanvas extends Canvas implements Runnable {
                                         // On the plus or minus 12 axis, the up-right arrow heads
                                         // toward neighbour slot 0 and the down-left arrow toward
                                         // slot 1. This is the reverse of the other axes.
-                                        if (neighbors[index][0] != 0) {
+                                        if (pieceTargets[index][0] != 0) {
                                             graphics.drawImage(
                                                     arrowUpRightImage,
-                                                    cellX[index] + j,
-                                                    cellY[index] - j,
+                                                    pieceX[index] + j,
+                                                    pieceY[index] - j,
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
-                                            j = (byte) (cellX[index] + j
+                                            j = (byte) (pieceX[index] + j
                                                     >= cellToRawX(
-                                                    (short) neighbors[index][0])
+                                                    (short) pieceTargets[index][0])
                                                     ? 0 : j);
                                         }
-                                        if (neighbors[index][1] != 0) {
+                                        if (pieceTargets[index][1] != 0) {
                                             graphics.drawImage(
                                                     arrowDownLeftImage,
-                                                    cellX[index] - k,
-                                                    cellY[index] + k,
+                                                    pieceX[index] - k,
+                                                    pieceY[index] + k,
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
-                                            k = (byte) (cellX[index] - k
+                                            k = (byte) (pieceX[index] - k
                                                     <= cellToRawX(
-                                                    (short) neighbors[index][1])
+                                                    (short) pieceTargets[index][1])
                                                     ? 0 : k);
                                         }
                                         break;
                                     case 1:
                                     case -1:
-                                        if (neighbors[index][1] != 0) {
+                                        if (pieceTargets[index][1] != 0) {
                                             graphics.drawImage(
                                                     arrowDownImage,
-                                                    cellX[index],
-                                                    cellY[index] + j,
+                                                    pieceX[index],
+                                                    pieceY[index] + j,
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
                                             // The vertical axis compares y instead, because only
                                             // the y offset changes for these arrows.
-                                            j = (byte) (cellY[index] + j
+                                            j = (byte) (pieceY[index] + j
                                                     >= cellToRawY(
-                                                    (short) neighbors[index][1])
+                                                    (short) pieceTargets[index][1])
                                                     ? 0 : j);
                                         }
-                                        if (neighbors[index][0] != 0) {
+                                        if (pieceTargets[index][0] != 0) {
                                             graphics.drawImage(
                                                     arrowUpImage,
-                                                    cellX[index],
-                                                    cellY[index] - k,
+                                                    pieceX[index],
+                                                    pieceY[index] - k,
                                                     Graphics.HCENTER
                                                     | Graphics.VCENTER);
-                                            k = (byte) (cellY[index] - k
+                                            k = (byte) (pieceY[index] - k
                                                     <= cellToRawY(
-                                                    (short) neighbors[index][0])
+                                                    (short) pieceTargets[index][0])
                                                     ? 0 : k);
                                         }
                                         break;
@@ -6642,21 +6642,21 @@ class GameCanvas extends Canvas implements Runnable {
                                 // State 2 and state 5 cells get the falling bgImage over each
                                 // neighbour, following the same 50-to-10 path as phase 2 of
                                 // advanceFrame.
-                                if (neighbors[index][0] != 0) {
+                                if (pieceTargets[index][0] != 0) {
                                     graphics.drawImage(
                                             imgMissile2Down,
-                                            cellToRawX((short) neighbors[index][0])
+                                            cellToRawX((short) pieceTargets[index][0])
                                             + i / 10,
-                                            cellToRawY((short) neighbors[index][0])
+                                            cellToRawY((short) pieceTargets[index][0])
                                             - i,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
-                                if (neighbors[index][1] != 0) {
+                                if (pieceTargets[index][1] != 0) {
                                     graphics.drawImage(
                                             imgMissile2Down,
-                                            cellToRawX((short) neighbors[index][1])
+                                            cellToRawX((short) pieceTargets[index][1])
                                             + i / 10,
-                                            cellToRawY((short) neighbors[index][1])
+                                            cellToRawY((short) pieceTargets[index][1])
                                             - i,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
@@ -6671,50 +6671,50 @@ class GameCanvas extends Canvas implements Runnable {
                 // centre.
                 for (byte i = 0; i < 3; i++) {
                     drawBoard();
-                    for (byte index1 = 0; index1 < cellCount; index1++) {
-                        if (cellState[index1] == 2 || cellState[index1] == 3
-                                || cellState[index1] == 5) {
+                    for (byte index1 = 0; index1 < pieceCount; index1++) {
+                        if (pieceState[index1] == 2 || pieceState[index1] == 3
+                                || pieceState[index1] == 5) {
 
-                            if (neighbors[index1][0] != 0) {
+                            if (pieceTargets[index1][0] != 0) {
                                 if (i == 0) {
                                     graphics.drawImage(
-                                            backImage1,
-                                            cellToRawX((short) neighbors[index1][0]),
-                                            cellToRawY((short) neighbors[index1][0]) + 7,
+                                            dust1,
+                                            cellToRawX((short) pieceTargets[index1][0]),
+                                            cellToRawY((short) pieceTargets[index1][0]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
-                                            backImage2,
-                                            cellToRawX((short) neighbors[index1][0]),
-                                            cellToRawY((short) neighbors[index1][0]) + 7,
+                                            dust2,
+                                            cellToRawX((short) pieceTargets[index1][0]),
+                                            cellToRawY((short) pieceTargets[index1][0]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else {
                                     graphics.drawImage(
-                                            backImage3,
-                                            cellToRawX((short) neighbors[index1][0]),
-                                            cellToRawY((short) neighbors[index1][0]) + 7,
+                                            dust3,
+                                            cellToRawX((short) pieceTargets[index1][0]),
+                                            cellToRawY((short) pieceTargets[index1][0]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 }
 
                             }
-                            if (neighbors[index1][1] != 0) {
+                            if (pieceTargets[index1][1] != 0) {
                                 if (i == 0) {
                                     graphics.drawImage(
-                                            backImage1,
-                                            cellToRawX((short) neighbors[index1][1]),
-                                            cellToRawY((short) neighbors[index1][1]) + 7,
+                                            dust1,
+                                            cellToRawX((short) pieceTargets[index1][1]),
+                                            cellToRawY((short) pieceTargets[index1][1]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
-                                            backImage2,
-                                            cellToRawX((short) neighbors[index1][1]),
-                                            cellToRawY((short) neighbors[index1][1]) + 7,
+                                            dust2,
+                                            cellToRawX((short) pieceTargets[index1][1]),
+                                            cellToRawY((short) pieceTargets[index1][1]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else {
                                     graphics.drawImage(
-                                            backImage3,
-                                            cellToRawX((short) neighbors[index1][1]),
-                                            cellToRawY((short) neighbors[index1][1]) + 7,
+                                            dust3,
+                                            cellToRawX((short) pieceTargets[index1][1]),
+                                            cellToRawY((short) pieceTargets[index1][1]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 }
 
@@ -6726,62 +6726,62 @@ class GameCanvas extends Canvas implements Runnable {
             case 5:
                 // Every pair is emptied here, so phases 1 to 4 draw nothing for a cell until its
                 // pair is filled again.
-                for (byte index = 0; index < cellCount; index++) {
-                    neighbors[index][0] = 0;
-                    neighbors[index][1] = 0;
+                for (byte index = 0; index < pieceCount; index++) {
+                    pieceTargets[index][0] = 0;
+                    pieceTargets[index][1] = 0;
                 }
                 captainDown = false;
-                autoScroll = true;
+                snapCursor = true;
                 needsRedraw = true;
                 // Reset to 0 so that the increment on the next call lands on case 1.
-                attackLevel = 0;
-                advancePieces();
+                attackStep = 0;
+                settlePieces();
                 break;
         }
     }
 
-    public void drawStage() {
+    public void animateMissiles() {
 
         // busy is cleared on every stage call. It becomes true again only at stage 5, together
         // with finished and nextState 12.
-        busy = false;
-        step++;
+        keyReady = false;
+        animStep++;
         // step is incremented before the switch, so the first call runs case 1, and case 5 sets it
         // back to 0 for the next sequence.
-        switch (step) {
+        switch (animStep) {
             case 1:
                 for (byte i = 10; i <= 60; i += 10) {
                     drawBoard();
                     // Difficulty 0 and 1 target the slot at firstSlotX/firstSlotY, tied to
                     // selectedB. Difficulty 2 targets firstCellX/baseScore, tied to eventIndex.
                     // Difficulty 3 targets both. Any other value draws no target and no missile.
-                    switch (difficulty) {
+                    switch (shotLinesHit) {
                         case 0:
                         case 1:
                             graphics.drawImage(
                                     targetImage,
-                                    firstSlotX,
-                                    firstSlotY,
+                                    shotBX,
+                                    shotBY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             break;
 
                         case 2:
                             graphics.drawImage(
                                     targetImage,
-                                    firstCellX,
-                                    baseScore,
+                                    shotAX,
+                                    shotAY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 3:
                             graphics.drawImage(
                                     targetImage,
-                                    firstSlotX,
-                                    firstSlotY,
+                                    shotBX,
+                                    shotBY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             graphics.drawImage(
                                     targetImage,
-                                    firstCellX,
-                                    baseScore,
+                                    shotAX,
+                                    shotAY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             break;
                     }
@@ -6791,8 +6791,8 @@ class GameCanvas extends Canvas implements Runnable {
                     if (i < 50) {
                         graphics.drawImage(
                                 imgMissile1Up,
-                                originX + i / 10,
-                                originY - i,
+                                cursorX + i / 10,
+                                cursorY - i,
                                 Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
@@ -6802,52 +6802,52 @@ class GameCanvas extends Canvas implements Runnable {
                 // the test. The sideways drift i / 10 is then 5, 3, 2 and 1 pixels.
                 for (byte i = 50; i >= 10; i -= 11) {
                     drawBoard();
-                    switch (difficulty) {
+                    switch (shotLinesHit) {
                         case 0:
                         case 1:
                             graphics.drawImage(
                                     targetImage,
-                                    firstSlotX,
-                                    firstSlotY,
+                                    shotBX,
+                                    shotBY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             graphics.drawImage(
                                     imgMissile1Down,
-                                    firstSlotX + i / 10,
-                                    firstSlotY - i,
+                                    shotBX + i / 10,
+                                    shotBY - i,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 2:
                             graphics.drawImage(
                                     targetImage,
-                                    firstCellX,
-                                    baseScore,
+                                    shotAX,
+                                    shotAY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             graphics.drawImage(
                                     imgMissile1Down,
-                                    firstCellX + i / 10,
-                                    baseScore - i,
+                                    shotAX + i / 10,
+                                    shotAY - i,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 3:
                             graphics.drawImage(
                                     targetImage,
-                                    firstSlotX,
-                                    firstSlotY,
+                                    shotBX,
+                                    shotBY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             graphics.drawImage(
                                     targetImage,
-                                    firstCellX,
-                                    baseScore,
+                                    shotAX,
+                                    shotAY,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             graphics.drawImage(
                                     imgMissile1Down,
-                                    firstSlotX + i / 10,
-                                    firstSlotY - i,
+                                    shotBX + i / 10,
+                                    shotBY - i,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             graphics.drawImage(
                                     imgMissile1Down,
-                                    firstCellX + i / 10,
-                                    baseScore - i,
+                                    shotAX + i / 10,
+                                    shotAY - i,
                                     Graphics.HCENTER | Graphics.VCENTER);
                             break;
                     }
@@ -6856,172 +6856,172 @@ class GameCanvas extends Canvas implements Runnable {
             case 3:
                 for (byte i = 0; i < 3; i++) {
                     drawBoard();
-                    switch (difficulty) {
+                    switch (shotLinesHit) {
                         case 0:
                         case 1:
                             // Integer division picks the board values 40 to 49 for the capture,
                             // attack and dust sequence. Every other value, including negatives,
                             // gets the backImage1-3 sequence instead.
-                            if (board[selectedB] / 10 == 4) {
+                            if (board[shotEndB] / 10 == 4) {
                                 if (i == 0) {
                                     graphics.drawImage(
-                                            captureStartImage,
-                                            firstSlotX,
-                                            firstSlotY,
+                                            blastFrame1,
+                                            shotBX,
+                                            shotBY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
-                                            attackEffect,
-                                            firstSlotX,
-                                            firstSlotY,
+                                            blastFrame2,
+                                            shotBX,
+                                            shotBY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 2) {
                                     graphics.drawImage(
-                                            dustImage,
-                                            firstSlotX,
-                                            firstSlotY,
+                                            blastFrame3,
+                                            shotBX,
+                                            shotBY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             } else if (i == 0) {
                                 graphics.drawImage(
-                                        backImage1,
-                                        firstSlotX,
-                                        firstSlotY + 7,
+                                        dust1,
+                                        shotBX,
+                                        shotBY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 1) {
                                 graphics.drawImage(
-                                        backImage2,
-                                        firstSlotX,
-                                        firstSlotY + 7,
+                                        dust2,
+                                        shotBX,
+                                        shotBY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 2) {
                                 graphics.drawImage(
-                                        backImage3,
-                                        firstSlotX,
-                                        firstSlotY + 7,
+                                        dust3,
+                                        shotBX,
+                                        shotBY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             }
                             break;
                         case 2:
                             // Same 40-to-49 test as above, applied to the eventIndex position.
-                            if (board[eventIndex] / 10 == 4) {
+                            if (board[shotEndA] / 10 == 4) {
                                 if (i == 0) {
                                     graphics.drawImage(
-                                            captureStartImage,
-                                            firstCellX,
-                                            baseScore,
+                                            blastFrame1,
+                                            shotAX,
+                                            shotAY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
-                                            attackEffect,
-                                            firstCellX,
-                                            baseScore,
+                                            blastFrame2,
+                                            shotAX,
+                                            shotAY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 2) {
                                     graphics.drawImage(
-                                            dustImage,
-                                            firstCellX,
-                                            baseScore,
+                                            blastFrame3,
+                                            shotAX,
+                                            shotAY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             } else if (i == 0) {
                                 graphics.drawImage(
-                                        backImage1,
-                                        firstCellX,
-                                        baseScore + 7,
+                                        dust1,
+                                        shotAX,
+                                        shotAY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 1) {
                                 graphics.drawImage(
-                                        backImage2,
-                                        firstCellX,
-                                        baseScore + 7,
+                                        dust2,
+                                        shotAX,
+                                        shotAY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 2) {
                                 graphics.drawImage(
-                                        backImage3,
-                                        firstCellX,
-                                        baseScore + 7,
+                                        dust3,
+                                        shotAX,
+                                        shotAY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             }
                             break;
                         case 3:
-                            if (board[selectedB] / 10 == 4) {
+                            if (board[shotEndB] / 10 == 4) {
                                 if (i == 0) {
                                     graphics.drawImage(
-                                            captureStartImage,
-                                            firstSlotX,
-                                            firstSlotY,
+                                            blastFrame1,
+                                            shotBX,
+                                            shotBY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
-                                            attackEffect,
-                                            firstSlotX,
-                                            firstSlotY,
+                                            blastFrame2,
+                                            shotBX,
+                                            shotBY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 2) {
                                     graphics.drawImage(
-                                            dustImage,
-                                            firstSlotX,
-                                            firstSlotY,
+                                            blastFrame3,
+                                            shotBX,
+                                            shotBY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             } else if (i == 0) {
                                 graphics.drawImage(
-                                        backImage1,
-                                        firstSlotX,
-                                        firstSlotY + 7,
+                                        dust1,
+                                        shotBX,
+                                        shotBY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 1) {
                                 graphics.drawImage(
-                                        backImage2,
-                                        firstSlotX,
-                                        firstSlotY + 7,
+                                        dust2,
+                                        shotBX,
+                                        shotBY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 2) {
                                 graphics.drawImage(
-                                        backImage3,
-                                        firstSlotX,
-                                        firstSlotY + 7,
+                                        dust3,
+                                        shotBX,
+                                        shotBY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             }
 
-                            if (board[eventIndex] / 10 == 4) {
+                            if (board[shotEndA] / 10 == 4) {
                                 if (i == 0) {
                                     graphics.drawImage(
-                                            captureStartImage,
-                                            firstCellX,
-                                            baseScore,
+                                            blastFrame1,
+                                            shotAX,
+                                            shotAY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
-                                            attackEffect,
-                                            firstCellX,
-                                            baseScore,
+                                            blastFrame2,
+                                            shotAX,
+                                            shotAY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 } else if (i == 2) {
                                     graphics.drawImage(
-                                            dustImage,
-                                            firstCellX,
-                                            baseScore,
+                                            blastFrame3,
+                                            shotAX,
+                                            shotAY,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
                             } else if (i == 0) {
                                 graphics.drawImage(
-                                        backImage1,
-                                        firstCellX,
-                                        baseScore + 7,
+                                        dust1,
+                                        shotAX,
+                                        shotAY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 1) {
                                 graphics.drawImage(
-                                        backImage2,
-                                        firstCellX,
-                                        baseScore + 7,
+                                        dust2,
+                                        shotAX,
+                                        shotAY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             } else if (i == 2) {
                                 graphics.drawImage(
-                                        backImage3,
-                                        firstCellX,
-                                        baseScore + 7,
+                                        dust3,
+                                        shotAX,
+                                        shotAY + 7,
                                         Graphics.BOTTOM | Graphics.HCENTER);
                             }
                             break;
@@ -7032,10 +7032,10 @@ class GameCanvas extends Canvas implements Runnable {
                 // Score is 50 + 10 × cellState for states 0 to 5; for example, state 3 adds 80,
                 // and any other state adds nothing. A cell matching both indices is counted once,
                 // and two different matching cells each score.
-                for (byte i = 0; i < cellCount; i++) {
-                    if (eventIndex == cellIndex[i]
-                            || selectedB == cellIndex[i]) {
-                        switch (cellState[i]) {
+                for (byte i = 0; i < pieceCount; i++) {
+                    if (shotEndA == pieceCell[i]
+                            || shotEndB == pieceCell[i]) {
+                        switch (pieceState[i]) {
                             case 0:
                                 score += 50;
                                 break;
@@ -7060,49 +7060,49 @@ class GameCanvas extends Canvas implements Runnable {
                 // Only the first rangeLen entries of both rows are zeroed. rangeLen must not
                 // exceed the row length, or the write throws ArrayIndexOutOfBoundsException.
                 for (byte i = 0; i < rangeLen; i++) {
-                    moveTargets[0][i] = (byte) 0;
-                    moveTargets[1][i] = (byte) 0;
+                    shotCells[0][i] = (byte) 0;
+                    shotCells[1][i] = (byte) 0;
                 }
                 break;
 
             // Returning step to 0 makes the next drawStage sequence start again at case 1.
             case 5:
-                paused = true;
-                step = 0;
-                busy = true;
+                finished = true;
+                animStep = 0;
+                keyReady = true;
                 nextState = 12;
                 break;
         }
     }
 
-    public void clearMatches() {
+    public void markDeadCells() {
 
         // counts cells that are finished (state 8 or 9)
         byte tmp = 0;
-        for (byte i = 0; i < cellCount; i++) {
+        for (byte i = 0; i < pieceCount; i++) {
             // Cells are matched by board position (cellIndex) against eventIndex and selectedB.
             // State 3 cells and states of 6 and above are left unchanged. Negative states also
             // pass the below-6 test.
-            if (cellState[i] < 6
-                    && cellState[i] != 3
-                    && (eventIndex == cellIndex[i]
-                    || selectedB == cellIndex[i])) {
-                cellState[i] = 9;
-                cellCounters[i] = 0;
-                int idx = cellIndex[i];
-                board[idx] = cellState[i] == 9
+            if (pieceState[i] < 6
+                    && pieceState[i] != 3
+                    && (shotEndA == pieceCell[i]
+                    || shotEndB == pieceCell[i])) {
+                pieceState[i] = 9;
+                pieceDir[i] = 0;
+                int idx = pieceCell[i];
+                board[idx] = pieceState[i] == 9
                         ? (byte) '5'
-                        : board[cellIndex[i]];
+                        : board[pieceCell[i]];
             }
-            tmp = cellState[i] == 8 || cellState[i] == 9 ? (byte) (tmp + 1) : tmp;
+            tmp = pieceState[i] == 8 || pieceState[i] == 9 ? (byte) (tmp + 1) : tmp;
         }
         // True once the number of state 8 or 9 cells reaches actionCounter. An actionCounter of 0
         // or less makes it true even when no cell is finished.
-        allCleared = tmp >= actionCounter;
+        allCleared = tmp >= piecesToClear;
         // drawStage's scoring stage reads eventIndex and selectedB, so it has to run before this
         // reset to score the selected cells.
-        eventIndex = 0;
-        selectedB = 0;
+        shotEndA = 0;
+        shotEndB = 0;
     }
 
     // The board is 11 cells wide; a direction is the cell offset of one step towards (toCol, toRow).
@@ -7135,44 +7135,44 @@ class GameCanvas extends Canvas implements Runnable {
         switch (type) {
             case 1:
                 // The cursor cell is exempt from the 40..53 range, so a piece may step onto it.
-                canMove = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
+                stepBlocked = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
                         || board[cell + delta] == 0;
                 break;
             case 3:
             case 6:
-                canMove = (cursorCell != cell + delta && board[cell + delta] >= 50 && board[cell + delta] < 60)
+                stepBlocked = (cursorCell != cell + delta && board[cell + delta] >= 50 && board[cell + delta] < 60)
                         || board[cell + delta] == 0;
                 break;
             // Type 2 also rejects the second cell of either reach line.
             case 2:
-                canMove = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
+                stepBlocked = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
                         || board[cell + delta] == 0
-                        || moveTargets[1][1] == cell + delta || moveTargets[0][1] == cell + delta;
+                        || shotCells[1][1] == cell + delta || shotCells[0][1] == cell + delta;
                 break;
             // Type 4 also rejects the second and third cells of both reach lines. It rejects the
             // cells straight above and below the cursor only when they are the lines' first
             // entries, which happens only for stepA -11.
             case 4:
-                canMove = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
+                stepBlocked = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
                         || board[cell + delta] == 0
-                        || moveTargets[1][2] == cell + delta || moveTargets[0][2] == cell + delta
-                        || moveTargets[1][1] == cell + delta || moveTargets[0][1] == cell + delta
-                        || (moveTargets[0][0] == cell + delta && moveTargets[0][0] == cursorCell - 11)
-                        || (moveTargets[1][0] == cell + delta && moveTargets[1][0] == cursorCell + 11);
+                        || shotCells[1][2] == cell + delta || shotCells[0][2] == cell + delta
+                        || shotCells[1][1] == cell + delta || shotCells[0][1] == cell + delta
+                        || (shotCells[0][0] == cell + delta && shotCells[0][0] == cursorCell - 11)
+                        || (shotCells[1][0] == cell + delta && shotCells[1][0] == cursorCell + 11);
                 break;
             // Type 5 never rejects 0, and rejects third cells only for steps not parallel to the
             // arrow.
             case 5:
-                canMove = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
-                        || (moveTargets[0][0] == cell + delta && moveTargets[0][0] == cursorCell - 11)
-                        || (moveTargets[1][0] == cell + delta && moveTargets[1][0] == cursorCell + 11)
-                        || moveTargets[1][1] == cell + delta || moveTargets[0][1] == cell + delta
-                        || ((moveTargets[0][2] == cell + delta || moveTargets[1][2] == cell + delta)
-                        && Math.abs(arrowDirection) != Math.abs(delta));
+                stepBlocked = (cursorCell != cell + delta && board[cell + delta] >= 40 && board[cell + delta] < 54)
+                        || (shotCells[0][0] == cell + delta && shotCells[0][0] == cursorCell - 11)
+                        || (shotCells[1][0] == cell + delta && shotCells[1][0] == cursorCell + 11)
+                        || shotCells[1][1] == cell + delta || shotCells[0][1] == cell + delta
+                        || ((shotCells[0][2] == cell + delta || shotCells[1][2] == cell + delta)
+                        && Math.abs(facing) != Math.abs(delta));
                 break;
         }
 
-        return canMove;
+        return stepBlocked;
     }
 
     /**
@@ -7369,68 +7369,68 @@ class GameCanvas extends Canvas implements Runnable {
         short j;
 
         int scoreBase = 0;
-        for (i = 0; i < cellCount; i++) {
-            if (cellState[i] < 8) {
-                if (board[cellIndex[i]] / 10 == 4) {
-                    board[cellIndex[i]] -= 40;
+        for (i = 0; i < pieceCount; i++) {
+            if (pieceState[i] < 8) {
+                if (board[pieceCell[i]] / 10 == 4) {
+                    board[pieceCell[i]] -= 40;
                 }
             }
         }
-        for (i = 0; i < cellCount; i++) {
-            if (cellState[i] < 7) {
+        for (i = 0; i < pieceCount; i++) {
+            if (pieceState[i] < 7) {
                 // State 0 takes the straight step with no blocking check.
-                if (cellState[i] == 0) {
-                    cellCounters[i] = getDirection(cellIndex[i], col, row);
+                if (pieceState[i] == 0) {
+                    pieceDir[i] = getDirection(pieceCell[i], col, row);
                 } else {
-                    cellCounters[i] = chooseDirection(cellIndex[i], cellState[i], col, row);
+                    pieceDir[i] = chooseDirection(pieceCell[i], pieceState[i], col, row);
                 }
                 // A destination outside 40..49 means no earlier piece landed there this turn.
-                if (board[cellIndex[i] + cellCounters[i]] / 10 != 4) {
-                    if (board[cellIndex[i] + cellCounters[i]] == 53 || board[cellIndex[i] + cellCounters[i]] == 54) {
+                if (board[pieceCell[i] + pieceDir[i]] / 10 != 4) {
+                    if (board[pieceCell[i] + pieceDir[i]] == 53 || board[pieceCell[i] + pieceDir[i]] == 54) {
                         // States 0..5 move up by 10 and score 40. State 6 stays as it is and
                         // scores nothing.
-                        cellState[i] = (byte) ((cellState[i] < 6) ? (cellState[i] + 10) : cellState[i]);
-                        score += (cellState[i] >= 10) ? 40 : 0;
+                        pieceState[i] = (byte) ((pieceState[i] < 6) ? (pieceState[i] + 10) : pieceState[i]);
+                        score += (pieceState[i] >= 10) ? 40 : 0;
                         // action is only raised here. Reaching the cursor instead sets 5 outright,
                         // which can lower an 8.
                         action = (byte) ((action < 2) ? 2 : action);
-                        redraw = true;
-                    } else if (cellIndex[i] + cellCounters[i] == cursorCell) {
+                        moveEvent = true;
+                    } else if (pieceCell[i] + pieceDir[i] == cursorCell) {
                         // Reaching the cursor writes 61 into its cell and moves states 0..5 other
                         // than 3 up by 10.
-                        board[cellIndex[i] + cellCounters[i]] = 61;
-                        cellState[i] = (byte) ((cellState[i] < 6 && cellState[i] != 3) ? (cellState[i] + 10) : cellState[i]);
+                        board[pieceCell[i] + pieceDir[i]] = 61;
+                        pieceState[i] = (byte) ((pieceState[i] < 6 && pieceState[i] != 3) ? (pieceState[i] + 10) : pieceState[i]);
                         cleared = false;
                         action = 5;
-                        redraw = true;
-                    } else if (board[cellIndex[i] + cellCounters[i]] == 51 || board[cellIndex[i] + cellCounters[i]] == 52) {
+                        moveEvent = true;
+                    } else if (board[pieceCell[i] + pieceDir[i]] == 51 || board[pieceCell[i] + pieceDir[i]] == 52) {
                         // States below 6 become 8, which later turns neither clear nor move. The
                         // 40 points are skipped for a zero step.
-                        cellState[i] = (byte) ((cellState[i] < 6) ? 8 : cellState[i]);
-                        score += (cellCounters[i] != 0) ? 40 : 0;
+                        pieceState[i] = (byte) ((pieceState[i] < 6) ? 8 : pieceState[i]);
+                        score += (pieceDir[i] != 0) ? 40 : 0;
                         action = (byte) ((action < 1) ? 1 : action);
-                        redraw = true;
+                        moveEvent = true;
                     } else {
                         // Marks the destination, so later pieces in this pass see it as taken.
-                        board[cellIndex[i] + cellCounters[i]] += 40;
+                        board[pieceCell[i] + pieceDir[i]] += 40;
                     }
                 } else {
                     // An earlier piece already landed here. Every earlier piece j in state 0..5
                     // other than 3 with the same destination collides with piece i.
                     int promoted = 0;
                     for (j = 0; j < i; j++) {
-                        if (cellState[j] < 6 && cellState[j] != 3) {
-                            if ((cellIndex[i] + cellCounters[i]) == (cellIndex[j] + cellCounters[j])) {
-                                cellState[i] = (byte) ((cellState[i] < 6 && cellState[i] != 3) ? (cellState[i] + 10) : cellState[i]);
-                                cellState[j] = (byte) ((cellState[j] < 6 && cellState[j] != 3) ? (cellState[j] + 10) : cellState[j]);
+                        if (pieceState[j] < 6 && pieceState[j] != 3) {
+                            if ((pieceCell[i] + pieceDir[i]) == (pieceCell[j] + pieceDir[j])) {
+                                pieceState[i] = (byte) ((pieceState[i] < 6 && pieceState[i] != 3) ? (pieceState[i] + 10) : pieceState[i]);
+                                pieceState[j] = (byte) ((pieceState[j] < 6 && pieceState[j] != 3) ? (pieceState[j] + 10) : pieceState[j]);
                                 // Piece j is in 0..5 and not 3, so it always ends at 10 or more
                                 // here, and the cell always becomes 53.
-                                board[cellIndex[i] + cellCounters[i]] = (byte) ((cellState[i] < 10 && cellState[j] < 10) ? board[cellIndex[i] + cellCounters[i]] : 53);
+                                board[pieceCell[i] + pieceDir[i]] = (byte) ((pieceState[i] < 10 && pieceState[j] < 10) ? board[pieceCell[i] + pieceDir[i]] : 53);
                                 // Only states 6 and 3 are left unchanged above, so promoted tells
                                 // those two apart.
-                                if (cellState[i] == 6) {
+                                if (pieceState[i] == 6) {
                                     promoted = 1;
-                                } else if (cellState[i] == 3) {
+                                } else if (pieceState[i] == 3) {
                                     promoted = 2;
                                 }
                             }
@@ -7438,7 +7438,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                     // Piece i scores 50 only if it reached 10 or more. With no matching j its
                     // state is unchanged, so it scores nothing.
-                    score += (cellState[i] >= 10) ? 50 : 0;
+                    score += (pieceState[i] >= 10) ? 50 : 0;
                     if (action < 3 && promoted == 0) {
                         action = 3;
                     } else if (action < 4 && promoted == 1) {
@@ -7446,64 +7446,64 @@ class GameCanvas extends Canvas implements Runnable {
                     } else if (action < 4 && promoted == 2) {
                         action = 8;
                     }
-                    redraw = true;
+                    moveEvent = true;
                 }
             }
             // Splits the step into a column delta (dxOffsets) and a row delta (cellAux). Example:
             // 10 is one row down and one column left, giving -1 and 1. This runs for every piece,
             // so one not moved this turn keeps its previous step.
-            switch (cellCounters[i]) {
+            switch (pieceDir[i]) {
                 case -1:
-                    dxOffsets[i] = (byte) -1;
-                    cellAux[i] = (byte) 0;
+                    pieceDx[i] = (byte) -1;
+                    pieceDy[i] = (byte) 0;
                     break;
                 case 1:
-                    dxOffsets[i] = (byte) 1;
-                    cellAux[i] = (byte) 0;
+                    pieceDx[i] = (byte) 1;
+                    pieceDy[i] = (byte) 0;
                     break;
                 case 11:
-                    dxOffsets[i] = (byte) 0;
-                    cellAux[i] = (byte) 1;
+                    pieceDx[i] = (byte) 0;
+                    pieceDy[i] = (byte) 1;
                     break;
                 case -11:
-                    dxOffsets[i] = (byte) 0;
-                    cellAux[i] = (byte) -1;
+                    pieceDx[i] = (byte) 0;
+                    pieceDy[i] = (byte) -1;
                     break;
                 case 12:
-                    dxOffsets[i] = (byte) 1;
-                    cellAux[i] = (byte) 1;
+                    pieceDx[i] = (byte) 1;
+                    pieceDy[i] = (byte) 1;
                     break;
                 case -12:
-                    dxOffsets[i] = (byte) -1;
-                    cellAux[i] = (byte) -1;
+                    pieceDx[i] = (byte) -1;
+                    pieceDy[i] = (byte) -1;
                     break;
                 case 10:
-                    dxOffsets[i] = (byte) -1;
-                    cellAux[i] = (byte) 1;
+                    pieceDx[i] = (byte) -1;
+                    pieceDy[i] = (byte) 1;
                     break;
                 case -10:
-                    dxOffsets[i] = (byte) 1;
-                    cellAux[i] = (byte) -1;
+                    pieceDx[i] = (byte) 1;
+                    pieceDy[i] = (byte) -1;
                     break;
                 case 0:
-                    dxOffsets[i] = (byte) 0;
-                    cellAux[i] = (byte) 0;
+                    pieceDx[i] = (byte) 0;
+                    pieceDy[i] = (byte) 0;
                     break;
             }
         }
     }
 
-    public void drawPaths() {
-        switch (difficulty) {
+    public void drawTargets() {
+        switch (shotLinesHit) {
             case 1:
-                graphics.drawImage(targetImage, firstSlotX, firstSlotY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(targetImage, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
-                graphics.drawImage(targetImage, firstCellX, baseScore, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(targetImage, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 3:
-                graphics.drawImage(targetImage, firstSlotX, firstSlotY, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(targetImage, firstCellX, baseScore, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(targetImage, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(targetImage, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
         }
     }
@@ -7514,100 +7514,100 @@ class GameCanvas extends Canvas implements Runnable {
      * firstSlotX/firstSlotY that of moveTargets[1]. Afterwards they hold the pixel position of
      * each line's end cell, which drawPaths reads.
      */
-    public void animateMove() {
+    public void animateAim() {
         short i = 0;
         byte b = 0;
         byte a0 = 0;
         byte max = 0;
         byte step;
-        paused = false;
-        switch (arrowDirection) {
+        finished = false;
+        switch (facing) {
             case -10:
             case 10:
-                firstCellX = -1;
-                baseScore = -1;
-                firstSlotX = 1;
-                firstSlotY = 1;
+                shotAX = -1;
+                shotAY = -1;
+                shotBX = 1;
+                shotBY = 1;
                 break;
             case -11:
             case 11:
-                firstCellX = -1;
-                baseScore = 0;
-                firstSlotX = 1;
-                firstSlotY = 0;
+                shotAX = -1;
+                shotAY = 0;
+                shotBX = 1;
+                shotBY = 0;
                 break;
             case -1:
             case 1:
-                firstCellX = 0;
-                baseScore = -1;
-                firstSlotX = 0;
-                firstSlotY = 1;
+                shotAX = 0;
+                shotAY = -1;
+                shotBX = 0;
+                shotBY = 1;
                 break;
             case -12:
             case 12:
-                firstCellX = 1;
-                baseScore = -1;
-                firstSlotX = -1;
-                firstSlotY = 1;
+                shotAX = 1;
+                shotAY = -1;
+                shotBX = -1;
+                shotBY = 1;
                 break;
         }
         // difficulty records which lines reached anything: 0 none, 1 only moveTargets[1], 2 only
         // moveTargets[0], 3 both.
-        if (moveTargets[0][0] != 0 || moveTargets[1][0] != 0) {
-            if (moveTargets[0][0] == 0 && moveTargets[1][0] != 0) {
+        if (shotCells[0][0] != 0 || shotCells[1][0] != 0) {
+            if (shotCells[0][0] == 0 && shotCells[1][0] != 0) {
                 // Walk to the last listed cell, stopping at and including the first one whose
                 // value is in 40..49. b grows by 15 per cell, one marker step each, so stopping at
                 // the third cell gives b = 45.
                 for (i = 0; i < rangeLen; i++) {
-                    if (moveTargets[1][i] != 0) {
-                        selectedB = moveTargets[1][i];
+                    if (shotCells[1][i] != 0) {
+                        shotEndB = shotCells[1][i];
                         b += 15;
-                        if (board[moveTargets[1][i]] / 10 == 4) {
+                        if (board[shotCells[1][i]] / 10 == 4) {
                             break;
                         }
                     }
                 }
 
-                difficulty = (byte) 1;
-            } else if (moveTargets[0][0] != 0 && moveTargets[1][0] == 0) {
+                shotLinesHit = (byte) 1;
+            } else if (shotCells[0][0] != 0 && shotCells[1][0] == 0) {
                 for (i = 0; i < rangeLen; i++) {
-                    if (moveTargets[0][i] != 0) {
-                        eventIndex = moveTargets[0][i];
+                    if (shotCells[0][i] != 0) {
+                        shotEndA = shotCells[0][i];
                         a0 += 15;
-                        if (board[moveTargets[0][i]] / 10 == 4) {
+                        if (board[shotCells[0][i]] / 10 == 4) {
                             break;
                         }
                     }
                 }
-                difficulty = (byte) 2;
+                shotLinesHit = (byte) 2;
             } else {
                 for (i = 0; i < rangeLen; i++) {
-                    if (moveTargets[1][i] != 0) {
-                        selectedB = moveTargets[1][i];
+                    if (shotCells[1][i] != 0) {
+                        shotEndB = shotCells[1][i];
                         b += 15;
-                        if (board[moveTargets[1][i]] / 10 == 4) {
+                        if (board[shotCells[1][i]] / 10 == 4) {
                             break;
                         }
                     }
                 }
                 for (i = 0; i < rangeLen; i++) {
-                    if (moveTargets[0][i] != 0) {
-                        eventIndex = moveTargets[0][i];
+                    if (shotCells[0][i] != 0) {
+                        shotEndA = shotCells[0][i];
                         a0 += 15;
-                        if (board[moveTargets[0][i]] / 10 == 4) {
+                        if (board[shotCells[0][i]] / 10 == 4) {
                             break;
                         }
                     }
                 }
 
                 max = ((b >= a0) ? b : a0);
-                difficulty = (byte) 3;
+                shotLinesHit = (byte) 3;
             }
         } else {
-            difficulty = (byte) 0;
+            shotLinesHit = (byte) 0;
         }
         boolean moved = true;
-        switch (difficulty) {
+        switch (shotLinesHit) {
             case 0:
                 // Nothing was reached, so a message screen is drawn and the images it used are
                 // dropped for collection. moved stays false, so paused stays false and nextState
@@ -7620,7 +7620,7 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 0, 176, 220);
                 graphics.setColor(16777215);
                 graphics.drawString("确定", 88, 205, 1 | Graphics.BOTTOM);
-                graphics.drawImage(backgroundImage2, 116, 81, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(bigPlayer1, 116, 81, Graphics.HCENTER | Graphics.VCENTER);
                 drawWindow(graphics, 1, 1, 88, 102);
                 graphics.setColor(16777215);
                 graphics.drawString(textLine1, 92, 124, Graphics.RIGHT | Graphics.BOTTOM);
@@ -7628,10 +7628,10 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.drawString(textLine2, 92, 124, Graphics.LEFT | Graphics.BOTTOM);
                 textLine1 = null;
                 textLine2 = null;
-                backgroundImage2 = null;
-                overlayImage = null;
-                bannerImage = null;
-                cachedTile = null;
+                bigPlayer1 = null;
+                imgWinTop2 = null;
+                imgWinMid = null;
+                imgWinBot = null;
                 moved = false;
                 break;
             case 1:
@@ -7640,47 +7640,47 @@ class GameCanvas extends Canvas implements Runnable {
                 // fewer for these loops to end.
                 for (step = 0; step <= b; step += 15) {
                     drawBoard();
-                    graphics.drawImage(targetImage, originX + (firstSlotX * step), originY + (firstSlotY * step), Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(targetImage, cursorX + (shotBX * step), cursorY + (shotBY * step), Graphics.HCENTER | Graphics.VCENTER);
                 }
-                firstSlotX = cellToRawX((short) selectedB);
-                firstSlotY = cellToRawY((short) selectedB);
+                shotBX = cellToRawX((short) shotEndB);
+                shotBY = cellToRawY((short) shotEndB);
                 break;
             case 2:
                 for (step = 0; step <= a0; step += 15) {
                     drawBoard();
-                    graphics.drawImage(targetImage, originX + (firstCellX * step), originY + (baseScore * step), Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(targetImage, cursorX + (shotAX * step), cursorY + (shotAY * step), Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                firstCellX = cellToRawX((short) eventIndex);
-                baseScore = cellToRawY((short) eventIndex);
+                shotAX = cellToRawX((short) shotEndA);
+                shotAY = cellToRawY((short) shotEndA);
                 break;
             case 3:
                 for (step = 0; step <= max; step += 15) {
                     drawBoard();
                     if (step < a0) {
-                        graphics.drawImage(targetImage, originX + (firstCellX * step), originY + (baseScore * step), Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(targetImage, cursorX + (shotAX * step), cursorY + (shotAY * step), Graphics.HCENTER | Graphics.VCENTER);
                     } else if (step == a0) {
-                        firstCellX = cellToRawX((short) eventIndex);
-                        baseScore = cellToRawY((short) eventIndex);
-                        graphics.drawImage(targetImage, firstCellX, baseScore, Graphics.HCENTER | Graphics.VCENTER);
+                        shotAX = cellToRawX((short) shotEndA);
+                        shotAY = cellToRawY((short) shotEndA);
+                        graphics.drawImage(targetImage, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(targetImage, firstCellX, baseScore, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(targetImage, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     if (step < b) {
-                        graphics.drawImage(targetImage, originX + (firstSlotX * step), originY + (firstSlotY * step), Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(targetImage, cursorX + (shotBX * step), cursorY + (shotBY * step), Graphics.HCENTER | Graphics.VCENTER);
                     } else if (step == b) {
-                        firstSlotX = cellToRawX((short) selectedB);
-                        firstSlotY = cellToRawY((short) selectedB);
-                        graphics.drawImage(targetImage, firstSlotX, firstSlotY, Graphics.HCENTER | Graphics.VCENTER);
+                        shotBX = cellToRawX((short) shotEndB);
+                        shotBY = cellToRawY((short) shotEndB);
+                        graphics.drawImage(targetImage, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
-                        graphics.drawImage(targetImage, firstSlotX, firstSlotY, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(targetImage, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
         }
         // Only a move that reached some cell pauses and sets nextState to 10.
         if (moved) {
-            paused = true;
+            finished = true;
             nextState = (byte) 10;
         }
     }
@@ -7694,7 +7694,7 @@ class GameCanvas extends Canvas implements Runnable {
      */
     public void computeReachable() {
         int stepA = 0, stepB = 0;
-        switch (arrowDirection) {
+        switch (facing) {
             case -1:
                 stepA = -11;
                 stepB = 11;
@@ -7732,28 +7732,28 @@ class GameCanvas extends Canvas implements Runnable {
         while (i < rangeLen) {
             if (i == 0) {
                 // The bound test comes first, so board is never indexed below 0 or above 120.
-                moveTargets[0][i] = (cursorCell + stepA * (i + 1) < 0) ? 0 : (((board[cursorCell + stepA * (i + 1)] != 0) && (board[cursorCell + stepA * (i + 1)] / 10 != 5)) ? (byte) (cursorCell + stepA * (i + 1)) : 0);
-                moveTargets[1][i] = (cursorCell + stepB * (i + 1) > 120) ? 0 : (((board[cursorCell + stepB * (i + 1)] != 0) && (board[cursorCell + stepB * (i + 1)] / 10 != 5)) ? (byte) (cursorCell + stepB * (i + 1)) : 0);
+                shotCells[0][i] = (cursorCell + stepA * (i + 1) < 0) ? 0 : (((board[cursorCell + stepA * (i + 1)] != 0) && (board[cursorCell + stepA * (i + 1)] / 10 != 5)) ? (byte) (cursorCell + stepA * (i + 1)) : 0);
+                shotCells[1][i] = (cursorCell + stepB * (i + 1) > 120) ? 0 : (((board[cursorCell + stepB * (i + 1)] != 0) && (board[cursorCell + stepB * (i + 1)] / 10 != 5)) ? (byte) (cursorCell + stepB * (i + 1)) : 0);
             } else {
-                moveTargets[0][i] = ((cursorCell + stepA * (i + 1) >= 0) && (moveTargets[0][i - 1] != 0) && ((board[cursorCell + stepA * (i + 1)] / 10 != 5) && (board[cursorCell + stepA * (i + 1)] != 0))) ? (byte) (cursorCell + stepA * (i + 1)) : 0;
-                moveTargets[1][i] = ((cursorCell + stepB * (i + 1) <= 120) && (moveTargets[1][i - 1] != 0) && ((board[cursorCell + stepB * (i + 1)] / 10 != 5) && (board[cursorCell + stepB * (i + 1)] != 0))) ? (byte) (cursorCell + stepB * (i + 1)) : 0;
+                shotCells[0][i] = ((cursorCell + stepA * (i + 1) >= 0) && (shotCells[0][i - 1] != 0) && ((board[cursorCell + stepA * (i + 1)] / 10 != 5) && (board[cursorCell + stepA * (i + 1)] != 0))) ? (byte) (cursorCell + stepA * (i + 1)) : 0;
+                shotCells[1][i] = ((cursorCell + stepB * (i + 1) <= 120) && (shotCells[1][i - 1] != 0) && ((board[cursorCell + stepB * (i + 1)] / 10 != 5) && (board[cursorCell + stepB * (i + 1)] != 0))) ? (byte) (cursorCell + stepB * (i + 1)) : 0;
             }
             // Steps -1 and -12 from column 0 would wrap to column 10 of the row above. Clearing
             // the entry also ends the line, because the next entry needs this one nonzero.
             // Example: cursor 44 (column 0) with stepA -1 would list 43, the last cell of row 3.
             if ((stepA == -1 || stepA == -12) && cursorCell % 11 == 0 || (stepA == -1 || stepA == -12) && (cursorCell + stepA * (i)) % 11 == 0) {
-                moveTargets[0][i] = 0;
+                shotCells[0][i] = 0;
             }
             if ((stepB == 1 || stepB == 12) && cursorCell % 11 == 10 || (stepB == 1 || stepB == 12) && (cursorCell + stepB * (i)) % 11 == 10) {
-                moveTargets[1][i] = 0;
+                shotCells[1][i] = 0;
             }
             // Step 10 goes down-left, so column 0 is its edge.
             if ((stepB == 10) && cursorCell % 11 == 0 || (stepB == 10) && (cursorCell + stepB * (i)) % 11 == 0) {
-                moveTargets[1][i] = 0;
+                shotCells[1][i] = 0;
             }
             // Step -10 goes up-right, so column 10 is its edge.
             if ((stepA == -10) && cursorCell % 11 == 10 || (stepA == -10) && (cursorCell + stepA * (i)) % 11 == 10) {
-                moveTargets[0][i] = 0;
+                shotCells[0][i] = 0;
             }
             i++;
         }
@@ -7761,59 +7761,59 @@ class GameCanvas extends Canvas implements Runnable {
 
 
 	//棋子移动动画
-	public void animateMove2(){//所有棋子向前移动一格的动画
-		originX=(short)cellToScreenX((short)cursorCell);
- 		originY=(short)cellToScreenY((short)cursorCell);
+	public void animatePieceMoves(){//所有棋子向前移动一格的动画
+		cursorX=(short)cellToScreenX((short)cursorCell);
+ 		cursorY=(short)cellToScreenY((short)cursorCell);
 
 			// Two frames, at 8 and 16 pixels; the trailing arrow sits at step-10 (−2, then 6) for
 			// straight moves and step-7 (1, then 9) for diagonals.
 			for(short step=8;step<=16;step+=8){
-				drawClipped(graphics,0,0,background2,0,0,176,220,0);//画棋子移动时的背景
-				if(cursorVisible  && cursorActive && board[targetCell]<50){
+				drawClipped(graphics,0,0,sceneBuffer,0,0,176,220,0);//画棋子移动时的背景
+				if(bonusActive  && bonusShown && board[targetCell]<50){
 					if(itemKind==2 || itemKind==3 || itemKind==5) bonusX=(short)(cellToRawX((short)targetCell)+2);
 					else bonusX=(short)cellToRawX((short)targetCell);
 					bonusY=(short)cellToRawY((short)targetCell);
 					graphics.drawImage(bonusImage,bonusX,bonusY,3);
 				}
-				graphics.drawImage(activeImage,originX,originY,3);//光标
-				for(short cell=0;cell<cellCount;cell++){
-					if(cellState[cell]<10){//未被攻击的棋子
-						switch(cellCounters[cell]){
+				graphics.drawImage(playerSprite,cursorX,cursorY,3);//光标
+				for(short cell=0;cell<pieceCount;cell++){
+					if(pieceState[cell]<10){//未被攻击的棋子
+						switch(pieceDir[cell]){
 							case 1:
-									if(cellState[cell]!=6) graphics.drawImage(arrowRight,cellX[cell]+(step-7-3)*dxOffsets[cell],cellY[cell],3);//方向格子
-									else graphics.drawImage(arrowSpecial,cellX[cell]+(step-7-3)*dxOffsets[cell],cellY[cell],3);
+									if(pieceState[cell]!=6) graphics.drawImage(shadowRight,pieceX[cell]+(step-7-3)*pieceDx[cell],pieceY[cell],3);//方向格子
+									else graphics.drawImage(shadowMon,pieceX[cell]+(step-7-3)*pieceDx[cell],pieceY[cell],3);
 									break;
 							case -1:
-									if(cellState[cell]!=6) graphics.drawImage(voidImage,cellX[cell]+(step-7-3)*dxOffsets[cell],cellY[cell],3);
-									else graphics.drawImage(arrowSpecial,cellX[cell]+(step-7-3)*dxOffsets[cell],cellY[cell],3);
+									if(pieceState[cell]!=6) graphics.drawImage(shadowLeft,pieceX[cell]+(step-7-3)*pieceDx[cell],pieceY[cell],3);
+									else graphics.drawImage(shadowMon,pieceX[cell]+(step-7-3)*pieceDx[cell],pieceY[cell],3);
 									break;
 							case 11:
-									graphics.drawImage(arrowDown,cellX[cell],cellY[cell]+(step-7-3)*cellAux[cell],3);
+									graphics.drawImage(shadowDown,pieceX[cell],pieceY[cell]+(step-7-3)*pieceDy[cell],3);
 									break;
 							case -11:
-									if(cellState[cell]!=6) graphics.drawImage(arrowUp,cellX[cell],cellY[cell]+(step-7-3)*cellAux[cell],3);
-									else graphics.drawImage(arrowSpecial,cellX[cell],cellY[cell]+(step-7-3)*cellAux[cell],3);
+									if(pieceState[cell]!=6) graphics.drawImage(shadowUp,pieceX[cell],pieceY[cell]+(step-7-3)*pieceDy[cell],3);
+									else graphics.drawImage(shadowMon,pieceX[cell],pieceY[cell]+(step-7-3)*pieceDy[cell],3);
 									break;
 							case 10:
-									graphics.drawImage(arrowDownLeft,cellX[cell]+(step-7)*dxOffsets[cell],cellY[cell]+(step-7)*cellAux[cell],3);
+									graphics.drawImage(shadowLeftDown,pieceX[cell]+(step-7)*pieceDx[cell],pieceY[cell]+(step-7)*pieceDy[cell],3);
 									break;
 							case -12:
-									graphics.drawImage(arrowUpLeft,cellX[cell]+(step-7)*dxOffsets[cell],cellY[cell]+(step-7)*cellAux[cell],3);
+									graphics.drawImage(shadowLeftUp,pieceX[cell]+(step-7)*pieceDx[cell],pieceY[cell]+(step-7)*pieceDy[cell],3);
 									break;
 							case -10:
-									graphics.drawImage(arrowUpRight,cellX[cell]+(step-7)*dxOffsets[cell],cellY[cell]+(step-7)*cellAux[cell],3);
+									graphics.drawImage(shadowRightUp,pieceX[cell]+(step-7)*pieceDx[cell],pieceY[cell]+(step-7)*pieceDy[cell],3);
 									break;
 							case 12:
-									graphics.drawImage(arrowDownRight,cellX[cell]+(step-7)*dxOffsets[cell],cellY[cell]+(step-7)*cellAux[cell],3);
+									graphics.drawImage(shadowRightDown,pieceX[cell]+(step-7)*pieceDx[cell],pieceY[cell]+(step-7)*pieceDy[cell],3);
 									break;
 						}
-						if(cellCounters[cell]!=0 || cellState[cell]!=8) {
-							drawPiece(cellState[cell],cellCounters[cell],(int)(cellX[cell]+step*dxOffsets[cell]),(int)(cellY[cell]+step*cellAux[cell]));//棋子移动时各个棋子的动画
+						if(pieceDir[cell]!=0 || pieceState[cell]!=8) {
+							drawPiece(pieceState[cell],pieceDir[cell],(int)(pieceX[cell]+step*pieceDx[cell]),(int)(pieceY[cell]+step*pieceDy[cell]));//棋子移动时各个棋子的动画
 						}
-					}else if(step==8 &&cellState[cell]>=10) {
-						graphics.drawImage(captureStartImage,cellX[cell]+step*dxOffsets[cell],cellY[cell]+step*cellAux[cell],3);
-					}else if(step==16 &&cellState[cell]>=10) {
-						graphics.drawImage(attackEffect,cellX[cell]+step*dxOffsets[cell],cellY[cell]+step*cellAux[cell],3);
+					}else if(step==8 &&pieceState[cell]>=10) {
+						graphics.drawImage(blastFrame1,pieceX[cell]+step*pieceDx[cell],pieceY[cell]+step*pieceDy[cell],3);
+					}else if(step==16 &&pieceState[cell]>=10) {
+						graphics.drawImage(blastFrame2,pieceX[cell]+step*pieceDx[cell],pieceY[cell]+step*pieceDy[cell],3);
 					}
 				}
 				drawStatusBar();
@@ -7821,26 +7821,26 @@ class GameCanvas extends Canvas implements Runnable {
 
 	 		// Runs only after both frames, because the frames draw from the old cellX and cellY
 	 		// that drawPieces last derived from cellIndex.
-	 		for(short idx = 0; idx < cellCount; idx++) cellIndex[idx]+= cellCounters[idx];//将棋子移动到下一个格子
+	 		for(short idx = 0; idx < pieceCount; idx++) pieceCell[idx]+= pieceDir[idx];//将棋子移动到下一个格子
 	}
 
 	//棋子消除
-	public void advancePieces(){
+	public void settlePieces(){
 		byte doneCount=0;
-		for(short idx = 0; idx < cellCount; idx++){
-			cellState[idx]=(cellState[idx]>=10)?9:cellState[idx];//被攻击的棋子参数为9
-			if(cellState[idx]==9 && board[cellIndex[idx]]/10!=5) {board[cellIndex[idx]]=53;drawCellMark(cellIndex[idx],(byte)0);}
+		for(short idx = 0; idx < pieceCount; idx++){
+			pieceState[idx]=(pieceState[idx]>=10)?9:pieceState[idx];//被攻击的棋子参数为9
+			if(pieceState[idx]==9 && board[pieceCell[idx]]/10!=5) {board[pieceCell[idx]]=53;drawCellMark(pieceCell[idx],(byte)0);}
 			// A piece hit this turn leaves value 53 on its cell, which drawCellMark column 0 draws
 			// as a hit mark.
-			board[cellIndex[idx]]=(cellState[idx]==9)?53:board[cellIndex[idx]];
+			board[pieceCell[idx]]=(pieceState[idx]==9)?53:board[pieceCell[idx]];
 
-			board[(cellIndex[idx]-cellCounters[idx])]=(board[(cellIndex[idx]-cellCounters[idx])]/10==4)?(byte)(board[(cellIndex[idx]-cellCounters[idx])]-40):board[(cellIndex[idx]-cellCounters[idx])];//离开的格子去掉占用标记(40)
+			board[(pieceCell[idx]-pieceDir[idx])]=(board[(pieceCell[idx]-pieceDir[idx])]/10==4)?(byte)(board[(pieceCell[idx]-pieceDir[idx])]-40):board[(pieceCell[idx]-pieceDir[idx])];//离开的格子去掉占用标记(40)
 			// Pieces in state 8 or 9 stop moving; they count towards allCleared, which compares
 			// against actionCounter and so ignores types 3 and 6 when any are present.
-			cellCounters[idx]=(cellState[idx]!=9 && cellState[idx]!=8)? cellCounters[idx] : 0;
-			doneCount=(cellState[idx]!=9 && cellState[idx]!=8)? doneCount : (byte)(doneCount+1);
+			pieceDir[idx]=(pieceState[idx]!=9 && pieceState[idx]!=8)? pieceDir[idx] : 0;
+			doneCount=(pieceState[idx]!=9 && pieceState[idx]!=8)? doneCount : (byte)(doneCount+1);
 		}
-		allCleared = doneCount>=actionCounter;
+		allCleared = doneCount>=piecesToClear;
 		nextState=26;
 	}
 
@@ -7853,12 +7853,12 @@ class GameCanvas extends Canvas implements Runnable {
 		case 0:
 		case 10:
 			switch(dir){
-				case 1:graphics.drawImage(enemyRightImage,x,y,3);break;
-				case -1: graphics.drawImage(enemyLeftImage,x,y,3);break;
-				case 11: graphics.drawImage(glowImg,x,y,3);break;
+				case 1:graphics.drawImage(enemy1Right,x,y,3);break;
+				case -1: graphics.drawImage(enemy1Left,x,y,3);break;
+				case 11: graphics.drawImage(enemy1Down,x,y,3);break;
 				case -11: graphics.drawImage(imgEnemy1Up,x,y,3);break;
 				case 10:graphics.drawImage(imgEnemy1LeftDown,x,y,3);break;
-				case 12:graphics.drawImage(auxImageE,x,y,3);break;
+				case 12:graphics.drawImage(enemy1RightDown,x,y,3);break;
 				case -10:graphics.drawImage(imgEnemy1RightUp,x,y,3);break;
 				case -12:graphics.drawImage(imgEnemy1LeftUp,x,y,3);break;
 			}break;
@@ -7883,7 +7883,7 @@ class GameCanvas extends Canvas implements Runnable {
 				case -11: graphics.drawImage(imgEnemy3Up,(int)x,(int)y,3);break;
 				case -10:graphics.drawImage(imgEnemy3RightUp,x,y,3);break;
 				case 12:graphics.drawImage(imgEnemy3RightDown,x,y,3);break;
-				case 10:graphics.drawImage(eliteCannonIcon,x,y,3);break;
+				case 10:graphics.drawImage(enemy3LeftDown,x,y,3);break;
 				case -12: graphics.drawImage(imgEnemy3LeftUp,x,y,3);break;
 			}break;
 		case 3:
@@ -7906,7 +7906,7 @@ class GameCanvas extends Canvas implements Runnable {
 				case -1: graphics.drawImage(imgEnemy5Left,x,y,3);break;
 				case 11: graphics.drawImage(imgEnemy5Down,x,y,3);break;
 				case -11: graphics.drawImage(imgEnemy5Up,x,y,3);break;
-				case 10:graphics.drawImage(captainIcon,x,y,3);break;
+				case 10:graphics.drawImage(enemy5LeftDown,x,y,3);break;
 				case 12:graphics.drawImage(imgEnemy5RightDown,x,y,3);break;
 				case -10:graphics.drawImage(imgEnemy5RightUp,x,y,3);break;
 				case -12:graphics.drawImage(imgEnemy5LeftUp,x,y,3);break;
@@ -7926,66 +7926,66 @@ class GameCanvas extends Canvas implements Runnable {
 		case 6:
 			switch(dir){
 				case -1:
-				case 11: graphics.drawImage(angryCannonIcon,x,y,3);break;
-				case 1: graphics.drawImage(angryCannonIcon,x,y,3);break;
+				case 11: graphics.drawImage(enemy7RightLeftDown,x,y,3);break;
+				case 1: graphics.drawImage(enemy7RightLeftDown,x,y,3);break;
 				case -11: graphics.drawImage(imgEnemy7Up,x,y,3);break;
 				case 10:graphics.drawImage(imgEnemy7LeftDown,x,y,3);break;
 				case 12:graphics.drawImage(imgEnemy7RightDown,x,y,3);break;
-				case -10:graphics.drawImage(auxImageI,x,y,3);break;
+				case -10:graphics.drawImage(enemy7RightUp,x,y,3);break;
 				case -12:graphics.drawImage(imgEnemy7LeftUp,x,y,3);break;
 			}break;
 		case 8:
-			graphics.drawImage(attackEffect,x,y,3);//棋子攻击动画
+			graphics.drawImage(blastFrame2,x,y,3);//棋子攻击动画
 			break;
 		case 9:
 			graphics.drawImage(hitMarkImg,x,y+2,3);
 			break;
 		case 24: case 23: case 25:
 		case 26:
-		case 20: case 21: case 22: graphics.drawImage(cachedImage,x,y,3);
+		case 20: case 21: case 22: graphics.drawImage(iceItemImage,x,y,3);
 			break;
 	}
 
 }
 
 	public void drawPieces(int pass){
-		if(cursorVisible && cursorActive && board[targetCell]<50){
+		if(bonusActive && bonusShown && board[targetCell]<50){
 			if(itemKind==2 || itemKind==3 || itemKind==5) bonusX=(short)(cellToRawX((short)targetCell)+2);
 			else bonusX=(short)cellToRawX((short)targetCell);
 			bonusY=(short)cellToRawY((short)targetCell);
 			graphics.drawImage(bonusImage,bonusX,bonusY,3);
 		}
-		for(short idx = 0; idx < cellCount; idx++){
+		for(short idx = 0; idx < pieceCount; idx++){
 			// Refreshes the pixel positions that animateMove2 and drawHighlights read.
-			cellX[idx]=(short)cellToRawX((short)cellIndex[idx]);
-			cellY[idx]=(short)cellToRawY((short)cellIndex[idx]);
+			pieceX[idx]=(short)cellToRawX((short)pieceCell[idx]);
+			pieceY[idx]=(short)cellToRawY((short)pieceCell[idx]);
 			// Pass 0 hides state 8 and jitters moving pieces down by 0 or 1 pixel; pass 1 draws
 			// every piece but state 8 without jitter.
 			if(pass==0){
-				if(cellState[idx]==8 || cellState[idx]==9){
-					if(cellState[idx]==9)
-					drawPiece(cellState[idx],cellCounters[idx],(int)(cellX[idx]),(int)(cellY[idx])); //棋子的动画
+				if(pieceState[idx]==8 || pieceState[idx]==9){
+					if(pieceState[idx]==9)
+					drawPiece(pieceState[idx],pieceDir[idx],(int)(pieceX[idx]),(int)(pieceY[idx])); //棋子的动画
 				}
 				else
-					drawPiece(cellState[idx],cellCounters[idx],(int)(cellX[idx]),(int)(cellY[idx]+Math.abs(random.nextInt()%2)));
-			}else if(cellState[idx]!=8)
-				drawPiece(cellState[idx],cellCounters[idx],(int)(cellX[idx]),(int)(cellY[idx]));
+					drawPiece(pieceState[idx],pieceDir[idx],(int)(pieceX[idx]),(int)(pieceY[idx]+Math.abs(random.nextInt()%2)));
+			}else if(pieceState[idx]!=8)
+				drawPiece(pieceState[idx],pieceDir[idx],(int)(pieceX[idx]),(int)(pieceY[idx]));
 		}
 	}
 
 	public void drawHighlights(){//各棋子前进方向的提示箭头
-		for(byte idx = 0; idx<cellCount; idx++){
+		for(byte idx = 0; idx<pieceCount; idx++){
 			// Only pieces in states 0-6 get an arrow, drawn 12 pixels ahead in their direction.
-			if(cellState[idx]<7){
-				switch (cellCounters[idx]){
-						case -1: graphics.drawImage(arrowLeftImage,cellX[idx]+12*dxOffsets[idx],cellY[idx],3); break;
-						case 1: graphics.drawImage(hlRight,cellX[idx]+12*dxOffsets[idx],cellY[idx],3); break;
-						case -11: graphics.drawImage(arrowUpImage,cellX[idx],cellY[idx]+12*cellAux[idx],3); break;
-						case 11: graphics.drawImage(arrowDownImage,cellX[idx],cellY[idx]+12*cellAux[idx],3); break;
-						case -10: graphics.drawImage(arrowUpRightImage,cellX[idx]+12*dxOffsets[idx],cellY[idx]+12*cellAux[idx],3); break;
-						case 12: graphics.drawImage(arrowDownRightImage,cellX[idx]+12*dxOffsets[idx],cellY[idx]+12*cellAux[idx],3); break;
-						case 10: graphics.drawImage(arrowDownLeftImage,cellX[idx]+12*dxOffsets[idx],cellY[idx]+12*cellAux[idx],3); break;
-						case -12: graphics.drawImage(arrowUpLeftImage,cellX[idx]+12*dxOffsets[idx],cellY[idx]+12*cellAux[idx],3); break;
+			if(pieceState[idx]<7){
+				switch (pieceDir[idx]){
+						case -1: graphics.drawImage(arrowLeftImage,pieceX[idx]+12*pieceDx[idx],pieceY[idx],3); break;
+						case 1: graphics.drawImage(arrowRightImage,pieceX[idx]+12*pieceDx[idx],pieceY[idx],3); break;
+						case -11: graphics.drawImage(arrowUpImage,pieceX[idx],pieceY[idx]+12*pieceDy[idx],3); break;
+						case 11: graphics.drawImage(arrowDownImage,pieceX[idx],pieceY[idx]+12*pieceDy[idx],3); break;
+						case -10: graphics.drawImage(arrowUpRightImage,pieceX[idx]+12*pieceDx[idx],pieceY[idx]+12*pieceDy[idx],3); break;
+						case 12: graphics.drawImage(arrowDownRightImage,pieceX[idx]+12*pieceDx[idx],pieceY[idx]+12*pieceDy[idx],3); break;
+						case 10: graphics.drawImage(arrowDownLeftImage,pieceX[idx]+12*pieceDx[idx],pieceY[idx]+12*pieceDy[idx],3); break;
+						case -12: graphics.drawImage(arrowUpLeftImage,pieceX[idx]+12*pieceDx[idx],pieceY[idx]+12*pieceDy[idx],3); break;
 				}
 			}
 		}
@@ -8009,7 +8009,7 @@ class GameCanvas extends Canvas implements Runnable {
 	public void startGame(){
 		// layoutPieces reads board values, so the board must hold this stage's map before pieces
 		// are placed.
-		drawBoard(false);
+		prepareLevel(false);
 		byte[] mapLevelData = loadMap(1, "mon"+stage);//加载当前关卡的棋子数据
 		layoutPieces(mapLevelData);
 	}
@@ -8017,54 +8017,54 @@ class GameCanvas extends Canvas implements Runnable {
 	//=========随机摆放棋子=====================================================================================
 	public void layoutPieces(byte[] pieceData){
 		short idx = 0,pieces = 0;
-		cellIndex[idx]=0;
+		pieceCell[idx]=0;
 		// pieceData[0..6] are the counts of piece types 0..6, laid out in that order in cellState.
-		cellCount = (byte)(pieceData[0]+pieceData[1]+pieceData[2]+pieceData[3]+pieceData[4]+pieceData[5]+pieceData[6]);//场上总棋子数(不是玩家的)
+		pieceCount = (byte)(pieceData[0]+pieceData[1]+pieceData[2]+pieceData[3]+pieceData[4]+pieceData[5]+pieceData[6]);//场上总棋子数(不是玩家的)
 		// Types 3 and 6 are left out of the count needed to clear the stage when either is
 		// present.
-		actionCounter = (pieceData[3]==0 && pieceData[6]==0)?cellCount:(byte)(pieceData[0]+pieceData[1]+pieceData[2]+pieceData[4]+pieceData[5]);
-		enabled=(pieceData[2]+pieceData[3]+pieceData[5]>0);
-		if(pieceData[0]>0) for( ; idx<pieceData[0];idx++){cellState[idx]=0;}//各类棋子的数量，类型参数编号
-		if(pieceData[1]>0) for( ; pieces < pieceData[1]; pieces++,idx++ ) cellState[idx]=1;
-		if(pieceData[2]>0) for(short i = 0; i < pieceData[2]; i++,idx++ ) cellState[idx]=2;
-		if(pieceData[3]>0) for(short i = 0; i < pieceData[3]; i++,idx++ ) cellState[idx]=3;
-		if(pieceData[4]>0) for(short i = 0; i < pieceData[4]; i++,idx++ ) cellState[idx]=4;
-		if(pieceData[5]>0) for(short i = 0; i < pieceData[5]; i++,idx++ ) cellState[idx]=5;
-		if(pieceData[6]>0) for(short i = 0; i < pieceData[6]; i++,idx++ ) cellState[idx]=6;
+		piecesToClear = (pieceData[3]==0 && pieceData[6]==0)?pieceCount:(byte)(pieceData[0]+pieceData[1]+pieceData[2]+pieceData[4]+pieceData[5]);
+		hasSpecialPieces=(pieceData[2]+pieceData[3]+pieceData[5]>0);
+		if(pieceData[0]>0) for( ; idx<pieceData[0];idx++){pieceState[idx]=0;}//各类棋子的数量，类型参数编号
+		if(pieceData[1]>0) for( ; pieces < pieceData[1]; pieces++,idx++ ) pieceState[idx]=1;
+		if(pieceData[2]>0) for(short i = 0; i < pieceData[2]; i++,idx++ ) pieceState[idx]=2;
+		if(pieceData[3]>0) for(short i = 0; i < pieceData[3]; i++,idx++ ) pieceState[idx]=3;
+		if(pieceData[4]>0) for(short i = 0; i < pieceData[4]; i++,idx++ ) pieceState[idx]=4;
+		if(pieceData[5]>0) for(short i = 0; i < pieceData[5]; i++,idx++ ) pieceState[idx]=5;
+		if(pieceData[6]>0) for(short i = 0; i < pieceData[6]; i++,idx++ ) pieceState[idx]=6;
 
-		for(short i = 0; i < cellCount; i++){
+		for(short i = 0; i < pieceCount; i++){
 			// Retries until the cell is unoccupied (below 40), at least 4 for types 0-5, or
 			// exactly 3 for type 6; it never ends if the board has no such cell. A leftover index
 			// in cellIndex that already qualifies is kept.
-			while(		board[cellIndex[i]]>=40
+			while(		board[pieceCell[i]]>=40
 						||
-							((cellState[i]<6 ) &&  board[cellIndex[i]]<4 )
+							((pieceState[i]<6 ) &&  board[pieceCell[i]]<4 )
 				   		||
-							((cellState[i]==6 ) &&  board[cellIndex[i]]!=3 )
+							((pieceState[i]==6 ) &&  board[pieceCell[i]]!=3 )
 			){
 				// abs of nextInt() % 120 gives 0..119.
-				cellIndex[i]=(byte)(Math.abs(random.nextInt()%120));//随机确定棋子位置
+				pieceCell[i]=(byte)(Math.abs(random.nextInt()%120));//随机确定棋子位置
 			}
-			board[cellIndex[i]]+=40;
+			board[pieceCell[i]]+=40;
 			// Rows 0-2 and 8-10 move vertically, down above cell 60 and up from it; other rows
 			// move right if the column is below 5, else left. Cell 13 gives 11, cell 50 gives -1.
-			cellCounters[i] =  ( (cellIndex[i]/11>=8 && cellIndex[i]/11<=10) || (cellIndex[i]/11>=0 && cellIndex[i]/11<=2))?(byte)((cellIndex[i]<60)?11:-11):(byte)((cellIndex[i]%11<5)?1:-1);
+			pieceDir[i] =  ( (pieceCell[i]/11>=8 && pieceCell[i]/11<=10) || (pieceCell[i]/11>=0 && pieceCell[i]/11<=2))?(byte)((pieceCell[i]<60)?11:-11):(byte)((pieceCell[i]%11<5)?1:-1);
 		}
 	}
 
 	//根据点击的方向进行判定
 	public void setDirection(){
 		// A direction not listed leaves the previous sprite and slide values in place.
-		busy=false;
-		switch(arrowDirection){//设定各方向移动的图片和每格的位移
-		case -10:activeImage=backgroundImage;slideDx=1; slideDy=-1;break;
-		case -1:activeImage=menuCursorRight;slideDx=-1;slideDy=0;break;
-		case -12:activeImage=imgPlayerALeftUp;	slideDx=-1;	slideDy=-1;break;
-		case -11:activeImage=imgPlayerAUp;	slideDx=0;	slideDy=-1;break;
-		case 10:activeImage=imgPlayerALeftDown;	slideDx=-1;	slideDy=1;break;
-		case 11:activeImage=defaultImage;	slideDx=0;	slideDy=1;break;
-		case 12:activeImage=imgPlayerARightDown;	slideDx=1;	slideDy=1;break;
-		case 1:activeImage=imgPlayerARight;	slideDx=1;	slideDy=0;break;
+		keyReady=false;
+		switch(facing){//设定各方向移动的图片和每格的位移
+		case -10:playerSprite=imgPlayerARightUp;slideDx=1; slideDy=-1;break;
+		case -1:playerSprite=imgPlayerALeft;slideDx=-1;slideDy=0;break;
+		case -12:playerSprite=imgPlayerALeftUp;	slideDx=-1;	slideDy=-1;break;
+		case -11:playerSprite=imgPlayerAUp;	slideDx=0;	slideDy=-1;break;
+		case 10:playerSprite=imgPlayerALeftDown;	slideDx=-1;	slideDy=1;break;
+		case 11:playerSprite=imgPlayerADown;	slideDx=0;	slideDy=1;break;
+		case 12:playerSprite=imgPlayerARightDown;	slideDx=1;	slideDy=1;break;
+		case 1:playerSprite=imgPlayerARight;	slideDx=1;	slideDy=0;break;
 		}
 	}
 
@@ -8076,24 +8076,24 @@ class GameCanvas extends Canvas implements Runnable {
 		setDirection();
 		for(byte i=8;i<=16;i+=8){
 				fillColorRect(graphics, 0,0,0x000000, 176, 220);
-				drawClipped(graphics,0,0, background2,0,0, 176,220,0);
+				drawClipped(graphics,0,0, sceneBuffer,0,0, 176,220,0);
 				drawPieces(1);
-			switch(arrowDirection){
-				case 1:graphics.drawImage(arrowRight,originX+(i-10)*slideDx,originY+(i-10)*slideDy,3);break;
-				case -1:graphics.drawImage(voidImage,originX+(i-10)*slideDx,originY+(i-10)*slideDy,3);break;
-				case -11:graphics.drawImage(arrowUp,originX+(i-10)*slideDx,originY+(i-10)*slideDy,3);break;
-				case 11:graphics.drawImage(arrowDown,originX+(i-10)*slideDx,originY+(i-10)*slideDy,3);break;
-				case 10:graphics.drawImage(arrowDownLeft,originX+(i-7)*slideDx,originY+(i-7)*slideDy,3);break;
-				case -12:graphics.drawImage(arrowUpLeft,originX+(i-7)*slideDx,originY+(i-7)*slideDy,3);break;
-				case -10:graphics.drawImage(arrowUpRight,originX+(i-7)*slideDx,originY+(i-7)*slideDy,3);break;
-				case 12:graphics.drawImage(arrowDownRight,originX+(i-7)*slideDx,originY+(i-7)*slideDy,3);break;
+			switch(facing){
+				case 1:graphics.drawImage(shadowRight,cursorX+(i-10)*slideDx,cursorY+(i-10)*slideDy,3);break;
+				case -1:graphics.drawImage(shadowLeft,cursorX+(i-10)*slideDx,cursorY+(i-10)*slideDy,3);break;
+				case -11:graphics.drawImage(shadowUp,cursorX+(i-10)*slideDx,cursorY+(i-10)*slideDy,3);break;
+				case 11:graphics.drawImage(shadowDown,cursorX+(i-10)*slideDx,cursorY+(i-10)*slideDy,3);break;
+				case 10:graphics.drawImage(shadowLeftDown,cursorX+(i-7)*slideDx,cursorY+(i-7)*slideDy,3);break;
+				case -12:graphics.drawImage(shadowLeftUp,cursorX+(i-7)*slideDx,cursorY+(i-7)*slideDy,3);break;
+				case -10:graphics.drawImage(shadowRightUp,cursorX+(i-7)*slideDx,cursorY+(i-7)*slideDy,3);break;
+				case 12:graphics.drawImage(shadowRightDown,cursorX+(i-7)*slideDx,cursorY+(i-7)*slideDy,3);break;
 			}
-			graphics.drawImage(activeImage,originX+i*slideDx,originY+i*slideDy,3);
+			graphics.drawImage(playerSprite,cursorX+i*slideDx,cursorY+i*slideDy,3);
 			drawStatusBar();
 		}
-		cursorCell += arrowDirection;
+		cursorCell += facing;
 		needsRedraw=true;
-		autoScroll=true;
+		snapCursor=true;
 		// Landing on a nonzero cell gives state 5, otherwise 4; cell 120 on stages 17, 27 and 37
 		// also gives 4 whatever the board holds there.
 		nextState=(board[cursorCell]!=0 && ((stage!=27 && stage!=17 && stage!=37)||cursorCell!=120))?(byte)5:(byte)4;
@@ -8103,40 +8103,40 @@ class GameCanvas extends Canvas implements Runnable {
 		setDirection();
 		for(byte i=8;i<=16;i+=8){
 			fillColorRect(graphics, 0,0,0x000000, 176, 220);
-			drawClipped(graphics,0,0, background2,0,0, 176,220,0);
+			drawClipped(graphics,0,0, sceneBuffer,0,0, 176,220,0);
 			// Draws only background and cursor, without pieces or status bar.
-			graphics.drawImage(activeImage,originX+i*slideDx,originY+i*slideDy,3);
+			graphics.drawImage(playerSprite,cursorX+i*slideDx,cursorY+i*slideDy,3);
 		}
-		autoScroll=true;
+		snapCursor=true;
 	}
 
 	//根据光标所在格设定地图原点偏移和所在区域
 	public void initPosition(){
 		// Columns 7-10 are zone 1, 4-6 zone 2, 0-3 zone 3; zone 2 keeps the previous homeX.
 		if((cursorCell%11)>=7){
-			baseX=0;
+			mapOriginX=0;
 		homeX=169;
 				colZone=1;
 		}else if((cursorCell%11)<7 && (cursorCell%11)>3){
-			baseX=0;
+			mapOriginX=0;
 					colZone=2;
 		}else if((cursorCell%11)<=3){
-			baseX=0;
+			mapOriginX=0;
 		homeX=8;
 				colZone=3;
 		}
 		// Rows 7 and up shift the map 44 pixels up, rows 4-6 by 22; homeY for the middle rows is
 		// baseY-7, that is -29.
 		if((cursorCell/11)>=7){
-			baseY=-44;
+			mapOriginY=-44;
 				homeY=213;
 			rowZone=1;
 		}else if((cursorCell/11)<7 && (cursorCell/11)>3){
-			baseY=-22;
-			homeY=(short)(baseY-7);
+			mapOriginY=-22;
+			homeY=(short)(mapOriginY-7);
 		rowZone=2;
 		}else if((cursorCell/11)<=3){
-			baseY=0;
+			mapOriginY=0;
 			homeY=8;
 				rowZone=3;
 		}
@@ -8168,9 +8168,9 @@ class GameCanvas extends Canvas implements Runnable {
 				this.graphics.drawString(textLines[0], 28, 75, 0 | 4
 						| 32);
 				this.graphics.setColor(0xffffff);
-				this.graphics.drawImage(helpImages[0], 13, 100, 0 | 4
+				this.graphics.drawImage(itemImages[0], 13, 100, 0 | 4
 						| 32);
-				this.graphics.drawImage(helpImages[1], 13, 145, 0 | 4
+				this.graphics.drawImage(itemImages[1], 13, 145, 0 | 4
 						| 32);
 				this.graphics.setColor(0xffdb55);
 				// The first characters of each labelled line are drawn in the highlight colour,
@@ -8195,11 +8195,11 @@ class GameCanvas extends Canvas implements Runnable {
 				this.graphics.drawString(textLines[0], 28, 75, 0 | 4
 						| 32);
 				this.graphics.setColor(0xffffff);
-				this.graphics.drawImage(helpImages[4], 13, 100, 0 | 4
+				this.graphics.drawImage(itemImages[4], 13, 100, 0 | 4
 						| 32);
-				this.graphics.drawImage(helpImages[5], 13, 145, 0 | 4
+				this.graphics.drawImage(itemImages[5], 13, 145, 0 | 4
 						| 32);
-				this.graphics.drawImage(auxImageF, 13, 175, 0 | 4 | 32);
+				this.graphics.drawImage(sharedImage4, 13, 175, 0 | 4 | 32);
 				this.graphics.setColor(0xffdb55);
 				this.graphics.drawString(textLines[1].substring(0, 4), 48, 95,
 						0 | 4 | 32);
@@ -8225,9 +8225,9 @@ class GameCanvas extends Canvas implements Runnable {
 				this.graphics.drawString(textLines[0], 28, 75, 0 | 4
 						| 32);
 				this.graphics.setColor(0xffffff);
-				this.graphics.drawImage(helpImages[2], 13, 100, 0 | 4
+				this.graphics.drawImage(itemImages[2], 13, 100, 0 | 4
 						| 32);
-				this.graphics.drawImage(helpImages[3], 13, 145, 0 | 4
+				this.graphics.drawImage(itemImages[3], 13, 145, 0 | 4
 						| 32);
 				this.graphics.setColor(0xffdb55);
 				this.graphics.drawString(textLines[1].substring(0, 3), 48, 95,
@@ -8280,8 +8280,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 				this.graphics.setClip(0, 0, 176, 220);
 			}
-			this.graphics.drawImage(effectImgF, 28, 178, 4 | 16);
-			this.graphics.drawImage(backButton, 148, 178, 0 | 8 | 16);
+			this.graphics.drawImage(sharedImage3, 28, 178, 4 | 16);
+			this.graphics.drawImage(sharedImage2, 148, 178, 0 | 8 | 16);
 			this.drawButtons(false);
 			this.needsRedraw = false;
 			System.gc();
@@ -8292,13 +8292,13 @@ class GameCanvas extends Canvas implements Runnable {
 	 * The highlighted entry is red: the first entry when menuCursor is 0, otherwise the second.
 	 * The strings are dropped again after painting.
 	 */
-	public void drawTitleScreen() {
+	public void drawHelpChooser() {
 		if (this.needsRedraw) {
 			textLine1 = "\u8bf7\u9009\u62e9:";
 			textLine2 = "\u65b0\u5175\u5fc5\u8bfb";
 			caption = "\u5165\u95e8\u57f9\u8bad";
 			this.fillColorRect(this.graphics, 0, 0, 0, 176, 220);
-			graphics.drawImage(backgroundImage2, 108, 83, 0 | 2 | 4);
+			graphics.drawImage(bigPlayer1, 108, 83, 0 | 2 | 4);
 			this.drawWindow(this.graphics, 1, 4, 88, 92);
 			this.graphics.setColor(0xffffff);
 			this.graphics.drawString(textLine1, 88, 120, 1 | 32);
@@ -8324,9 +8324,9 @@ class GameCanvas extends Canvas implements Runnable {
 	 * The right label is anchored RIGHT|BOTTOM at x=171, so its width does not need to be known.
 	 * The left label appears only when flag is set.
 	 */
-	void drawButtons(boolean flag) {
+	void drawButtons(boolean showOk) {
 		this.graphics.setColor(0xffffff);
-		if (flag) {
+		if (showOk) {
 			this.graphics.drawString("\u786e\u5b9a", 5, 217, 0 | 4
 					| 32);
 		}
@@ -8338,29 +8338,29 @@ class GameCanvas extends Canvas implements Runnable {
 	 * autoScroll is a one-shot request to recompute the sprite origin from cursorCell.
 	 */
 	public void drawBoard() {
-		if (autoScroll) {
-			originX = cellToScreenX((short) cursorCell);
-			originY = cellToScreenY((short) cursorCell);
-			autoScroll = false;
+		if (snapCursor) {
+			cursorX = cellToScreenX((short) cursorCell);
+			cursorY = cellToScreenY((short) cursorCell);
+			snapCursor = false;
 		}
 		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, background2, 0, 0, 176, 220, 0);
-		if (paused) {
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
+		if (finished) {
 			// flashToggle flips every frame, so the corner blocks show on alternate frames.
 			if (this.flashToggle) {
-				graphics.drawImage(blockImage, 8 + frameOffsetX, 8
-						+ frameOffsetY, 0 | 2 | 1);
-				graphics.drawImage(blockImage, 8 + frameOffsetX, 158 + frameOffsetY,
+				graphics.drawImage(hole2Image, 8 + boardOffsetX, 8
+						+ boardOffsetY, 0 | 2 | 1);
+				graphics.drawImage(hole2Image, 8 + boardOffsetX, 158 + boardOffsetY,
 						0 | 2 | 1);
-				graphics.drawImage(blockImage, 158 + frameOffsetX, 8 + frameOffsetY,
+				graphics.drawImage(hole2Image, 158 + boardOffsetX, 8 + boardOffsetY,
 						0 | 2 | 1);
-				graphics.drawImage(blockImage, 158 + frameOffsetX, 158 + frameOffsetY,
+				graphics.drawImage(hole2Image, 158 + boardOffsetX, 158 + boardOffsetY,
 						0 | 2 | 1);
 				if (stage == 17 || stage == 27 || stage == 37)
 					graphics.drawImage(imgFocus, 164, 162, 0 | 2 | 1);
 
 				else
-					graphics.drawImage(blockImage, 158 + frameOffsetX, 158 + frameOffsetY,
+					graphics.drawImage(hole2Image, 158 + boardOffsetX, 158 + boardOffsetY,
 							0 | 2 | 1);
 				this.flashToggle = false;
 			} else
@@ -8370,11 +8370,11 @@ class GameCanvas extends Canvas implements Runnable {
 		// check runs.
 		if (this.nextState == 13 || this.nextState == 27
 				|| this.nextState >= 38) {
-			graphics.drawImage(activeImage, originX, originY, 0 | 2 | 1); 
+			graphics.drawImage(playerSprite, cursorX, cursorY, 0 | 2 | 1); 
 			drawPieces(1);
 			drawStatusBar();
 		} else if(this.nextState >= 9 && this.nextState <= 11){
-			graphics.drawImage(activeImage, originX, originY + (moleBob), 0
+			graphics.drawImage(playerSprite, cursorX, cursorY + (bobOffset), 0
 					| 2 | 1);
 
 			drawPieces(0);
@@ -8382,62 +8382,62 @@ class GameCanvas extends Canvas implements Runnable {
 		} else {
 			// The arrowDirection values are the board neighbour offsets. A value not listed leaves
 			// activeImage as it was.
-			switch (arrowDirection) {
+			switch (facing) {
 			case 12:
-				activeImage = (moleBob == 0) ? imgPlayerBRightDown
+				playerSprite = (bobOffset == 0) ? imgPlayerBRightDown
 						: imgPlayerARightDown;
 
 				break;
 			case 11:
-				activeImage = (moleBob == 0) ? imgPlayerBDown : defaultImage;
+				playerSprite = (bobOffset == 0) ? imgPlayerBDown : imgPlayerADown;
 				break;
 			case 10:
-				activeImage = (moleBob == 0) ? imgPlayerBLeftDown
+				playerSprite = (bobOffset == 0) ? imgPlayerBLeftDown
 						: imgPlayerALeftDown; 
 
 				break;
 			case 1:
-				activeImage = (moleBob == 0) ? hudPanelImage : imgPlayerARight;
+				playerSprite = (bobOffset == 0) ? imgPlayerBRight : imgPlayerARight;
 				break;
 			case -10:
-				activeImage = (moleBob == 0) ? imgPlayerBRightUp
-						: backgroundImage;
+				playerSprite = (bobOffset == 0) ? imgPlayerBRightUp
+						: imgPlayerARightUp;
 
 				break;
 			case -11:
-				activeImage = (moleBob == 0) ? emptyImage : imgPlayerAUp;
+				playerSprite = (bobOffset == 0) ? imgPlayerBUp : imgPlayerAUp;
 
 				break;
 			case -12:
-				activeImage = (moleBob == 0) ? auxImageC
+				playerSprite = (bobOffset == 0) ? imgPlayerBLeftUp
 						: imgPlayerALeftUp;
 				break;
 			case -1:
-				activeImage = (moleBob == 0) ? auxImageB : menuCursorRight;
+				playerSprite = (bobOffset == 0) ? imgPlayerBLeft : imgPlayerALeft;
 				break;
 			}
 			// The sprite above was picked with the previous moleBob, and the new 0 or 1 only
 			// shifts the draw by a pixel. abs(nextInt() % 2) can only be 0 or 1.
-			moleBob = (byte) Math.abs(random.nextInt() % 2);
-			graphics.drawImage(activeImage, originX, originY + (moleBob), 0
+			bobOffset = (byte) Math.abs(random.nextInt() % 2);
+			graphics.drawImage(playerSprite, cursorX, cursorY + (bobOffset), 0
 					| 2 | 1);
 			drawPieces(0);
 			if (nextState == 2)
-				graphics.drawImage(imgFocus, originX + 1, originY
-						- (moleBob * 3 + 14), 0 | 2 | 1);
+				graphics.drawImage(imgFocus, cursorX + 1, cursorY
+						- (bobOffset * 3 + 14), 0 | 2 | 1);
 			drawStatusBar();
-			showHitEffect();
+			applyPickup();
 		}
 
 	}
 
-	public void showHitEffect() {
+	public void applyPickup() {
 		// Clearing cursorActive makes the pickup apply once per match. Kinds 0..5 raise that ammo
 		// count up to a cap of 9, and kind 6 adds 300 to the score.
-		if (targetCell == cursorCell && cursorActive && cursorVisible) {
-			if(mode == 1)
-				this.animState = 7;
-			cursorActive = false;
+		if (targetCell == cursorCell && bonusShown && bonusActive) {
+			if(soundOn == 1)
+				this.pendingSound = 7;
+			bonusShown = false;
 
 			if (this.itemKind < 6)
 				ammo[this.itemKind] = ammo[this.itemKind] < 9 ? ++ammo[this.itemKind]
@@ -8446,64 +8446,64 @@ class GameCanvas extends Canvas implements Runnable {
 			else if(this.itemKind==6)
 				score = score + 300;
 
-			graphics.drawImage(hitEffect, originX + 15,
-					originY - 15, 0 | 2 | 1);
+			graphics.drawImage(itemTextImage, cursorX + 15,
+					cursorY - 15, 0 | 2 | 1);
 		}
 
 	}
 
-	public void drawScene() {
+	public void drawStaticScene() {
 
 		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, background2, 0, 0, 176, 220, 0);
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
 		drawPieces(1);
 		drawStatusBar();
 
 	}
 
 	public void drawSceneWithNeighbors() {
-		if (autoScroll) {
-			originX = cellToScreenX((short) cursorCell); 
-			originY = cellToScreenY((short) cursorCell);
-			switch (arrowDirection) {
+		if (snapCursor) {
+			cursorX = cellToScreenX((short) cursorCell); 
+			cursorY = cellToScreenY((short) cursorCell);
+			switch (facing) {
 			case 12:
-				activeImage = imgPlayerARightDown;
+				playerSprite = imgPlayerARightDown;
 				break;
 			case -12:
-				activeImage = imgPlayerALeftUp;
+				playerSprite = imgPlayerALeftUp;
 				break;
 			case 11:
-				activeImage = defaultImage;
+				playerSprite = imgPlayerADown;
 				break;
 			case -11:
-				activeImage = imgPlayerAUp;
+				playerSprite = imgPlayerAUp;
 				break;
 			case 10:
-				activeImage = imgPlayerALeftDown;
+				playerSprite = imgPlayerALeftDown;
 				break;
 			case -10:
-				activeImage = backgroundImage;
+				playerSprite = imgPlayerARightUp;
 				break;
 			case 1:
-				activeImage = imgPlayerARight;
+				playerSprite = imgPlayerARight;
 				break;
 			case -1:
-				activeImage = menuCursorRight;
+				playerSprite = imgPlayerALeft;
 				break;
 			}
-			autoScroll = false; 
+			snapCursor = false; 
 		}
 		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, background2, 0, 0, 176, 220, 0);
-		if (paused) {
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
+		if (finished) {
 			if (this.flashToggle) {
-				graphics.drawImage(blockImage, 8 + frameOffsetX, 8
-						+ frameOffsetY, 0 | 2 | 1);
-				graphics.drawImage(blockImage, 8 + frameOffsetX, 158 + frameOffsetY,
+				graphics.drawImage(hole2Image, 8 + boardOffsetX, 8
+						+ boardOffsetY, 0 | 2 | 1);
+				graphics.drawImage(hole2Image, 8 + boardOffsetX, 158 + boardOffsetY,
 						0 | 2 | 1);
-				graphics.drawImage(blockImage, 158 + frameOffsetX, 8 + frameOffsetY,
+				graphics.drawImage(hole2Image, 158 + boardOffsetX, 8 + boardOffsetY,
 						0 | 2 | 1);
-				graphics.drawImage(blockImage, 158 + frameOffsetX, 158 + frameOffsetY,
+				graphics.drawImage(hole2Image, 158 + boardOffsetX, 158 + boardOffsetY,
 						0 | 2 | 1);
 				this.flashToggle = false;
 			} else
@@ -8512,106 +8512,106 @@ class GameCanvas extends Canvas implements Runnable {
 		// Indexes all eight neighbours with no bounds check, so cursorCell must be at least 12 and
 		// cursorCell + 12 must stay inside board. An arrow appears only toward a neighbour below
 		// 0x28. An offset of -12 is up-left and -10 is up-right.
-		if (gameMode == 2 && menuCursor == 3) {
+		if (helpMode == 2 && menuCursor == 3) {
 			if (board[cursorCell - 11] < 0x28)
-				graphics.drawImage(arrowUpImage, originX,
-						originY - 15,
+				graphics.drawImage(arrowUpImage, cursorX,
+						cursorY - 15,
 						0 | 2 | 1);
 			if (board[cursorCell + 11] < 0x28)
-				graphics.drawImage(arrowDownImage, originX,
-						originY + 15,
+				graphics.drawImage(arrowDownImage, cursorX,
+						cursorY + 15,
 						0 | 2 | 1);
 			if (board[cursorCell - 1] < 0x28)
 				graphics.drawImage(arrowLeftImage,
-						originX - 15,
-						originY, 0 | 2 | 1);
+						cursorX - 15,
+						cursorY, 0 | 2 | 1);
 			if (board[cursorCell + 1] < 0x28)
-				graphics.drawImage(hlRight, originX + 15,
-						originY, 0 | 2 | 1);
+				graphics.drawImage(arrowRightImage, cursorX + 15,
+						cursorY, 0 | 2 | 1);
 			if (board[cursorCell - 12] < 0x28)
 				graphics.drawImage(arrowUpLeftImage,
-						originX - 15,
-						originY - 15,
+						cursorX - 15,
+						cursorY - 15,
 						0 | 2 | 1);
 			if (board[cursorCell + 12] < 0x28)
 				graphics.drawImage(arrowDownRightImage,
-						originX + 15,
-						originY + 15,
+						cursorX + 15,
+						cursorY + 15,
 						0 | 2 | 1);
 			if (board[cursorCell - 10] < 0x28)
 				graphics.drawImage(arrowUpRightImage,
-						originX + 15,
-						originY - 15,
+						cursorX + 15,
+						cursorY - 15,
 						0 | 2 | 1);
 			if (board[cursorCell + 10] < 0x28)
 				graphics.drawImage(arrowDownLeftImage,
-						originX - 15,
-						originY + 15,
+						cursorX - 15,
+						cursorY + 15,
 						0 | 2 | 1);
-		} else if (gameMode == 2 && menuCursor == 7) {
-			graphics.drawImage(effectImgF, originX,
-					originY, 0 | 2 | 1);
-		} else if (gameMode == 2 && menuCursor == 14) {
-			graphics.drawImage(enemyRightImage,
-					originX - 30,
-					originY, 0 | 2 | 1);
-			graphics.drawImage(enemyLeftImage,
-					originX + 30, originY,
+		} else if (helpMode == 2 && menuCursor == 7) {
+			graphics.drawImage(sharedImage3, cursorX,
+					cursorY, 0 | 2 | 1);
+		} else if (helpMode == 2 && menuCursor == 14) {
+			graphics.drawImage(enemy1Right,
+					cursorX - 30,
+					cursorY, 0 | 2 | 1);
+			graphics.drawImage(enemy1Left,
+					cursorX + 30, cursorY,
 					0 | 2 | 1);
-		} else if (gameMode == 2 && (menuCursor == 15 || menuCursor == 16)) {
-			graphics.drawImage(enemyRightImage,
-					originX - 30,
-					originY, 0 | 2 | 1);
-			graphics.drawImage(enemyLeftImage,
-					originX + 30, originY,
+		} else if (helpMode == 2 && (menuCursor == 15 || menuCursor == 16)) {
+			graphics.drawImage(enemy1Right,
+					cursorX - 30,
+					cursorY, 0 | 2 | 1);
+			graphics.drawImage(enemy1Left,
+					cursorX + 30, cursorY,
 					0 | 2 | 1);
-			graphics.drawImage(targetImage, originX - 30,
-					originY, 0 | 2 | 1);
-			graphics.drawImage(targetImage, originX + 30,
-					originY, 0 | 2 | 1);
-		} else if (gameMode == 2 && menuCursor == 21) {
-			graphics.drawImage(hlRight, originX + 15,
-					originY, 0 | 2 | 1);
-		} else if (gameMode == 2 && menuCursor == 26) {
+			graphics.drawImage(targetImage, cursorX - 30,
+					cursorY, 0 | 2 | 1);
+			graphics.drawImage(targetImage, cursorX + 30,
+					cursorY, 0 | 2 | 1);
+		} else if (helpMode == 2 && menuCursor == 21) {
+			graphics.drawImage(arrowRightImage, cursorX + 15,
+					cursorY, 0 | 2 | 1);
+		} else if (helpMode == 2 && menuCursor == 26) {
 			// step 7 shows the bonus marker, and from step 8 onward the hit effect is drawn at the
 			// bonus position instead.
-			if (step == 7) {
+			if (animStep == 7) {
 				graphics.drawImage(bonusImage, bonusX, bonusY, 0 | 2 | 1);
 				graphics.drawImage(arrowLeftImage,
-						originX - 15,
-						originY, 0 | 2 | 1);
-			}else if(step >= 8){
-				graphics.drawImage(hitEffect, bonusX + 15,
+						cursorX - 15,
+						cursorY, 0 | 2 | 1);
+			}else if(animStep >= 8){
+				graphics.drawImage(itemTextImage, bonusX + 15,
 						bonusY - 20,
 						0 | 2 | 1);
 			}
 		}
-		graphics.drawImage(activeImage, originX, originY + Math.abs(random.nextInt() % 2), 0 | 2 | 1);
+		graphics.drawImage(playerSprite, cursorX, cursorY + Math.abs(random.nextInt() % 2), 0 | 2 | 1);
 
 	}
 	public void drawBlinkFrame() {
-		if (autoScroll) {
-			originX = cellToScreenX((short) cursorCell);
-			originY = cellToScreenY((short) cursorCell);
-			autoScroll = false;
+		if (snapCursor) {
+			cursorX = cellToScreenX((short) cursorCell);
+			cursorY = cellToScreenY((short) cursorCell);
+			snapCursor = false;
 		}
 		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, background2, 0, 0, 176, 220, 0);
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
 		if (this.flashToggle) {
-			graphics.drawImage(blockImage, 8 + frameOffsetX, 8
-					+ frameOffsetY, 0 | 2 | 1);
-			graphics.drawImage(blockImage, 8 + frameOffsetX, 158 + frameOffsetY,
+			graphics.drawImage(hole2Image, 8 + boardOffsetX, 8
+					+ boardOffsetY, 0 | 2 | 1);
+			graphics.drawImage(hole2Image, 8 + boardOffsetX, 158 + boardOffsetY,
 					0 | 2 | 1);
-			graphics.drawImage(blockImage, 158 + frameOffsetX, 8 + frameOffsetY,
+			graphics.drawImage(hole2Image, 158 + boardOffsetX, 8 + boardOffsetY,
 					0 | 2 | 1);
-			graphics.drawImage(blockImage, 158 + frameOffsetX, 158 + frameOffsetY,
+			graphics.drawImage(hole2Image, 158 + boardOffsetX, 158 + boardOffsetY,
 					0 | 2 | 1);
 			this.flashToggle = false;
 		} else
 			this.flashToggle = true;
 		// Drawing only on even animStep makes the sprite blink.
-		if (this.stepCounter % 2 == 0)
-			graphics.drawImage(activeImage, originX, originY, 0 | 2 | 1);
+		if (this.blinkTick % 2 == 0)
+			graphics.drawImage(playerSprite, cursorX, cursorY, 0 | 2 | 1);
 
 		drawPieces(0);
 		drawStatusBar();
@@ -8626,72 +8626,72 @@ class GameCanvas extends Canvas implements Runnable {
 
 		switch (blinkCount) {
 		case 0:
-			this.delay2 = 100;
-			if (gameMode == 2 || resumeAfterBlink) {
-				auxImageF = loadImage("/img3/txtMap.png");
-				if(mode == 1 && phase ==2)
-					this.animState = 5;
+			this.frameDelay = 100;
+			if (helpMode == 2 || resumeAfterBlink) {
+				sharedImage4 = loadImage("/img3/txtMap.png");
+				if(soundOn == 1 && phase ==2)
+					this.pendingSound = 5;
 			}
-			drawClipped(graphics, 0, 0, background2, 0, 0, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
 			this.rowZone = 3;
 			this.colZone = 3;
 			break;
 		case 1:
-			drawClipped(graphics, 0, 0, background2, 0, -28, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, 0, -28, 176, 220, 0);
 			this.rowZone = 2;
 			this.colZone = 3;
 			break;
 		case 2:
-			drawClipped(graphics, 0, 0, background2, 0, -55, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, 0, -55, 176, 220, 0);
 			this.rowZone = 1;
 			this.colZone = 3;
 			break;
 		case 3:
-			drawClipped(graphics, 0, 0, background2, -6, -55, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, -6, -55, 176, 220, 0);
 			this.rowZone = 1;
 			this.colZone = 2;
 			break;
 		case 4:
-			drawClipped(graphics, 0, 0, background2, -11, -55, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, -11, -55, 176, 220, 0);
 			this.rowZone = 1;
 			this.colZone = 1;
 			break;
 		case 5:
-			drawClipped(graphics, 0, 0, background2, -11, -28, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, -11, -28, 176, 220, 0);
 			this.rowZone = 2;
 			this.colZone = 1;
 			break;
 		case 6:
-			drawClipped(graphics, 0, 0, background2, -11, 0, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, -11, 0, 176, 220, 0);
 			this.rowZone = 3;
 			this.colZone = 1;
 			break;
 		case 7:
-			drawClipped(graphics, 0, 0, background2, -6, 0, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, -6, 0, 176, 220, 0);
 			this.rowZone = 3;
 			this.colZone = 2;
 			break;
 		}
 		// Uses the evenly spaced raw mapping rather than cellToScreenX/Y.
-		originX = cellToRawX((short) cursorCell);
-		originY = cellToRawY((short) cursorCell);
-		graphics.drawImage(activeImage, originX, originY
+		cursorX = cellToRawX((short) cursorCell);
+		cursorY = cellToRawY((short) cursorCell);
+		graphics.drawImage(playerSprite, cursorX, cursorY
 				+ Math.abs(random.nextInt() % 2), 0 | 2 | 1);
 		if (phase == 2)
 			drawPieces(0);
 		// In bonusMode the overlay shows only on odd steps, so it blinks. In gameMode 2 it is
 		// always shown.
-		if (gameMode == 2 || (resumeAfterBlink && blinkCount % 2 == 1))
-			graphics.drawImage(auxImageF, 88, 90, 0 | 2 | 1);
+		if (helpMode == 2 || (resumeAfterBlink && blinkCount % 2 == 1))
+			graphics.drawImage(sharedImage4, 88, 90, 0 | 2 | 1);
 
 		if (this.flashToggle) {
-			graphics.drawImage(blockImage, 8 + frameOffsetX, 8
-					+ frameOffsetY, 0 | 2 | 1);
-			graphics.drawImage(blockImage, 8 + frameOffsetX, 158 + frameOffsetY,
+			graphics.drawImage(hole2Image, 8 + boardOffsetX, 8
+					+ boardOffsetY, 0 | 2 | 1);
+			graphics.drawImage(hole2Image, 8 + boardOffsetX, 158 + boardOffsetY,
 					0 | 2 | 1);
-			graphics.drawImage(blockImage, 158 + frameOffsetX, 8 + frameOffsetY,
+			graphics.drawImage(hole2Image, 158 + boardOffsetX, 8 + boardOffsetY,
 					0 | 2 | 1);
-			graphics.drawImage(blockImage, 158 + frameOffsetX, 158 + frameOffsetY,
+			graphics.drawImage(hole2Image, 158 + boardOffsetX, 158 + boardOffsetY,
 					0 | 2 | 1);
 			this.flashToggle = false;
 		} else
@@ -8742,77 +8742,77 @@ class GameCanvas extends Canvas implements Runnable {
 	 * and 3 run the eight-frame hole sequence, and step 2 moves the hole. Values above 3 draw
 	 * nothing.
 	 */
-	public void tickAnimation() {
+	public void playTeleport() {
 		switch (animFrame) {
 		case 0:
 			if (bigHoleImage1 == null)
 				bigHoleImage1 = loadImage("/img4/bigHoll1.png"); // 加载大洞数据
-			if (auxImageG == null)
-				auxImageG = loadImage("/img4/bigHoll2.png");
+			if (bigHoll2 == null)
+				bigHoll2 = loadImage("/img4/bigHoll2.png");
 
 			if (bigHoleImage3 == null)
 				bigHoleImage3 = loadImage("/img4/bigHoll3.png");
 
 			if (this.phase == 2) {
-				drawScene();
-				originX = cellToScreenX((short) cursorCell);
-				originY = cellToScreenY((short) cursorCell);
+				drawStaticScene();
+				cursorX = cellToScreenX((short) cursorCell);
+				cursorY = cellToScreenY((short) cursorCell);
 			} else if (this.phase == 3)
 				drawSceneWithNeighbors();
 			break;
 		case 1:
 			for (byte i = 0; i < 8; i++) {
 				if (this.phase == 2)
-					drawScene();
+					drawStaticScene();
 				else if (this.phase == 3)
 					drawSceneWithNeighbors();
 				switch (i) {
 				case 0:
-					graphics.drawImage(imgPlayerAUp, originX, originY, 0 | 2 | 1);
-					graphics.drawImage(bigHoleImage1, originX, originY, 0 | 2
+					graphics.drawImage(imgPlayerAUp, cursorX, cursorY, 0 | 2 | 1);
+					graphics.drawImage(bigHoleImage1, cursorX, cursorY, 0 | 2
 							| 1);
 					break;
 				case 1:
 					graphics
-							.drawImage(backgroundImage, originX, originY, 0 | 2 | 1);
-					graphics.drawImage(auxImageG, originX, originY - 3, 0 | 2
+							.drawImage(imgPlayerARightUp, cursorX, cursorY, 0 | 2 | 1);
+					graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 0 | 2
 							| 1);
 					break;
 				case 2:
-					graphics.drawImage(imgPlayerARight, originX, originY - 3, 0
+					graphics.drawImage(imgPlayerARight, cursorX, cursorY - 3, 0
 							| 2 | 1);
-					graphics.drawImage(bigHoleImage3, originX, originY - 5, 0
+					graphics.drawImage(bigHoleImage3, cursorX, cursorY - 5, 0
 							| 2 | 1);
 					break;
 				case 3:
-					graphics.drawImage(imgPlayerARightDown, originX, originY
+					graphics.drawImage(imgPlayerARightDown, cursorX, cursorY
 							- 3, 0 | 2 | 1);
-					graphics.drawImage(bigHoleImage1, originX, originY, 0 | 2
+					graphics.drawImage(bigHoleImage1, cursorX, cursorY, 0 | 2
 							| 1);
 					break;
 				case 4:
-					graphics.drawImage(defaultImage, originX, originY - 3, 0
+					graphics.drawImage(imgPlayerADown, cursorX, cursorY - 3, 0
 							| 2 | 1);
-					graphics.drawImage(auxImageG, originX, originY - 3, 0 | 2
+					graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 0 | 2
 							| 1);
 					break;
 				case 5:
-					graphics.drawImage(imgPlayerALeftDown, originX, originY - 5,
+					graphics.drawImage(imgPlayerALeftDown, cursorX, cursorY - 5,
 							0 | 2 | 1);
-					graphics.drawImage(bigHoleImage3, originX, originY - 5, 0
+					graphics.drawImage(bigHoleImage3, cursorX, cursorY - 5, 0
 							| 2 | 1);
 					break;
 				case 6:
-					graphics.drawImage(menuCursorRight, originX, originY - 5, 0
+					graphics.drawImage(imgPlayerALeft, cursorX, cursorY - 5, 0
 							| 2 | 1);
-					graphics.drawImage(bigHoleImage1, originX, originY, 0 | 2
+					graphics.drawImage(bigHoleImage1, cursorX, cursorY, 0 | 2
 							| 1);
 					break;
 				case 7:
 					graphics
-							.drawImage(imgPlayerALeftUp, originX, originY - 5, 0
+							.drawImage(imgPlayerALeftUp, cursorX, cursorY - 5, 0
 									| 2 | 1);
-					graphics.drawImage(auxImageG, originX, originY - 5, 0 | 2
+					graphics.drawImage(bigHoll2, cursorX, cursorY - 5, 0 | 2
 							| 1);
 					break;
 				}
@@ -8827,64 +8827,64 @@ class GameCanvas extends Canvas implements Runnable {
 			else
 			pickRandomHole();
 
-			originX = cellToScreenX((short) cursorCell);
-			originY = cellToScreenY((short) cursorCell);
+			cursorX = cellToScreenX((short) cursorCell);
+			cursorY = cellToScreenY((short) cursorCell);
 			initPosition();
 
 			break;
 		case 3:
 			for (byte i = 0; i < 8; i++) {
 				if (this.phase == 2)
-					drawScene();
+					drawStaticScene();
 				else if (this.phase == 3)
 					drawSceneWithNeighbors();
 				switch (i) {
 				case 0:
-					graphics.drawImage(imgPlayerAUp, originX, originY, 0 | 2 | 1);
-					graphics.drawImage(bigHoleImage1, originX, originY, 0 | 2
+					graphics.drawImage(imgPlayerAUp, cursorX, cursorY, 0 | 2 | 1);
+					graphics.drawImage(bigHoleImage1, cursorX, cursorY, 0 | 2
 							| 1);
 					break;
 				case 1:
 					graphics
-							.drawImage(backgroundImage, originX, originY, 0 | 2 | 1);
-					graphics.drawImage(auxImageG, originX, originY - 3, 0 | 2
+							.drawImage(imgPlayerARightUp, cursorX, cursorY, 0 | 2 | 1);
+					graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 0 | 2
 							| 1);
 					break;
 				case 2:
-					graphics.drawImage(imgPlayerARight, originX, originY - 3, 0
+					graphics.drawImage(imgPlayerARight, cursorX, cursorY - 3, 0
 							| 2 | 1);
-					graphics.drawImage(bigHoleImage3, originX, originY - 5, 0
+					graphics.drawImage(bigHoleImage3, cursorX, cursorY - 5, 0
 							| 2 | 1);
 					break;
 				case 3:
-					graphics.drawImage(imgPlayerARightDown, originX, originY
+					graphics.drawImage(imgPlayerARightDown, cursorX, cursorY
 							- 3, 0 | 2 | 1);
-					graphics.drawImage(bigHoleImage1, originX, originY, 0 | 2
+					graphics.drawImage(bigHoleImage1, cursorX, cursorY, 0 | 2
 							| 1);
 					break;
 				case 4:
-					graphics.drawImage(defaultImage, originX, originY - 3, 0
+					graphics.drawImage(imgPlayerADown, cursorX, cursorY - 3, 0
 							| 2 | 1);
-					graphics.drawImage(auxImageG, originX, originY - 3, 0 | 2
+					graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 0 | 2
 							| 1);
 					break;
 				case 5:
-					graphics.drawImage(imgPlayerALeftDown, originX, originY - 5,
+					graphics.drawImage(imgPlayerALeftDown, cursorX, cursorY - 5,
 							0 | 2 | 1);
-					graphics.drawImage(bigHoleImage3, originX, originY - 5, 0
+					graphics.drawImage(bigHoleImage3, cursorX, cursorY - 5, 0
 							| 2 | 1);
 					break;
 				case 6:
-					graphics.drawImage(menuCursorRight, originX, originY - 5, 0
+					graphics.drawImage(imgPlayerALeft, cursorX, cursorY - 5, 0
 							| 2 | 1);
-					graphics.drawImage(bigHoleImage1, originX, originY, 0 | 2
+					graphics.drawImage(bigHoleImage1, cursorX, cursorY, 0 | 2
 							| 1);
 					break;
 				case 7:
 					graphics
-							.drawImage(imgPlayerALeftUp, originX, originY - 5, 0
+							.drawImage(imgPlayerALeftUp, cursorX, cursorY - 5, 0
 									| 2 | 1);
-					graphics.drawImage(auxImageG, originX, originY - 5, 0 | 2
+					graphics.drawImage(bigHoll2, cursorX, cursorY - 5, 0 | 2
 							| 1);
 					break;
 				}
@@ -8961,7 +8961,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
     // 按 menuCursor 逐步推进教程画面
-    public void updateStage() {
+    public void updateTutorial() {
         if (needsRedraw) {
             switch (menuCursor) {
                 default:
@@ -8985,15 +8985,15 @@ class GameCanvas extends Canvas implements Runnable {
                     textLine1 = textLines[4];
                     textLine2 = textLines[5];
                     drawScene(9);
-                    autoScroll = true;
+                    snapCursor = true;
                     cursorCell = 38;
-                    arrowDirection = -1;
-                    activeImage = menuCursorRight;
+                    facing = -1;
+                    playerSprite = imgPlayerALeft;
                     break;
 
                 case 3:
                     textLine1 = textLines[6];
-                    autoScroll = true;
+                    snapCursor = true;
                     drawSceneWithNeighbors();
                     drawScene(10);
                     break;
@@ -9032,7 +9032,7 @@ class GameCanvas extends Canvas implements Runnable {
                     animateSlide();
                     // After the slide finishes, the cursor moves one cell in arrowDirection. For
                     // example, with arrowDirection 11, cell 60 becomes 71.
-                    cursorCell += arrowDirection;
+                    cursorCell += facing;
                     // Each slide state returns to its prompt state until three moves are done. It
                     // then resets movesUsed and moves on: 31 goes to 4 and 32 goes to 22. State 33
                     // instead hands over to state 26 through step, which becomes 8 after two moves
@@ -9045,10 +9045,10 @@ class GameCanvas extends Canvas implements Runnable {
                         movesUsed = (short) (movesUsed == 3 ? 0 : movesUsed);
                     } else {
                         if (movesUsed == 2) {
-                            step = 8;
+                            animStep = 8;
                             movesUsed = 0;
                         } else {
-                            step = 7;
+                            animStep = 7;
                         }
                         menuCursor = 26;
                     }
@@ -9059,8 +9059,8 @@ class GameCanvas extends Canvas implements Runnable {
                     textLine1 = textLines[2];
                     textLine2 = textLines[3];
                     drawScene(9);
-                    arrowDirection = (byte)11;
-                    autoScroll = true;
+                    facing = (byte)11;
+                    snapCursor = true;
                     break;
                 case 6:
                     textLine1 = textLines[4];
@@ -9098,8 +9098,8 @@ class GameCanvas extends Canvas implements Runnable {
                         blinkCount++;
                     } else {
                         blinkCount = 0;
-                        this.auxImageF = null;
-                        autoScroll = true;
+                        this.sharedImage4 = null;
+                        snapCursor = true;
                         menuCursor = 11;
                     }
                     break;
@@ -9124,34 +9124,34 @@ class GameCanvas extends Canvas implements Runnable {
                                     if (offset < 50) {
                                         // offset / 10 shifts x by 1 to 4 pixels as the missile
                                         // climbs.
-                                        graphics.drawImage(this.imgMissile1Up, originX + offset / 10, originY - offset, 3);
+                                        graphics.drawImage(this.imgMissile1Up, cursorX + offset / 10, cursorY - offset, 3);
                                     }
                                 }
                                 break;
                             case 1:
                                 for (offset = 50; offset >= 10; offset -= 6) {
                                     drawSceneWithNeighbors();
-                                    graphics.drawImage(this.imgMissile1Down, originX - 30 + offset / 10, originY - offset, 3);
-                                    graphics.drawImage(this.imgMissile1Down, originX + 30 + offset / 10, originY - offset, 3);
+                                    graphics.drawImage(this.imgMissile1Down, cursorX - 30 + offset / 10, cursorY - offset, 3);
+                                    graphics.drawImage(this.imgMissile1Down, cursorX + 30 + offset / 10, cursorY - offset, 3);
                                 }
                                 break;
                             default:
                                 drawSceneWithNeighbors();
                                 if (movesUsed == 2) {
-                                    graphics.drawImage(this.captureStartImage, originX - 30, originY, 3);
-                                    graphics.drawImage(this.captureStartImage, originX + 30, originY, 3);
+                                    graphics.drawImage(this.blastFrame1, cursorX - 30, cursorY, 3);
+                                    graphics.drawImage(this.blastFrame1, cursorX + 30, cursorY, 3);
                                 } else if (movesUsed == 3) {
-                                    graphics.drawImage(this.attackEffect, originX - 30, originY, 3);
-                                    graphics.drawImage(this.attackEffect, originX + 30, originY, 3);
+                                    graphics.drawImage(this.blastFrame2, cursorX - 30, cursorY, 3);
+                                    graphics.drawImage(this.blastFrame2, cursorX + 30, cursorY, 3);
                                 } else if (movesUsed == 4) {
-                                    graphics.drawImage(this.dustImage, originX - 30, originY, 3);
-                                    graphics.drawImage(this.dustImage, originX + 30, originY, 3);
+                                    graphics.drawImage(this.blastFrame3, cursorX - 30, cursorY, 3);
+                                    graphics.drawImage(this.blastFrame3, cursorX + 30, cursorY, 3);
                                 } else if (movesUsed == 5) {
-                                    graphics.drawImage(this.dustImage, originX - 30, originY, 3);
-                                    graphics.drawImage(this.dustImage, originX + 30, originY, 3);
+                                    graphics.drawImage(this.blastFrame3, cursorX - 30, cursorY, 3);
+                                    graphics.drawImage(this.blastFrame3, cursorX + 30, cursorY, 3);
                                 } else if (movesUsed == 6 || movesUsed >= 8) {
-                                    graphics.drawImage(this.hitMarkImg, originX - 30, originY, 3);
-                                    graphics.drawImage(this.hitMarkImg, originX + 30, originY, 3);
+                                    graphics.drawImage(this.hitMarkImg, cursorX - 30, cursorY, 3);
+                                    graphics.drawImage(this.hitMarkImg, cursorX + 30, cursorY, 3);
                                 }
                                 break;
                         }
@@ -9185,11 +9185,11 @@ class GameCanvas extends Canvas implements Runnable {
                 case 20:
                     textLine1 = textLines[14];
                     textLine2 = textLines[15];
-                    activeImage = this.imgPlayerARight;
+                    playerSprite = this.imgPlayerARight;
                     cursorCell = 7;
-                    autoScroll = true;
+                    snapCursor = true;
                     animFrame = 0;
-                    paused = false;
+                    finished = false;
                     drawScene(9);
                     break;
                 case 21:
@@ -9202,7 +9202,7 @@ class GameCanvas extends Canvas implements Runnable {
                     menuCursor = 24;
                     break;
                 case 27:
-                    step = 0;
+                    animStep = 0;
                     textLine1 = textLines[6];
                     textLine2 = textLines[7];
                     drawScene(9);
@@ -9214,16 +9214,16 @@ class GameCanvas extends Canvas implements Runnable {
                     textLine2 = textLines[3];
                     drawScene(9);
                     cursorCell = 71;
-                    autoScroll = true;
-                    step = 0;
-                    activeImage = menuCursorRight;
+                    snapCursor = true;
+                    animStep = 0;
+                    playerSprite = imgPlayerALeft;
                     break;
                 case 13:
                     textLine1 = textLines[4];
                     textLine2 = textLines[5];
                     cursorCell = 60;
-                    autoScroll = true;
-                    arrowDirection = (byte)11;
+                    snapCursor = true;
+                    facing = (byte)11;
                     drawScene(9);
                     break;
                 case 28:
@@ -9232,25 +9232,25 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 30:
                     releaseStageImages(11);
-                    gameMode = 0;
+                    helpMode = 0;
                     menuCursor = 0;
                     // Music is stopped only when mode is 1, which the sound screen shows as on.
-                    if (mode == 1 && musicPlayer != null) {
+                    if (soundOn == 1 && musicPlayer != null) {
                         stopMusic();
                     }
-                    drawTitleScreen();
+                    drawHelpChooser();
                     break;
 
                 case 22:
                     // Four animation frames, then the hole images are released before moving to
                     // state 23.
                     if (animFrame < 4) {
-                        tickAnimation();
+                        playTeleport();
                     } else {
                         bigHoleImage1 = null;
-                        auxImageG = null;
+                        bigHoll2 = null;
                         bigHoleImage3 = null;
-                        paused = true;
+                        finished = true;
                         animFrame = 0;
                         menuCursor = 23;
                     }
@@ -9260,29 +9260,29 @@ class GameCanvas extends Canvas implements Runnable {
                     // Steps 0 to 6 animate the move. Step 7 shows the prompt. Step 8 swaps the
                     // hole images for the item text once and moves to step 9. Step 9 draws the
                     // final prompt with the exit and next buttons and stops redrawing.
-                    if (step < 7) {
-                        paused = false;
-                        this.animateStep();
-                    } else if (step == 7) {
+                    if (animStep < 7) {
+                        finished = false;
+                        this.playItemDrop();
+                    } else if (animStep == 7) {
                         textLine1 = textLines[4];
                         drawSceneWithNeighbors();
                         drawScene(10);
-                    } else if (step == 8) {
+                    } else if (animStep == 8) {
                         bigHoleImage1 = null;
-                        auxImageG = null;
+                        bigHoll2 = null;
                         bigHoleImage3 = null;
                         bonusImage = null;
-                        hitEffect = loadImage("/img3/txtItem.png");
+                        itemTextImage = loadImage("/img3/txtItem.png");
                         drawSceneWithNeighbors();
-                        paused = true;
-                        step = 9;
-                    } else if (step == 9) {
+                        finished = true;
+                        animStep = 9;
+                    } else if (animStep == 9) {
                         textLine1 = textLines[5];
                         drawSceneWithNeighbors();
                         // Anchor 36 is BOTTOM|LEFT and anchor 40 is BOTTOM|RIGHT, so the two
                         // buttons sit in the bottom corners of the 176 x 220 screen.
-                        graphics.drawImage(exitTextImage, 2, 144, 36);
-                        graphics.drawImage(backButton, 174, 144, 40);
+                        graphics.drawImage(sharedImage1, 2, 144, 36);
+                        graphics.drawImage(sharedImage2, 174, 144, 40);
                         drawScene(10);
                         needsRedraw = false;
                     }
@@ -9305,14 +9305,14 @@ class GameCanvas extends Canvas implements Runnable {
     /**
      * Method takes care of loading the appropriate image from file, depending on the stage ID.
      **/
-    public void loadStageImages(int stage) {
+    public void loadStageImages(int imageSet) {
         // Any failed load ends the current case silently, and the images after it in that case
         // stay null. Cases that check for null first can be called again without reloading.
         try {
-            switch (stage) {
+            switch (imageSet) {
                 case 0:
-                    if (this.icon == null) {
-                        this.icon = loadImage("/img1/txtLoadGame.png");
+                    if (this.imgMenuStart == null) {
+                        this.imgMenuStart = loadImage("/img1/txtLoadGame.png");
                     }
 
                     if (this.helpTextImage == null) {
@@ -9323,8 +9323,8 @@ class GameCanvas extends Canvas implements Runnable {
                         this.configTextImage = loadImage("/img1/txtConfig.png");
                     }
 
-                    if (this.imgSpare4 == null) {
-                        this.imgSpare4 = loadImage("/img1/txtMain.png");
+                    if (this.imgMenuQuit == null) {
+                        this.imgMenuQuit = loadImage("/img1/txtMain.png");
                     }
                     this.menuIndex = 0;
                     break;
@@ -9344,17 +9344,17 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 6:
-                    this.exitTextImage = loadImage("/img4/txtClsExit.png");
-                    this.backButton = loadImage("/img4/next.png");
-                    this.effectImgF = loadImage("/img4/pre.png");
-                    this.auxImageF = loadImage("/img4/itemScore1.png");
-                    if (this.helpImages[0] == null) {
-                        this.helpImages[0] = loadImage("/img4/itemMissile.png");
-                        this.helpImages[1] = loadImage("/img4/itemIce1.png");
-                        this.helpImages[2] = loadImage("/img4/itemPump1_1.png");
-                        this.helpImages[3] = loadImage("/img4/itemPump2_1.png");
-                        this.helpImages[4] = loadImage("/img4/itemTeleport.png");
-                        this.helpImages[5] = loadImage("/img4/itemBomb1.png");
+                    this.sharedImage1 = loadImage("/img4/txtClsExit.png");
+                    this.sharedImage2 = loadImage("/img4/next.png");
+                    this.sharedImage3 = loadImage("/img4/pre.png");
+                    this.sharedImage4 = loadImage("/img4/itemScore1.png");
+                    if (this.itemImages[0] == null) {
+                        this.itemImages[0] = loadImage("/img4/itemMissile.png");
+                        this.itemImages[1] = loadImage("/img4/itemIce1.png");
+                        this.itemImages[2] = loadImage("/img4/itemPump1_1.png");
+                        this.itemImages[3] = loadImage("/img4/itemPump2_1.png");
+                        this.itemImages[4] = loadImage("/img4/itemTeleport.png");
+                        this.itemImages[5] = loadImage("/img4/itemBomb1.png");
                     }
 
                     if (this.scoreItemImage == null) {
@@ -9367,15 +9367,15 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 10:
-                    if (this.floorImage == null) {
-                        this.floorImage = loadImage("/img1/holl1.png");
+                    if (this.holeImgA == null) {
+                        this.holeImgA = loadImage("/img1/holl1.png");
                     }
 
-                    if (this.blockImage == null) {
-                        this.blockImage = loadImage("/img1/holl2.png");
+                    if (this.hole2Image == null) {
+                        this.hole2Image = loadImage("/img1/holl2.png");
                     }
                     // The board is drawn only after the floor and block tiles above are loaded.
-                    drawBoard(true);
+                    prepareLevel(true);
                     if (this.captainBodyImage == null) {
                         this.captainBodyImage = loadImage("/img4/captainB.png");
                     }
@@ -9385,23 +9385,23 @@ class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // Here backButton and exitTextImage hold the exit and next captions, which
-                    // reverses their roles in stage 6.
-                    this.backButton = loadImage("/img4/txtClsExit.png");
-                    this.exitTextImage = loadImage("/img4/txtNext.png");
+                    // reverses their roles in imageSet 6.
+                    this.sharedImage2 = loadImage("/img4/txtClsExit.png");
+                    this.sharedImage1 = loadImage("/img4/txtNext.png");
                     break;
 
                 case 11:
-                    this.defaultImage = loadImage("/img2/playerA_d.png");
+                    this.imgPlayerADown = loadImage("/img2/playerA_d.png");
                     this.imgPlayerAUp = loadImage("/img2/playerA_u.png");
                     this.imgPlayerARight = loadImage("/img2/playerA_r.png");
                     this.imgPlayerALeftDown = loadImage("/img2/playerA_ld.png");
                     this.imgPlayerARightDown = loadImage("/img2/playerA_rd.png");
-                    this.backgroundImage = loadImage("/img2/playerA_ru.png");
+                    this.imgPlayerARightUp = loadImage("/img2/playerA_ru.png");
                     this.imgPlayerALeftUp = loadImage("/img2/playerA_lu.png");
                     // A blank 17 x 17 image used as the initial activeImage.
-                    this.activeImage = Image.createImage(17, 17);
+                    this.playerSprite = Image.createImage(17, 17);
                     // 方向图片
-                    this.hlRight = loadImage("/img1/arrow_r.png");
+                    this.arrowRightImage = loadImage("/img1/arrow_r.png");
                     this.arrowLeftImage = loadImage("/img1/arrow_l.png");
                     this.arrowDownImage = loadImage("/img1/arrow_d.png");
                     this.arrowUpImage = loadImage("/img1/arrow_u.png");
@@ -9409,27 +9409,27 @@ class GameCanvas extends Canvas implements Runnable {
                     this.arrowUpLeftImage = loadImage("/img1/arrow_lu.png");
                     this.arrowUpRightImage = loadImage("/img1/arrow_ru.png");
                     this.arrowDownRightImage = loadImage("/img1/arrow_rd.png");
-                    this.effectImgF = loadImage("/img3/turnArr.png");
+                    this.sharedImage3 = loadImage("/img3/turnArr.png");
                     break;
                 case 12:
-                    if (this.enemyRightImage == null) {
-                        this.enemyRightImage = loadImage("/img2/enemy1_r.png");
+                    if (this.enemy1Right == null) {
+                        this.enemy1Right = loadImage("/img2/enemy1_r.png");
                     }
 
-                    if (this.enemyLeftImage == null) {
-                        this.enemyLeftImage = loadImage("/img2/enemy1_l.png");
+                    if (this.enemy1Left == null) {
+                        this.enemy1Left = loadImage("/img2/enemy1_l.png");
                     }
 
-                    if (this.captureStartImage == null) {
-                        this.captureStartImage = loadImage("/img1/flame1.png");
+                    if (this.blastFrame1 == null) {
+                        this.blastFrame1 = loadImage("/img1/flame1.png");
                     }
 
-                    if (this.attackEffect == null) {
-                        this.attackEffect = loadImage("/img1/flame2.png");
+                    if (this.blastFrame2 == null) {
+                        this.blastFrame2 = loadImage("/img1/flame2.png");
                     }
 
-                    if (this.dustImage == null) {
-                        this.dustImage = loadImage("/img1/dust3.png");
+                    if (this.blastFrame3 == null) {
+                        this.blastFrame3 = loadImage("/img1/dust3.png");
                     }
 
                     if (this.itemBoxImage == null) {
@@ -9453,86 +9453,86 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 13:
-                    this.exitTextImage = loadImage("/img3/txtYes2.png");
-                    this.backButton = loadImage("/img3/txtNo1.png");
-                    this.effectImgF = loadImage("/img3/txtYes1.png");
-                    this.auxImageF = loadImage("/img3/txtNo2.png");
+                    this.sharedImage1 = loadImage("/img3/txtYes2.png");
+                    this.sharedImage2 = loadImage("/img3/txtNo1.png");
+                    this.sharedImage3 = loadImage("/img3/txtYes1.png");
+                    this.sharedImage4 = loadImage("/img3/txtNo2.png");
                     break;
             }
         } catch (Exception e) {
         }
     }
 
-    public void releaseStageImages(int stage) {
-        switch (stage) {
+    public void releaseStageImages(int imageSet) {
+        switch (imageSet) {
             case 0:
-                this.overlayImage = null;
-                this.bannerImage = null;
-                this.cachedTile = null;
-                this.icon = null;
+                this.imgWinTop2 = null;
+                this.imgWinMid = null;
+                this.imgWinBot = null;
+                this.imgMenuStart = null;
                 helpTextImage = null;
                 configTextImage = null;
-                imgSpare4 = null;
+                imgMenuQuit = null;
                 break;
             case 1:
-                this.overlayImage = null;
-                this.bannerImage = null;
-                this.cachedTile = null;
+                this.imgWinTop2 = null;
+                this.imgWinMid = null;
+                this.imgWinBot = null;
                 break;
 
             case 2:
-                this.backgroundImage2 = null;
+                this.bigPlayer1 = null;
                 this.textLine1 = null;
                 this.textLine2 = null;
                 this.caption = null;
                 this.bonusText = null;
-                this.overlayImage = null;
-                this.bannerImage = null;
-                this.cachedTile = null;
+                this.imgWinTop2 = null;
+                this.imgWinMid = null;
+                this.imgWinBot = null;
                 break;
 
             case 3:
             case 4:
-                this.overlayImage = null;
-                this.bannerImage = null;
-                this.cachedTile = null;
+                this.imgWinTop2 = null;
+                this.imgWinMid = null;
+                this.imgWinBot = null;
                 break;
 
             case 9:
-                this.backgroundImage4 = null;
-                this.bannerImage = null;
-                this.cachedTile = null;
+                this.imgWinTop1 = null;
+                this.imgWinMid = null;
+                this.imgWinBot = null;
                 break;
             case 10:
-                this.helpImages[0] = null;
-                this.helpImages[1] = null;
-                this.helpImages[2] = null;
-                this.helpImages[3] = null;
-                this.helpImages[4] = null;
-                this.helpImages[5] = null;
+                this.itemImages[0] = null;
+                this.itemImages[1] = null;
+                this.itemImages[2] = null;
+                this.itemImages[3] = null;
+                this.itemImages[4] = null;
+                this.itemImages[5] = null;
                 this.scoreItemImage = null;
-                this.exitTextImage = null;
-                this.backButton = null;
-                this.effectImgF = null;
-                this.auxImageF = null;
+                this.sharedImage1 = null;
+                this.sharedImage2 = null;
+                this.sharedImage3 = null;
+                this.sharedImage4 = null;
                 break;
 
             case 11:
                 this.captainBodyImage = null;
                 this.captainHeadImage = null;
-                this.activeImage = null;
-                this.defaultImage = null;
+                this.playerSprite = null;
+                this.imgPlayerADown = null;
                 this.imgPlayerAUp = null;
                 this.imgPlayerARight = null;
                 this.imgPlayerALeftDown = null;
                 this.imgPlayerARightDown = null;
-                this.backgroundImage = null;
+                this.imgPlayerARightUp = null;
                 this.imgPlayerALeftUp = null;
-                this.floorImage = null;
-                this.blockImage = null;
-                this.enemyRightImage = null;
-                this.enemyLeftImage = null;
-                this.hlRight = null;
+                this.holeImgA = null;
+                this.hole2Image = null;
+                this.enemy1Right = null;
+                this.enemy1Left = null;
+                this.arrowRightImage = null;
                 this.arrowLeftImage = null;
                 this.arrowDownImage = null;
                 this.arrowUpImage = null;
@@ -9542,18 +9542,18 @@ class GameCanvas extends Canvas implements Runnable {
                 this.arrowDownRightImage = null;
                 this.itemBoxImage = null;
                 this.bonusImage = null;
-                this.captureStartImage = null;
-                this.attackEffect = null;
-                this.dustImage = null;
-                this.exitTextImage = null;
-                this.backButton = null;
-                this.effectImgF = null;
-                this.auxImageF = null;
+                this.blastFrame1 = null;
+                this.blastFrame2 = null;
+                this.blastFrame3 = null;
+                this.sharedImage1 = null;
+                this.sharedImage2 = null;
+                this.sharedImage3 = null;
+                this.sharedImage4 = null;
                 this.hitMarkImg = null;
                 this.targetImage = null;
                 this.imgMissile1Up = null;
                 this.imgMissile1Down = null;
-                this.hitEffect = null;
+                this.itemTextImage = null;
                 this.textLine1=null;
                 this.textLine2=null;
                 // nextInt() % 4 lies in -3 to 3, so abs plus 1 picks background 1 to 4.
@@ -9570,14 +9570,14 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 12:
-                this.exitTextImage = null;
-                this.backButton = null;
-                this.effectImgF = null;
-                this.auxImageF = null;
+                this.sharedImage1 = null;
+                this.sharedImage2 = null;
+                this.sharedImage3 = null;
+                this.sharedImage4 = null;
                 break;
         }
         // Runs after the references are cleared so the released images can be reclaimed before the
-        // next stage loads.
+        // next imageSet loads.
         System.gc();
     }
 
@@ -9616,7 +9616,7 @@ class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0xffffff);
 
             // mode 1 shows sound as on, and any other value shows it as off.
-            if ( this.mode == 1) {
+            if ( this.soundOn == 1) {
                 graphics.drawString( "开", 115, 112, 16 | 1);
             } else {
                 graphics.drawString( "关", 115, 112, 16 | 1);
@@ -9690,9 +9690,9 @@ class GameCanvas extends Canvas implements Runnable {
 
         // The first two characters must be a decimal number, or parseInt throws. For example,
         // "03..." gives mapNumber 3.
-        this.mapNumber = Integer.parseInt(messages.substring(0, 2));
+        this.lineCount = Integer.parseInt(messages.substring(0, 2));
         int textCount = 0;
-        this.frameCounter = messages.length();
+        this.scriptLength = messages.length();
         this.messageOffset = 2;
 
         int index;
@@ -9704,7 +9704,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         index = 0;
 
-        while (index < this.frameCounter) {
+        while (index < this.scriptLength) {
             if (messages.charAt(index) == 10) {
                 // Ends one text line at a newline (10). The substring stops at index - 1, so the
                 // character just before each newline is dropped, which removes the CR of a CR LF
@@ -9753,9 +9753,9 @@ class GameCanvas extends Canvas implements Runnable {
         return bytes;
     }
 
-    public void setMusicEnabled(boolean enabled) {
+    public void loadOrSaveRecord(boolean load) {
 
-        if (enabled) {
+        if (load) {
             this.loader.load();
         } else {
             this.loader.save();
@@ -9767,7 +9767,7 @@ class GameCanvas extends Canvas implements Runnable {
         // most one frame is drawn per delay2 milliseconds.
         while (!this.exitFlag) {
             playQueuedMusic();
-            sleepFor(this.delay2);
+            sleepFor(this.frameDelay);
             this.repaint();
             this.serviceRepaints();
         }
@@ -9789,11 +9789,11 @@ class GameCanvas extends Canvas implements Runnable {
         if (phase == 0) {
             // In the intro (phase 0), the pause screen appears only if introStep is past 8 and is
             // not 21. The intro then jumps to step 14.
-            this.paused2 = (this.introStep <= 8 | this.introStep == 21) ? false : true;
+            this.pauseScreen = (this.introStep <= 8 | this.introStep == 21) ? false : true;
             this.introStep = 14;
         } else {
             this.needsRedraw = true;
-            this.paused2 = true;
+            this.pauseScreen = true;
             if (phase == 7) {
                 // A dialog at state 0 in phase 7 is abandoned, and the game returns to the menu
                 // (phase 1) with the cursor at the top.
@@ -9803,13 +9803,13 @@ class GameCanvas extends Canvas implements Runnable {
                     menuCursor = 0;
                 }
             } else if (phase == 2 && nextState == 22) {
-                nextState = this.defaultState;
+                nextState = this.savedSubMode;
             } else if (phase == 2 && nextState == 21) {
                 nextState = 2;
             } else if (phase == 2 && nextState == 37) {
                 nextState = 36;
             } else if (phase == 2 && nextState == 44) {
-                step = 0;
+                animStep = 0;
             }
         }
     }
@@ -9824,7 +9824,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         // The pause screen replaces all phase drawing. It also drops the menu overlay images, so
         // those are reloaded when the screen needs them again.
-        if (paused2) {
+        if (pauseScreen) {
             this.graphics.setColor(0);
             this.graphics.fillRect(0, 0, 176, 220);
 
@@ -9839,9 +9839,9 @@ class GameCanvas extends Canvas implements Runnable {
             this.graphics.drawString( "暂 停", 88, 120, 33);
             this.graphics.setColor(0xffffff);
             this.graphics.drawString("继 续", 35, 215, 8 | 32);
-            this.overlayImage = null;
-            this.bannerImage = null;
-            this.cachedTile = null;
+            this.imgWinTop2 = null;
+            this.imgWinMid = null;
+            this.imgWinBot = null;
 
         } else {
             switch ( this.phase) {
@@ -9849,7 +9849,7 @@ class GameCanvas extends Canvas implements Runnable {
                     this.drawIntro();
                     break;
                 case 1:
-                    this.busy = true;
+                    this.keyReady = true;
                     this.drawMenuItems();
                     break;
                 case 2:
@@ -9859,14 +9859,14 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 3:
-                    if ( this.gameMode == 0) {
-                        drawTitleScreen();
-                    } else if ( this.gameMode == 1) {
+                    if ( this.helpMode == 0) {
+                        drawHelpChooser();
+                    } else if ( this.helpMode == 1) {
                         this.drawHelpScreen();
                     } else {
-                        this.updateStage();
+                        this.updateTutorial();
                     }
-                    this.busy = true;
+                    this.keyReady = true;
                     break;
                 case 4:
                     this.drawSoundSettings();
@@ -9875,7 +9875,7 @@ class GameCanvas extends Canvas implements Runnable {
                     this.drawAbout();
                     break;
                 case 7:
-                    this.advanceState();
+                    this.advanceStory();
                     break;
                 default:
                     break;
@@ -9885,10 +9885,10 @@ class GameCanvas extends Canvas implements Runnable {
 
 	public void keyPressed(int key) {
 
-		if (paused2) {
+		if (pauseScreen) {
 			// While paused2 is set, every key except -6 is ignored.
 			if (key == -6) {
-				paused2 = false;
+				pauseScreen = false;
 				repaint();
 			}
 		} else
@@ -9902,20 +9902,20 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (busy)
+				if (keyReady)
 					handleMenuKey(key);
 				break;
 			case 2:
 				if ((nextState == 2 || nextState == 10 || nextState == 9)
-						&& busy)
+						&& keyReady)
 					handleMoveKey(key);
 				else if (nextState == 20 || nextState == 28 || nextState == 29
 						|| nextState == 30)
-					handleShopKey(key);
+					handleGameMenuKey(key);
 				else if (nextState == 21)
-					handleCancelKey(key);
+					handlePauseKey(key);
 				else if (nextState == 22) {
-					if (busy
+					if (keyReady
 							&& (key == -5 || key == -6 || key == KEY_NUM5)) {
 						if (continueCount == 1) {
 							captainDown = false;
@@ -9928,28 +9928,28 @@ class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 				} else if (nextState == 36 || nextState == 37)
-					handleConfirmKey(key);
+					handleItemMenuKey(key);
 				else if (nextState == 44) {
-					if (step == 4)
-						handleOptionKey(key);
+					if (animStep == 4)
+						handleGameOverKey(key);
 				} else if (nextState == 32) {
 					if (key == -7)
-						step = 8;
+						animStep = 8;
 				} else if (nextState == 34) {
 					if (key == -7)
-						step = stage <= 41 ? (byte) 10 : (byte) 26;
-				} else if (((nextState == 51 && step == 8)
-						|| (nextState == 52 && step == 7))
+						animStep = stage <= 41 ? (byte) 10 : (byte) 26;
+				} else if (((nextState == 51 && animStep == 8)
+						|| (nextState == 52 && animStep == 7))
 						&& (key == -5 || key == -6 || key == KEY_NUM5)) {
-					step = 10;
+					animStep = 10;
 				}
 				break;
 			case 3:
-				if (busy) {
-					handleSubmenuKey(key);
+				if (keyReady) {
+					handleHelpKey(key);
 					// Clearing busy means this phase handles one key per press until busy is set
 					// again.
-					busy = false;
+					keyReady = false;
 				}
 				break;
 			case 4:
@@ -9959,9 +9959,9 @@ class GameCanvas extends Canvas implements Runnable {
 				handleInfoKey(key);
 				break;
 			case 7:
-				if (busy) {
-					handleDialogKey(key);
-					busy = false;
+				if (keyReady) {
+					handleStoryKey(key);
+					keyReady = false;
 				}
 				break;
 			}
@@ -10012,7 +10012,7 @@ class GameCanvas extends Canvas implements Runnable {
 				loadStageImages(8);
 				loadImages(0);
 				needsRedraw = true;
-				gameMode = 0;
+				helpMode = 0;
 				break;
 			case 3:
 				phase = 4;
@@ -10033,7 +10033,7 @@ class GameCanvas extends Canvas implements Runnable {
 		System.gc();
 	}
 
-	public void handleDialogKey(int key) {
+	public void handleStoryKey(int key) {
 		needsRedraw = true;
 		if (dialogState == 0) // 'Yes/No' dialogue box
 			switch (key) {
@@ -10083,7 +10083,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// Only the menu and submenu phases re-arm on release. Dialogs clear busy right after
 		// handling a key instead.
 		if (phase == 1 || phase == 3)
-			busy = false;
+			keyReady = false;
 	}
 
 	public void handleMoveKey(int key) {
@@ -10104,10 +10104,10 @@ class GameCanvas extends Canvas implements Runnable {
 			// cannot wrap to the next row. Cells holding 40 or more are never entered.
 			if (cursorCell > 10 && cursorCell % 11 != 10
 					&& board[cursorCell - 10] < 40)
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = -10;
+					facing = -10;
 					movePiece();
 				}
 			break;
@@ -10116,10 +10116,10 @@ class GameCanvas extends Canvas implements Runnable {
 			// previous row.
 			if (cursorCell > 10 && cursorCell % 11 != 0
 					&& board[cursorCell - 12] < 40)
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = -12;
+					facing = -12;
 					movePiece();
 				}
 			break;
@@ -10128,20 +10128,20 @@ class GameCanvas extends Canvas implements Runnable {
 			// board.
 			if (cursorCell < 110 && cursorCell % 11 != 0
 					&& board[cursorCell + 10] < 40)
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = 10;
+					facing = 10;
 					movePiece();
 				}
 			break;
 		case KEY_NUM9: // LOWER RIGHT
 			if (cursorCell < 110 && cursorCell % 11 != 10
 					&& board[cursorCell + 12] < 40)
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = 12;
+					facing = 12;
 					movePiece();
 				}
 			break;
@@ -10149,10 +10149,10 @@ class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM8:
 			if (cursorCell < 110 && board[cursorCell + 11] < 40) // legal move
 				// condition
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = 11;
+					facing = 11;
 					movePiece();
 				}
 			break;
@@ -10160,10 +10160,10 @@ class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM2: // UP
 			if (cursorCell > 10 && board[cursorCell - 11] < 40) // legal move
 																// condition
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = -11;
+					facing = -11;
 					movePiece();
 				}
 			break;
@@ -10173,10 +10173,10 @@ class GameCanvas extends Canvas implements Runnable {
 			// -1 would reach column 10 of the row above.
 			if (cursorCell % 11 != 0 && board[cursorCell - 1] < 40) // legal
 																	// move
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = -1;
+					facing = -1;
 					movePiece();
 				}
 			break;
@@ -10184,10 +10184,10 @@ class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM6: // Right
 			if (cursorCell % 11 != 10 && board[cursorCell + 1] < 40) // legal
 																		// move
-				if (nextState == 2 || (nextState == 10 && difficulty != 0)) {
+				if (nextState == 2 || (nextState == 10 && shotLinesHit != 0)) {
 					nextState = 3;
 					Thread.yield();
-					arrowDirection = 1;
+					facing = 1;
 					movePiece();
 				}
 			break;
@@ -10196,11 +10196,11 @@ class GameCanvas extends Canvas implements Runnable {
 			// Fire does nothing on stage 27, or on stage 4 until five moves are used.
 			if (!(stage == 4 && movesUsed < 5) && stage != 27) {
 				if (nextState == 10)
-					nextState = difficulty == 0 ? (byte) 2 : (byte) 11;
+					nextState = shotLinesHit == 0 ? (byte) 2 : (byte) 11;
 				else if (nextState == 2)
 					nextState = 9;
-				else if (nextState == 9 && difficulty == 0) {
-					paused = true;
+				else if (nextState == 9 && shotLinesHit == 0) {
+					finished = true;
 					nextState = 2;
 				}
 			}
@@ -10212,16 +10212,16 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 48:
 			if (stage != 14) {
-				if (mode == 1) // Co am thanh thi moi ra play
-					animState = 5;
-				confirmFlag = true;
+				if (soundOn == 1) // Co am thanh thi moi ra play
+					pendingSound = 5;
+				itemMenuOpen = true;
 				selectedItem = 0;
 				nextState = 35;
 			}
 			break;
 		case -6:
 		case 35:
-			if (nextState == 10 && difficulty == 0)
+			if (nextState == 10 && shotLinesHit == 0)
 				break;
 			needsRedraw = true;
 			nextState = 21;
@@ -10229,11 +10229,11 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void handleConfirmKey(int key) {
+	public void handleItemMenuKey(int key) {
 		needsRedraw = true;
 		if (nextState != 36) {
 			if (key == -5 || key == -6) {
-				drawScene();
+				drawStaticScene();
 				nextState = 36;
 			}
 		} else
@@ -10241,7 +10241,7 @@ class GameCanvas extends Canvas implements Runnable {
 			case -7:
 			case 48:
 				selectedItem = 6;
-				confirmFlag = false;
+				itemMenuOpen = false;
 				nextState = 35;
 				break;
 			case -6:
@@ -10254,12 +10254,12 @@ class GameCanvas extends Canvas implements Runnable {
 					nextState = 37;
 					break;
 				}
-				if (bonusCount > 0 && selectedItem == 1) {
+				if (freezeTurns > 0 && selectedItem == 1) {
 					needsRedraw = true;
 					nextState = 37;
 					break;
 				}
-				confirmFlag = false;
+				itemMenuOpen = false;
 				nextState = 35;
 				break;
 			case -4:
@@ -10274,7 +10274,7 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 	}
 
-	public void handleShopKey(int key) {
+	public void handleGameMenuKey(int key) {
 		if (nextState == 20) {
 			switch (key) {
 			case -7:
@@ -10322,8 +10322,8 @@ class GameCanvas extends Canvas implements Runnable {
 					break;
 				}
 
-				if (mode == 1)
-					animState = 5;
+				if (soundOn == 1)
+					pendingSound = 5;
 				break;
 			}
 		} else if (nextState == 28) {
@@ -10339,8 +10339,8 @@ class GameCanvas extends Canvas implements Runnable {
 				break;
 
 			case -7:
-				if (mode == 1)
-					animState = 5;
+				if (soundOn == 1)
+					pendingSound = 5;
 				releaseStageImages(10);
 				nextState = 20;
 				break;
@@ -10355,10 +10355,10 @@ class GameCanvas extends Canvas implements Runnable {
 			case KEY_NUM6:
 				// Sideways keys toggle sound only on row 0.
 				if (menuCursor == 0) {
-					if (mode == 1)
-						mode = 0;
+					if (soundOn == 1)
+						soundOn = 0;
 					else
-						mode = 1;
+						soundOn = 1;
 				}
 				break;
 
@@ -10367,7 +10367,7 @@ class GameCanvas extends Canvas implements Runnable {
 			case -6:
 			case KEY_NUM5:
 				// Leaving the sound screen calls setMusicEnabled(false) whatever mode was chosen.
-				setMusicEnabled(false);
+				loadOrSaveRecord(false);
 				nextState = 20;
 				break;
 
@@ -10385,7 +10385,7 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void handleCancelKey(int key) {
+	public void handlePauseKey(int key) {
 		switch (key) {
 		case 35: // key #
 		case -6:
@@ -10395,8 +10395,8 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void handleSubmenuKey(int key) {
-		if (gameMode == 0) {
+	public void handleHelpKey(int key) {
+		if (helpMode == 0) {
 			switch (key) {
 			case -1:
 			case -2:
@@ -10410,30 +10410,30 @@ class GameCanvas extends Canvas implements Runnable {
 				releaseStageImages(2);
 				loadMenu();
 				phase = 1; // Back to MENU state
-				gameMode = 0;
+				helpMode = 0;
 				break;
 			case -5:
 			case -6:
 			case KEY_NUM5: // OK
 				needsRedraw = true;
-				if (mode == 1) // Co am thanh thi moi ra play
-					animState = 8;
+				if (soundOn == 1) // Co am thanh thi moi ra play
+					pendingSound = 8;
 				if (menuCursor == 0) {
 					loadStageImages(6);
-					gameMode = 1;
+					helpMode = 1;
 					repaint();
 					break;
 				} else {
 					menuCursor = 0;
-					gameMode = 2;
+					helpMode = 2;
 				}
 				break;
 			}
-		} else if (gameMode == 1) {
+		} else if (helpMode == 1) {
 			switch (key) {
 			case -7: // BACK
 				releaseStageImages(10);
-				gameMode = 0;
+				helpMode = 0;
 				menuCursor = 0;
 				needsRedraw = true;
 				break;
@@ -10448,7 +10448,7 @@ class GameCanvas extends Canvas implements Runnable {
 				menuCursor = ++menuCursor > 9 ? (byte) 0 : menuCursor;
 				break;
 			}
-		} else if (gameMode == 2) {
+		} else if (helpMode == 2) {
 			needsRedraw = true;
 			// In gameMode 2, menuCursor works as a step counter. These steps advance on OK, and -7
 			// jumps to step 30. Step 26 only advances this way once step is 9.
@@ -10459,7 +10459,7 @@ class GameCanvas extends Canvas implements Runnable {
 					|| (menuCursor >= 17 && menuCursor <= 20)
 					|| (menuCursor == 24) || (menuCursor == 25)
 					|| (menuCursor == 27)
-					|| ((menuCursor == 26) && (step == 9))) {
+					|| ((menuCursor == 26) && (animStep == 9))) {
 				if (key == -5 || key == -6 || key == KEY_NUM5)
 					menuCursor++;
 				else if (key == -7)
@@ -10476,7 +10476,7 @@ class GameCanvas extends Canvas implements Runnable {
 								&& (menuCursor == 3)) {
 							slideDx = 0;
 							slideDy = -1;
-							arrowDirection = -11;
+							facing = -11;
 							++movesUsed;
 							menuCursor = 31;
 						}
@@ -10487,7 +10487,7 @@ class GameCanvas extends Canvas implements Runnable {
 								&& (menuCursor == 3)) {
 							slideDx = -1;
 							slideDy = -1;
-							arrowDirection = -12;
+							facing = -12;
 							++movesUsed;
 							menuCursor = 31;
 						}
@@ -10498,7 +10498,7 @@ class GameCanvas extends Canvas implements Runnable {
 								&& (menuCursor == 3)) {
 							slideDx = 1;
 							slideDy = -1;
-							arrowDirection = -10;
+							facing = -10;
 							++movesUsed;
 							menuCursor = 31;
 						}
@@ -10509,7 +10509,7 @@ class GameCanvas extends Canvas implements Runnable {
 								&& (menuCursor == 3)) {
 							slideDx = -1;
 							slideDy = 1;
-							arrowDirection = 10;
+							facing = 10;
 							++movesUsed;
 							menuCursor = 31;
 						}
@@ -10520,7 +10520,7 @@ class GameCanvas extends Canvas implements Runnable {
 								&& (menuCursor == 3)) {
 							slideDx = 1;
 							slideDy = 1;
-							arrowDirection = 12;
+							facing = 12;
 							++movesUsed;
 							menuCursor = 31;
 						}
@@ -10528,10 +10528,10 @@ class GameCanvas extends Canvas implements Runnable {
 					case -3:
 					case KEY_NUM4: // Left
 						if (cursorCell % 11 != 0 && board[cursorCell - 1] < 40
-								&& (menuCursor == 3 || (menuCursor == 26 && step == 7))) {
+								&& (menuCursor == 3 || (menuCursor == 26 && animStep == 7))) {
 							slideDx = -1;
 							slideDy = 0;
-							arrowDirection = -1;
+							facing = -1;
 							++movesUsed;
 							menuCursor = menuCursor == 3 ? (byte) 31
 									: (byte) 33;
@@ -10543,7 +10543,7 @@ class GameCanvas extends Canvas implements Runnable {
 								&& (menuCursor == 3 || menuCursor == 21)) {
 							slideDx = 1;
 							slideDy = 0;
-							arrowDirection = 1;
+							facing = 1;
 							++movesUsed;
 							menuCursor = menuCursor == 21 ? (byte) 32
 									: (byte) 31;
@@ -10555,7 +10555,7 @@ class GameCanvas extends Canvas implements Runnable {
 								&& (menuCursor == 3)) {
 							slideDx = 0;
 							slideDy = 1;
-							arrowDirection = 11;
+							facing = 11;
 							++movesUsed;
 							menuCursor = 31;
 						}
@@ -10567,33 +10567,33 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 			} else if (menuCursor == 7) {
 				if (movesUsed < 3 && key == 42) {
-					autoScroll = true;
+					snapCursor = true;
 					// '*' turns the arrow one step clockwise through the eight directions, e.g.
 					// -12, -11, -10, 1. movesUsed allows at most three turns.
-					switch (arrowDirection) {
+					switch (facing) {
 					case -12:
-						arrowDirection = -11;
+						facing = -11;
 						break; // upper left; up
 					case -11:
-						arrowDirection = -10;
+						facing = -10;
 						break; // up; upper right
 					case -10:
-						arrowDirection = 1;
+						facing = 1;
 						break; // upper right; right
 					case -1:
-						arrowDirection = -12;
+						facing = -12;
 						break; // left; upper left
 					case 1:
-						arrowDirection = 12;
+						facing = 12;
 						break; // right; lower right
 					case 10:
-						arrowDirection = -1;
+						facing = -1;
 						break; // lower left; left
 					case 11:
-						arrowDirection = 10;
+						facing = 10;
 						break; // down; lower left
 					case 12:
-						arrowDirection = 11;
+						facing = 11;
 						break; // lower right; down
 					}
 					++movesUsed;
@@ -10607,21 +10607,21 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void handleOptionKey(int key) {
+	public void handleGameOverKey(int key) {
 		needsRedraw = true;
 		switch (key) {
 		case -5:
 		case -6:
-			step = 5;
+			animStep = 5;
 			break;
 
 		case 49:
 			menuCursor = 0; // so 1
-			step = 5;
+			animStep = 5;
 			break;
 		case 50: // so 2
 			menuCursor = 1;
-			step = 5;
+			animStep = 5;
 			break;
 		case -3:
 		case -4:
@@ -10640,12 +10640,12 @@ class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM4:
 		case KEY_NUM6:
 			if (menuCursor == 0) {
-				if (mode == 1)
-					mode = 0;
+				if (soundOn == 1)
+					soundOn = 0;
 				else {
-					mode = 1;
+					soundOn = 1;
 					// Turning sound on queues track 5 to play.
-					animState = 5;
+					pendingSound = 5;
 				}
 			}
 			break;
@@ -10654,7 +10654,7 @@ class GameCanvas extends Canvas implements Runnable {
 		case -5:
 		case KEY_NUM5:
 		case -7:
-			setMusicEnabled(false);
+			loadOrSaveRecord(false);
 			releaseStageImages(1);
 			phase = 1;
 			break;
@@ -10674,10 +10674,10 @@ class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public void drawBoard(boolean isEdit) {
+	public void prepareLevel(boolean tutorial) {
 		short shortRow;
 		short shortCol;
-		if (isEdit) {
+		if (tutorial) {
 			board = loadMap(0, "10");
 			// Edit mode reuses map "10" and forces cell 37 (row 3, col 4) to hold 51.
 			board[37] = 51;
@@ -10764,24 +10764,24 @@ class GameCanvas extends Canvas implements Runnable {
 					if (board[shortRow * 11 + shortCol] == 0) {
 						// Cells are 15 px apart. The +1 puts the image inside the grid line drawn
 						// at each multiple of 15.
-						bufferGraphics.drawImage(floorImage, shortCol * 15 + 1
-								+ frameOffsetX,
-								shortRow * 15 + 1 + frameOffsetY,
+						bufferGraphics.drawImage(holeImgA, shortCol * 15 + 1
+								+ boardOffsetX,
+								shortRow * 15 + 1 + boardOffsetY,
 								Graphics.TOP | Graphics.LEFT);
 					} else if (board[shortRow * 11 + shortCol] == 9) {
-						bufferGraphics.drawImage(blockImage, shortCol * 15 + 1
-								+ frameOffsetX,
-								shortRow * 15 + 1 + frameOffsetY,
+						bufferGraphics.drawImage(hole2Image, shortCol * 15 + 1
+								+ boardOffsetX,
+								shortRow * 15 + 1 + boardOffsetY,
 								Graphics.TOP | Graphics.LEFT);
 					} else if (board[shortRow * 11 + shortCol] == 51) {
 						bufferGraphics.drawImage(planetA, shortCol * 15 + 1
-								+ frameOffsetX,
-								shortRow * 15 + 1 + frameOffsetY,
+								+ boardOffsetX,
+								shortRow * 15 + 1 + boardOffsetY,
 								Graphics.TOP | Graphics.LEFT);
 					} else if (board[shortRow * 11 + shortCol] == 52) {
 						bufferGraphics.drawImage(planetB, shortCol * 15 + 1
-								+ frameOffsetX,
-								shortRow * 15 + 1 + frameOffsetY,
+								+ boardOffsetX,
+								shortRow * 15 + 1 + boardOffsetY,
 								Graphics.TOP | Graphics.LEFT);
 					}
 				}
@@ -10797,34 +10797,34 @@ class GameCanvas extends Canvas implements Runnable {
 		if (planet < 5) {
 			// background is drawn as four corner tiles
 			for (byte i = 1; i < 5; i++) {
-				backgroundImage3 = loadImage("/img3/back" + planet + "_" + i
+				imgBackdrop = loadImage("/img3/back" + planet + "_" + i
 						+ ".png");
 				switch (i) {
 				case 1:
-					bufferGraphics.drawImage(backgroundImage3, 0, 0,
+					bufferGraphics.drawImage(imgBackdrop, 0, 0,
 							Graphics.TOP | Graphics.LEFT);
 					break;
 				case 2:
-					bufferGraphics.drawImage(backgroundImage3, 176, 0,
+					bufferGraphics.drawImage(imgBackdrop, 176, 0,
 							Graphics.TOP | Graphics.RIGHT);
 					break;
 				case 3:
-					bufferGraphics.drawImage(backgroundImage3, 0, 220,
+					bufferGraphics.drawImage(imgBackdrop, 0, 220,
 							Graphics.BOTTOM | Graphics.LEFT);
 					break;
 				case 4:
-					bufferGraphics.drawImage(backgroundImage3, 176, 220,
+					bufferGraphics.drawImage(imgBackdrop, 176, 220,
 							Graphics.BOTTOM | Graphics.RIGHT);
 					break;
 				}
-				backgroundImage3 = null;
+				imgBackdrop = null;
 			}
 		} else {
-			backgroundImage3 = loadImage("/img3/back5.png");
+			imgBackdrop = loadImage("/img3/back5.png");
 			fillColorRect(bufferGraphics, 0x490055, 0, 0, 176, 220);
-			bufferGraphics.drawImage(backgroundImage3, 83, 83,
+			bufferGraphics.drawImage(imgBackdrop, 83, 83,
 					Graphics.HCENTER | Graphics.VCENTER);
-			backgroundImage3 = null;
+			imgBackdrop = null;
 			System.gc();
 			bufferGraphics.setColor(0x240000);
 		}
@@ -10834,10 +10834,10 @@ class GameCanvas extends Canvas implements Runnable {
 	public void drawGrid() {
 		// Twelve lines, at 0 to 165 step 15, bound the 11 cells (11 * 15 = 165).
 		for (short i = 0; i < 170; i += 15) {
-			bufferGraphics.drawLine(i + frameOffsetX, 0 + frameOffsetY, i
-					+ frameOffsetX, 165 + frameOffsetY);
-			bufferGraphics.drawLine(0 + frameOffsetX, i + frameOffsetY, 165
-					+ frameOffsetX, i + frameOffsetY);
+			bufferGraphics.drawLine(i + boardOffsetX, 0 + boardOffsetY, i
+					+ boardOffsetX, 165 + boardOffsetY);
+			bufferGraphics.drawLine(0 + boardOffsetX, i + boardOffsetY, 165
+					+ boardOffsetX, i + boardOffsetY);
 		}
 	}
 
@@ -10849,15 +10849,15 @@ class GameCanvas extends Canvas implements Runnable {
 	public void playQueuedMusic() {
 		// 99 means no track is queued. Setting animState to a track number (5 or 8) queues it for
 		// the next call.
-		if (animState != 99)
-			playMusic(animState, false);
-		animState = 99;
+		if (pendingSound != 99)
+			playMusic(pendingSound, false);
+		pendingSound = 99;
 	}
 
 	void playMusic(int id, boolean isPause) {
 		try {
 			// mode 0 means sound is off, so nothing plays.
-			if (mode == 0)
+			if (soundOn == 0)
 				return;
 			try {
 				// Only one player exists at a time; the old one is stopped before a new one is

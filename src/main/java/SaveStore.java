@@ -66,9 +66,9 @@ class SaveStore {
             state.bestScore = ds.readInt();
             state.nextLifeScore = ds.readInt() ;
             // game mode flag
-            state.mode = ds.readByte();
+            state.soundOn = ds.readByte();
             state.modeFlag = ds.readByte();
-            state.pendingPhase = ds.readByte();
+            state.eventAnimOn = ds.readByte();
             // initial flag
             state.initialized = ds.readByte();
 
@@ -106,9 +106,9 @@ class SaveStore {
       ds.writeInt( state.bestScore );
       ds.writeInt( state.nextLifeScore );  
       // game mode flag
-      ds.writeByte( state.mode );
+      ds.writeByte( state.soundOn );
       ds.writeByte( state.modeFlag );
-      ds.writeByte( state.pendingPhase );
+      ds.writeByte( state.eventAnimOn );
       // initial flag
       ds.writeByte( state.initialized );
     }

@@ -34,7 +34,7 @@ public class DataFilesTest {
 				assertNotNull(t[i] + " line " + k, lines[k]);
 			}
 			if (t[i].equals("newgame")) {
-				assertEquals("newgame pages 3 and 4 show lines below this count", 18, p.num("mapNumber"));
+				assertEquals("newgame pages 3 and 4 show lines below this count", 18, p.num("lineCount"));
 			}
 		}
 		String[] c = CUTS.split(" ");

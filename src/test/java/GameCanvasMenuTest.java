@@ -60,7 +60,7 @@ public class GameCanvasMenuTest {
 		p.set("lives", (byte) 5);
 		p.set("score", 1230);
 		p.set("ammo", new byte[] { 2, 0, 3, 1, 4, 9 });
-		p.call("setMusicEnabled", false);
+		p.call("loadOrSaveRecord", false);
 		p.stop();
 		menu("file");
 		assertEquals(0, p.num("menuIndex"));
@@ -81,8 +81,8 @@ public class GameCanvasMenuTest {
 		p.waitFor("phase", 7, 2000).waitFor("dialogState", 0, 2000);
 		p.until(p::open, 2000);
 		assertEquals(1, p.num("menuCursor"));
-		assertNotNull(p.get("effectImgF"));
-		assertNotNull(p.get("auxImageF"));
+		assertNotNull(p.get("sharedImage3"));
+		assertNotNull(p.get("sharedImage4"));
 		key(-5);
 		p.waitFor("phase", 1, 2000);
 		assertEquals(5, p.num("stage"));
@@ -105,15 +105,15 @@ public class GameCanvasMenuTest {
 		menu("memory");
 		key(-2, -2, -5);
 		p.waitFor("phase", 4, 2000);
-		assertEquals(1, p.num("mode"));
+		assertEquals(1, p.num("soundOn"));
 		key(-4);
-		p.waitFor("mode", 0, 1000);
+		p.waitFor("soundOn", 0, 1000);
 		key(-4);
-		p.waitFor("mode", 1, 1000).waitFor("animState", 99, 2000);
+		p.waitFor("soundOn", 1, 1000).waitFor("pendingSound", 99, 2000);
 		assertNotNull(p.get("musicPlayer"));
 		key(-4, -5);
 		p.waitFor("phase", 1, 2000);
-		assertEquals(0, p.num("mode"));
+		assertEquals(0, p.num("soundOn"));
 		assertEquals(0, p.record()[20]);
 		key(-2);
 		p.waitFor("menuIndex", 4, 1000);
@@ -127,7 +127,7 @@ public class GameCanvasMenuTest {
 		key(-2, -5);
 		p.waitFor("phase", 3, 2000);
 		key(-5);
-		p.waitFor("gameMode", 1, 2000);
+		p.waitFor("helpMode", 1, 2000);
 		for (int page = 1; page <= 10; page++) {
 			key(-4);
 			p.waitFor("menuCursor", page % 10, 2000);
@@ -136,7 +136,7 @@ public class GameCanvasMenuTest {
 		key(-3);
 		p.waitFor("menuCursor", 9, 2000);
 		key(-7);
-		p.waitFor("gameMode", 0, 2000);
+		p.waitFor("helpMode", 0, 2000);
 		key(-7);
 		p.waitFor("phase", 1, 2000);
 	}
@@ -148,7 +148,7 @@ public class GameCanvasMenuTest {
 		key(-2, -5);
 		p.waitFor("phase", 3, 2000);
 		key(-2, -5);
-		p.waitFor("gameMode", 2, 2000);
+		p.waitFor("helpMode", 2, 2000);
 		key(-5, -5, -5);
 		step(3);
 		assertEquals(51, p.bytes("board")[37]);
@@ -172,20 +172,20 @@ public class GameCanvasMenuTest {
 		step(24);
 		key(-5, -5);
 		step(26);
-		p.waitFor("step", 7, 3000);
+		p.waitFor("animStep", 7, 3000);
 		moves(new int[] { -3, -3 }, new int[] { 70, 69 });
-		p.waitFor("step", 9, 3000);
+		p.waitFor("animStep", 9, 3000);
 		key(-5, -5);
 		step(28);
 		key(-5);
 		p.waitFor("menuCursor", 0, 2000);
-		assertEquals(0, p.num("gameMode"));
+		assertEquals(0, p.num("helpMode"));
 		key(-2, -5);
-		p.waitFor("gameMode", 2, 2000);
+		p.waitFor("helpMode", 2, 2000);
 		key(-5);
 		step(1);
 		key(-7);
-		p.waitFor("gameMode", 0, 2000);
+		p.waitFor("helpMode", 0, 2000);
 		assertEquals(3, p.num("phase"));
 	}
 
@@ -226,12 +226,12 @@ public class GameCanvasMenuTest {
 		int cell = p.num("cursorCell");
 		assertNotNull(p.get("musicPlayer"));
 		p.call("hideNotify");
-		assertTrue((Boolean) p.get("paused2"));
+		assertTrue((Boolean) p.get("pauseScreen"));
 		assertNull(p.get("musicPlayer"));
 		key(-5);
-		assertTrue((Boolean) p.get("paused2"));
+		assertTrue((Boolean) p.get("pauseScreen"));
 		key(-6);
-		p.until(() -> !(Boolean) p.get("paused2"), 1000);
+		p.until(() -> !(Boolean) p.get("pauseScreen"), 1000);
 		assertEquals(2, p.num("nextState"));
 		assertEquals(cell, p.num("cursorCell"));
 		assertEquals(0, p.num("movesUsed"));

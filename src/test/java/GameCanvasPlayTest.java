@@ -32,7 +32,7 @@ public class GameCanvasPlayTest {
 	private Phone load(int stage) throws Exception {
 		p = Phone.start(false);
 		p.set("stage", (byte) stage);
-		p.set("mode", (byte) 0);
+		p.set("soundOn", (byte) 0);
 		p.until(() -> {
 			if (p.num("introStep") != 0) {
 				p.set("introStep", (byte) 14);
@@ -50,7 +50,7 @@ public class GameCanvasPlayTest {
 	/** Setup: the player on cell, piece i on pieces[i] (-1 leaves it; board cells keep their +40 marks); then one paint. */
 	private void put(int cell, int... pieces) throws Exception {
 		byte[] board = p.bytes("board");
-		byte[] at = p.bytes("cellIndex");
+		byte[] at = p.bytes("pieceCell");
 		for (int i = 0; i < pieces.length; i++) {
 			if (pieces[i] < 0) {
 				continue;
@@ -62,8 +62,8 @@ public class GameCanvasPlayTest {
 			board[at[i]] += 40;
 		}
 		p.set("cursorCell", (byte) cell);
-		p.set("autoScroll", true);
-		p.set("busy", false);
+		p.set("snapCursor", true);
+		p.set("keyReady", false);
 		p.ready(2, 5000);
 	}
 
@@ -139,9 +139,9 @@ public class GameCanvasPlayTest {
 		assertEquals(0, p.num("score"));
 		assertEquals(0, p.num("movesUsed"));
 		assertEquals(60, p.num("cursorCell"));
-		assertEquals(11, p.num("arrowDirection"));
+		assertEquals(11, p.num("facing"));
 		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, p.bytes("ammo"));
-		assertEquals(2, p.num("cellCount"));
+		assertEquals(2, p.num("pieceCount"));
 		assertEquals("01000000002", hud());
 	}
 
@@ -151,15 +151,15 @@ public class GameCanvasPlayTest {
 		load(2);
 		for (int k = 0; k < KEYS.length; k++) {
 			put(60, 0, 10, 110);
-			byte[] before = p.bytes("cellIndex").clone();
+			byte[] before = p.bytes("pieceCell").clone();
 			turn(KEYS[k]);
 			assertEquals(60 + DIRS[k], p.num("cursorCell"));
-			assertEquals(DIRS[k], p.num("arrowDirection"));
+			assertEquals(DIRS[k], p.num("facing"));
 			assertEquals(k + 1, p.num("movesUsed"));
-			byte[] after = p.bytes("cellIndex");
+			byte[] after = p.bytes("pieceCell");
 			for (int i = 0; i < 3; i++) {
 				assertEquals(dist(before[i], 60 + DIRS[k]) - 1, dist(after[i], 60 + DIRS[k]));
-				assertEquals(before[i] + p.bytes("cellCounters")[i], after[i]);
+				assertEquals(before[i] + p.bytes("pieceDir")[i], after[i]);
 			}
 		}
 	}
@@ -168,27 +168,27 @@ public class GameCanvasPlayTest {
 	@Test
 	public void boxedInPieceStays() throws Exception {
 		load(2);
-		p.bytes("cellState")[0] = 1;
+		p.bytes("pieceState")[0] = 1;
 		put(60, 5, 0, 110);
 		for (int c : new int[] { 4, 6, 15, 16, 17 }) {
 			p.bytes("board")[c] = 53;
 		}
 		turn('6');
-		assertEquals(5, p.bytes("cellIndex")[0]);
-		assertEquals(0, p.bytes("cellCounters")[0]);
+		assertEquals(5, p.bytes("pieceCell")[0]);
+		assertEquals(0, p.bytes("pieceDir")[0]);
 	}
 
 	/** J4: fire shows the targets on both sides (heading down), then destroys the nearest pieces: +50+10*type each, one turn. */
 	@Test
 	public void fire() throws Exception {
 		load(3);
-		p.set("cursorVisible", true); // as after a drop: no item falls this stage
+		p.set("bonusActive", true); // as after a drop: no item falls this stage
 		put(60, 58, 110, 62);
-		assertEquals(1, p.bytes("cellState")[2]);
+		assertEquals(1, p.bytes("pieceState")[2]);
 		p.press('5').waitFor("nextState", 10, 5000);
-		assertEquals(3, p.num("difficulty"));
+		assertEquals(3, p.num("shotLinesHit"));
 		turn('5');
-		byte[] state = p.bytes("cellState");
+		byte[] state = p.bytes("pieceState");
 		assertEquals(9, state[0]);
 		assertEquals(9, state[2]);
 		assertEquals(0, state[1]);
@@ -202,23 +202,23 @@ public class GameCanvasPlayTest {
 	public void turnHeading() throws Exception {
 		load(21);
 		int[] order = { 10, -1, -12, -11, -10, 1, 12, 11 };
-		byte[] pieces = p.bytes("cellIndex").clone();
+		byte[] pieces = p.bytes("pieceCell").clone();
 		for (int dir : order) {
-			p.press('*').waitFor("arrowDirection", dir, 5000);
+			p.press('*').waitFor("facing", dir, 5000);
 			p.ready(2, 5000);
 		}
-		p.press('*').waitFor("arrowDirection", 10, 5000);
+		p.press('*').waitFor("facing", 10, 5000);
 		p.ready(2, 5000);
-		assertEquals(60 - 12, ((byte[][]) p.get("moveTargets"))[0][0]);
+		assertEquals(60 - 12, ((byte[][]) p.get("shotCells"))[0][0]);
 		assertEquals(0, p.num("movesUsed"));
-		assertArrayEquals(pieces, p.bytes("cellIndex"));
+		assertArrayEquals(pieces, p.bytes("pieceCell"));
 	}
 
 	/** J6: items 5, 0, 2, 1, 4, 3 each do their effect and are used up; the used-up slot then shows "都用光了啊". */
 	@Test
 	public void items() throws Exception {
 		load(5);
-		p.set("cursorVisible", true); // as after a drop: no item falls this stage
+		p.set("bonusActive", true); // as after a drop: no item falls this stage
 		// Pieces not in play wait in far corners, out of reach of the player for one turn.
 		put(60, 0, 10, 110, 120);
 		item(5); // stone on the player's cell, no turn
@@ -235,27 +235,27 @@ public class GameCanvasPlayTest {
 		put(60, 61, 10, 110, 120);
 		item(0); // the adjacent piece and the next one in play
 		p.ready(2, 5000);
-		assertArrayEquals(new byte[] { 9, 9, 1, 1 }, Arrays.copyOf(p.bytes("cellState"), 4));
+		assertArrayEquals(new byte[] { 9, 9, 1, 1 }, Arrays.copyOf(p.bytes("pieceState"), 4));
 		assertEquals(100, p.num("score"));
 		assertEquals(1, p.num("movesUsed"));
 
 		put(60, -1, -1, 59, 120);
 		item(2); // the 8 neighbours
 		p.ready(2, 5000);
-		assertEquals(9, p.bytes("cellState")[2]);
+		assertEquals(9, p.bytes("pieceState")[2]);
 		assertEquals(53, p.bytes("board")[59]);
 		assertEquals(150, p.num("score"));
 
 		put(60, -1, -1, -1, 120);
 		item(1); // freeze: the piece skips this turn and the next two
 		p.ready(2, 5000);
-		assertEquals(2, p.num("bonusCount"));
-		assertEquals(21, p.bytes("cellState")[3]);
+		assertEquals(2, p.num("freezeTurns"));
+		assertEquals(21, p.bytes("pieceState")[3]);
 		turn('8');
 		turn('8');
-		assertEquals(0, p.num("bonusCount"));
-		assertEquals(1, p.bytes("cellState")[3]);
-		assertEquals(120, p.bytes("cellIndex")[3]);
+		assertEquals(0, p.num("freezeTurns"));
+		assertEquals(1, p.bytes("pieceState")[3]);
+		assertEquals(120, p.bytes("pieceCell")[3]);
 		assertEquals(5, p.num("movesUsed"));
 
 		put(82, -1, -1, -1, 120);
@@ -268,7 +268,7 @@ public class GameCanvasPlayTest {
 		put(93, -1, -1, -1, 88);
 		item(3); // row and column: the last piece, so the stage is won
 		p.waitFor("nextState", 22, 5000);
-		assertEquals(9, p.bytes("cellState")[3]);
+		assertEquals(9, p.bytes("pieceState")[3]);
 		assertEquals(53, p.bytes("board")[88]);
 		assertEquals(4 * 50 + 200, p.num("score")); // 4 hits and the bonus for 6 turns
 		assertArrayEquals(new byte[6], p.bytes("ammo"));
@@ -278,7 +278,7 @@ public class GameCanvasPlayTest {
 	@Test
 	public void pickUpItem() throws Exception {
 		load(2);
-		for (int t = 0; !(Boolean) p.get("cursorVisible"); t++) {
+		for (int t = 0; !(Boolean) p.get("bonusActive"); t++) {
 			assertTrue("no item dropped", t < 30);
 			put(60 + t % 2, 0, 10, 110);
 			turn(t % 2 == 0 ? '6' : '4');
@@ -287,7 +287,7 @@ public class GameCanvasPlayTest {
 		int target = p.num("targetCell");
 		byte[] ammo = p.bytes("ammo").clone();
 		int score = p.num("score");
-		while ((Boolean) p.get("cursorActive")) {
+		while ((Boolean) p.get("bonusShown")) {
 			int at = p.num("cursorCell");
 			put(at, 0, 10, 110);
 			int d = Integer.signum(target / 11 - at / 11) * 11 + Integer.signum(target % 11 - at % 11);
@@ -315,12 +315,12 @@ public class GameCanvasPlayTest {
 		p.call("computeReachable");
 		p.press('4', '6', '8', -3, -4, -2, '*');
 		assertEquals(60, p.num("cursorCell"));
-		assertEquals(11, p.num("arrowDirection"));
+		assertEquals(11, p.num("facing"));
 		assertEquals(2, p.num("nextState"));
 		p.press('5').waitFor("nextState", 9, 5000);
 		Thread.sleep(200);
 		assertEquals(9, p.num("nextState"));
-		assertEquals(0, p.num("difficulty"));
+		assertEquals(0, p.num("shotLinesHit"));
 		p.press('5');
 		p.ready(2, 5000);
 		for (int[] edge : new int[][] { { 5, '1', '2', '3' }, { 43, '3', '6', '9' }, { 44, '1', '4', '7' }, { 115, '7', '8', '9' } }) {
@@ -337,7 +337,7 @@ public class GameCanvasPlayTest {
 	@Test
 	public void pauseInGame() throws Exception {
 		load(2);
-		byte[] pieces = p.bytes("cellIndex").clone();
+		byte[] pieces = p.bytes("pieceCell").clone();
 		p.press(-6).waitFor("nextState", 21, 5000);
 		p.press('6', -5);
 		assertEquals(21, p.num("nextState"));
@@ -349,6 +349,6 @@ public class GameCanvasPlayTest {
 		assertEquals(60, p.num("cursorCell"));
 		assertEquals(0, p.num("movesUsed"));
 		assertEquals(0, p.num("score"));
-		assertArrayEquals(pieces, p.bytes("cellIndex"));
+		assertArrayEquals(pieces, p.bytes("pieceCell"));
 	}
 }

@@ -35,7 +35,7 @@ public class GameCanvasProgressTest {
 		p.set("stage", (byte) stage);
 		p.set("score", score);
 		p.set("lives", (byte) lives);
-		p.call("setMusicEnabled", false);
+		p.call("loadOrSaveRecord", false);
 		key(-1, -5);
 		p.waitFor("phase", 2, 3000);
 		state(2, 15000);
@@ -47,10 +47,10 @@ public class GameCanvasProgressTest {
 	 */
 	private int lastPiece(int cell, boolean wreckOthers) throws Exception {
 		byte[] board = p.bytes("board");
-		byte[] at = p.bytes("cellIndex");
-		byte[] type = p.bytes("cellState");
+		byte[] at = p.bytes("pieceCell");
+		byte[] type = p.bytes("pieceState");
 		int kept = -1;
-		for (int i = 0; i < p.num("cellCount"); i++) {
+		for (int i = 0; i < p.num("pieceCount"); i++) {
 			if (kept < 0 && type[i] < 6 && type[i] != 3) {
 				kept = i;
 				board[at[i]] -= 40;
@@ -98,7 +98,7 @@ public class GameCanvasProgressTest {
 		key(-2, -5);
 		state(29, 3000);
 		key(-4);
-		p.waitFor("mode", 0, 2000);
+		p.waitFor("soundOn", 0, 2000);
 		key(-5);
 		state(20, 3000);
 		assertEquals(0, p.record()[20]);
@@ -168,7 +168,7 @@ public class GameCanvasProgressTest {
 			}
 		}
 		state(44, 5000);
-		p.waitFor("step", 4, 5000);
+		p.waitFor("animStep", 4, 5000);
 		assertEquals(-1, p.num("lives"));
 		assertEquals(0, p.num("menuCursor"));
 	}
@@ -234,7 +234,7 @@ public class GameCanvasProgressTest {
 		load(17, 1000, 2);
 		p.set("movesUsed", (short) 9);
 		p.set("cursorCell", (byte) 108);
-		p.set("autoScroll", true);
+		p.set("snapCursor", true);
 		key('9');
 		state(22, 5000);
 		assertEquals(120, p.num("cursorCell"));
@@ -247,7 +247,7 @@ public class GameCanvasProgressTest {
 		p.set("movesUsed", (short) 9);
 		key('6');
 		state(51, 5000);
-		p.waitFor("step", 8, 8000);
+		p.waitFor("animStep", 8, 8000);
 		assertEquals(18, p.num("stage"));
 		assertEquals(1, p.num("lives"));
 		assertEquals(700, p.num("score"));
@@ -268,7 +268,7 @@ public class GameCanvasProgressTest {
 		assertEquals(50, p.record()[6]);
 		key(-5);
 		state(34, 8000);
-		p.waitFor("step", 1, 5000);
+		p.waitFor("animStep", 1, 5000);
 		key(-7);
 		state(43, 5000);
 		p.waitFor("phase", 1, 20000);
@@ -298,7 +298,7 @@ public class GameCanvasProgressTest {
 		load(17, 200, 0);
 		byte[] rec = p.record();
 		p.set("movesUsed", (short) 9);
-		p.set("cursorVisible", true); // as after a drop: no item falls on the ship to add 300
+		p.set("bonusActive", true); // as after a drop: no item falls on the ship to add 300
 		key('6');
 		state(51, 5000);
 		state(44, 10000);

@@ -73,9 +73,9 @@ class Phone {
 		return this;
 	}
 
-	/** True once the canvas takes keys, which each paint allows: it sets busy (GameCanvas) or needsRedraw (BattleCanvas). */
+	/** True once the canvas takes keys, which each paint allows: it sets keyReady (GameCanvas) or needsRedraw (BattleCanvas). */
 	boolean open() throws Exception {
-		return (Boolean) get(canvas instanceof GameCanvas ? "busy" : "needsRedraw");
+		return (Boolean) get(canvas instanceof GameCanvas ? "keyReady" : "needsRedraw");
 	}
 
 	/** Waits until the game is in the state and takes keys there. */
@@ -90,7 +90,7 @@ class Phone {
 	Phone key(int paints, int... keys) throws Exception {
 		for (int k : keys) {
 			for (int i = 0; i < paints; i++) {
-				set(canvas instanceof GameCanvas ? "busy" : "needsRedraw", false);
+				set(canvas instanceof GameCanvas ? "keyReady" : "needsRedraw", false);
 				until(this::open, 5000);
 			}
 			if (paints == 0) {
