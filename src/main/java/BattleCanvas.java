@@ -19,91 +19,91 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	final short centerY;
 	final short baseX2;
 	final short tileSize;
-	private short originX;
-	private short originY;
+	private short mapOriginX;
+	private short mapOriginY;
 	
 	int cellSize;
-	private short baseX;
-	private short baseY;
-	private short[] targetXs;
-	private short[] targetYs;
-	private short markerX;
-	private short markerY;
-	private short hintX;
-	private short hintY;
-	private short scrollY;
+	private short cursorX;
+	private short cursorY;
+	private short[] pieceX;
+	private short[] pieceY;
+	private short attackerX;
+	private short attackerY;
+	private short bonusX;
+	private short bonusDrawY;
+	private short bonusY;
 	private short endX;
 	private short endY;
-	private short animFrame;
+	private short movesUsed;
 	
 	private byte turnIndex;
-	private byte[] cellKind;
-	private byte[] shipCells;
-	private byte[] shipStates;
+	private byte[] pieceDir;
+	private byte[] pieceCell;
+	private byte[] pieceState;
 	private byte colSide;
 	private byte rowSide;
 	byte lives;
 	private byte blinkTick;
-	private byte menuState;
+	private byte introStep;
 	private byte continueCount;
-	private byte animStep;
-	private byte menuSelection;
+	private byte animFrame;
+	private byte dialogState;
 	byte initialized;
 	byte level;
-	byte bonusMode;
+	byte soundOn;
 	byte turnFlag;
-	byte bonusType;
-	private byte sceneId;
-	private byte battleMode;
+	byte eventAnimOn;
+	private byte menuCursor;
+	private byte phase;
 	private byte nextState;
-	private byte playerState;
+	private byte helpMode;
 	private byte menuIndex;
 	private byte blinkCounter;
-	private byte cellIndex;
+	private byte cursorCell;
 	private byte facing;
 	private byte maxRange;
 	private byte targetCell;
-	private byte hintType;
-	private byte ammoTimer;
-	private byte phase;
+	private byte itemKind;
+	private byte selectedItem;
+	private byte freezeTurns;
 	private byte stepX;
 	private byte stepY;
-	private byte[] deltaCols;
-	private byte[] colData;
-	private byte[][] cellGrid;
-	private byte introStep;
-	private byte shipCount;
-	private byte lossThreshold;
+	private byte[] pieceDx;
+	private byte[] pieceDy;
+	private byte[][] pieceTargets;
+	private byte attackStep;
+	private byte pieceCount;
+	private byte piecesToClear;
 	private byte actionType;
-	private byte animStep2;
-	private byte[][] candidates;
-	private byte lastHit;
-	private byte ability;
+	private byte animStep;
+	private byte[][] shotCells;
+	private byte shotEndA;
+	private byte shotEndB;
 	
-	private short dxA;
-	private short dxB;
-	private short dyA;
-	private short cursorX;
+	private short shotAX;
+	private short shotBX;
+	private short shotAY;
+	private short shotBY;
 	
-	private byte drawMode;
+	private byte shotLinesHit;
 	private byte hitCount;
 	byte[] ammoStock;
 	public byte[] board;
+	private boolean keyReady;
 	private boolean needsRedraw;
-	private boolean dialogPending;
-	private boolean autoMove;
+	private boolean snapCursor;
 	private boolean cleared;
-	private boolean paused;
-	private boolean allSunk;
+	private boolean moveEvent;
+	private boolean allCleared;
 	private boolean attackHit;
 	private boolean blinkOn;
 	private boolean finished;
-	private boolean isLoaded;
-	private boolean counterAttack;
-	private boolean attackReady;
-	private boolean tempBlocked;
+	private boolean itemMenuOpen;
+	private boolean bonusActive;
+	private boolean bonusShown;
+	private boolean stepBlocked;
+	private boolean resumeAfterBlink;
 	private boolean eventPending;
-	private boolean gameOver;
 	int score;
 	int nextLifeScore;
 	int bestScore;
@@ -112,38 +112,38 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private Graphics graphics;
 	private Graphics buffer;
 	private Image bufferImage;
-	private Image background;
+	private Image sceneBuffer;
 	private Image imgBackdrop;
 	private Image splashImage;
 	private Image introImage;
 	private Image newGameText;
 	private Image loadGameText;
-	private Image helpBackground;
+	private Image helpTextImage;
 	private Image configText;
-	private Image imgBoard;
+	private Image questionText;
 	private Image exitText;
 	private Image imgMenuStart;
 	private Image imgMenuQuit;
 	private Image posterImage;
 	private Image deskImage;
 	private Image applyButton;
-	private Image collisionMask;
-	private Image hitFrameB;
-	private Image downFrameB;
-	private Image imgMenuCursorRight;
-	private Image diagFrameB;
-	private Image diagFrame2B;
-	private Image backImage;
-	private Image frameImage;
-	private Image leftFrameB;
-	private Image hitFrameA;
-	private Image backgroundImage2;
-	private Image imgHud;
-	private Image backgroundImg;
-	private Image backgroundImage;
-	private Image idleFrameA;
-	private Image imgBridge;
-	private Image imgCave;
+	private Image playerSprite;
+	private Image imgPlayerADown;
+	private Image imgPlayerAUp;
+	private Image imgPlayerALeft;
+	private Image imgPlayerARight;
+	private Image imgPlayerALeftDown;
+	private Image imgPlayerARightDown;
+	private Image imgPlayerARightUp;
+	private Image imgPlayerALeftUp;
+	private Image imgPlayerBDown;
+	private Image imgPlayerBUp;
+	private Image imgPlayerBLeft;
+	private Image imgPlayerBRight;
+	private Image imgPlayerBLeftDown;
+	private Image imgPlayerBRightDown;
+	private Image imgPlayerBRightUp;
+	private Image imgPlayerBLeftUp;
 	private Image imgSea;
 	private Image enemy1Left;
 	private Image enemy1Down;
@@ -152,14 +152,14 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private Image enemy1RightUp;
 	private Image drawTurnArrow;
 	private Image enemy1LeftUp;
-	private Image blueP1Sprite;
-	private Image blueM1Sprite;
-	private Image blueP11Sprite;
-	private Image blueM11Sprite;
+	private Image imgEnemy2Right;
+	private Image imgEnemy2Left;
+	private Image imgEnemy2Down;
+	private Image imgEnemy2Up;
 	private Image imgBlueA;
-	private Image blueM10Sprite;
+	private Image imgEnemy2RightUp;
 	private Image imgBlueB;
-	private Image blueM12Sprite;
+	private Image imgEnemy2LeftUp;
 	private Image enemy3Right;
 	private Image enemy3Left;
 	private Image enemy3Down;
@@ -198,15 +198,15 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private Image imgEffect;
 	private Image imgPanel;
 	private Image imgStone;
-	private Image imgFire;
-	private Image imgWater;
-	private Image imgArrow;
-	private Image imgWind;
-	private Image imgLeaf;
-	private Image imgMenuIcon;
-	private Image imgHeroRight;
-	private Image imgCloud;
-	private Image imgRain;
+	private Image shadowRight;
+	private Image shadowLeft;
+	private Image shadowDown;
+	private Image shadowUp;
+	private Image shadowLeftDown;
+	private Image shadowRightUp;
+	private Image shadowRightDown;
+	private Image shadowLeftUp;
+	private Image shadowMon;
 	private Image arrowRight;
 	private Image arrowLeft;
 	private Image arrowDown;
@@ -228,10 +228,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private Image captainBlink;
 	private Image captainH;
 	private Image imgSpark;
-	private Image dustMarker;
-	private Image imgHill;
-	private Image imgRiver;
-	private Image extraSprite;
+	private Image imgMissile1Up;
+	private Image imgMissile1Down;
+	private Image imgMissile2Up;
+	private Image imgMissile2Down;
 	private Image blastFrame1;
 	private Image blastFrame2;
 	private Image blastFrame3;
@@ -239,10 +239,10 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private Image dust2;
 	private Image dust3;
 	private Image[] numberImages;
-	private Image buttonYesOn;
-	private Image buttonNoOn;
-	private Image buttonYesOff;
-	private Image imgOverlay;
+	private Image sharedImage1;
+	private Image sharedImage2;
+	private Image sharedImage3;
+	private Image sharedImage4;
 	private Image pauseImg;
 	private Image imgRune;
 	private Image imgOrb;
@@ -252,25 +252,25 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	private Image shotTarget;
 	private Image imgClearText;
 	private Image imgFailText;
-	private Image hintSprite;
+	private Image bonusImage;
 	private Image itemBoxImage;
-	private Image ghostSprite;
+	private Image iceItemImage;
 	private Image bombImage;
-	private Image imgTray;
-	private Image imgLadle;
+	private Image itemTextImage;
+	private Image scoreItemImage;
 	private Image[] itemImages;
-	private Image hudImage2;
-	private Image bannerImage;
-	private Image explosionImage;
-	private Image imgBlank;
-	private Image imgBowl;
+	private Image map1Image;
+	private Image map2Image;
+	private Image map3Image;
+	private Image map4Image;
+	private Image map5Image;
 	private Image holeImgA;
-	private Image wallTileImage;
+	private Image hole2Image;
 	private Image bigHoll1;
 	private Image bigHoll2;
 	private Image bigHoll3;
-	private Image imgSlot1;
-	private Image bgImgB;
+	private Image planetA;
+	private Image planetB;
 	private Image bigPlanetImage;
 	private Image holeImgB;
 	private Image gemImage;
@@ -289,27 +289,27 @@ class BattleCanvas extends FullCanvas implements Runnable {
 	byte savedSubMode;
 	int offsetX;
 	int offsetY;
-	int scriptId;
-	int drawMeteor;
+	int lineCount;
+	int scriptLength;
 	boolean stopped;
 	long startTime;
 	boolean pauseScreen;
-	short blinkOffsetX;
-	short blinkOffsetY;
+	short boardOffsetX;
+	short boardOffsetY;
 	int pendingSound;
 	Player[] musicPlayers;
 	private String[] dialogLines;
 	private Random random;
-	private String titleText;
-	private String line2;
-	private String hintText;
+	private String textLine1;
+	private String textLine2;
+	private String caption;
 	private String bonusText;
 	private String infoText;
 	private String helpText;
    private Image enemy1Right;
    private Image enemy1RightDown;
-   private Image blueP10Sprite;
-   private Image blueP12Sprite;
+   private Image imgEnemy2LeftDown;
+   private Image imgEnemy2RightDown;
    private Image enemy5Left;
    private Image enemy5Down;
    private Image enemy7RightUp;
@@ -338,7 +338,7 @@ class BattleCanvas extends FullCanvas implements Runnable {
     private Image effectImage;
     private Image markerImage;
     private byte level_placeholder_unused_never;
-    private Image hudImage;
+    private Image preloadedSpaceBg;
 private short hudY;
 private byte phaseSwitch;
 private boolean isClearing;
@@ -347,10 +347,10 @@ private Image imgGreenButton;
 private Image imgGreySelection;
 private Image imgItem;
 private Image warrior;
-private Image warrIn_r;
+private Image captainBodyCopy;
 private Image portrait;
-private Image hUp_r;
-private Image imgTranslucent;
+private Image spaceBg;
+private Image lifeUpText;
 private Image imgBlackText2;
 private Image imgBlackText3;
 private Image  totem;
@@ -366,7 +366,7 @@ private String str2;
 	private Image cannonImage;
 	private Image barrelImage;
     private Image bitmap60;
-    private boolean hasSpecialShips;
+    private boolean hasSpecialPieces;
     private Image idleImage;
     private byte bobOffset;
     private byte[] stateBytes;
@@ -403,40 +403,40 @@ private String str2;
 		this.centerY = 160;
 		this.baseX2 = 4;
 		this.tileSize = 44;
-		this.originX = -5;
-		this.originY = -45;
+		this.mapOriginX = -5;
+		this.mapOriginY = -45;
 		this.cellSize = 21;
-		this.targetXs = new short[10];
-		this.targetYs = new short[10];
+		this.pieceX = new short[10];
+		this.pieceY = new short[10];
 		this.turnIndex = 0;
-		this.cellKind = new byte[10];
-		this.shipCells = new byte[10];
-		this.shipStates = new byte[10];
-		this.deltaCols = new byte[10];
-		this.colData = new byte[10];
-		this.cellGrid = new byte[10][2];
-		this.candidates = new byte[2][4];
+		this.pieceDir = new byte[10];
+		this.pieceCell = new byte[10];
+		this.pieceState = new byte[10];
+		this.pieceDx = new byte[10];
+		this.pieceDy = new byte[10];
+		this.pieceTargets = new byte[10][2];
+		this.shotCells = new byte[2][4];
 		this.ammoStock = new byte[6];
 		this.board = new byte[121];
-		this.needsRedraw = true;
-		this.dialogPending = false;
-		this.autoMove = true;
+		this.keyReady = true;
+		this.needsRedraw = false;
+		this.snapCursor = true;
 		this.cleared = true;
-		this.paused = false;
-		this.allSunk = false;
+		this.moveEvent = false;
+		this.allCleared = false;
 		this.attackHit = false;
 		this.blinkOn = false;
 		this.finished = true;
-		this.isLoaded = false;
-		this.counterAttack = false;
-		this.attackReady = false;
-		this.tempBlocked = false;
+		this.itemMenuOpen = false;
+		this.bonusActive = false;
+		this.bonusShown = false;
+		this.stepBlocked = false;
+		this.resumeAfterBlink = false;
 		this.eventPending = false;
-		this.gameOver = false;
 		this.frameDelay = 50;
 		this.canvasImage = null;
 		this.numberImages = new Image[10];
-		this.imgLadle = null;
+		this.scoreItemImage = null;
 		this.itemImages = new Image[6];
 		this.dialogLines = new String[21];
 		this.loader = new GameLoop(this, "seven");
@@ -450,19 +450,19 @@ private String str2;
 		this.offsetX = 3;
 		this.offsetY = 11;
 		this.aboutImage = null;
-		this.scriptId = 0;
-		this.drawMeteor = 0;
+		this.lineCount = 0;
+		this.scriptLength = 0;
 		this.stopped = false;
 		this.pauseScreen = false;
-		this.blinkOffsetX = 1;
-		this.blinkOffsetY = 10;
+		this.boardOffsetX = 1;
+		this.boardOffsetY = 10;
 		this.pendingSound = 99;
 		this.musicPlayers = new Player[11];
 		this.midlet = midlet;
 		// Runs before battleMode is set to 0 and before the thread starts. The defaults branch in
 		// setDefaultValues depends on battleMode being 0 at this point.
 		this.resetGameState();
-		this.battleMode = 0;
+		this.phase = 0;
 		this.gameThread = new Thread(this);
 		// The thread starts before the images below are loaded, so the code it runs can see these
 		// fields still null.
@@ -479,9 +479,9 @@ private String str2;
 		itemImages[3] = loadImage("/img4/itemPump2_1.png");
 		itemImages[4] = loadImage("/img4/itemTeleport.png");
 		itemImages[5] = loadImage("/img4/itemBomb1.png");
-		this.imgLadle = loadImage("/img4/itemScore1.png");
+		this.scoreItemImage = loadImage("/img4/itemScore1.png");
 		this.holeImgA = loadImage("/img1/holl1.png");
-		this.wallTileImage = loadImage("/img1/holl2.png");
+		this.hole2Image = loadImage("/img1/holl2.png");
 		meteorImage = loadImage("/img4/meteo1.png");
 		// The thread may already have loaded these through showMenu, so each one is loaded only if
 		// still null.
@@ -489,22 +489,22 @@ private String str2;
 			this.loadGameText = loadImage("/img1/txtLoadGame.png");
 		if (this.newGameText == null)
 			this.newGameText = loadImage("/img1/txtNewGame.png");
-		if (this.helpBackground == null)
-			this.helpBackground = loadImage("/img1/txtHelp.png");
+		if (this.helpTextImage == null)
+			this.helpTextImage = loadImage("/img1/txtHelp.png");
 		if (this.configText == null)
 			this.configText = loadImage("/img1/txtConfig.png");
 		if (this.exitText == null)
 			this.exitText = loadImage("/img1/txtExit.png");
-		if (this.imgBoard == null)
-			this.imgBoard = loadImage("/img1/txtQuestion.png");
+		if (this.questionText == null)
+			this.questionText = loadImage("/img1/txtQuestion.png");
 		this.loadMusic();
 		startTime = System.currentTimeMillis();
 	}
 
 	// Draws the w x h region of the image starting at (lf, tf) at position (x, y).
-	public void drawImageClipped(Graphics g, int x, int y, Image image, int lf, int tf, int w, int h, int anchor) {
+	public void drawImageClipped(Graphics g, int x, int y, Image image, int srcX, int srcY, int w, int h, int anchor) {
 		g.setClip(x, y, w, h);
-		g.drawImage(image, x - lf, y - tf, anchor);
+		g.drawImage(image, x - srcX, y - srcY, anchor);
 		// Resets the clip to the full 240x320 screen rather than to the caller's earlier clip.
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
@@ -513,27 +513,27 @@ private String str2;
 		this.random = new Random();
 		this.random.setSeed(System.currentTimeMillis());
 		this.maxRange = 3;
-		this.menuState = 0;
-		this.animStep = 0;
+		this.introStep = 0;
+		this.animFrame = 0;
 		this.actionType = 0;
-		this.animStep2 = 0;
-		this.ammoTimer = 6;
-		this.setLoopRunning(true);
+		this.animStep = 0;
+		this.selectedItem = 6;
+		this.loadOrSaveRecord(true);
 		// initialized starts at 0, so only the first call loads the defaults; setDefaultValues
 		// sets it to 1, and later calls keep level, score and lives.
 		if (this.initialized != 1) {
 			this.setDefaultValues();
-			this.setLoopRunning(false);
+			this.loadOrSaveRecord(false);
 		}
 	}
 
 	public void setDefaultValues() {
 		// Mode 7 keeps the current bonusMode, turnFlag and bonusType. The constructor calls this
 		// before battleMode is assigned, so it is still 0 and all three become 1.
-		if (this.battleMode != 7) {
-			this.bonusMode = 1;
+		if (this.phase != 7) {
+			this.soundOn = 1;
 			this.turnFlag = 1;
-			this.bonusType = 1;
+			this.eventAnimOn = 1;
 		}
 		this.level = 1;
 		for (byte b = 0; b < 6; b++)
@@ -548,13 +548,13 @@ private String str2;
 	}
 
 	// Advances the splash and title sequence by one step.
-	public void runStateStep() {
-		switch (this.menuState) {
+	public void drawIntro() {
+		switch (this.introStep) {
 			case 0:
 				// background is an off-screen copy of the screen. Drawing through buffer adds to
 				// it, while graphics draws only the current frame.
-				this.background = Image.createImage(screenWidth, screenHeight);
-				this.buffer = this.background.getGraphics();
+				this.sceneBuffer = Image.createImage(screenWidth, screenHeight);
+				this.buffer = this.sceneBuffer.getGraphics();
 				if (this.splashImage == null)
 					this.splashImage = loadImage("/img1/i0.png");
 				this.fillColorRect(this.graphics, 16777215, 0, 0, screenWidth, screenHeight);
@@ -564,7 +564,7 @@ private String str2;
 				// Blocks the calling thread for the whole splash.
 				this.sleepFor(900);
 				this.splashImage = null;
-				this.menuState = 21;
+				this.introStep = 21;
 				break;
 			case 1:
 				try {
@@ -578,7 +578,7 @@ private String str2;
 
 				}
 
-				this.menuState = 2;
+				this.introStep = 2;
 				break;
 			case 2:
 				if (this.bigPlanetImage == null)
@@ -586,8 +586,8 @@ private String str2;
 				// abs of nextInt()%4 lies in 0..3, so the backdrop number is 1..4.
 				this.drawBackdrop(Math.abs(this.random.nextInt() % 4) + 1);
 				this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
-				this.graphics.drawImage(this.background, centerX, centerY, 3);
-				this.menuState = 3;
+				this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
+				this.introStep = 3;
 				break;
 			case 3:
 				// frameCounter arrives here at 4, left over from state 21. It steps 4, 14, ... 104
@@ -595,14 +595,14 @@ private String str2;
 				// diagonal.
 				if (this.frameCounter < 120) {
 					int fx = this.frameCounter + 10;
-					this.graphics.drawImage(this.background, centerX, centerY, 3);
+					this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 					if (this.bigPlanetImage != null)
 						this.graphics.drawImage(this.bigPlanetImage, fx, 280 - fx, 3);
 
 					this.frameCounter += 10;
 					if (this.frameCounter > 110) {
 						this.frameCounter = 0;
-						this.menuState = 4;
+						this.introStep = 4;
 						if (this.bigPlanetImage != null)
 							this.buffer.drawImage(this.bigPlanetImage, 123, 166, 3);
 					}
@@ -616,7 +616,7 @@ private String str2;
 				// lines pile up.
 				for (i = 0; i <= 100; i = (short) (i + 3)) {
 					if (i < 80) {
-						this.graphics.drawImage(this.background, centerX, centerY, 3);
+						this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 						this.buffer.drawImage(this.bigPlanetImage, 123, 166, 3);
 					}
 
@@ -634,7 +634,7 @@ private String str2;
 					this.graphics.drawLine(0, screenHeight - (i + 2), screenWidth, i + 2);
 				}
 
-				this.menuState = 5;
+				this.introStep = 5;
 				// Safe to drop because the planet is already drawn into background.
 				this.bigPlanetImage = null;
 				break;
@@ -648,59 +648,59 @@ private String str2;
 						this.fillColorRect(this.graphics, 16777130, 0, 0, screenWidth, screenHeight);
 					} else {
 						this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
-						this.graphics.drawImage(this.background, centerX, centerY, 3);
+						this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 					}
 				}
 
 				this.fillColorRect(this.graphics, 16777215, 0, 0, screenWidth, screenHeight);
-				if (this.buttonYesOn == null)
-					this.buttonYesOn = loadImage("/img3/title1.png");
-				if (this.buttonNoOn == null)
-					this.buttonNoOn = loadImage("/img3/title2.png");
-				if (this.buttonYesOff == null)
-					this.buttonYesOff = loadImage("/img3/title3.png");
-				this.menuState = 6;
+				if (this.sharedImage1 == null)
+					this.sharedImage1 = loadImage("/img3/title1.png");
+				if (this.sharedImage2 == null)
+					this.sharedImage2 = loadImage("/img3/title2.png");
+				if (this.sharedImage3 == null)
+					this.sharedImage3 = loadImage("/img3/title3.png");
+				this.introStep = 6;
 				break;
 			case 6:
 				// The sound is queued only on the first frame of the slide.
-				if (this.bonusMode == 1 && this.frameCounter == 0)
+				if (this.soundOn == 1 && this.frameCounter == 0)
 					this.pendingSound = 8;
 
 				this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
 				if (this.frameCounter < 8) {
-					this.graphics.drawImage(this.background, centerX, centerY, 3);
+					this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 					// Slides in from the left by 12 px per step: x = 0, 12, ... 84 over 8 steps,
 					// then it is committed to the backdrop at x = 90.
-					this.graphics.drawImage(this.buttonYesOn, this.frameCounter * 12, 43, 3);
+					this.graphics.drawImage(this.sharedImage1, this.frameCounter * 12, 43, 3);
 					if (++this.frameCounter >= 8) {
 						this.frameCounter = 0;
-						this.buffer.drawImage(this.buttonYesOn, 90, 43, 3);
-						this.graphics.drawImage(this.background, centerX, centerY, 3);
-						this.menuState = 7;
+						this.buffer.drawImage(this.sharedImage1, 90, 43, 3);
+						this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
+						this.introStep = 7;
 					}
 				}
 				break;
 			case 7:
 				this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
 				if (this.frameCounter < 9) {
-					this.graphics.drawImage(this.background, centerX, centerY, 3);
+					this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 					// Slides in from the right: x = 240 - 12*frameCounter, i.e. 240 down to 144
 					// over 9 steps, then committed at x = 140.
-					this.graphics.drawImage(this.buttonNoOn, screenWidth - this.frameCounter * 12, 75, 3);
+					this.graphics.drawImage(this.sharedImage2, screenWidth - this.frameCounter * 12, 75, 3);
 					if (++this.frameCounter >= 9) {
 						this.frameCounter = 0;
-						this.buffer.drawImage(this.buttonNoOn, 140, 75, 3);
-						this.graphics.drawImage(this.background, centerX, centerY, 3);
-						this.menuState = 8;
+						this.buffer.drawImage(this.sharedImage2, 140, 75, 3);
+						this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
+						this.introStep = 8;
 					}
 				}
 				break;
 			case 8:
-				this.graphics.drawImage(this.background, centerX, centerY, 3);
+				this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 				// Both titles now live in background, so the images can go.
-				this.buttonYesOn = null;
-				this.buttonNoOn = null;
-				this.menuState = 9;
+				this.sharedImage1 = null;
+				this.sharedImage2 = null;
+				this.introStep = 9;
 				break;
 			case 9:
 				if (this.frameCounter < 30) {
@@ -709,7 +709,7 @@ private String str2;
 					i = (short) (60 - this.frameCounter);
 					this.graphics.setColor(0);
 					this.graphics.fillRect(0, 0, screenWidth, screenHeight);
-					this.graphics.drawImage(this.background, centerX, centerY, 3);
+					this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 					this.graphics.drawImage(this.captainB, 100, 160 + i, 3);
 					this.graphics.drawImage(this.captainH, 82, 158 + i, 3);
 					this.graphics.drawImage(this.imgMonsterHead, 180, 155 + i, 3);
@@ -719,7 +719,7 @@ private String str2;
 					this.frameCounter += 9;
 					if (this.frameCounter >= 30) {
 						this.frameCounter = 0;
-						this.menuState = 10;
+						this.introStep = 10;
 					}
 				}
 				break;
@@ -733,42 +733,42 @@ private String str2;
 				this.buffer.drawImage(this.bigChar5, 76, 133 + i, 3);
 				this.buffer.drawImage(this.bigChar0, 163, 133 + i, 3);
 				this.buffer.drawImage(this.bigPlayer1, 116, 143 + i, 3);
-				this.graphics.drawImage(this.background, centerX, centerY, 3);
-				this.menuState = 11;
+				this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
+				this.introStep = 11;
 				break;
 			case 11:
-				this.graphics.drawImage(this.background, centerX, centerY, 3);
-				this.menuState = 12;
+				this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
+				this.introStep = 12;
 				break;
 			case 12:
-				this.graphics.drawImage(this.background, centerX, centerY, 3);
+				this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 				// title3 shows on every other step, so it blinks as 12 and 13 alternate.
-				this.graphics.drawImage(this.buttonYesOff, centerX, 290, 3);
-				this.menuState = 13;
+				this.graphics.drawImage(this.sharedImage3, centerX, 290, 3);
+				this.introStep = 13;
 				break;
 			case 13:
-				this.graphics.drawImage(this.background, centerX, centerY, 3);
-				this.menuState = 12;
+				this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
+				this.introStep = 12;
 				break;
 			case 14:
-				this.buttonYesOn = null;
-				this.buttonNoOn = null;
-				this.buttonYesOff = null;
+				this.sharedImage1 = null;
+				this.sharedImage2 = null;
+				this.sharedImage3 = null;
 				this.imgMonsterHead = null;
 				// Face 0 is SYSTEM, style 0 is PLAIN, size 8 is SIZE_SMALL.
 				this.graphics.setFont(Font.getFont(0, 0, 8));
 				// Music is stopped only when bonusMode (sound) is 1.
-				if (this.bonusMode == 1 && this.musicPlayers != null)
+				if (this.soundOn == 1 && this.musicPlayers != null)
 					this.stopPlayingMusic();
 
 				System.gc();
 				// Resetting to 0 means a later return to this sequence starts again from the
 				// splash.
-				this.menuState = 0;
+				this.introStep = 0;
 				this.showMenu();
-				this.dialogPending = true;
 				this.needsRedraw = true;
-				this.battleMode = 1;
+				this.keyReady = true;
+				this.phase = 1;
 				break;
 			case 21:
 				if (this.introImage == null)
@@ -780,7 +780,7 @@ private String str2;
 				if (this.frameCounter < 4) {
 					this.sleepFor(200);
 					if (++this.frameCounter >= 4)
-						this.menuState = 1;
+						this.introStep = 1;
 				}
 
 				this.sleepFor(400);
@@ -798,37 +798,37 @@ private String str2;
 		// x = -27 leaves part of the planet off the left edge of the backdrop.
 		this.buffer.drawImage(this.bigPlanetImage, -27, 160, 3);
 		this.drawWindow(this.buffer, 0, 1, 128, 103);
-		this.releaseImages2(9);
-		if (this.imgMenuCursorRight == null)
-			this.imgMenuCursorRight = loadImage("/img2/playerA_l.png");
+		this.releaseStageImages(9);
+		if (this.imgPlayerALeft == null)
+			this.imgPlayerALeft = loadImage("/img2/playerA_l.png");
 		
 		if (this.loadGameText == null)
 			this.loadGameText = loadImage("/img1/txtLoadGame.png");
 		if (this.newGameText == null)
 			this.newGameText = loadImage("/img1/txtNewGame.png");
-		if (this.helpBackground == null)
-			this.helpBackground = loadImage("/img1/txtHelp.png");
+		if (this.helpTextImage == null)
+			this.helpTextImage = loadImage("/img1/txtHelp.png");
 		if (this.configText == null)
 			this.configText = loadImage("/img1/txtConfig.png");
 		if (this.exitText == null)
 			this.exitText = loadImage("/img1/txtExit.png");
-		if (this.imgBoard == null)
-			this.imgBoard = loadImage("/img1/txtQuestion.png");
+		if (this.questionText == null)
+			this.questionText = loadImage("/img1/txtQuestion.png");
 		
-		this.menuSelection = 0;
+		this.dialogState = 0;
 		// Picks the rotation row in drawMenuButtons. Level above 1 gives row 0 (exitText in the
 		// top slot); otherwise row 1 (loadGameText on top).
 		this.menuIndex = this.level > 1 ? (byte) 0 : (byte) 1;
 	}
 
 	public void drawMenuButtons() {
-		this.graphics.drawImage(this.background, centerX, centerY, 3);
+		this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 		// Built once from the image fields as they are now. Later reloads or nulling of those
 		// fields do not reach the cached array.
 		if (this.menuButtonSets == null) {
 			// Row k is row 0 rotated left by k, so slot j shows entry (j + k) mod 6 of row 0.
 			// menuIndex must be 0..5.
-			this.menuButtonSets = new Image[][] { { this.exitText, this.loadGameText, this.newGameText, this.helpBackground, this.configText, this.imgBoard }, { this.loadGameText, this.newGameText, this.helpBackground, this.configText, this.imgBoard, this.exitText }, { this.newGameText, this.helpBackground, this.configText, this.imgBoard, this.exitText, this.loadGameText }, { this.helpBackground, this.configText, this.imgBoard, this.exitText, this.loadGameText, this.newGameText }, { this.configText, this.imgBoard, this.exitText, this.loadGameText, this.newGameText, this.helpBackground }, { this.imgBoard, this.exitText, this.loadGameText, this.newGameText, this.helpBackground, this.configText } };
+			this.menuButtonSets = new Image[][] { { this.exitText, this.loadGameText, this.newGameText, this.helpTextImage, this.configText, this.questionText }, { this.loadGameText, this.newGameText, this.helpTextImage, this.configText, this.questionText, this.exitText }, { this.newGameText, this.helpTextImage, this.configText, this.questionText, this.exitText, this.loadGameText }, { this.helpTextImage, this.configText, this.questionText, this.exitText, this.loadGameText, this.newGameText }, { this.configText, this.questionText, this.exitText, this.loadGameText, this.newGameText, this.helpTextImage }, { this.questionText, this.exitText, this.loadGameText, this.newGameText, this.helpTextImage, this.configText } };
 		}
 
 		// The six slots go from the top centre down and slightly left, with y from 110 to 226.
@@ -838,13 +838,13 @@ private String str2;
 
 	}
 
-	public void releaseImages() {
+	public void releaseMenuImages() {
 		this.dust1 = null;
 		this.dust2 = null;
 		this.dust3 = null;
-		this.imgSlot1 = null;
-		this.bgImgB = null;
-		this.releaseImages2(9);
+		this.planetA = null;
+		this.planetB = null;
+		this.releaseStageImages(9);
 		this.splashImage = null;
 		this.introImage = null;
 		this.imgBackdrop = null;
@@ -854,20 +854,20 @@ private String str2;
 	}
 
 	public void drawTextList() {
-		this.graphics.drawImage(this.background, centerX, centerY, 3);
+		this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 		// Anchors 36 (BOTTOM|LEFT) and 40 (BOTTOM|RIGHT) pin these images to the bottom corners, 5
 		// px in from each side.
-		this.graphics.drawImage(this.buttonYesOn, 5, 310, 36);
-		this.graphics.drawImage(this.buttonNoOn, 235, 310, 40);
+		this.graphics.drawImage(this.sharedImage1, 5, 310, 36);
+		this.graphics.drawImage(this.sharedImage2, 235, 310, 40);
 		this.graphics.setColor(16777215);
 
 		for (int i = 0; i < 6; i++) {
-			if (this.menuSelection == 2) {
+			if (this.dialogState == 2) {
 				this.graphics.drawString(this.dialogLines[i], centerX, 110 + i * 20, 33);
-			} else if (this.menuSelection == 3) {
-				if (i + 6 < this.scriptId)
+			} else if (this.dialogState == 3) {
+				if (i + 6 < this.lineCount)
 					this.graphics.drawString(this.dialogLines[i + 6], centerX, 110 + i * 20, 33);
-			} else if (i + 12 < this.scriptId) {
+			} else if (i + 12 < this.lineCount) {
 				this.graphics.drawString(this.dialogLines[i + 12], centerX, 110 + i * 20, 33);
 			}
 		}
@@ -877,22 +877,22 @@ private String str2;
    /**
     * Advances the scripted intro/briefing sequence by one step.
     */
-   public void updateState() {
-      if (dialogPending) {
-         switch (menuSelection) {
+   public void advanceStory() {
+      if (needsRedraw) {
+         switch (dialogState) {
             case -1:
                loadStageImages(13);
-               menuSelection = 0;
+               dialogState = 0;
             // There is no break after step -1, so it loads the stage images, moves to step 0 and
             // draws the confirm dialog in the same call.
             case 0:
                drawConfirmDialog();
                break;
             case 1:
-               if (bonusMode == 1) {
+               if (soundOn == 1) {
                   pendingSound = 0;
                }
-               releaseImages2(12);
+               releaseStageImages(12);
                this.blastFrame1 = null;
                this.blastFrame2 = null;
                this.blastFrame3 = null;
@@ -903,7 +903,7 @@ private String str2;
                loadCharImages(6);
                loadScript("newgame");
                this.graphics.setColor(0xffffff);
-               menuSelection = 2;
+               dialogState = 2;
             // Step 1 has no break either, so the text list is drawn in the same call that loaded
             // the "newgame" script and moved to step 2.
             case 2:
@@ -919,31 +919,31 @@ private String str2;
                this.graphics.setColor(0xffffff);
                // The "apply1" script must supply at least 8 lines, because steps 5 to 8 each show
                // one pair, up to index 7.
-               this.titleText = this.dialogLines[0];
-               this.line2 = this.dialogLines[1];
+               this.textLine1 = this.dialogLines[0];
+               this.textLine2 = this.dialogLines[1];
                drawScene(1);
                break;
             case 6:
-               this.titleText = this.dialogLines[2];
-               this.line2 = this.dialogLines[3];
+               this.textLine1 = this.dialogLines[2];
+               this.textLine2 = this.dialogLines[3];
                drawScene(1);
                break;
             case 7:
-               this.titleText = this.dialogLines[4];
-               this.line2 = this.dialogLines[5];
+               this.textLine1 = this.dialogLines[4];
+               this.textLine2 = this.dialogLines[5];
                drawScene(1);
                System.gc();
                break;
             case 8:
-               this.titleText = this.dialogLines[6];
-               this.line2 = this.dialogLines[7];
+               this.textLine1 = this.dialogLines[6];
+               this.textLine2 = this.dialogLines[7];
                // Scene mode 0 is followed by drawing both lines directly to the screen,
                // bottom-left anchored at y 255 and 275, with the second line in red.
                drawScene(0);
                this.graphics.setColor(0xffffff);
-               this.graphics.drawString(this.titleText, 60, 255, 36);
+               this.graphics.drawString(this.textLine1, 60, 255, 36);
                this.graphics.setColor(0xff0000);
-               this.graphics.drawString(this.line2, 60, 275, 36);
+               this.graphics.drawString(this.textLine2, 60, 275, 36);
                break;
             case 9:
                fillColorRect(this.buffer, 11955456, 0, 0, 240, 320);
@@ -956,136 +956,136 @@ private String str2;
                // The "apply2" script needs at least 13 lines. Step 15 shows index 12 alone, with a
                // blank second line.
                loadScript("apply2");
-               this.titleText = this.dialogLines[0];
-               this.line2 = this.dialogLines[1];
+               this.textLine1 = this.dialogLines[0];
+               this.textLine2 = this.dialogLines[1];
                this.graphics.setColor(0xffffff);
                drawScene(1);
                break;
             case 10:
-               this.titleText = this.dialogLines[2];
-               this.line2 = this.dialogLines[3];
+               this.textLine1 = this.dialogLines[2];
+               this.textLine2 = this.dialogLines[3];
                drawScene(1);
                break;
             case 11:
-               this.titleText = this.dialogLines[4];
-               this.line2 = this.dialogLines[5];
+               this.textLine1 = this.dialogLines[4];
+               this.textLine2 = this.dialogLines[5];
                drawScene(1);
                System.gc();
                break;
             case 12:
-               this.titleText = this.dialogLines[6];
-               this.line2 = this.dialogLines[7];
+               this.textLine1 = this.dialogLines[6];
+               this.textLine2 = this.dialogLines[7];
                drawScene(1);
                break;
             case 13:
-               this.titleText = this.dialogLines[8];
-               this.line2 = this.dialogLines[9];
+               this.textLine1 = this.dialogLines[8];
+               this.textLine2 = this.dialogLines[9];
                drawScene(1);
                break;
             case 14:
-               this.titleText = this.dialogLines[10];
-               this.line2 = this.dialogLines[11];
+               this.textLine1 = this.dialogLines[10];
+               this.textLine2 = this.dialogLines[11];
                drawScene(1);
                break;
             case 15:
-               this.titleText = this.dialogLines[12];
-               this.line2 = " ";
+               this.textLine1 = this.dialogLines[12];
+               this.textLine2 = " ";
                drawScene(1);
                break;
             case 16:
                this.captainBlink = null;
                this.applyButton = null;
-               releaseImages2(9);
+               releaseStageImages(9);
                // This is the same guard as at step 26: bonus mode and a collisionMask already
                // created.
-               if (bonusMode == 1 && this.collisionMask != null) {
+               if (soundOn == 1 && this.playerSprite != null) {
                   stopPlayingMusic();
                }
                drawShipDeck();
                // The "apply3" script needs at least 17 lines, up to index 16 at step 24.
                loadScript("apply3");
-               this.titleText = this.dialogLines[0];
-               this.line2 = this.dialogLines[1];
+               this.textLine1 = this.dialogLines[0];
+               this.textLine2 = this.dialogLines[1];
                this.graphics.setColor(0xffffff);
                drawScene(3);
                break;
             case 17:
-               this.titleText = this.dialogLines[2];
-               this.line2 = this.dialogLines[3];
+               this.textLine1 = this.dialogLines[2];
+               this.textLine2 = this.dialogLines[3];
                drawScene(3);
                System.gc();
                break;
             case 18:
-               this.titleText = this.dialogLines[4];
-               this.line2 = this.dialogLines[5];
+               this.textLine1 = this.dialogLines[4];
+               this.textLine2 = this.dialogLines[5];
                drawScene(3);
                break;
             case 19:
                loadCharImages(0);
-               this.titleText = this.dialogLines[6];
-               this.line2 = this.dialogLines[7];
+               this.textLine1 = this.dialogLines[6];
+               this.textLine2 = this.dialogLines[7];
                drawScene(4);
                break;
             case 20:
-               this.titleText = this.dialogLines[8];
-               this.line2 = this.dialogLines[9];
+               this.textLine1 = this.dialogLines[8];
+               this.textLine2 = this.dialogLines[9];
                drawScene(3);
                break;
             case 21:
-               this.titleText = this.dialogLines[10];
-               this.line2 = this.dialogLines[11];
+               this.textLine1 = this.dialogLines[10];
+               this.textLine2 = this.dialogLines[11];
                drawScene(3);
                break;
             case 22:
-               this.titleText = this.dialogLines[12];
-               this.line2 = this.dialogLines[13];
+               this.textLine1 = this.dialogLines[12];
+               this.textLine2 = this.dialogLines[13];
                drawScene(3);
                break;
             case 23:
-               this.titleText = this.dialogLines[14];
-               this.line2 = this.dialogLines[15];
+               this.textLine1 = this.dialogLines[14];
+               this.textLine2 = this.dialogLines[15];
                drawScene(3);
                break;
             case 24:
-               this.titleText = this.dialogLines[16];
-               this.line2 = " ";
+               this.textLine1 = this.dialogLines[16];
+               this.textLine2 = " ";
                drawScene(3);
                break;
             case 25:
                drawBackdrop(4);
                // The loading text is drawn first, then the apply-scene images and strings are
                // dropped. Step 26 starts with animStep2 at 0.
-               this.graphics.drawImage(this.background, 120, 160, 3);
+               this.graphics.drawImage(this.sceneBuffer, 120, 160, 3);
                this.graphics.setColor(0xffffff);
                this.graphics.drawString("\u8bfb\u53d6\u4e2d..", 120, 300, 0x10 | 0x1);
-               this.animStep2 = 0;
+               this.animStep = 0;
                this.applyButton = null;
                this.deskImage = null;
-               releaseImages2(9);
-               this.buttonYesOn = null;
-               this.buttonNoOn = null;
-               this.titleText = null;
-               this.line2 = null;
-               releaseImages();
-               menuSelection = 26;
+               releaseStageImages(9);
+               this.sharedImage1 = null;
+               this.sharedImage2 = null;
+               this.textLine1 = null;
+               this.textLine2 = null;
+               releaseMenuImages();
+               dialogState = 26;
                break;
             case 26:
                // The setup below runs only once animStep2 exceeds 7. Step 25 resets it to 0 before
                // this step is reached.
-               if (animStep2 <= 7) {
+               if (animStep <= 7) {
                   drawPlanetStage(0);
                   break;
                }
                // saveRecord runs only in bonus mode and only once collisionMask exists, which
                // loadStepAssets creates in its stage 6.
-               if (bonusMode == 1 && this.collisionMask != null) {
+               if (soundOn == 1 && this.playerSprite != null) {
                   stopPlayingMusic();
                }
                // setDefaultValues runs first, so the battle mode, frame delay and next state
                // assigned below take effect after whatever it sets.
                setDefaultValues();
-               this.animStep2 = 0;
-               this.battleMode = 2;
+               this.animStep = 0;
+               this.phase = 2;
                this.frameDelay = 100;
                this.nextState = 0;
                break;
@@ -1095,8 +1095,8 @@ private String str2;
          // dialogPending stays true only while sceneStep is 26 or higher. Every earlier step runs
          // once and then waits until dialogPending is set again, while step 26 repeats on each
          // call.
-         dialogPending = (menuSelection >= 26);
-         needsRedraw = true;
+         needsRedraw = (dialogState >= 26);
+         keyReady = true;
       }
    }
 
@@ -1173,45 +1173,45 @@ private String str2;
       // Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT, so the yes button ends at x 112 and the no
       // button starts at 128. A menuSelection of 0 highlights yes, and any other value highlights
       // no.
-      this.graphics.drawImage((this.sceneId == 0) ? this.buttonYesOn : this.buttonYesOff, 112, 195, 24);
-      this.graphics.drawImage((this.sceneId == 0) ? this.buttonNoOn : this.imgOverlay, 128, 195, 20);
+      this.graphics.drawImage((this.menuCursor == 0) ? this.sharedImage1 : this.sharedImage3, 112, 195, 24);
+      this.graphics.drawImage((this.menuCursor == 0) ? this.sharedImage2 : this.sharedImage4, 128, 195, 20);
    }
 
    /**
     * Loads the battle images in steps, showing a random tip and a progress bar.
     */
-   public void loadStepAssets() {
+   public void loadStage() {
       try {
          this.graphics.setColor(0);
          this.graphics.fillRect(0, 0, 240, 320);
          fillColorRect(this.graphics, 0, 0, 0, 240, 320);
          // The counter advances before any loading. If an exception is caught below, that stage's
          // images stay unloaded and the next call goes on to the following stage.
-         switch (++this.menuState) {
+         switch (++this.introStep) {
             case 1: {
-               this.buttonYesOn = null;
+               this.sharedImage1 = null;
                // Setting dialogPending lets updateState start processing its sequence.
-               this.dialogPending = true;
+               this.needsRedraw = true;
                // cellKind and cellGrid must each hold at least 10 entries, and every cellGrid row
                // needs at least 2.
                for (byte n = 0; n < 10; ++n) {
-                  this.cellKind[n] = 0;
-                  this.cellGrid[n][0] = 0;
-                  this.cellGrid[n][1] = 0;
+                  this.pieceDir[n] = 0;
+                  this.pieceTargets[n][0] = 0;
+                  this.pieceTargets[n][1] = 0;
                }
                this.blinkCounter = 0;
                loadScript("tip");
                final int abs = Math.abs(this.random.nextInt() % 7);
-               this.titleText = this.dialogLines[abs + 0];
-               this.line2 = this.dialogLines[abs + 7];
-               this.hintText = this.dialogLines[abs + 14];
+               this.textLine1 = this.dialogLines[abs + 0];
+               this.textLine2 = this.dialogLines[abs + 7];
+               this.caption = this.dialogLines[abs + 14];
                // There are two passes: blue at the base position, then white one pixel right and
                // one up. This leaves a one-pixel blue edge below and to the left of each line.
                for (byte i = 0; i < 2; ++i) {
                   this.graphics.setColor((i == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + i, 136 - i, 36);
-                  this.graphics.drawString(this.line2, 60 + i, 154 - i, 36);
-                  this.graphics.drawString(this.hintText, 60 + i, 172 - i, 36);
+                  this.graphics.drawString(this.textLine1, 60 + i, 136 - i, 36);
+                  this.graphics.drawString(this.textLine2, 60 + i, 154 - i, 36);
+                  this.graphics.drawString(this.caption, 60 + i, 172 - i, 36);
                }
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
@@ -1236,9 +1236,9 @@ private String str2;
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                for (byte j = 0; j < 2; ++j) {
                   this.graphics.setColor((j == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + j, 136 - j, 36);
-                  this.graphics.drawString(this.line2, 60 + j, 154 - j, 36);
-                  this.graphics.drawString(this.hintText, 60 + j, 172 - j, 36);
+                  this.graphics.drawString(this.textLine1, 60 + j, 136 - j, 36);
+                  this.graphics.drawString(this.textLine2, 60 + j, 154 - j, 36);
+                  this.graphics.drawString(this.caption, 60 + j, 172 - j, 36);
                }
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
                this.graphics.fillRect(70, 285, 20, 3);
@@ -1246,30 +1246,30 @@ private String str2;
                break;
             }
             case 3: {
-               this.imgFire = loadImage("/img2/shadow_r.png");
-               this.imgWater = loadImage("/img2/shadow_l.png");
-               this.imgWind = loadImage("/img2/shadow_u.png");
-               this.imgArrow = loadImage("/img2/shadow_d.png");
-               this.imgMenuIcon = loadImage("/img2/shadow_ru.png");
-               this.imgHeroRight = loadImage("/img2/shadow_rd.png");
-               this.imgCloud = loadImage("/img2/shadow_lu.png");
-               this.imgLeaf = loadImage("/img2/shadow_ld.png");
-               this.imgRain = loadImage("/img2/shadow_mon.png");
-               this.blueM1Sprite = loadImage("/img2/enemy2_l.png");
-               this.blueM11Sprite = loadImage("/img2/enemy2_u.png");
-               this.blueP11Sprite = loadImage("/img2/enemy2_d.png");
-               this.blueM10Sprite = loadImage("/img2/enemy2_ru.png");
-               this.blueP12Sprite = loadImage("/img2/enemy2_rd.png");
-               this.blueM12Sprite = loadImage("/img2/enemy2_lu.png");
-               this.blueP10Sprite = loadImage("/img2/enemy2_ld.png");
-               this.blueP1Sprite = loadImage("/img2/enemy2_r.png");
+               this.shadowRight = loadImage("/img2/shadow_r.png");
+               this.shadowLeft = loadImage("/img2/shadow_l.png");
+               this.shadowUp = loadImage("/img2/shadow_u.png");
+               this.shadowDown = loadImage("/img2/shadow_d.png");
+               this.shadowRightUp = loadImage("/img2/shadow_ru.png");
+               this.shadowRightDown = loadImage("/img2/shadow_rd.png");
+               this.shadowLeftUp = loadImage("/img2/shadow_lu.png");
+               this.shadowLeftDown = loadImage("/img2/shadow_ld.png");
+               this.shadowMon = loadImage("/img2/shadow_mon.png");
+               this.imgEnemy2Left = loadImage("/img2/enemy2_l.png");
+               this.imgEnemy2Up = loadImage("/img2/enemy2_u.png");
+               this.imgEnemy2Down = loadImage("/img2/enemy2_d.png");
+               this.imgEnemy2RightUp = loadImage("/img2/enemy2_ru.png");
+               this.imgEnemy2RightDown = loadImage("/img2/enemy2_rd.png");
+               this.imgEnemy2LeftUp = loadImage("/img2/enemy2_lu.png");
+               this.imgEnemy2LeftDown = loadImage("/img2/enemy2_ld.png");
+               this.imgEnemy2Right = loadImage("/img2/enemy2_r.png");
                this.graphics.setColor(0xff00ff);
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                for (byte k = 0; k < 2; ++k) {
                   this.graphics.setColor((k == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + k, 136 - k, 36);
-                  this.graphics.drawString(this.line2, 60 + k, 154 - k, 36);
-                  this.graphics.drawString(this.hintText, 60 + k, 172 - k, 36);
+                  this.graphics.drawString(this.textLine1, 60 + k, 136 - k, 36);
+                  this.graphics.drawString(this.textLine2, 60 + k, 154 - k, 36);
+                  this.graphics.drawString(this.caption, 60 + k, 172 - k, 36);
                }
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
                this.graphics.fillRect(70, 285, 30, 3);
@@ -1317,9 +1317,9 @@ private String str2;
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                for (byte l = 0; l < 2; ++l) {
                   this.graphics.setColor((l == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + l, 136 - l, 36);
-                  this.graphics.drawString(this.line2, 60 + l, 154 - l, 36);
-                  this.graphics.drawString(this.hintText, 60 + l, 172 - l, 36);
+                  this.graphics.drawString(this.textLine1, 60 + l, 136 - l, 36);
+                  this.graphics.drawString(this.textLine2, 60 + l, 154 - l, 36);
+                  this.graphics.drawString(this.caption, 60 + l, 172 - l, 36);
                }
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
                this.graphics.fillRect(70, 285, 40, 3);
@@ -1353,9 +1353,9 @@ private String str2;
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                for (byte n2 = 0; n2 < 2; ++n2) {
                   this.graphics.setColor((n2 == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + n2, 136 - n2, 36);
-                  this.graphics.drawString(this.line2, 60 + n2, 154 - n2, 36);
-                  this.graphics.drawString(this.hintText, 60 + n2, 172 - n2, 36);
+                  this.graphics.drawString(this.textLine1, 60 + n2, 136 - n2, 36);
+                  this.graphics.drawString(this.textLine2, 60 + n2, 154 - n2, 36);
+                  this.graphics.drawString(this.caption, 60 + n2, 172 - n2, 36);
                }
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
                this.graphics.fillRect(70, 285, 50, 3);
@@ -1368,8 +1368,8 @@ private String str2;
                if (this.holeImgA == null) {
                   this.holeImgA = loadImage("/img1/holl1.png");
                }
-               if (this.wallTileImage == null) {
-                  this.wallTileImage = loadImage("/img1/holl2.png");
+               if (this.hole2Image == null) {
+                  this.hole2Image = loadImage("/img1/holl2.png");
                }
                if (this.bigHoll1 == null) {
                   this.bigHoll1 = loadImage("/img4/bigHoll1.png");
@@ -1382,22 +1382,22 @@ private String str2;
                }
                // This is a blank mutable 17x17 image. Its existence is what allows updateState to
                // call saveRecord in bonus mode.
-               this.collisionMask = Image.createImage(17, 17);
-               this.hitFrameB = loadImage("/img2/playerA_d.png");
-               this.downFrameB = loadImage("/img2/playerA_u.png");
-               this.diagFrameB = loadImage("/img2/playerA_r.png");
-               this.diagFrame2B = loadImage("/img2/playerA_ld.png");
-               this.backImage = loadImage("/img2/playerA_rd.png");
-               this.frameImage = loadImage("/img2/playerA_ru.png");
-               this.leftFrameB = loadImage("/img2/playerA_lu.png");
-               this.hitFrameA = loadImage("/img2/playerB_d.png");
-               this.backgroundImage2 = loadImage("/img2/playerB_u.png");
-               this.backgroundImg = loadImage("/img2/playerB_r.png");
-               this.imgHud = loadImage("/img2/playerB_l.png");
-               this.backgroundImage = loadImage("/img2/playerB_ld.png");
-               this.idleFrameA = loadImage("/img2/playerB_rd.png");
-               this.imgBridge = loadImage("/img2/playerB_ru.png");
-               this.imgCave = loadImage("/img2/playerB_lu.png");
+               this.playerSprite = Image.createImage(17, 17);
+               this.imgPlayerADown = loadImage("/img2/playerA_d.png");
+               this.imgPlayerAUp = loadImage("/img2/playerA_u.png");
+               this.imgPlayerARight = loadImage("/img2/playerA_r.png");
+               this.imgPlayerALeftDown = loadImage("/img2/playerA_ld.png");
+               this.imgPlayerARightDown = loadImage("/img2/playerA_rd.png");
+               this.imgPlayerARightUp = loadImage("/img2/playerA_ru.png");
+               this.imgPlayerALeftUp = loadImage("/img2/playerA_lu.png");
+               this.imgPlayerBDown = loadImage("/img2/playerB_d.png");
+               this.imgPlayerBUp = loadImage("/img2/playerB_u.png");
+               this.imgPlayerBRight = loadImage("/img2/playerB_r.png");
+               this.imgPlayerBLeft = loadImage("/img2/playerB_l.png");
+               this.imgPlayerBLeftDown = loadImage("/img2/playerB_ld.png");
+               this.imgPlayerBRightDown = loadImage("/img2/playerB_rd.png");
+               this.imgPlayerBRightUp = loadImage("/img2/playerB_ru.png");
+               this.imgPlayerBLeftUp = loadImage("/img2/playerB_lu.png");
                this.dust1 = loadImage("/img1/dust1.png");
                this.dust2 = loadImage("/img1/dust2.png");
                this.dust3 = loadImage("/img1/dust3.png");
@@ -1405,9 +1405,9 @@ private String str2;
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                for (byte n3 = 0; n3 < 2; ++n3) {
                   this.graphics.setColor((n3 == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + n3, 136 - n3, 36);
-                  this.graphics.drawString(this.line2, 60 + n3, 154 - n3, 36);
-                  this.graphics.drawString(this.hintText, 60 + n3, 172 - n3, 36);
+                  this.graphics.drawString(this.textLine1, 60 + n3, 136 - n3, 36);
+                  this.graphics.drawString(this.textLine2, 60 + n3, 154 - n3, 36);
+                  this.graphics.drawString(this.caption, 60 + n3, 172 - n3, 36);
                }
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
                this.graphics.fillRect(70, 285, 60, 3);
@@ -1427,17 +1427,17 @@ private String str2;
                // Levels below 11 use the first target and missile variants, and level 11 and up
                // use the third. The missile2 images are the same at every level.
                this.shotTarget = loadImage((this.level < 11) ? "/img1/shotTarget.png" : "/img1/shotTarget3.png");
-               this.dustMarker = loadImage((this.level < 11) ? "/img4/missile1_u.png" : "/img4/missile3_u.png");
-               this.imgHill = loadImage((this.level < 11) ? "/img4/missile1_d.png" : "/img4/missile3_d.png");
-               this.imgRiver = loadImage("/img4/missile2_u.png");
-               this.extraSprite = loadImage("/img4/missile2_d.png");
+               this.imgMissile1Up = loadImage((this.level < 11) ? "/img4/missile1_u.png" : "/img4/missile3_u.png");
+               this.imgMissile1Down = loadImage((this.level < 11) ? "/img4/missile1_d.png" : "/img4/missile3_d.png");
+               this.imgMissile2Up = loadImage("/img4/missile2_u.png");
+               this.imgMissile2Down = loadImage("/img4/missile2_d.png");
                this.graphics.setColor(0xff0ff0);
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                for (byte n5 = 0; n5 < 2; ++n5) {
                   this.graphics.setColor((n5 == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + n5, 136 - n5, 36);
-                  this.graphics.drawString(this.line2, 60 + n5, 154 - n5, 36);
-                  this.graphics.drawString(this.hintText, 60 + n5, 172 - n5, 36);
+                  this.graphics.drawString(this.textLine1, 60 + n5, 136 - n5, 36);
+                  this.graphics.drawString(this.textLine2, 60 + n5, 154 - n5, 36);
+                  this.graphics.drawString(this.caption, 60 + n5, 172 - n5, 36);
                }
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
                this.graphics.fillRect(70, 285, 80, 3);
@@ -1445,30 +1445,30 @@ private String str2;
                break;
             }
             case 8: {
-               if (this.ghostSprite == null) {
-                  this.ghostSprite = loadImage("/img4/itemIce1.png");
+               if (this.iceItemImage == null) {
+                  this.iceItemImage = loadImage("/img4/itemIce1.png");
                }
-               if (this.imgTray == null) {
-                  this.imgTray = loadImage("/img3/txtItem.png");
+               if (this.itemTextImage == null) {
+                  this.itemTextImage = loadImage("/img3/txtItem.png");
                }
                this.graphics.setColor(0xff0ff0);
                this.graphics.drawString("\u5c0f\u8d34\u58eb:", 65, 115, 36);
                for (byte n6 = 0; n6 < 2; ++n6) {
                   this.graphics.setColor((n6 == 0) ? 255 : 0xffffff);
-                  this.graphics.drawString(this.titleText, 60 + n6, 136 - n6, 36);
-                  this.graphics.drawString(this.line2, 60 + n6, 154 - n6, 36);
-                  this.graphics.drawString(this.hintText, 60 + n6, 172 - n6, 36);
+                  this.graphics.drawString(this.textLine1, 60 + n6, 136 - n6, 36);
+                  this.graphics.drawString(this.textLine2, 60 + n6, 154 - n6, 36);
+                  this.graphics.drawString(this.caption, 60 + n6, 172 - n6, 36);
                }
                // The dialog buttons and tip strings are released only after their last use in this
                // stage.
-               this.buttonYesOn = null;
-               this.buttonNoOn = null;
-               this.buttonYesOff = null;
-               this.titleText = null;
-               this.line2 = null;
-               this.hintText = null;
+               this.sharedImage1 = null;
+               this.sharedImage2 = null;
+               this.sharedImage3 = null;
+               this.textLine1 = null;
+               this.textLine2 = null;
+               this.caption = null;
                // menuState returns to 0 so the next loading run starts again at stage 1.
-               this.menuState = 0;
+               this.introStep = 0;
                this.nextState = 1;
                this.graphics.setColor(0xffffff);
                this.graphics.drawString("\u8bfb\u53d6\u4e2d...", 120, 300, 0x10 | 0x1);
@@ -1488,29 +1488,29 @@ private String str2;
      * resets the counter and hands over to state 2.
      */
     public void stageTitleStep() {
-        switch (++animStep2) {
+        switch (++animStep) {
             case 1:
 
                 if (stageTextImage == null) {
                     stageTextImage = loadImage("/img3/txtStage.png");
                 }
                 // Two-digit level number: level 7 gives "07" and level 23 gives "23".
-                titleText = new StringBuffer().append("").append(((int) (level / 10))).append("").append((level % 10)).toString();
+                textLine1 = new StringBuffer().append("").append(((int) (level / 10))).append("").append((level % 10)).toString();
 
                 drawFrame();
                 if (stageTextImage != null) {
                     graphics.drawImage(stageTextImage, 120, 145, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 graphics.setColor(0xffff00);
-                graphics.drawString(titleText, 100, 150, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString(textLine1, 100, 150, Graphics.LEFT | Graphics.BOTTOM);
                 break;
             case 2:
-                if (bonusMode == 1) {
+                if (soundOn == 1) {
                 }
                 break;
             case 4:
-                titleText = null;
-                animStep2 = 0;
+                textLine1 = null;
+                animStep = 0;
                 nextState = 2;
                 break;
         }
@@ -1521,18 +1521,18 @@ private String str2;
         // 700 ms per step for the whole sequence.
         frameDelay = 700;
         byte step;
-        if (animStep2 < 4) {
+        if (animStep < 4) {
             // The counter climbs to 4 and then holds there, so step 4 repeats on every call. Steps
             // 5 and 6 run only after animStep2 is set to 5 outside this method. Step 5's own jump
             // to 6 is kept by the same hold, so step 6 follows on the next call.
-            animStep2 = step = (byte) (animStep2 + 1);
+            animStep = step = (byte) (animStep + 1);
         } else {
-            step = animStep2;
+            step = animStep;
         }
-        animStep2 = step;
+        animStep = step;
         switch (step) {
             case 1:
-                if (bonusMode == 1) {
+                if (soundOn == 1) {
                     pendingSound = 4;
                 }
                 imgFailText = loadImage("/img3/txtGameOver.png");
@@ -1543,8 +1543,8 @@ private String str2;
                 graphics.drawImage(posterImage, 120, 180, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
-                dialogPending = true;
-                sceneId = 0;
+                needsRedraw = true;
+                menuCursor = 0;
                 loadStageImages(9);
                 loadStageImages(13);
                 loadScript("gameover");
@@ -1558,27 +1558,27 @@ private String str2;
             case 4:
                 // Step 4 repeats while the counter is held, so dialogPending limits the dialog
                 // drawing to the first pass. dialogLines needs at least three entries.
-                if (dialogPending) {
+                if (needsRedraw) {
                     drawWindow(graphics, 0, 7, 116, 116);
                     graphics.setColor(0xffffff);
                     int textY = 15;
                     graphics.drawString(dialogLines[0], 75, 125 + textY, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString(dialogLines[1], 75, 140 + textY, Graphics.TOP | Graphics.LEFT);
                     graphics.drawString(dialogLines[2], 75, 155 + textY, Graphics.TOP | Graphics.LEFT);
-                    graphics.drawImage(sceneId == 0 ? buttonYesOn : buttonYesOff, 117, 200, Graphics.TOP | Graphics.RIGHT);
-                    graphics.drawImage(sceneId == 0 ? buttonNoOn : imgOverlay, 130, 200, Graphics.TOP | Graphics.LEFT);
-                    dialogPending = false;
+                    graphics.drawImage(menuCursor == 0 ? sharedImage1 : sharedImage3, 117, 200, Graphics.TOP | Graphics.RIGHT);
+                    graphics.drawImage(menuCursor == 0 ? sharedImage2 : sharedImage4, 130, 200, Graphics.TOP | Graphics.LEFT);
+                    needsRedraw = false;
                 }
                 break;
             case 5:
-                releaseImages2(9);
-                counterAttack = false;
-                attackReady = false;
+                releaseStageImages(9);
+                bonusActive = false;
+                bonusShown = false;
                 cleared = true;
-                if (sceneId == 0) {
+                if (menuCursor == 0) {
                     imgFailText = null;
                     posterImage = null;
-                    releaseImages2(12);
+                    releaseStageImages(12);
                     int newScore;
                     // Continuing costs 300 points, floored at zero: 1250 becomes 950 and 200
                     // becomes 0.
@@ -1601,7 +1601,7 @@ private String str2;
                     // + 1 = 11, level 5 gives 1, and level 6 stays 6.
                     level = (byte) ((level - 1) / 5 * 5 + 1);
                     lives = 2;
-                    animStep2 = 0;
+                    animStep = 0;
                     nextState = 1;
                     break;
                 }
@@ -1610,43 +1610,43 @@ private String str2;
                 graphics.drawImage(posterImage, 120, 180, Graphics.HCENTER | Graphics.VCENTER);
                 // The counter is held at 4 or above, so this value survives the next call and step
                 // 6 runs.
-                animStep2 = 6;
+                animStep = 6;
                 break;
             case 6:
                 imgFailText = null;
                 posterImage = null;
-                buttonYesOn = null;
-                buttonNoOn = null;
-                buttonYesOff = null;
-                imgOverlay = null;
-                animStep2 = 0;
-                sceneId = 0;
+                sharedImage1 = null;
+                sharedImage2 = null;
+                sharedImage3 = null;
+                sharedImage4 = null;
+                animStep = 0;
+                menuCursor = 0;
 
                 // The game-over images are dropped before the menu is shown. Music restarts only
                 // for bonusMode 1 with collisionMask loaded.
-                setLoopRunning(true);
+                loadOrSaveRecord(true);
                 showMenu();
-                dialogPending = true;
                 needsRedraw = true;
-                if (bonusMode == 1) {
-                    if (collisionMask != null) stopPlayingMusic();
+                keyReady = true;
+                if (soundOn == 1) {
+                    if (playerSprite != null) stopPlayingMusic();
                 }
                 drawMenuButtons();
-                battleMode = 1;
+                phase = 1;
                 break;
         }
     }
 
     public void endingStep() {
-        switch (++animStep2) {
+        switch (++animStep) {
             case 1:
                 // Stays at 1000 ms per step until step 12 sets it to 100.
                 frameDelay = 1000;
-                if (bonusMode == 1) {
+                if (soundOn == 1) {
                     pendingSound = 8;
                 }
                 fillColorRect(graphics, 0, 0, 0, 240, 320);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(0xffffff);
                 loadScript("ending");
                 short s = 0;
@@ -1657,7 +1657,7 @@ private String str2;
                 }
                 break;
             case 2:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(0xffffff);
                 short s2 = 0;
                 while (s2 < 4) {
@@ -1668,66 +1668,66 @@ private String str2;
             case 3:
             case 4:
                 buffer.drawImage(bigPlanetImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 5:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 // collisionMask, hitFrameB, downFrameB, imgSlot1 and bgImgB are loaded in
                 // ceoDialogStep step 27.
-                graphics.drawImage(collisionMask, 90, 140, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(playerSprite, 90, 140, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(hitFrameB, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(imgPlayerADown, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(downFrameB, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(imgPlayerAUp, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 8:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(imgSlot1, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(planetA, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 9:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(bgImgB, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(planetB, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 10:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 11:
-                imgSlot1 = null;
-                bgImgB = null;
-                buttonYesOn = null;
-                buttonNoOn = null;
-                buttonYesOff = null;
-                imgOverlay = null;
-                titleText = null;
-                line2 = null;
+                planetA = null;
+                planetB = null;
+                sharedImage1 = null;
+                sharedImage2 = null;
+                sharedImage3 = null;
+                sharedImage4 = null;
+                textLine1 = null;
+                textLine2 = null;
                 // References are dropped first, so collection can reclaim them before the menu is
                 // rebuilt.
                 System.gc();
                 break;
             case 12:
-                animStep2 = 0;
+                animStep = 0;
 
-                setLoopRunning(true);
+                loadOrSaveRecord(true);
 
                 // The level is left at 46 on leaving the ending.
                 level = 46;
                 showMenu();
                 cleared = true;
-                dialogPending = true;
                 needsRedraw = true;
+                keyReady = true;
                 // Music restarts only in bonusMode 1, and only once collisionMask is loaded.
-                if (bonusMode == 1) {
-                    if (collisionMask != null) stopPlayingMusic();
+                if (soundOn == 1) {
+                    if (playerSprite != null) stopPlayingMusic();
                 }
 
 
 
                 drawMenuButtons();
-                battleMode = 1;
+                phase = 1;
                 frameDelay = 100;
                 break;
         }
@@ -1737,23 +1737,23 @@ private String str2;
      * Map reveal for pieces 1 to 5. Step 2 lays down the earlier pieces, steps 3, 5 and 7 draw
      * piece mapIndex, and step 7 releases it. Steps past 7 draw nothing.
      */
-    public void mapSelectStep(int mapIndex) {
+    public void showMapPanel(int mapIndex) {
         int originX = 17;
         int originY = 37;
-        switch (++animStep2) {
+        switch (++animStep) {
             case 1:
                 fillColorRect(graphics, 0, 0, 0, 240, 320);
                 drawBackdrop(mapIndex);
                 // The title and wall map are drawn once into buffer and dropped right away; later
                 // steps draw the pieces over them.
-                buttonYesOn = loadImage("/img4/txtMapCombine.png");
-                buttonNoOn = loadImage("/img4/backWallMap.png");
+                sharedImage1 = loadImage("/img4/txtMapCombine.png");
+                sharedImage2 = loadImage("/img4/backWallMap.png");
 
-                buffer.drawImage(buttonYesOn, 120, 18, Graphics.HCENTER | Graphics.VCENTER);
-                buffer.drawImage(buttonNoOn, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                buttonYesOn = null;
-                buttonNoOn = null;
+                buffer.drawImage(sharedImage1, 120, 18, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(sharedImage2, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                sharedImage1 = null;
+                sharedImage2 = null;
                 break;
 
             case 2:
@@ -1762,145 +1762,145 @@ private String str2;
                 // With mapIndex 1, nothing is drawn here.
                 switch (mapIndex) {
                     case 1:
-                        if (hudImage2 == null) {
-                            hudImage2 = loadImage("/img4/map1.png");
+                        if (map1Image == null) {
+                            map1Image = loadImage("/img4/map1.png");
                         }
                         break;
                     case 2:
-                        if (hudImage2 == null) {
-                            hudImage2 = loadImage("/img4/map1.png");
+                        if (map1Image == null) {
+                            map1Image = loadImage("/img4/map1.png");
                         }
-                        if (bannerImage == null) {
-                            bannerImage = loadImage("/img4/map2.png");
+                        if (map2Image == null) {
+                            map2Image = loadImage("/img4/map2.png");
                         }
-                        buffer.drawImage(hudImage2, 49, 94, Graphics.TOP | Graphics.LEFT);
-                        hudImage2 = null;
+                        buffer.drawImage(map1Image, 49, 94, Graphics.TOP | Graphics.LEFT);
+                        map1Image = null;
                         break;
                     case 3:
-                        if (hudImage2 == null) {
-                            hudImage2 = loadImage("/img4/map1.png");
+                        if (map1Image == null) {
+                            map1Image = loadImage("/img4/map1.png");
                         }
-                        if (bannerImage == null) {
-                            bannerImage = loadImage("/img4/map2.png");
+                        if (map2Image == null) {
+                            map2Image = loadImage("/img4/map2.png");
                         }
-                        if (explosionImage == null) {
-                            explosionImage = loadImage("/img4/map3.png");
+                        if (map3Image == null) {
+                            map3Image = loadImage("/img4/map3.png");
                         }
-                        buffer.drawImage(hudImage2, 49, 94, Graphics.TOP | Graphics.LEFT);
-                        buffer.drawImage(bannerImage, 109, 94, 0);
-                        hudImage2 = null;
-                        bannerImage = null;
+                        buffer.drawImage(map1Image, 49, 94, Graphics.TOP | Graphics.LEFT);
+                        buffer.drawImage(map2Image, 109, 94, 0);
+                        map1Image = null;
+                        map2Image = null;
                         break;
                     case 4:
-                        if (hudImage2 == null) {
-                            hudImage2 = loadImage("/img4/map1.png");
+                        if (map1Image == null) {
+                            map1Image = loadImage("/img4/map1.png");
                         }
-                        if (bannerImage == null) {
-                            bannerImage = loadImage("/img4/map2.png");
+                        if (map2Image == null) {
+                            map2Image = loadImage("/img4/map2.png");
                         }
-                        if (explosionImage == null) {
-                            explosionImage = loadImage("/img4/map3.png");
+                        if (map3Image == null) {
+                            map3Image = loadImage("/img4/map3.png");
                         }
-                        if (imgBlank == null) {
-                            imgBlank = loadImage("/img4/map4.png");
+                        if (map4Image == null) {
+                            map4Image = loadImage("/img4/map4.png");
                         }
-                        buffer.drawImage(hudImage2, 49, 94, Graphics.TOP | Graphics.LEFT);
-                        buffer.drawImage(bannerImage, 109, 94, 0);
-                        buffer.drawImage(explosionImage, 51, 162, 0);
-                        hudImage2 = null;
-                        bannerImage = null;
-                        explosionImage = null;
+                        buffer.drawImage(map1Image, 49, 94, Graphics.TOP | Graphics.LEFT);
+                        buffer.drawImage(map2Image, 109, 94, 0);
+                        buffer.drawImage(map3Image, 51, 162, 0);
+                        map1Image = null;
+                        map2Image = null;
+                        map3Image = null;
                         break;
                     case 5:
-                        if (hudImage2 == null) {
-                            hudImage2 = loadImage("/img4/map1.png");
+                        if (map1Image == null) {
+                            map1Image = loadImage("/img4/map1.png");
                         }
-                        if (bannerImage == null) {
-                            bannerImage = loadImage("/img4/map2.png");
+                        if (map2Image == null) {
+                            map2Image = loadImage("/img4/map2.png");
                         }
-                        if (explosionImage == null) {
-                            explosionImage = loadImage("/img4/map3.png");
+                        if (map3Image == null) {
+                            map3Image = loadImage("/img4/map3.png");
                         }
-                        if (imgBlank == null) {
-                            imgBlank = loadImage("/img4/map4.png");
+                        if (map4Image == null) {
+                            map4Image = loadImage("/img4/map4.png");
                         }
-                        if (imgBowl == null) {
-                            imgBowl = loadImage("/img4/map5.png");
+                        if (map5Image == null) {
+                            map5Image = loadImage("/img4/map5.png");
                         }
-                        buffer.drawImage(hudImage2, 49, 94, Graphics.TOP | Graphics.LEFT);
-                        buffer.drawImage(bannerImage, 109, 94, 0);
-                        buffer.drawImage(explosionImage, 51, 162, 0);
-                        buffer.drawImage(imgBlank, 112, 161, 0);
-                        hudImage2 = null;
-                        bannerImage = null;
-                        explosionImage = null;
-                        imgBlank = null;
+                        buffer.drawImage(map1Image, 49, 94, Graphics.TOP | Graphics.LEFT);
+                        buffer.drawImage(map2Image, 109, 94, 0);
+                        buffer.drawImage(map3Image, 51, 162, 0);
+                        buffer.drawImage(map4Image, 112, 161, 0);
+                        map1Image = null;
+                        map2Image = null;
+                        map3Image = null;
+                        map4Image = null;
                         break;
                 }
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             // Queues sound 7 once, then falls through so step 3 draws the same as step 5.
             case 3:
-                if (bonusMode == 1) {
+                if (soundOn == 1) {
                     pendingSound = 7;
                 }
                 // 继续执行下一分支
             case 5:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 switch (mapIndex) {
                     case 1:
-                        buffer.drawImage(hudImage2, 49, 94, Graphics.TOP | Graphics.LEFT);
+                        buffer.drawImage(map1Image, 49, 94, Graphics.TOP | Graphics.LEFT);
                         break;
                     case 2:
-                        buffer.drawImage(bannerImage, 109, 94, 0);
+                        buffer.drawImage(map2Image, 109, 94, 0);
                         break;
                     case 3:
-                        buffer.drawImage(explosionImage, 51, 162, 0);
+                        buffer.drawImage(map3Image, 51, 162, 0);
                         break;
                     case 4:
-                        buffer.drawImage(imgBlank, 112, 161, 0);
+                        buffer.drawImage(map4Image, 112, 161, 0);
                         break;
                     case 5:
-                        buffer.drawImage(imgBowl, 91, 120, 0);
+                        buffer.drawImage(map5Image, 91, 120, 0);
                         break;
                 }
                 break;
             case 4:
             case 6:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 // The final piece stays on buffer and its image is released. Piece 1 also swaps in
                 // the shotTarget3 and missile3 images, nulling the old references before the new
                 // loads so both sets are not held at once.
                 switch (mapIndex) {
                     case 1:
-                        buffer.drawImage(hudImage2, 49, 94, Graphics.TOP | Graphics.LEFT);
-                        hudImage2 = null;
+                        buffer.drawImage(map1Image, 49, 94, Graphics.TOP | Graphics.LEFT);
+                        map1Image = null;
                         shotTarget = null;
-                        dustMarker = null;
-                        imgHill = null;
+                        imgMissile1Up = null;
+                        imgMissile1Down = null;
                         shotTarget = loadImage("/img1/shotTarget3.png");
-                        dustMarker = loadImage("/img4/missile3_u.png");
-                        imgHill = loadImage("/img4/missile3_d.png");
+                        imgMissile1Up = loadImage("/img4/missile3_u.png");
+                        imgMissile1Down = loadImage("/img4/missile3_d.png");
                         break;
                     case 2:
-                        buffer.drawImage(bannerImage, 109, 94, 0);
-                        bannerImage = null;
+                        buffer.drawImage(map2Image, 109, 94, 0);
+                        map2Image = null;
                         break;
                     case 3:
-                        buffer.drawImage(explosionImage, 51, 162, 0);
-                        explosionImage = null;
+                        buffer.drawImage(map3Image, 51, 162, 0);
+                        map3Image = null;
                         break;
                     case 4:
-                        buffer.drawImage(imgBlank, 112, 161, 0);
-                        imgBlank = null;
+                        buffer.drawImage(map4Image, 112, 161, 0);
+                        map4Image = null;
                         break;
                     case 5:
-                        buffer.drawImage(imgBowl, 91, 120, 0);
-                        imgBowl = null;
+                        buffer.drawImage(map5Image, 91, 120, 0);
+                        map5Image = null;
                         break;
                 }
                 break;
@@ -1925,11 +1925,11 @@ private String str2;
         }
         buffer.drawImage(imgFailText, 120, 90, Graphics.HCENTER | Graphics.VCENTER);
         imgFailText = null;
-        if (bonusMode == 1) {
+        if (soundOn == 1) {
             pendingSound = 1;
         }
         if (nextState != 34) {
-            graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             graphics.drawImage(captainB, 40, 168, Graphics.HCENTER | Graphics.VCENTER);
             graphics.drawImage(captainH, 22, 166, Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -1943,49 +1943,49 @@ private String str2;
     public void ceoDialogStep() {
         int sy;
         int sx;
-        switch (++animStep2) {
+        switch (++animStep) {
             case 1:
                 drawShipDeck();
                 loadScript("talkingceo51_1");
                 loadCharImages(7);
                 break;
             case 2:
-                titleText = dialogLines[0];
-                line2 = dialogLines[1];
+                textLine1 = dialogLines[0];
+                textLine2 = dialogLines[1];
                 if (bigPlayer1 == null) {
                     bigPlayer1 = loadImage("/img4/bigPlayer_1.png");
                 }
                 // Loads all five map pieces now, so steps 7 and 8 can draw them without loading.
-                hudImage2 = loadImage("/img4/map1.png");
-                bannerImage = loadImage("/img4/map2.png");
-                explosionImage = loadImage("/img4/map3.png");
-                imgBlank = loadImage("/img4/map4.png");
-                imgBowl = loadImage("/img4/map5.png");
+                map1Image = loadImage("/img4/map1.png");
+                map2Image = loadImage("/img4/map2.png");
+                map3Image = loadImage("/img4/map3.png");
+                map4Image = loadImage("/img4/map4.png");
+                map5Image = loadImage("/img4/map5.png");
                 drawScene(5);
                 drawScene(7);
                 break;
             case 3:
-                titleText = dialogLines[2];
-                line2 = dialogLines[3];
+                textLine1 = dialogLines[2];
+                textLine2 = dialogLines[3];
                 drawScene(6);
                 drawScene(7);
                 break;
             case 4:
-                titleText = dialogLines[4];
-                line2 = dialogLines[5];
+                textLine1 = dialogLines[4];
+                textLine2 = dialogLines[5];
                 drawScene(7);
                 break;
             case 5:
-                titleText = dialogLines[6];
-                line2 = dialogLines[7];
+                textLine1 = dialogLines[6];
+                textLine2 = dialogLines[7];
                 drawScene(7);
                 break;
             case 6:
-                titleText = dialogLines[8];
-                line2 = dialogLines[9];
+                textLine1 = dialogLines[8];
+                textLine2 = dialogLines[9];
                 fillColorRect(graphics, 0, 0, 0, 240, 320);
                 drawBackdrop(1);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
                 sx = 17;
@@ -1999,24 +1999,24 @@ private String str2;
                 for (byte quad = 0; quad < 4; quad++) {
                     switch (quad) {
                         case 0:
-                            buffer.drawImage(hudImage2, sx, sy + 1, Graphics.TOP | Graphics.LEFT);
+                            buffer.drawImage(map1Image, sx, sy + 1, Graphics.TOP | Graphics.LEFT);
                             break;
                         case 1:
-                            buffer.drawImage(bannerImage, 240 - sx, sy + 1, Graphics.TOP | Graphics.RIGHT);
+                            buffer.drawImage(map2Image, 240 - sx, sy + 1, Graphics.TOP | Graphics.RIGHT);
                             break;
                         case 2:
-                            buffer.drawImage(explosionImage, sx + 1, 320 - sy, Graphics.BOTTOM | Graphics.LEFT);
+                            buffer.drawImage(map3Image, sx + 1, 320 - sy, Graphics.BOTTOM | Graphics.LEFT);
                             break;
                         case 3:
-                            buffer.drawImage(imgBlank, 240 - sx, 320 - sy, Graphics.BOTTOM | Graphics.RIGHT);
+                            buffer.drawImage(map4Image, 240 - sx, 320 - sy, Graphics.BOTTOM | Graphics.RIGHT);
                             break;
                     }
-                    graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 8:
-                buffer.drawImage(imgBowl, 60, 63, 0);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(map5Image, 60, 63, 0);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 loadScript("talkingceo51_2");
                 break;
             case 9:
@@ -2026,11 +2026,11 @@ private String str2;
                 // The map pieces are dropped before the next four images load. A failed load ends
                 // the block and leaves the later fields unchanged.
                 try {
-                    hudImage2 = null;
-                    bannerImage = null;
-                    explosionImage = null;
-                    imgBlank = null;
-                    imgBowl = null;
+                    map1Image = null;
+                    map2Image = null;
+                    map3Image = null;
+                    map4Image = null;
+                    map5Image = null;
                     counselorImage = loadImage("/img4/counseler.png");
                     chookTextImage = loadImage("/img3/txtChook.png");
                     ginsengImage = loadImage("/img3/ginseng.png");
@@ -2042,91 +2042,91 @@ private String str2;
             case 10:
                 fillColorRect(graphics, 0, 0, 0, 240, 320);
                 buffer.drawImage(chookTextImage, 120, 49, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 11:
                 buffer.drawImage(colorPaperImage, 120, 40, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 12:
                 buffer.drawImage(ginsengImage, 120, 83, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 13:
-                titleText = dialogLines[0];
-                line2 = dialogLines[1];
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                textLine1 = dialogLines[0];
+                textLine2 = dialogLines[1];
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 drawScene(5);
                 drawScene(7);
                 break;
             case 14:
-                titleText = dialogLines[2];
-                line2 = dialogLines[3];
+                textLine1 = dialogLines[2];
+                textLine2 = dialogLines[3];
                 graphics.drawImage(counselorImage, 40, 168, Graphics.HCENTER | Graphics.VCENTER);
                 drawScene(7);
                 break;
             case 15:
-                titleText = dialogLines[4];
-                line2 = dialogLines[5];
+                textLine1 = dialogLines[4];
+                textLine2 = dialogLines[5];
                 drawScene(7);
                 break;
             case 16:
-                titleText = dialogLines[6];
-                line2 = dialogLines[7];
+                textLine1 = dialogLines[6];
+                textLine2 = dialogLines[7];
                 drawScene(5);
                 drawScene(7);
                 break;
             case 17:
                 loadScript("talkingceo51_3");
-                titleText = dialogLines[0];
-                line2 = dialogLines[1];
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                textLine1 = dialogLines[0];
+                textLine2 = dialogLines[1];
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 drawScene(5);
                 drawScene(7);
                 break;
             case 18:
-                titleText = dialogLines[2];
-                line2 = dialogLines[3];
+                textLine1 = dialogLines[2];
+                textLine2 = dialogLines[3];
                 drawScene(5);
                 drawScene(7);
                 break;
             case 19:
-                titleText = dialogLines[4];
-                line2 = dialogLines[5];
+                textLine1 = dialogLines[4];
+                textLine2 = dialogLines[5];
                 drawScene(5);
                 drawScene(7);
                 break;
             case 20:
-                titleText = dialogLines[6];
-                line2 = dialogLines[7];
+                textLine1 = dialogLines[6];
+                textLine2 = dialogLines[7];
                 drawScene(6);
                 drawScene(7);
                 break;
             case 21:
-                titleText = dialogLines[8];
-                line2 = dialogLines[9];
+                textLine1 = dialogLines[8];
+                textLine2 = dialogLines[9];
                 drawScene(5);
                 drawScene(7);
                 break;
             case 22:
-                titleText = dialogLines[10];
-                line2 = dialogLines[11];
+                textLine1 = dialogLines[10];
+                textLine2 = dialogLines[11];
                 drawScene(6);
                 drawScene(7);
                 break;
             case 23:
-                titleText = dialogLines[12];
-                line2 = dialogLines[13];
+                textLine1 = dialogLines[12];
+                textLine2 = dialogLines[13];
                 drawScene(7);
                 break;
             case 24:
-                titleText = dialogLines[14];
-                line2 = dialogLines[15];
+                textLine1 = dialogLines[14];
+                textLine2 = dialogLines[15];
                 drawScene(7);
                 break;
             case 25:
-                titleText = dialogLines[16];
-                line2 = dialogLines[17];
+                textLine1 = dialogLines[16];
+                textLine2 = dialogLines[17];
                 drawScene(5);
                 drawScene(7);
                 break;
@@ -2134,14 +2134,14 @@ private String str2;
                 // Releases the dialog images and loads the frames that endingStep steps 3 to 9
                 // draw. A failed load silently skips the rest.
                 try {
-                    if (bonusMode == 1) {
-                        if (collisionMask != null) stopPlayingMusic();
+                    if (soundOn == 1) {
+                        if (playerSprite != null) stopPlayingMusic();
                     }
-                    hudImage2 = null;
-                    bannerImage = null;
-                    explosionImage = null;
-                    imgBlank = null;
-                    imgBowl = null;
+                    map1Image = null;
+                    map2Image = null;
+                    map3Image = null;
+                    map4Image = null;
+                    map5Image = null;
                     chookTextImage = null;
                     colorPaperImage = null;
                     ginsengImage = null;
@@ -2150,11 +2150,11 @@ private String str2;
                     if (bigPlanetImage == null) {
                         bigPlanetImage = loadImage("/img1/bigPlanet.png");
                     }
-                    collisionMask = loadImage("/img3/playerBack1.png");
-                    hitFrameB = loadImage("/img3/playerBack2.png");
-                    downFrameB = loadImage("/img3/playerBack3.png");
-                    imgSlot1 = loadImage("/img1/star1.png");
-                    bgImgB = loadImage("/img1/star2.png");
+                    playerSprite = loadImage("/img3/playerBack1.png");
+                    imgPlayerADown = loadImage("/img3/playerBack2.png");
+                    imgPlayerAUp = loadImage("/img3/playerBack3.png");
+                    planetA = loadImage("/img1/star1.png");
+                    planetB = loadImage("/img1/star2.png");
                 } catch (Exception e) {
                 }
                 drawBackdrop(1);
@@ -2163,7 +2163,7 @@ private String str2;
     }
 
     public void talkingCeoStep() {
-        switch (animStep2) {
+        switch (animStep) {
             case 0:
                 drawShipDeck();
                 loadScript(new StringBuffer().append("talkingceo").append(((int) level)).toString());
@@ -2174,12 +2174,12 @@ private String str2;
                     loadCharImages(0);
                     drawScene(5);
                 }
-                titleText = dialogLines[0];
-                line2 = dialogLines[1];
+                textLine1 = dialogLines[0];
+                textLine2 = dialogLines[1];
                 break;
             case 1:
-                titleText = dialogLines[2];
-                line2 = dialogLines[3];
+                textLine1 = dialogLines[2];
+                textLine2 = dialogLines[3];
                 if (level == 11) {
                     drawScene(6);
                 } else if (level == 21) {
@@ -2189,8 +2189,8 @@ private String str2;
                 }
                 break;
             case 2:
-                titleText = dialogLines[4];
-                line2 = dialogLines[5];
+                textLine1 = dialogLines[4];
+                textLine2 = dialogLines[5];
                 if (level == 11) {
                     loadCharImages(0);
                     drawScene(5);
@@ -2203,8 +2203,8 @@ private String str2;
                 }
                 break;
             case 3:
-                titleText = dialogLines[6];
-                line2 = dialogLines[7];
+                textLine1 = dialogLines[6];
+                textLine2 = dialogLines[7];
                 if (level == 11) {
                     drawScene(6);
                     drawEnemyPortrait();
@@ -2215,8 +2215,8 @@ private String str2;
                 }
                 break;
             case 4:
-                titleText = dialogLines[8];
-                line2 = dialogLines[9];
+                textLine1 = dialogLines[8];
+                textLine2 = dialogLines[9];
                 if (level == 11) {
                     drawScene(6);
                 } else if (level == 31) {
@@ -2225,24 +2225,24 @@ private String str2;
                 drawEnemyPortrait();
                 break;
             case 5:
-                titleText = dialogLines[10];
-                line2 = dialogLines[11];
+                textLine1 = dialogLines[10];
+                textLine2 = dialogLines[11];
                 if (level == 11) {
                     drawScene(6);
                 }
                 drawEnemyPortrait();
                 break;
             case 6:
-                titleText = dialogLines[12];
-                line2 = dialogLines[13];
+                textLine1 = dialogLines[12];
+                textLine2 = dialogLines[13];
                 if (level == 11) {
                     drawScene(6);
                 }
                 drawEnemyPortrait();
                 break;
             case 7:
-                titleText = dialogLines[14];
-                line2 = dialogLines[15];
+                textLine1 = dialogLines[14];
+                textLine2 = dialogLines[15];
                 if (level == 11) {
                     drawScene(6);
                 } else if (level == 21) {
@@ -2252,26 +2252,26 @@ private String str2;
                     // Jumping to 10 ends the level 31 talk. drawEnemyPortrait below sees 10, the
                     // increment makes it 11, and later calls match no case and only redraw scene
                     // 7.
-                    animStep2 = 10;
+                    animStep = 10;
                 }
                 drawEnemyPortrait();
                 break;
             case 8:
-                titleText = dialogLines[16];
-                line2 = dialogLines[17];
+                textLine1 = dialogLines[16];
+                textLine2 = dialogLines[17];
                 if (level == 11 || level == 21) {
                     drawScene(6);
                     if (level == 21) {
                         // Same early exit for level 21 after step 8. drawEnemyPortrait then sees
                         // step 10 and falls to its last branch, which shows enemy3LeftDown.
-                        animStep2 = 10;
+                        animStep = 10;
                     }
                 }
                 drawEnemyPortrait();
                 break;
             case 9:
-                titleText = dialogLines[18];
-                line2 = dialogLines[19];
+                textLine1 = dialogLines[18];
+                textLine2 = dialogLines[19];
                 if (level == 11) {
                     drawScene(6);
                 } else if (level == 41) {
@@ -2285,7 +2285,7 @@ private String str2;
         drawScene(7);
         // drawEnemyPortrait is called before this increment, so it sees the same step number as
         // the switch above.
-        animStep2++;
+        animStep++;
     }
 
     // 每关焦点 NPC 敌人 Chat Head
@@ -2293,23 +2293,23 @@ private String str2;
         // Reads the talk step from animStep2, which talkingCeoStep has not yet incremented. Levels
         // not listed here keep the previous hintText, and that text is still drawn at the end.
         if (level == 11) {
-            if (animStep2 == 2) {
-                hintText = "";
+            if (animStep == 2) {
+                caption = "";
                 try {
                     // Level 11 loads the upgrade icon at step 2 without drawing it; steps 3 to 6
                     // show it.
-                    buttonYesOff = loadImage("/img3/cannonUp.png");
+                    sharedImage3 = loadImage("/img3/cannonUp.png");
                     itemBoxImage = loadImage("/img4/upGradeBox.png");
                 } catch (Exception e) {
                 }
-            } else if (animStep2 == 3 || animStep2 == 4 || animStep2 == 5 || animStep2 == 6) {
+            } else if (animStep == 3 || animStep == 4 || animStep == 5 || animStep == 6) {
                 graphics.drawImage(itemBoxImage, 150, 150, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(buttonYesOff, 149, 150, Graphics.HCENTER | Graphics.VCENTER);
-            } else if (animStep2 == 7) {
+                graphics.drawImage(sharedImage3, 149, 150, Graphics.HCENTER | Graphics.VCENTER);
+            } else if (animStep == 7) {
                 // Only step 7 clears the 60 px strip. Later steps draw the portrait over whatever
                 // is already there.
                 fillColorRect(graphics, 0, 0, 0, 240, 60);
-                hintText = ":怒贼";
+                caption = ":怒贼";
                 graphics.setColor(0xffffff);
                 graphics.drawImage(enemy7RightLeftDown, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
             } else {
@@ -2319,73 +2319,73 @@ private String str2;
             fillColorRect(graphics, 0, 0, 0, 240, 60);
             graphics.setColor(0xffffff);
             // Even steps show enemy6LeftDown and odd steps show enemy4LeftDown.
-            if (animStep2 % 2 == 0) {
-                hintText = ":远程炮兵";
+            if (animStep % 2 == 0) {
+                caption = ":远程炮兵";
                 graphics.drawImage(enemy6LeftDown, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                hintText = ":山贼王";
+                caption = ":山贼王";
                 graphics.drawImage(enemy4LeftDown, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
             }
             // The supply box loads at step 6 and is shown through step 8.
-            if (animStep2 >= 6 && animStep2 <= 8) {
-                if (animStep2 == 6) {
+            if (animStep >= 6 && animStep <= 8) {
+                if (animStep == 6) {
                     try {
-                        buttonYesOff = loadImage("/img4/supply.png");
+                        sharedImage3 = loadImage("/img4/supply.png");
                         itemBoxImage = loadImage("/img4/upGradeBox.png");
                     } catch (Exception e) {
                     }
                 }
                 graphics.drawImage(itemBoxImage, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(buttonYesOff, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sharedImage3, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if (level == 31) {
             fillColorRect(graphics, 0, 0, 0, 240, 60);
-            hintText = ":山贼军师";
+            caption = ":山贼军师";
             graphics.drawImage(enemy5LeftDown, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
             // From step 6 on the supply box is shown as well; it loads only at step 6.
-            if (animStep2 >= 6) {
-                if (animStep2 == 6) {
+            if (animStep >= 6) {
+                if (animStep == 6) {
                     try {
-                        buttonYesOff = loadImage("/img4/supply.png");
+                        sharedImage3 = loadImage("/img4/supply.png");
                         itemBoxImage = loadImage("/img4/upGradeBox.png");
                     } catch (Exception e) {
                     }
                 }
                 graphics.drawImage(itemBoxImage, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(buttonYesOff, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sharedImage3, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if (level == 21) {
-            if (animStep2 == 1) {
+            if (animStep == 1) {
                 fillColorRect(graphics, 0, 0, 0, 240, 60);
-                hintText = "";
+                caption = "";
                 try {
                     // Step 1 loads the icon but shows only the box; steps 2 to 5 add the icon.
-                    buttonYesOff = loadImage("/img3/turnArr.png");
+                    sharedImage3 = loadImage("/img3/turnArr.png");
                     itemBoxImage = loadImage("/img4/upGradeBox.png");
                 } catch (Exception e) {
                 }
                 graphics.drawImage(itemBoxImage, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
-            } else if (animStep2 == 2 || animStep2 == 3 || animStep2 == 4 || animStep2 == 5) {
+            } else if (animStep == 2 || animStep == 3 || animStep == 4 || animStep == 5) {
                 graphics.drawImage(itemBoxImage, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(buttonYesOff, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sharedImage3, 150, 160, Graphics.HCENTER | Graphics.VCENTER);
             } else {
-                hintText = ":精锐炮兵";
+                caption = ":精锐炮兵";
                 graphics.drawImage(enemy3LeftDown, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
             }
         } else if (level == 6) {
             fillColorRect(graphics, 0, 0, 0, 240, 60);
             graphics.setColor(0xffffff);
-            hintText = ":山贼小头目";
-            graphics.drawImage(blueP10Sprite, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
+            caption = ":山贼小头目";
+            graphics.drawImage(imgEnemy2LeftDown, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
         } else if (level == 26) {
             fillColorRect(graphics, 0, 0, 0, 240, 60);
             graphics.setColor(0xffffff);
-            hintText = ":怒贼";
+            caption = ":怒贼";
             graphics.drawImage(enemy7RightLeftDown, 70, 81, Graphics.HCENTER | Graphics.VCENTER);
         }
         graphics.setColor(0xffffff);
         // The name sits just right of the portrait at (70, 81), bottom-aligned at y 88.
-        graphics.drawString(hintText, 80, 88, Graphics.LEFT | Graphics.BOTTOM);
+        graphics.drawString(caption, 80, 88, Graphics.LEFT | Graphics.BOTTOM);
     }
     
     
@@ -2393,7 +2393,7 @@ private String str2;
      * Called between stages. Only at levels 31 and 41 does each of the first six item slots gain
      * one use, and a slot never goes past 9.
      */
-    public void advanceStage() {
+    public void finishBriefing() {
         if (level == 31 || level == 41) {
             for (byte i = 0; i < 6; ++i) {
                 // Slot values index imgBank in drawItemBox, so this cap keeps the increment inside
@@ -2407,25 +2407,25 @@ private String str2;
         // Drops the item dialog's images and strings so they can be collected; setItemBoxOpen
         // reloads the box image when the dialog opens again.
         itemBoxImage = null;
-        buttonYesOn = null;
-        buttonNoOn = null;
-        buttonYesOff = null;
-        titleText = null;
-        line2 = null;
-        hintText = null;
+        sharedImage1 = null;
+        sharedImage2 = null;
+        sharedImage3 = null;
+        textLine1 = null;
+        textLine2 = null;
+        caption = null;
     }
     
     /**
      * Runs one step per call, because animStep2 is pre-incremented. Step 8 sets animStep2 back to
      * 0, so the next call starts the sequence over.
      */
-    public void playIntroAnimation(){
-       switch(++animStep2) {
+    public void playItemDrop(){
+       switch(++animStep) {
            case 1:
                 finished = false;
                 // The remainder is taken before Math.abs, so the result is always 0..6 in mode 2
                 // and 0..5 otherwise. Only mode 2 can reach case 6 and the ladle sprite.
-                hintType = battleMode == 2 ? (byte)Math.abs(random.nextInt() % 7) : (byte)Math.abs(random.nextInt() % 6);
+                itemKind = phase == 2 ? (byte)Math.abs(random.nextInt() % 7) : (byte)Math.abs(random.nextInt() % 6);
                 if(meteorImage == null) {
                     meteorImage = loadImage("/img4/meteo1.png");
                 }
@@ -2439,18 +2439,18 @@ private String str2;
                     bigHoll3 = loadImage("/img4/bigHoll3.png");
                 }  
 
-                switch(hintType) {
-                    case 0: hintSprite = itemImages[0];break;
-                    case 1: hintSprite = itemImages[1];break;
-                    case 2: hintSprite = itemImages[2];break;
-                    case 3: hintSprite = itemImages[3];break;
-                    case 4: hintSprite = itemImages[4];break;
-                    case 5: hintSprite = itemImages[5];break;
-                    case 6: hintSprite = imgLadle;break;
+                switch(itemKind) {
+                    case 0: bonusImage = itemImages[0];break;
+                    case 1: bonusImage = itemImages[1];break;
+                    case 2: bonusImage = itemImages[2];break;
+                    case 3: bonusImage = itemImages[3];break;
+                    case 4: bonusImage = itemImages[4];break;
+                    case 5: bonusImage = itemImages[5];break;
+                    case 6: bonusImage = scoreItemImage;break;
                 }
                 // Mode 2 draws a target near cellIndex. Every other mode always uses cell 69,
                 // which is row 6, column 3.
-                if(battleMode == 2) {
+                if(phase == 2) {
                     pickTargetCell();
                 }
                 else {
@@ -2459,15 +2459,15 @@ private String str2;
                 }
                 // Item types 2, 3 and 5 are drawn 2 pixels to the right of the cell centre; the
                 // other types sit on it.
-                hintX = (hintType == 2 || hintType == 3 || hintType == 5) ? (short)(cellToPixelX((short)targetCell) + 2) : cellToPixelX((short)targetCell);
-                scrollY = cellToPixelY((short)targetCell);
+                bonusX = (itemKind == 2 || itemKind == 3 || itemKind == 5) ? (short)(cellToPixelX((short)targetCell) + 2) : cellToPixelX((short)targetCell);
+                bonusY = cellToPixelY((short)targetCell);
                 break;
             case 2:
                 // The cluster moves along the line y = 320 - x. Here x takes 220 and then 172, so
                 // the centre goes (220,100) then (172,148); the loop stops at 124 because that is
                 // not above 120.
                 for(int i = 220;i > 120; i-= 48){
-                     if(battleMode == 2) {
+                     if(phase == 2) {
                          drawFrame();
                      }
                      else {
@@ -2485,7 +2485,7 @@ private String str2;
                  // Carries on from step 2. x takes 120, 72 and 24, giving centres (120,200),
                  // (72,248) and (24,296).
                  for(short i = 120; i > 20; i-= 48){
-                     if(battleMode == 2) {
+                     if(phase == 2) {
                          drawFrame();
                      }
                      else {
@@ -2505,39 +2505,39 @@ private String str2;
                 // Eight passes cycle the three hole frames, lifting them by 0, 3 and 5 pixels so
                 // the hole appears to bounce.
                 for(byte i = 0; i < 8; ++i) {
-                     if(battleMode == 2) {
+                     if(phase == 2) {
                          drawFrame();
                      }
                      else {
                          drawWithMarkers();
                      }
                      switch(i) {
-                         case 0:graphics.drawImage(bigHoll1,hintX,scrollY,Graphics.VCENTER | Graphics.HCENTER);break;
-                         case 1:graphics.drawImage(bigHoll2,hintX,scrollY - 3,Graphics.VCENTER | Graphics.HCENTER);break;
-                         case 2:graphics.drawImage(bigHoll3,hintX,scrollY - 5,Graphics.VCENTER | Graphics.HCENTER);break;
-                         case 3:graphics.drawImage(bigHoll1,hintX,scrollY,Graphics.VCENTER | Graphics.HCENTER);break;
-                         case 4:graphics.drawImage(bigHoll2,hintX,scrollY - 3,Graphics.VCENTER | Graphics.HCENTER);break;
-                         case 5:graphics.drawImage(bigHoll3,hintX,scrollY - 5,Graphics.VCENTER | Graphics.HCENTER);break;
-                         case 6:graphics.drawImage(bigHoll1,hintX,scrollY,Graphics.VCENTER | Graphics.HCENTER);break;
-                         case 7:graphics.drawImage(bigHoll2,hintX,scrollY - 5,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 0:graphics.drawImage(bigHoll1,bonusX,bonusY,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 1:graphics.drawImage(bigHoll2,bonusX,bonusY - 3,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 2:graphics.drawImage(bigHoll3,bonusX,bonusY - 5,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 3:graphics.drawImage(bigHoll1,bonusX,bonusY,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 4:graphics.drawImage(bigHoll2,bonusX,bonusY - 3,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 5:graphics.drawImage(bigHoll3,bonusX,bonusY - 5,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 6:graphics.drawImage(bigHoll1,bonusX,bonusY,Graphics.VCENTER | Graphics.HCENTER);break;
+                         case 7:graphics.drawImage(bigHoll2,bonusX,bonusY - 5,Graphics.VCENTER | Graphics.HCENTER);break;
                         
                    }
                 }
                 
               break;
             case 5:
-               if(battleMode == 2) {
+               if(phase == 2) {
                    drawFrame();
                }
                else {
                    drawWithMarkers();
                }
-               graphics.drawImage(hintSprite,hintX,scrollY,Graphics.VCENTER | Graphics.HCENTER);
+               graphics.drawImage(bonusImage,bonusX,bonusY,Graphics.VCENTER | Graphics.HCENTER);
                break;
             // Steps 5 to 7 blink the item: drawn, then board only, then the sprite drawn again on
             // top.
             case 6:
-               if(battleMode == 2) {
+               if(phase == 2) {
                    drawFrame();
                }
                else {
@@ -2546,15 +2546,15 @@ private String str2;
                 
               break;
             case 7:
-               graphics.drawImage(hintSprite,hintX,scrollY,Graphics.VCENTER | Graphics.HCENTER);
+               graphics.drawImage(bonusImage,bonusX,bonusY,Graphics.VCENTER | Graphics.HCENTER);
               break;
             // Ends the sequence. It hands back to state 2 with ammoTimer 6, the same value
             // setItemBoxOpen treats as "no item chosen".
             case 8:
                 finished = true;
-                attackReady = true;
-                ammoTimer = 6;
-                animStep2 = 0;
+                bonusShown = true;
+                selectedItem = 6;
+                animStep = 0;
                 nextState = 2;
               break;
         }
@@ -2568,7 +2568,7 @@ private String str2;
         do {
              // Math.abs of a remainder by 120 gives 0..119, so the cast to byte cannot overflow.
              targetCell = (byte)Math.abs(random.nextInt() % 120);
-        } while(targetCell > (cellIndex + 12) || targetCell < (cellIndex - 12)
+        } while(targetCell > (cursorCell + 12) || targetCell < (cursorCell - 12)
                 || targetCell < 1 || targetCell > 119 || board[targetCell] <= 0 || board[targetCell] > 3);
     }
     
@@ -2577,12 +2577,12 @@ private String str2;
      * The caller must stop calling after step 4, because no case resets the counter.
      */
     public void playBombAnimation(){
-        switch(animStep2) {
+        switch(animStep) {
             case 0:bombImage = loadImage("/img4/itemBomb2.png");break;
             case 1:
             case 3:
                 drawFrame();
-                graphics.drawImage(bombImage,baseX,baseY,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(bombImage,cursorX,cursorY,Graphics.VCENTER | Graphics.HCENTER);
                 break;
             case 2:
                 drawFrame();
@@ -2591,11 +2591,11 @@ private String str2;
                  drawFrame();
                  // Marks the bombed cell with board value 54. The blast effects below mark
                  // destroyed ships with 53.
-                 board[cellIndex] = 54;
-                 drawMarker((byte)cellIndex,(byte)1);
+                 board[cursorCell] = 54;
+                 drawMarker((byte)cursorCell,(byte)1);
                  break;
         }
-        animStep2++;
+        animStep++;
     }
     
     /**
@@ -2604,39 +2604,39 @@ private String str2;
      */
     public void playLineAnimation() {
         byte num;
-        switch(animStep2) {
+        switch(animStep) {
             case 0:
                 drawFrame();
                 for(byte i = 0; i < 11; ++i) {
                    // Cell centres are at i * cellSize + 7. The cell whose coordinate equals the
                    // base position is skipped, which leaves the crossing point undrawn.
-                   if((i * cellSize + 7) != baseY) {
-                      graphics.drawImage(blastFrame1,baseX,i * cellSize + 7,Graphics.VCENTER | Graphics.HCENTER);
+                   if((i * cellSize + 7) != cursorY) {
+                      graphics.drawImage(blastFrame1,cursorX,i * cellSize + 7,Graphics.VCENTER | Graphics.HCENTER);
                    }
-                   if((i * cellSize + 7) != baseX) {
-                      graphics.drawImage(blastFrame1,i * cellSize + 7,baseY,Graphics.VCENTER | Graphics.HCENTER);
+                   if((i * cellSize + 7) != cursorX) {
+                      graphics.drawImage(blastFrame1,i * cellSize + 7,cursorY,Graphics.VCENTER | Graphics.HCENTER);
                    } 
                 }
                 break;
             case 1:
                 drawFrame();
                 for(byte i = 0; i < 11; ++i) {
-                   if((i * cellSize + 7) != baseY) {
-                      graphics.drawImage(blastFrame2,baseX,i * cellSize + 7,Graphics.VCENTER | Graphics.HCENTER);
+                   if((i * cellSize + 7) != cursorY) {
+                      graphics.drawImage(blastFrame2,cursorX,i * cellSize + 7,Graphics.VCENTER | Graphics.HCENTER);
                    }
-                   if((i * cellSize + 7) != baseX) {
-                      graphics.drawImage(blastFrame2,i * cellSize + 7,baseY,Graphics.VCENTER | Graphics.HCENTER);
+                   if((i * cellSize + 7) != cursorX) {
+                      graphics.drawImage(blastFrame2,i * cellSize + 7,cursorY,Graphics.VCENTER | Graphics.HCENTER);
                    } 
                 }
                 break;
             case 2:
                 drawFrame();
                 for(byte i = 0; i < 11; ++i) {
-                   if((i * cellSize + 7) != baseY) {
-                      graphics.drawImage(blastFrame1,baseX,i * cellSize + 7,Graphics.VCENTER | Graphics.HCENTER);
+                   if((i * cellSize + 7) != cursorY) {
+                      graphics.drawImage(blastFrame1,cursorX,i * cellSize + 7,Graphics.VCENTER | Graphics.HCENTER);
                    }
-                   if((i * cellSize + 7) != baseX) {
-                      graphics.drawImage(blastFrame1,i * cellSize + 7,baseY,Graphics.VCENTER | Graphics.HCENTER);
+                   if((i * cellSize + 7) != cursorX) {
+                      graphics.drawImage(blastFrame1,i * cellSize + 7,cursorY,Graphics.VCENTER | Graphics.HCENTER);
                    } 
                 }
                 break;
@@ -2644,25 +2644,25 @@ private String str2;
                 num = 0;
                 // Only states below 6 can be hit. States 6 and up, including the +20 states set by
                 // playFlashAnimation, are left alone.
-                for(byte i = 0;i < shipCount; ++i){
-                    if((shipStates[i] < 6) && (shipCells[i] / 11 == cellIndex / 11 
-                            || (shipCells[i] % 11 == (cellIndex % 11)))) {
-                         shipStates[i] = 9;
-                         cellKind[i] = 0;
-                         board[shipCells[i]] = 53;
+                for(byte i = 0;i < pieceCount; ++i){
+                    if((pieceState[i] < 6) && (pieceCell[i] / 11 == cursorCell / 11 
+                            || (pieceCell[i] % 11 == (cursorCell % 11)))) {
+                         pieceState[i] = 9;
+                         pieceDir[i] = 0;
+                         board[pieceCell[i]] = 53;
                          score += 50;
                     }
-                    num += shipStates[i] == 8 || shipStates[i] == 9 ? 1 : 0; //统计击沉的战舰
+                    num += pieceState[i] == 8 || pieceState[i] == 9 ? 1 : 0; //统计击沉的战舰
                 }
                 // The count includes ships sunk earlier, so allSunk compares the total sunk so
                 // far, not just this blast, with lossThreshold.
-                allSunk = num >= lossThreshold ? true : false;
+                allCleared = num >= piecesToClear ? true : false;
                 break;
             case 4:
                 drawFrame();
                break;
         }
-        animStep2++;
+        animStep++;
     }
     
     /**
@@ -2671,119 +2671,119 @@ private String str2;
      */
     public void playBlastAnimation() {
         byte num;
-        switch(animStep2) {
+        switch(animStep) {
            case 0:
                 drawFrame();
-                graphics.drawImage(blastFrame1,baseX - 15,baseY,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame1,baseX - 15,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame1,baseX - 15,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame1,baseX,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame1,baseX,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame1,baseX + 15,baseY,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame1,baseX + 15,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame1,baseX + 15,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX - 15,cursorY,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX - 15,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX - 15,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX + 15,cursorY,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX + 15,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame1,cursorX + 15,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
                 
              break;
            case 1:
                 drawFrame();
-                graphics.drawImage(blastFrame2,baseX - 15,baseY,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame2,baseX - 15,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame2,baseX - 15,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame2,baseX,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame2,baseX,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame2,baseX + 15,baseY,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame2,baseX + 15,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame2,baseX + 15,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX - 15,cursorY,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX - 15,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX - 15,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX + 15,cursorY,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX + 15,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame2,cursorX + 15,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
               break;
             case 2:
                 drawFrame();
-                graphics.drawImage(blastFrame3,baseX - 15,baseY,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame3,baseX - 15,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame3,baseX - 15,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame3,baseX,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame3,baseX,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame3,baseX + 15,baseY,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame3,baseX + 15,baseY - 15,Graphics.VCENTER | Graphics.HCENTER);
-                graphics.drawImage(blastFrame3,baseX + 15,baseY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX - 15,cursorY,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX - 15,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX - 15,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX + 15,cursorY,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX + 15,cursorY - 15,Graphics.VCENTER | Graphics.HCENTER);
+                graphics.drawImage(blastFrame3,cursorX + 15,cursorY + 15,Graphics.VCENTER | Graphics.HCENTER);
               break;
             case 3:
                 num = 0;
                 // Edge cells leave out neighbours that would wrap onto the next row. In the left
                 // column, cellIndex 22 checks only 33, 34, 23, 12 and 11. A corner takes the first
                 // branch that matches, and its out-of-board indices match no ship cell.
-                if(cellIndex % 11 == 0){
-                    for(byte i = 0;i < shipCount; ++i){
-                        if(shipStates[i] < 6 && (shipCells[i] == (cellIndex + 11) 
-                                || shipCells[i] == (cellIndex + 11 + 1) || shipCells[i] == (cellIndex + 1)
-                                || shipCells[i] == (cellIndex - 11 + 1) || shipCells[i] == (cellIndex - 11))) { 
-                            shipStates[i] = 9;
-                            cellKind[i] = 0;
-                            board[shipCells[i]] = 53;
+                if(cursorCell % 11 == 0){
+                    for(byte i = 0;i < pieceCount; ++i){
+                        if(pieceState[i] < 6 && (pieceCell[i] == (cursorCell + 11) 
+                                || pieceCell[i] == (cursorCell + 11 + 1) || pieceCell[i] == (cursorCell + 1)
+                                || pieceCell[i] == (cursorCell - 11 + 1) || pieceCell[i] == (cursorCell - 11))) { 
+                            pieceState[i] = 9;
+                            pieceDir[i] = 0;
+                            board[pieceCell[i]] = 53;
                             score += 50;
                         }
-                        num += ((shipStates[i] == 8) || (shipStates[i] == 9)) ? 1 : 0;
+                        num += ((pieceState[i] == 8) || (pieceState[i] == 9)) ? 1 : 0;
                     }
-                    allSunk = num >= lossThreshold ? true : false;
+                    allCleared = num >= piecesToClear ? true : false;
                 }
-                else if(cellIndex % 11 == 10){
-                    for(byte i = 0;i < shipCount; ++i){
-                        if(shipStates[i] < 6 && (shipCells[i] == (cellIndex + 11) 
-                                || shipCells[i] == (cellIndex + 11 - 1) || shipCells[i] == (cellIndex - 1)
-                                || shipCells[i] == (cellIndex - 11 -  1) || shipCells[i] == (cellIndex - 11))){
-                            shipStates[i] = 9;
-                            cellKind[i] = 0;
-                            board[shipCells[i]] = 53;
+                else if(cursorCell % 11 == 10){
+                    for(byte i = 0;i < pieceCount; ++i){
+                        if(pieceState[i] < 6 && (pieceCell[i] == (cursorCell + 11) 
+                                || pieceCell[i] == (cursorCell + 11 - 1) || pieceCell[i] == (cursorCell - 1)
+                                || pieceCell[i] == (cursorCell - 11 -  1) || pieceCell[i] == (cursorCell - 11))){
+                            pieceState[i] = 9;
+                            pieceDir[i] = 0;
+                            board[pieceCell[i]] = 53;
                              score += 50;
                         }
-                        num += ((shipStates[i] == 8) || (shipStates[i] == 9)) ? 1 : 0;
+                        num += ((pieceState[i] == 8) || (pieceState[i] == 9)) ? 1 : 0;
                     }
-                    allSunk = num >= lossThreshold ? true : false;
+                    allCleared = num >= piecesToClear ? true : false;
                 }
-                else if(cellIndex / 11 == 0){
-                    for(byte i = 0;i < shipCount; ++i){
-                        if(shipStates[i] < 6 && (shipCells[i] == (cellIndex + 11 + 1) 
-                                || shipCells[i] == (cellIndex + 11) || shipCells[i] == (cellIndex + 11 - 1)
-                                || shipCells[i] == (cellIndex - 1) || shipCells[i] == (cellIndex + 1))){
-                            shipStates[i] = 9;
-                            cellKind[i] = 0;
-                            board[shipCells[i]] = 53; 
+                else if(cursorCell / 11 == 0){
+                    for(byte i = 0;i < pieceCount; ++i){
+                        if(pieceState[i] < 6 && (pieceCell[i] == (cursorCell + 11 + 1) 
+                                || pieceCell[i] == (cursorCell + 11) || pieceCell[i] == (cursorCell + 11 - 1)
+                                || pieceCell[i] == (cursorCell - 1) || pieceCell[i] == (cursorCell + 1))){
+                            pieceState[i] = 9;
+                            pieceDir[i] = 0;
+                            board[pieceCell[i]] = 53; 
                             score += 50;
                         }
-                        num += ((shipStates[i] == 8) || (shipStates[i] == 9)) ? 1 : 0;
+                        num += ((pieceState[i] == 8) || (pieceState[i] == 9)) ? 1 : 0;
                     }
-                    allSunk = num >= lossThreshold ? true : false;
+                    allCleared = num >= piecesToClear ? true : false;
                 }
-                else if(cellIndex / 11 == 10){
-                    for(byte i = 0;i < shipCount; ++i){
-                        if(shipStates[i] < 6 && (shipCells[i] == (cellIndex - 11 - 1) 
-                                || shipCells[i] == (cellIndex - 11) || shipCells[i] == (cellIndex - 11 + 1)
-                                || shipCells[i] == (cellIndex - 1) || shipCells[i] == (cellIndex + 1))){ 
-                            shipStates[i] = 9;
-                            cellKind[i] = 0;
-                            board[shipCells[i]] = 53;
+                else if(cursorCell / 11 == 10){
+                    for(byte i = 0;i < pieceCount; ++i){
+                        if(pieceState[i] < 6 && (pieceCell[i] == (cursorCell - 11 - 1) 
+                                || pieceCell[i] == (cursorCell - 11) || pieceCell[i] == (cursorCell - 11 + 1)
+                                || pieceCell[i] == (cursorCell - 1) || pieceCell[i] == (cursorCell + 1))){ 
+                            pieceState[i] = 9;
+                            pieceDir[i] = 0;
+                            board[pieceCell[i]] = 53;
                              score += 50;
                         }
-                        num += ((shipStates[i] == 8) || (shipStates[i] == 9)) ? 1 : 0;
+                        num += ((pieceState[i] == 8) || (pieceState[i] == 9)) ? 1 : 0;
                     }
-                    allSunk = num >= lossThreshold ? true : false;
+                    allCleared = num >= piecesToClear ? true : false;
                 }
                 else{
                     // Interior cell: for cellIndex 23 the hit cells are 11 to 13, 33 to 35, 22 and
                     // 24.
-                    for(byte i = 0;i < shipCount; ++i){
-                        if((shipStates[i] < 6) && 
-                                ((shipCells[i] >= cellIndex - 11 - 1 && shipCells[i] <= cellIndex - 11 + 1)
-                                    || (shipCells[i] >=  cellIndex + 11 - 1 && shipCells[i] <= cellIndex + 11 + 1)
-                                || (shipCells[i] == cellIndex + 1) || (shipCells[i] == cellIndex - 1)))
+                    for(byte i = 0;i < pieceCount; ++i){
+                        if((pieceState[i] < 6) && 
+                                ((pieceCell[i] >= cursorCell - 11 - 1 && pieceCell[i] <= cursorCell - 11 + 1)
+                                    || (pieceCell[i] >=  cursorCell + 11 - 1 && pieceCell[i] <= cursorCell + 11 + 1)
+                                || (pieceCell[i] == cursorCell + 1) || (pieceCell[i] == cursorCell - 1)))
                         {
-                            shipStates[i] = 9;
-                            cellKind[i] = 0;
-                            board[shipCells[i]] = 53;
+                            pieceState[i] = 9;
+                            pieceDir[i] = 0;
+                            board[pieceCell[i]] = 53;
                             score += 50;
                         }
-                        num += ((shipStates[i] == 8) || (shipStates[i] == 9)) ? 1 : 0;
+                        num += ((pieceState[i] == 8) || (pieceState[i] == 9)) ? 1 : 0;
                     }
-                    allSunk = num >= lossThreshold ? true : false;
+                    allCleared = num >= piecesToClear ? true : false;
 
                 }
                 break;
@@ -2791,66 +2791,66 @@ private String str2;
                 drawFrame();
               break;
         }
-        animStep2++;
+        animStep++;
     }
     
     /**
      * phase below 3 reveals live ships and then hides them by adding 20 to their state. Phase 3
      * and above restores those states.
      */
-    public void playFlashAnimation() {
-        if(phase < 3){
-            switch(animStep2){
+    public void playFreezeAnimation() {
+        if(freezeTurns < 3){
+            switch(animStep){
                 case 0:
                     finished = false;
                     drawFrame();
-                    animStep2++;
+                    animStep++;
                     break;
                 case 1:
                 case 3:
                 case 5:
                     drawFrame();
-                    for(byte i = 0; i < shipCount; ++i) {
+                    for(byte i = 0; i < pieceCount; ++i) {
                         // States 7 and up are sunk or hidden ships, so they get no ghost.
-                        if(shipStates[i] < 7){
-                           graphics.drawImage(ghostSprite,targetXs[i],targetYs[i],Graphics.VCENTER | Graphics.HCENTER);
+                        if(pieceState[i] < 7){
+                           graphics.drawImage(iceItemImage,pieceX[i],pieceY[i],Graphics.VCENTER | Graphics.HCENTER);
                         }
                      }
-                     animStep2++;
+                     animStep++;
                      break;
                 case 2:
                 case 4:
                     drawFrame();
-                    animStep2++;
+                    animStep++;
                   break;
                 case 6:
                     finished = true;
-                    for(byte i = 0; i < shipCount; ++i){
+                    for(byte i = 0; i < pieceCount; ++i){
                          // Moving states 0..6 to 20..26 takes them out of the "< 6" and "< 7"
                          // tests, so blasts, picks and ghosts skip them until they are restored.
                          // Sunk states 8 and 9 are not changed.
-                         shipStates[i] = shipStates[i] < 7 ? (byte)(shipStates[i] + 20) : shipStates[i];
+                         pieceState[i] = pieceState[i] < 7 ? (byte)(pieceState[i] + 20) : pieceState[i];
                     }
                     // Uses up one charge of item 1. There is no check against zero here.
                     ammoStock[1]--;
-                    phase = 1;
-                    ammoTimer = 6;
-                    animStep2 = 0;
+                    freezeTurns = 1;
+                    selectedItem = 6;
+                    animStep = 0;
                     nextState = 5;
               break;
         }
     }
     else {
-          switch(animStep2){
+          switch(animStep){
             case 0:
                 finished = false;
                 drawFrame();
-                for(byte i = 0; i < shipCount; ++i){
+                for(byte i = 0; i < pieceCount; ++i){
                      // Undoes the +20, because any state whose tens digit is 2 comes from the
                      // branch above.
-                     shipStates[i] = (byte)(shipStates[i] / 10 == 2 ? (shipStates[i] - 20) : shipStates[i]);
+                     pieceState[i] = (byte)(pieceState[i] / 10 == 2 ? (pieceState[i] - 20) : pieceState[i]);
                 }
-                 animStep2++;
+                 animStep++;
                  break;
            case 1:
            case 2:
@@ -2859,19 +2859,19 @@ private String str2;
            case 5:
                 drawFrame();
                 // Ghosts appear only on odd steps (1, 3 and 5), which makes them blink.
-                if(animStep2 % 2 == 1) {
-                     for(byte i = 0; i < shipCount; ++i) {
-                         if(shipStates[i] < 7){
-                            graphics.drawImage(ghostSprite,targetXs[i],targetYs[i],Graphics.VCENTER | Graphics.HCENTER);
+                if(animStep % 2 == 1) {
+                     for(byte i = 0; i < pieceCount; ++i) {
+                         if(pieceState[i] < 7){
+                            graphics.drawImage(iceItemImage,pieceX[i],pieceY[i],Graphics.VCENTER | Graphics.HCENTER);
                          }
                      }
                 }
-                animStep2++;
+                animStep++;
               break;
            case 6:
                 finished = true;
-                phase = 0;
-                animStep2 = 0;
+                freezeTurns = 0;
+                animStep = 0;
                 drawFrame();
                 computeCandidates();
                 nextState = 2;
@@ -2886,23 +2886,23 @@ private String str2;
      * Draws only once per request, because dialogPending is cleared afterwards. The first message
      * is used only for item 1 while its effect is still active (phase > 0).
      */
-    public void drawResultMessage() {
-        if(dialogPending) {
+    public void drawInfoMessage() {
+        if(needsRedraw) {
             drawWindow(graphics,0,2,115,120);
-            if(ammoTimer == 1 && phase > 0) {
-                 line2 = "没完啦!";
-                 hintText = "已经用了啊!";
+            if(selectedItem == 1 && freezeTurns > 0) {
+                 textLine2 = "没完啦!";
+                 caption = "已经用了啊!";
             }
             else {
-                line2 = "都用光了啊";
-                hintText = "换另一种吧!";
+                textLine2 = "都用光了啊";
+                caption = "换另一种吧!";
             }
                 graphics.setColor(0xff0000);
-                graphics.drawString(line2,120,158,Graphics.BOTTOM | Graphics.HCENTER);
-                graphics.drawString(hintText,120,173,Graphics.BOTTOM | Graphics.HCENTER);
-                line2 = null;
-                hintText = null;
-                dialogPending = false;
+                graphics.drawString(textLine2,120,158,Graphics.BOTTOM | Graphics.HCENTER);
+                graphics.drawString(caption,120,173,Graphics.BOTTOM | Graphics.HCENTER);
+                textLine2 = null;
+                caption = null;
+                needsRedraw = false;
         }
     }
     
@@ -2911,26 +2911,26 @@ private String str2;
      * slotHealth and the title switch.
      */
     public void drawItemBox() {
-        if(dialogPending){
+        if(needsRedraw){
            drawFrame();
            graphics.drawImage(itemBoxImage,120,160,Graphics.VCENTER | Graphics.HCENTER);
-           graphics.drawImage(itemImages[ammoTimer],118,156,Graphics.VCENTER | Graphics.HCENTER);
+           graphics.drawImage(itemImages[selectedItem],118,156,Graphics.VCENTER | Graphics.HCENTER);
            // The slot's remaining count chooses the number image, so slotHealth values must stay
            // within imgBank.
-           graphics.drawImage(numberImages[ammoStock[ammoTimer]],129,163,Graphics.VCENTER | Graphics.HCENTER);
-           switch(ammoTimer){
-                case 0:titleText = "双刃镖";break;
-                case 1:titleText = "木 箱";break;
-                case 2:titleText = "弓 箭";break;
-                case 3:titleText = "火 箭";break;
-                case 4:titleText = "烟雾弹";break;
-                case 5:titleText = "硬 石";break;
+           graphics.drawImage(numberImages[ammoStock[selectedItem]],129,163,Graphics.VCENTER | Graphics.HCENTER);
+           switch(selectedItem){
+                case 0:textLine1 = "双刃镖";break;
+                case 1:textLine1 = "木 箱";break;
+                case 2:textLine1 = "弓 箭";break;
+                case 3:textLine1 = "火 箭";break;
+                case 4:textLine1 = "烟雾弹";break;
+                case 5:textLine1 = "硬 石";break;
             }
          
             graphics.setColor(0xffff00);
-            graphics.drawString(titleText,120,193,Graphics.BOTTOM | Graphics.HCENTER);
-            titleText = null;
-            dialogPending = false;
+            graphics.drawString(textLine1,120,193,Graphics.BOTTOM | Graphics.HCENTER);
+            textLine1 = null;
+            needsRedraw = false;
         }
             
     }
@@ -2942,14 +2942,14 @@ private String str2;
     public void setItemBoxOpen(boolean open) {
         if(open) {
             itemBoxImage = loadImage("/img4/itemBox.png");
-            dialogPending = true;
-            ammoTimer = 0;
+            needsRedraw = true;
+            selectedItem = 0;
             nextState = 36;
         }
         else {
             itemBoxImage = null;
-            titleText = null;
-            switch(ammoTimer) {
+            textLine1 = null;
+            switch(selectedItem) {
                 case 0:
                     shotTarget = null;
                     // Item 0 swaps in the alternate target image before moving to state 50.
@@ -2958,7 +2958,7 @@ private String str2;
                     break;
                 case 1:
                     // phase 0 makes the flash routine take its reveal branch first.
-                    phase = 0;
+                    freezeTurns = 0;
                     nextState = 38;
                     break;
                 case 2: nextState = 39;break;
@@ -2980,13 +2980,13 @@ private String str2;
      */
     public void recordPickedShip(byte i) {
         if(hitCount == 1) {
-            dxA = targetXs[i];
-            dyA = targetYs[i];
-            cursorX = dxB = 0;
+            shotAX = pieceX[i];
+            shotAY = pieceY[i];
+            shotBY = shotBX = 0;
         }
         else {
-            dxB = targetXs[i];
-            cursorX = targetYs[i];
+            shotBX = pieceX[i];
+            shotBY = pieceY[i];
         }
     }
     
@@ -2996,29 +2996,29 @@ private String str2;
      */
     public void updatePickState(){
         if(hitCount == 0){
-            for(byte i = 0; i < shipCount; ++i){
+            for(byte i = 0; i < pieceCount; ++i){
                // When a ship sets hitCount to 1, the else branch is not checked for that same
                // ship, so the second pick always comes from a later ship.
-               if(hitCount == 0 && shipStates[i] < 6 && shipStates[i] != 3) {
-                     dxA = targetXs[i];
-                     dyA = targetYs[i];
+               if(hitCount == 0 && pieceState[i] < 6 && pieceState[i] != 3) {
+                     shotAX = pieceX[i];
+                     shotAY = pieceY[i];
                      hitCount = 1;
                   }
-                 else if(hitCount == 1 && shipStates[i] < 6 && shipStates[i] != 3){
-                     dxB = targetXs[i];
-                     cursorX = targetYs[i];
+                 else if(hitCount == 1 && pieceState[i] < 6 && pieceState[i] != 3){
+                     shotBX = pieceX[i];
+                     shotBY = pieceY[i];
                      hitCount = 2;
                      break;
                  }
             }
         }
         else if(hitCount == 1){
-             for(byte i = 0; i < shipCount; ++i) {
+             for(byte i = 0; i < pieceCount; ++i) {
                   // The second pick must be at a different position from the first, so one ship is
                   // never chosen twice.
-                  if(shipStates[i] < 6 && shipStates[i] != 3 && (dxA != targetXs[i] || dyA != targetYs[i])){
-                       dxB = targetXs[i];
-                       cursorX = targetYs[i];
+                  if(pieceState[i] < 6 && pieceState[i] != 3 && (shotAX != pieceX[i] || shotAY != pieceY[i])){
+                       shotBX = pieceX[i];
+                       shotBY = pieceY[i];
                        hitCount = 2;
                        break;
                    }
@@ -3026,22 +3026,22 @@ private String str2;
           }
     }
 
-    public void runTurn() {
-        switch (++animStep2) {
+    public void animateShot() {
+        switch (++animStep) {
             case 1:
                 drawFrame();
                 finished = false;
 
                 // left column: neighbours lie to the right, above and below
-                if (cellIndex % 11 == 0) {
+                if (cursorCell % 11 == 0) {
                     // Neighbour offsets: +11 below, +12 below-right, +1 right, -10 above-right,
                     // -11 above.
-                    for (byte k = 0; k < shipCount; k++) {
+                    for (byte k = 0; k < pieceCount; k++) {
                         // The hitCount < 2 test stops counting at two. If more ships border the
                         // cell, only the first two by index are recorded. Ships in state 3 or 6
                         // and above are skipped.
-                        if ((hitCount < 2) && shipStates[k] < 6 && shipStates[k] != 3) {
-                            if ((shipCells[k] == cellIndex + 11) || (shipCells[k] == cellIndex + 11 + 1) || (shipCells[k] == cellIndex + 1) || (shipCells[k] == cellIndex - 11 + 1) || (shipCells[k] == cellIndex - 11)) {
+                        if ((hitCount < 2) && pieceState[k] < 6 && pieceState[k] != 3) {
+                            if ((pieceCell[k] == cursorCell + 11) || (pieceCell[k] == cursorCell + 11 + 1) || (pieceCell[k] == cursorCell + 1) || (pieceCell[k] == cursorCell - 11 + 1) || (pieceCell[k] == cursorCell - 11)) {
                                 hitCount++;
                                 recordPickedShip(k);
                             }
@@ -3055,21 +3055,21 @@ private String str2;
                         // cursorX is the y coordinate of marker B. With no hit, both markers sit
                         // 15 px right of baseX, A at baseY-15 and B at baseY+15. On corners 0 and
                         // 110 both fall on baseY, so the two markers coincide.
-                        dxA = (short) (baseX + 15);
-                        dyA = (cellIndex == 0 || cellIndex == 11 * 10) ? baseY : (short) (baseY - 15);
-                        dxB = (short) (baseX + 15);
-                        cursorX = (cellIndex == 0 || cellIndex == 11 * 10) ? baseY : (short) (baseY + 15);
+                        shotAX = (short) (cursorX + 15);
+                        shotAY = (cursorCell == 0 || cursorCell == 11 * 10) ? cursorY : (short) (cursorY - 15);
+                        shotBX = (short) (cursorX + 15);
+                        shotBY = (cursorCell == 0 || cursorCell == 11 * 10) ? cursorY : (short) (cursorY + 15);
                     } else if (hitCount == 1) {
                         // With one hit, only B is placed here and A keeps whatever it held. With
                         // two hits, this step sets neither marker.
-                        dxB = (short) (baseX + 15);
-                        cursorX = (cellIndex == 0 || cellIndex == 11 * 10) ? baseY : (short) (baseY - 15);
+                        shotBX = (short) (cursorX + 15);
+                        shotBY = (cursorCell == 0 || cursorCell == 11 * 10) ? cursorY : (short) (cursorY - 15);
                     }
                 // right column
-                } else if (cellIndex % 11 == 10) {
-                    for (byte k = 0; k < shipCount; k++) {
-                        if ((hitCount < 2) && shipStates[k] < 6 && shipStates[k] != 3) {
-                            if ((shipCells[k] == cellIndex + 11) || (shipCells[k] == cellIndex + 11 - 1) || (shipCells[k] == cellIndex - 1) || (shipCells[k] == cellIndex - 11 - 1) || (shipCells[k] == cellIndex - 11)) {
+                } else if (cursorCell % 11 == 10) {
+                    for (byte k = 0; k < pieceCount; k++) {
+                        if ((hitCount < 2) && pieceState[k] < 6 && pieceState[k] != 3) {
+                            if ((pieceCell[k] == cursorCell + 11) || (pieceCell[k] == cursorCell + 11 - 1) || (pieceCell[k] == cursorCell - 1) || (pieceCell[k] == cursorCell - 11 - 1) || (pieceCell[k] == cursorCell - 11)) {
                                 hitCount++;
                                 recordPickedShip(k);
                             }
@@ -3081,19 +3081,19 @@ private String str2;
                     // Mirror of the left column with x at baseX-15. On corners 10 and 120 both
                     // markers fall on baseY.
                     if (hitCount == 0) {
-                        dxA = (short) (baseX - 15);
-                        dyA = (cellIndex == 10 || cellIndex == 11 * 11 - 1) ? baseY : (short) (baseY - 15);
-                        dxB = (short) (baseX - 15);
-                        cursorX = (cellIndex == 10 || cellIndex == 11 * 11 - 1) ? baseY : (short) (baseY + 15);
+                        shotAX = (short) (cursorX - 15);
+                        shotAY = (cursorCell == 10 || cursorCell == 11 * 11 - 1) ? cursorY : (short) (cursorY - 15);
+                        shotBX = (short) (cursorX - 15);
+                        shotBY = (cursorCell == 10 || cursorCell == 11 * 11 - 1) ? cursorY : (short) (cursorY + 15);
                     } else if (hitCount == 1) {
-                        dxB = (short) (baseX - 15);
-                        cursorX = (cellIndex == 10 || cellIndex == 11 * 11 - 1) ? baseY : (short) (baseY - 15);
+                        shotBX = (short) (cursorX - 15);
+                        shotBY = (cursorCell == 10 || cursorCell == 11 * 11 - 1) ? cursorY : (short) (cursorY - 15);
                     }
                 // top row
-                } else if (cellIndex / 11 == 0) {
-                    for (byte k = 0; k < shipCount; k++) {
-                        if ((hitCount < 2) && shipStates[k] < 6 && shipStates[k] != 3) {
-                            if (((shipCells[k] >= cellIndex + 10) && (shipCells[k] <= cellIndex + 12)) || (shipCells[k] == cellIndex - 1) || (shipCells[k] == cellIndex + 1)) {
+                } else if (cursorCell / 11 == 0) {
+                    for (byte k = 0; k < pieceCount; k++) {
+                        if ((hitCount < 2) && pieceState[k] < 6 && pieceState[k] != 3) {
+                            if (((pieceCell[k] >= cursorCell + 10) && (pieceCell[k] <= cursorCell + 12)) || (pieceCell[k] == cursorCell - 1) || (pieceCell[k] == cursorCell + 1)) {
                                 hitCount++;
                                 recordPickedShip(k);
                             }
@@ -3105,19 +3105,19 @@ private String str2;
                     // With no hit, markers go 15 px below, one on each side of baseX. With one
                     // hit, B goes straight below.
                     if (hitCount == 0) {
-                        dxA = (cellIndex == 10 || cellIndex == 0) ? baseX : (short) (baseX - 15);
-                        dyA = (short) (baseY + 15);
-                        dxB = (cellIndex == 10 || cellIndex == 0) ? baseX : (short) (baseX + 15);
-                        cursorX = (short) (baseY + 15);
+                        shotAX = (cursorCell == 10 || cursorCell == 0) ? cursorX : (short) (cursorX - 15);
+                        shotAY = (short) (cursorY + 15);
+                        shotBX = (cursorCell == 10 || cursorCell == 0) ? cursorX : (short) (cursorX + 15);
+                        shotBY = (short) (cursorY + 15);
                     } else if (hitCount == 1) {
-                        dxB = baseX;
-                        cursorX = (short) (baseY + 15);
+                        shotBX = cursorX;
+                        shotBY = (short) (cursorY + 15);
                     }
                 // bottom row
-                } else if (cellIndex / 11 == 10) {
-                    for (byte k = 0; k < shipCount; k++) {
-                        if ((hitCount < 2) && shipStates[k] < 6 && shipStates[k] != 3) {
-                            if (((shipCells[k] >= cellIndex - 12) && (shipCells[k] <= cellIndex - 10)) || (shipCells[k] == cellIndex - 1) || (shipCells[k] == cellIndex + 1)) {
+                } else if (cursorCell / 11 == 10) {
+                    for (byte k = 0; k < pieceCount; k++) {
+                        if ((hitCount < 2) && pieceState[k] < 6 && pieceState[k] != 3) {
+                            if (((pieceCell[k] >= cursorCell - 12) && (pieceCell[k] <= cursorCell - 10)) || (pieceCell[k] == cursorCell - 1) || (pieceCell[k] == cursorCell + 1)) {
                                 hitCount++;
                                 recordPickedShip(k);
                             }
@@ -3128,19 +3128,19 @@ private String str2;
                     }
                     // Same as the top row, but 15 px above.
                     if (hitCount == 0) {
-                        dxA = (cellIndex == 11 * 10 || cellIndex == 11 * 11 - 1) ? baseX : (short) (baseX - 15);
-                        dyA = (short) (baseY - 15);
-                        dxB = (cellIndex == 11 * 10 || cellIndex == 11 * 11 - 1) ? baseX : (short) (baseX + 15);
-                        cursorX = (short) (baseY - 15);
+                        shotAX = (cursorCell == 11 * 10 || cursorCell == 11 * 11 - 1) ? cursorX : (short) (cursorX - 15);
+                        shotAY = (short) (cursorY - 15);
+                        shotBX = (cursorCell == 11 * 10 || cursorCell == 11 * 11 - 1) ? cursorX : (short) (cursorX + 15);
+                        shotBY = (short) (cursorY - 15);
                     } else if (hitCount == 1) {
-                        dxB = baseX;
-                        cursorX = (short) (baseY - 15);
+                        shotBX = cursorX;
+                        shotBY = (short) (cursorY - 15);
                     }
                 // interior cell
                 } else {
-                    for (byte k = 0; k < shipCount; k++) {
-                        if ((hitCount < 2) && shipStates[k] < 6 && shipStates[k] != 3) {
-                            if ((shipCells[k] >= cellIndex - 12 && shipCells[k] <= cellIndex - 10) || (shipCells[k] >= cellIndex + 10 && shipCells[k] <= cellIndex + 12) || (shipCells[k] == cellIndex + 1) || (shipCells[k] == cellIndex - 1)) {
+                    for (byte k = 0; k < pieceCount; k++) {
+                        if ((hitCount < 2) && pieceState[k] < 6 && pieceState[k] != 3) {
+                            if ((pieceCell[k] >= cursorCell - 12 && pieceCell[k] <= cursorCell - 10) || (pieceCell[k] >= cursorCell + 10 && pieceCell[k] <= cursorCell + 12) || (pieceCell[k] == cursorCell + 1) || (pieceCell[k] == cursorCell - 1)) {
                                 hitCount++;
                                 recordPickedShip(k);
                             }
@@ -3152,18 +3152,18 @@ private String str2;
                     // With no hit, interior cells mark the left and right positions at baseY. With
                     // one hit, B takes the left one.
                     if (hitCount == 0) {
-                        dxA = (short) (baseX - 15);
-                        dyA = baseY;
-                        dxB = (short) (baseX + 15);
-                        cursorX = baseY;
+                        shotAX = (short) (cursorX - 15);
+                        shotAY = cursorY;
+                        shotBX = (short) (cursorX + 15);
+                        shotBY = cursorY;
                     } else if (hitCount == 1) {
-                        dxB = (short) (baseX - 15);
-                        cursorX = baseY;
+                        shotBX = (short) (cursorX - 15);
+                        shotBY = cursorY;
                     }
                 }
 
-                graphics.drawImage(shotTarget, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(shotTarget, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 2:
                 // Steps 10, 19, …, 73 give eight frames. The dust marker appears only in the first
@@ -3171,10 +3171,10 @@ private String str2;
                 // right.
                 for (short step = 10; step <= 80; step += 9) {
                     drawFrame();
-                    graphics.drawImage(shotTarget, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                    graphics.drawImage(shotTarget, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                     if (step < 50) {
-                        graphics.drawImage(dustMarker, baseX + step / 10, baseY - step, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(imgMissile1Up, cursorX + step / 10, cursorY - step, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
                 break;
@@ -3183,52 +3183,52 @@ private String str2;
                 // from 50 px above to 14 px above, shifting from 5 px to 1 px right.
                 for (short step = 50; step >= 10; step -= 9) {
                     drawFrame();
-                    graphics.drawImage(shotTarget, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                    graphics.drawImage(shotTarget, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                    graphics.drawImage(imgHill, dxB + step / 10, cursorX - step, Graphics.HCENTER | Graphics.VCENTER);
-                    graphics.drawImage(imgHill, dxA + step / 10, dyA - step, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(imgMissile1Down, shotBX + step / 10, shotBY - step, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(imgMissile1Down, shotAX + step / 10, shotAY - step, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 4:
-                for (short phase = 0; phase < 3; phase++) {
+                for (short frameNo = 0; frameNo < 3; frameNo++) {
                     drawFrame();
                     // With one hit, A shows the blast and B the dust. With two hits, both show the
                     // blast.
                     switch (hitCount) {
                         case 0:
-                            if (phase == 0) {
-                                graphics.drawImage(dust1, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(dust1, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                            } else if (phase == 1) {
-                                graphics.drawImage(dust2, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(dust2, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                            } else if (phase == 2) {
-                                graphics.drawImage(dust3, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(dust3, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
+                            if (frameNo == 0) {
+                                graphics.drawImage(dust1, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(dust1, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                            } else if (frameNo == 1) {
+                                graphics.drawImage(dust2, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(dust2, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                            } else if (frameNo == 2) {
+                                graphics.drawImage(dust3, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(dust3, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                         case 1:
-                            if (phase == 0) {
-                                graphics.drawImage(blastFrame1, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(dust1, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                            } else if (phase == 1) {
-                                graphics.drawImage(blastFrame2, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(dust2, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                            } else if (phase == 2) {
-                                graphics.drawImage(blastFrame3, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(dust3, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
+                            if (frameNo == 0) {
+                                graphics.drawImage(blastFrame1, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(dust1, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                            } else if (frameNo == 1) {
+                                graphics.drawImage(blastFrame2, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(dust2, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                            } else if (frameNo == 2) {
+                                graphics.drawImage(blastFrame3, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(dust3, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                         case 2:
-                            if (phase == 0) {
-                                graphics.drawImage(blastFrame1, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(blastFrame1, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                            } else if (phase == 1) {
-                                graphics.drawImage(blastFrame2, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(blastFrame2, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-                            } else if (phase == 2) {
-                                graphics.drawImage(blastFrame3, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
-                                graphics.drawImage(blastFrame3, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
+                            if (frameNo == 0) {
+                                graphics.drawImage(blastFrame1, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(blastFrame1, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                            } else if (frameNo == 1) {
+                                graphics.drawImage(blastFrame2, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(blastFrame2, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+                            } else if (frameNo == 2) {
+                                graphics.drawImage(blastFrame3, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
+                                graphics.drawImage(blastFrame3, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
                             }
                             break;
                     }
@@ -3236,30 +3236,30 @@ private String str2;
                 break;
             case 5:
                 byte deadCount = 0;
-                for (byte k = 0; k < shipCount; k++) {
+                for (byte k = 0; k < pieceCount; k++) {
                     // When hitCount is non-zero, any live or dead ship whose targetXs/targetYs
                     // equal marker A (dxA, dyA) or marker B (dxB, cursorX) is sunk. The match is
                     // exact pixel equality, so target coordinates must hold the same values the
                     // markers were set to. With hitCount 0 nothing is sunk.
-                    if ((((hitCount != 0) && ((dxA == targetXs[k] && dyA == targetYs[k]) || (dxB == targetXs[k] && cursorX == targetYs[k]))) || ((hitCount == 1) && dxA == targetXs[k] && dyA == targetYs[k]))) {
-                        shipStates[k] = 9;
-                        cellKind[k] = 0;
+                    if ((((hitCount != 0) && ((shotAX == pieceX[k] && shotAY == pieceY[k]) || (shotBX == pieceX[k] && shotBY == pieceY[k]))) || ((hitCount == 1) && shotAX == pieceX[k] && shotAY == pieceY[k]))) {
+                        pieceState[k] = 9;
+                        pieceDir[k] = 0;
                         // A sunk ship gets state 9, and its cellKind entry is cleared; that array
                         // is indexed by ship, not by cell. Its board cell is set to 53, and the
                         // score rises by 50.
-                        board[shipCells[k]] = 53;
+                        board[pieceCell[k]] = 53;
                         score += 50;
                     }
                     // States 8 and 9 both count as dead, including ships sunk earlier in this same
                     // loop.
-                    if (shipStates[k] == 8 || shipStates[k] == 9) {
+                    if (pieceState[k] == 8 || pieceState[k] == 9) {
                         deadCount++;
                     }
                 }
 
                 // The battle is lost once dead ships reach lossThreshold. nextState then becomes
                 // 26; otherwise it is 5.
-                allSunk = (deadCount >= lossThreshold);
+                allCleared = (deadCount >= piecesToClear);
                 finished = true;
                 // Runs at every turn end, so the marker image and maxRange follow the current
                 // level.
@@ -3270,11 +3270,11 @@ private String str2;
                 // hitCount and animStep2 are zeroed here and nowhere else in runTurn. Case 1
                 // counts on both starting from 0 on the next turn.
                 hitCount = 0;
-                ammoTimer = 6;
-                animStep2 = 0;
+                selectedItem = 6;
+                animStep = 0;
                 drawFrame();
 
-                nextState = allSunk ? (byte) 26 : (byte) 5;
+                nextState = allCleared ? (byte) 26 : (byte) 5;
                 break;
             default:
                 break;
@@ -3296,7 +3296,7 @@ private String str2;
      * therefore be loaded before the next dialogue scene, because drawing a null image or string
      * throws NullPointerException.
      */
-    public void releaseImages(int levelId) {
+    public void releaseDialogImages(int levelId) {
         switch (levelId) {
             case 11:
             case 31:
@@ -3304,10 +3304,10 @@ private String str2;
                 dragonBody = null;
                 break;
         }
-        buttonYesOn = null;
-        buttonNoOn = null;
-        titleText = null;
-        line2 = null;
+        sharedImage1 = null;
+        sharedImage2 = null;
+        textLine1 = null;
+        textLine2 = null;
         System.gc();
     }
 
@@ -3320,11 +3320,11 @@ private String str2;
      */
     public void advanceTalkState() {
         frameDelay = 1000;
-        switch (animStep2) {
+        switch (animStep) {
             case 0:
                 loadScript("talkenm" + level);
-                titleText = dialogLines[0];
-                line2 = dialogLines[1];
+                textLine1 = dialogLines[0];
+                textLine2 = dialogLines[1];
                 // Set 7 puts the close label in buttonYesOn, which scene 8 draws alone at the
                 // bottom right.
                 loadCharImages(7);
@@ -3355,8 +3355,8 @@ private String str2;
                 }
                 break;
             case 1:
-                titleText = dialogLines[2];
-                line2 = dialogLines[3];
+                textLine1 = dialogLines[2];
+                textLine2 = dialogLines[3];
                 if ((level == 1) || (level == 11) || (level == 41)) {
                     loadCharImages(0);
                     drawCharacter(0);
@@ -3370,8 +3370,8 @@ private String str2;
                 }
                 break;
             case 2:
-                titleText = dialogLines[4];
-                line2 = dialogLines[5];
+                textLine1 = dialogLines[4];
+                textLine2 = dialogLines[5];
                 if ((level == 1) || (level == 11) || (level == 21) || (level == 31) || (level == 46)) {
                     loadCharImages(0);
                     drawCharacter(0);
@@ -3380,8 +3380,8 @@ private String str2;
                 }
                 break;
             case 3:
-                titleText = dialogLines[6];
-                line2 = dialogLines[7];
+                textLine1 = dialogLines[6];
+                textLine2 = dialogLines[7];
                 if (level == 1) {
                     drawCharacter(1);
                 } else if (level == 11) {
@@ -3392,7 +3392,7 @@ private String str2;
                     drawCharacter(5);
                     // 8 marks the last page. The increment below makes it 9, which no case
                     // matches, so further calls only redraw this page.
-                    animStep2 = 8;
+                    animStep = 8;
                 } else if (level == 41) {
                     drawCharacter(4);
                 } else if (level == 46) {
@@ -3400,16 +3400,16 @@ private String str2;
                 }
                 break;
             case 4:
-                titleText = dialogLines[8];
-                line2 = dialogLines[9];
+                textLine1 = dialogLines[8];
+                textLine2 = dialogLines[9];
                 if (level == 1) {
                     drawCharacter(0);
                 } else if (level == 11) {
                     drawCharacter(0);
-                    animStep2 = 8;
+                    animStep = 8;
                 } else if (level == 41) {
                     drawCharacter(0);
-                    animStep2 = 8;
+                    animStep = 8;
                 } else if (level == 21) {
                     drawCharacter(0);
                 } else if (level == 46) {
@@ -3417,31 +3417,31 @@ private String str2;
                 }
                 break;
             case 5:
-                titleText = dialogLines[10];
-                line2 = dialogLines[11];
+                textLine1 = dialogLines[10];
+                textLine2 = dialogLines[11];
                 if (level == 1) {
                     drawCharacter(1);
                 } else if (level == 21) {
                     drawCharacter(2);
-                    animStep2 = 8;
+                    animStep = 8;
                 } else if (level == 41) {
                     drawCharacter(0);
                 } else if (level == 46) {
                     drawCharacter(6);
-                    animStep2 = 8;
+                    animStep = 8;
                 }
                 break;
             case 6:
-                titleText = dialogLines[12];
-                line2 = dialogLines[13];
+                textLine1 = dialogLines[12];
+                textLine2 = dialogLines[13];
                 if (level == 1) {
                     drawCharacter(1);
-                    animStep2 = 8;
+                    animStep = 8;
                 }
                 break;
         }
         drawScene(8);
-        animStep2++;
+        animStep++;
     }
 
     /**
@@ -3485,7 +3485,7 @@ private String str2;
         graphics.setColor(0xffffff);
         switch (scene) {
             case 0:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 if (Math.abs(random.nextInt() % 2) == 1) {
                     graphics.drawImage(captainBlink, 44, 152, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -3495,80 +3495,80 @@ private String str2;
                 if (Math.abs(random.nextInt() % 2) == 1) {
                     graphics.drawImage(captainBlink, 44, 152, Graphics.HCENTER | Graphics.VCENTER);
                 }
-                graphics.drawImage(buttonYesOn, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonNoOn, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawImage(sharedImage1, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 1:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 if (Math.abs(random.nextInt() % 2) == 1) {
                     graphics.drawImage(captainBlink, 44, 152, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 graphics.drawImage(captainH, 56, 174 - ((Math.abs(random.nextInt() % 3) + 4)) - 9, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawString(line2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonYesOn, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonNoOn, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage1, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 2:
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawString(line2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 3:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainB, 40, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainH, 52, 164 + Math.abs(random.nextInt() % 3), Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawString(line2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonYesOn, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonNoOn, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage1, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 4:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(bigPlayer1, 200, 157, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawString(line2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonYesOn, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonNoOn, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage1, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 5:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(bigPlayer1, 200, 157, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainB, 40, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainH, 52, 165 + Math.abs(random.nextInt() % 3), Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
                 fillColorRect(graphics, 0, 0, 220, 240, 160);
                 graphics.setColor(0xffffff);
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawString(line2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonYesOn, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage1, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 8:
                 fillColorRect(graphics, 0, 0, 220, 240, 160);
                 graphics.setColor(0xffffff);
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawString(line2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonYesOn, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage1, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 9:
                 fillColorRect(graphics, 0, 0, 0, 240, 320);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainB, 40, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainH, 52, 165 + Math.abs(random.nextInt() % 3), Graphics.HCENTER | Graphics.VCENTER);
                 fillColorRect(graphics, 0, 0, 220, 240, 160);
                 graphics.setColor(0xffffff);
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawString(line2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonYesOn, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
-                graphics.drawImage(buttonNoOn, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage1, 5, 310, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 10:
                 fillColorRect(graphics, 0, 0, 220, 240, 160);
                 graphics.setColor(0xff0000);
-                graphics.drawString(titleText, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
                 break;
         }
     }
@@ -3593,8 +3593,8 @@ private String str2;
                 if (bigChar0 == null) {
                     bigChar0 = loadImage("/img4/bigChar_0.png");
                 }
-                if (hudImage == null) {
-                    hudImage = loadImage("/img1/space.png");
+                if (preloadedSpaceBg == null) {
+                    preloadedSpaceBg = loadImage("/img1/space.png");
                 }
                 break;
             case 3:
@@ -3615,11 +3615,11 @@ private String str2;
             case 6:
                 // Set 6 puts the close label in buttonNoOn, drawn bottom right, and the next label
                 // in buttonYesOn, drawn bottom left.
-                buttonNoOn = loadImage("/img4/txtCls.png");
-                buttonYesOn = loadImage("/img4/txtNext.png");
+                sharedImage2 = loadImage("/img4/txtCls.png");
+                sharedImage1 = loadImage("/img4/txtNext.png");
                 break;
             case 7:
-                buttonYesOn = loadImage("/img4/txtCls.png");
+                sharedImage1 = loadImage("/img4/txtCls.png");
                 break;
             case 8:
                 dragonBody = loadImage("/img4/dragonB.png");
@@ -3634,17 +3634,17 @@ private String str2;
      * resets animStep2, so after step 7 further calls draw nothing.
      */
     public void drawPlanetStage(int planet) {
-        switch (++animStep2) {
+        switch (++animStep) {
             case 1:
                 frameDelay = 500;
                 drawBackdrop(4);
                 fillColorRect(graphics, 0, 0, 0, 240, 320);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 if (bigPlanetImage == null) {
                     bigPlanetImage = loadImage("/img1/bigPlanet.png");
                 }
-                imgSlot1 = loadImage("/img1/planet6.png");
-                bgImgB = loadImage("/img1/planet3.png");
+                planetA = loadImage("/img1/planet6.png");
+                planetB = loadImage("/img1/planet3.png");
 
                 buffer.setColor(0xffffff);
                 buffer.drawLine(110, 190, 170, 150);
@@ -3652,27 +3652,27 @@ private String str2;
                 buffer.drawLine(110, 98, 150, 70);
                 buffer.drawLine(148, 60, 115, 37);
                 buffer.drawImage(bigPlanetImage, 70, 195, Graphics.HCENTER | Graphics.VCENTER);
-                buffer.drawImage(imgSlot1, 110, 30, Graphics.HCENTER | Graphics.VCENTER);
-                buffer.drawImage(bgImgB, 150, 70, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(planetA, 110, 30, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(planetB, 150, 70, Graphics.HCENTER | Graphics.VCENTER);
                 bigPlanetImage = null;
-                imgSlot1 = null;
-                bgImgB = null;
+                planetA = null;
+                planetB = null;
                 break;
             case 2:
                 if (midPlanetImage == null) {
                     midPlanetImage = loadImage("/img1/midPlanet.png");
                 }
-                imgSlot1 = loadImage("/img1/planet7.png");
-                bgImgB = loadImage("/img1/planet8.png");
+                planetA = loadImage("/img1/planet7.png");
+                planetB = loadImage("/img1/planet8.png");
                 buffer.drawImage(midPlanetImage, 160, 150, Graphics.HCENTER | Graphics.VCENTER);
-                buffer.drawImage(imgSlot1, 100, 100, Graphics.HCENTER | Graphics.VCENTER);
-                buffer.drawImage(bgImgB, 200, 220, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(planetA, 100, 100, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(planetB, 200, 220, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 midPlanetImage = null;
-                imgSlot1 = null;
-                bgImgB = null;
-                imgSlot1 = loadImage("/img1/star1.png");
-                bgImgB = loadImage("/img1/star2.png");
+                planetA = null;
+                planetB = null;
+                planetA = loadImage("/img1/star1.png");
+                planetB = loadImage("/img1/star2.png");
                 break;
             case 3:
                 // Planet indices run from 0 to 4. Any other value leaves all four at 0, so the
@@ -3713,15 +3713,15 @@ private String str2;
                 // Frames 0–10 cycle star1, star2 and blank (frame % 3 = 0, 1, 2), each offset by
                 // ox, oy. The final draw below leaves star2 at px, py without the offset.
                 for (byte frame = 0; frame <= 10; frame++) {
-                    graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                     if (frame % 3 == 0) {
-                        graphics.drawImage(imgSlot1, px + ox, py + oy, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(planetA, px + ox, py + oy, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frame % 3 == 1) {
-                        graphics.drawImage(bgImgB, px + ox, py + oy, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(planetB, px + ox, py + oy, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(bgImgB, px, py, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(planetB, px, py, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 4:
             case 5:
@@ -3735,39 +3735,39 @@ private String str2;
                     case 0:
                         px = 95;
                         py = 190;
-                        titleText = "安阳";
+                        textLine1 = "安阳";
                         break;
                     case 1:
                         px = 137;
                         py = 170;
-                        titleText = "安喜";
+                        textLine1 = "安喜";
                         break;
                     case 2:
                         px = 100;
                         py = 120;
-                        titleText = "安国";
+                        textLine1 = "安国";
                         break;
                     case 3:
                         px = 143;
                         py = 95;
-                        titleText = "安邦";
+                        textLine1 = "安邦";
                         break;
                     case 4:
                         px = 110;
                         py = 35;
-                        titleText = "真定";
+                        textLine1 = "真定";
                         break;
                 }
-                graphics.drawImage(background, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 // blink the marker and name on alternate steps
-                if (animStep2 % 2 == 0) {
-                    graphics.drawImage(imgSlot1, px, py, Graphics.HCENTER | Graphics.VCENTER);
+                if (animStep % 2 == 0) {
+                    graphics.drawImage(planetA, px, py, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setColor(0xffff00);
-                    graphics.drawString(titleText, px + 5, py - 5, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(textLine1, px + 5, py - 5, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    graphics.drawImage(bgImgB, px, py, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(planetB, px, py, Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setColor(0xff00ff);
-                    graphics.drawString(titleText, px + 5, py - 5, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString(textLine1, px + 5, py - 5, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
         }
@@ -3778,70 +3778,70 @@ private String str2;
 	 * request. Rows sit 22 px apart from y 155, so menuIndex is expected in 0..3 for the four
 	 * entries.
 	 */
-	public void stepScene(){
-		if (dialogPending){
+	public void drawGameMenu(){
+		if (needsRedraw){
 			drawStaticScene();
 			drawWindow(graphics,1,7,120,123);
 			graphics.drawImage(imgMenuStart,120,155,33);
-			graphics.drawImage(helpBackground,120,177,33);
+			graphics.drawImage(helpTextImage,120,177,33);
 			graphics.drawImage(configText,120,199,33);
 		    graphics.drawImage(imgMenuQuit,120,221,33);
-			graphics.drawImage(diagFrameB, 75, 155+(22*menuIndex), 33);
-			graphics.drawImage(imgMenuCursorRight, 120+45, 155+(22*menuIndex), 33);
-			dialogPending = false;
+			graphics.drawImage(imgPlayerARight, 75, 155+(22*menuIndex), 33);
+			graphics.drawImage(imgPlayerALeft, 120+45, 155+(22*menuIndex), 33);
+			needsRedraw = false;
 		}
 	}
 	public void drawPauseScreen(){
-		if (dialogPending){
+		if (needsRedraw){
 			strMenu1="\u6682 \u505c";
 			loadStageImages(8);
 			graphics.setColor(0);
 			graphics.fillRect(0,0,240,320);
 		    // Loaded only when absent, so the copy loaded by startLevel is reused here.
-		    if (warrIn_r == null)
-			  warrIn_r = loadImage("/img4/captainB.png");
-			graphics.drawImage(warrIn_r, 120+28, 134, 3);
+		    if (captainBodyCopy == null)
+			  captainBodyCopy = loadImage("/img4/captainB.png");
+			graphics.drawImage(captainBodyCopy, 120+28, 134, 3);
 			drawWindow(graphics,1,1,120,142);
 			graphics.setColor(0xffffff);
 			graphics.drawString(strMenu1,120,167,33);
 			graphics.drawString("\u7ee7\u7eed",235,315,8 | 0x20);
 		    strMenu1=null;
-			dialogPending = false;
+			needsRedraw = false;
 		}
 	}
-	public void drawUnits() {
+	public void drawAttackEffects() {
 	    int size = 0;
 	    drawFrame();
 	    // Only step 0 sets the white color and a disc size. On other steps size stays 0 and no
 	    // disc is drawn.
-	    if (animStep2 == 0) {
+	    if (animStep == 0) {
 	      graphics.setColor(16777215);
 	      size = 30;
 	    }
 	    // highlight every unit that is still on the board and in an active state
-	    for (short i = 0; i < shipCount; i++) {
-	      if (cellKind[i] != 0 && (shipStates[i] >= 10 || shipStates[i] == 8)) {
-	        if (animStep2 == 0) {
+	    for (short i = 0; i < pieceCount; i++) {
+	      if (pieceDir[i] != 0 && (pieceState[i] >= 10 || pieceState[i] == 8)) {
+	        if (animStep == 0) {
 	          // Centers a size-wide disc on the target. With size 30 its box starts 15 px up and
 	          // left. A 365 degree sweep covers the whole circle.
-	          graphics.fillArc(targetXs[i] - (size >> 1), targetYs[i] - (size >> 1), size, size, 0, 365);
-	          graphics.drawImage(blastFrame2, targetXs[i], targetYs[i], 3);
+	          graphics.fillArc(pieceX[i] - (size >> 1), pieceY[i] - (size >> 1), size, size, 0, 365);
+	          graphics.drawImage(blastFrame2, pieceX[i], pieceY[i], 3);
 	        } else {
-	          graphics.drawImage(hitMarkerSprite, targetXs[i], targetYs[i] + 2, 3);
+	          graphics.drawImage(hitMarkerSprite, pieceX[i], pieceY[i] + 2, 3);
 	        }
 	      }
 	    }
 	  }
 
 	public void drawMonsterIntro(){
-		switch (animStep2) {
+		switch (animStep) {
 		case 0:
 			drawFrame();
 			graphics.setColor(0xffffff);
-			for (short i = 0; i < shipCount; i++) {
-				if (shipStates[i] == 6) {
-					graphics.fillArc(targetXs[i] - 15, targetYs[i] - 15, 30, 30, 0, 365);
-					graphics.drawImage(enemy7RightLeftDown, targetXs[i], targetYs[i], 3);
+			for (short i = 0; i < pieceCount; i++) {
+				if (pieceState[i] == 6) {
+					graphics.fillArc(pieceX[i] - 15, pieceY[i] - 15, 30, 30, 0, 365);
+					graphics.drawImage(enemy7RightLeftDown, pieceX[i], pieceY[i], 3);
 					break;
 				}
 			}
@@ -3849,27 +3849,27 @@ private String str2;
 		case 1:
 			drawFrame();
 			graphics.setColor(0);
-			for (short i = 0; i < shipCount; i++) {
-				if (shipStates[i] == 6) {
-					graphics.fillArc(targetXs[i] - 20, targetYs[i] - 20, 40, 40, 0, 365);
-					graphics.drawImage(enemy7RightLeftDown, targetXs[i], targetYs[i], 3);
+			for (short i = 0; i < pieceCount; i++) {
+				if (pieceState[i] == 6) {
+					graphics.fillArc(pieceX[i] - 20, pieceY[i] - 20, 40, 40, 0, 365);
+					graphics.drawImage(enemy7RightLeftDown, pieceX[i], pieceY[i], 3);
 					break;
 				}
 			}
 			// Images loaded here are used by steps 2 and 3, and step 3 releases them, so the steps
 			// must run in order.
 			imgMonsterHead = loadImage("/img4/monsterH.png");
-			hUp_r = loadImage("/img1/space.png");
+			spaceBg = loadImage("/img1/space.png");
 			break;
 		case 2:
 			// Each pass repaints the floor strip, then the sprite 20 px further left, from x 240
 			// down to 120 in seven positions.
 			for (short i = 240; i >= 120; i -= 20) {
-				drawFloor();
+				drawSpaceStrip();
 				graphics.drawImage(imgMonsterHead, i, 154, 3);
 			}
 			for (short i = 0; i < 2; i++) {
-				drawFloor();
+				drawSpaceStrip();
 				if (i == 1){
 					graphics.drawImage(imgMonsterHead, 120+0, 154, 3);
 				}else graphics.drawImage(imgMonsterHead, 120+0, 154+2, 3);
@@ -3877,16 +3877,16 @@ private String str2;
 			break;
 		case 3:
 			for (short i = 0; i < 2; i++) {
-				drawFloor();
+				drawSpaceStrip();
 				if (i == 1){
 					graphics.drawImage(imgMonsterHead, 120+0, 154, 3);
 				}else graphics.drawImage(imgMonsterHead, 120+0, 154+2, 3);
 			}
 			for (short i = 120; i >= -40; i -= 20) {
-				drawFloor();
+				drawSpaceStrip();
 				graphics.drawImage(imgMonsterHead, i, 154, 3);
 			}
-			hUp_r = null;
+			spaceBg = null;
 			imgMonsterHead = null;
 			dragonBody = null;
 			break;
@@ -3896,13 +3896,13 @@ private String str2;
 	}
 
 	public void drawBeamEffect() {
-	    switch (animStep2) {
+	    switch (animStep) {
 	    case 0:
 	      loadCharImages(1);
-	      if (hUp_r == null) {
-	        hUp_r = loadImage("/img1/space.png");
+	      if (spaceBg == null) {
+	        spaceBg = loadImage("/img1/space.png");
 	      }
-	      drawFloor();
+	      drawSpaceStrip();
 	      graphics.drawImage(bigPlayer2, 120, 167, 3);
 	      break;
 	    case 1:
@@ -3910,13 +3910,13 @@ private String str2;
 	      graphics.drawImage(blastFrame2, 110, 185, 3);
 	      break;
 	    case 2:
-	      drawFloor();
+	      drawSpaceStrip();
 	      graphics.drawImage(bigPlayer2, 120, 167, 3);
 	      graphics.drawImage(blastFrame2, 145, 170, 3);
 	      // Releases the sprite after its last frame. It has to be loaded again before this effect
 	      // can run another time.
 	      bigPlayer2 = null;
-	      hUp_r = null;
+	      spaceBg = null;
 	      break;
 	    default:
 	      break;
@@ -3924,18 +3924,18 @@ private String str2;
 	  }
 
 	public void drawWaveLeftEffect() {
-		switch (animStep2) {
+		switch (animStep) {
 		case 0:
 			loadCharImages(4);
-			hUp_r = loadImage("/img1/space.png");
+			spaceBg = loadImage("/img1/space.png");
 			for (int i =240; i >=120 ; i -= 20) {
-			drawFloor();
+			drawSpaceStrip();
 			graphics.drawImage(bigChar2, i, 160, 3);
 			}
 			break;
 		case 1:
 			for (int i =0; i <4; i++) {
-				drawFloor();
+				drawSpaceStrip();
 				if (i == 1 || i == 3) {
 					graphics.drawImage(bigChar2, 120+2, 160, 3);
 				} else
@@ -3944,29 +3944,29 @@ private String str2;
 			break;
 		case 2:
 			for (int i =120; i >= -40; i -= 20) {
-		    drawFloor();
+		    drawSpaceStrip();
 		    graphics.drawImage(bigChar2, i, 160, 3);
 			}
 			bigChar2 = null;
-			hUp_r = null;
+			spaceBg = null;
 			break;
 		default:
 			break;
 		}
 	}
 	public void drawWaveRightEffect() {
-	    switch (animStep2){
+	    switch (animStep){
 	    case 0:
 	      loadCharImages(5);
-	      hUp_r = loadImage("/img1/space.png");
+	      spaceBg = loadImage("/img1/space.png");
 	      for (short i = 0; i <= 120; i+=20) {
-	    	  drawFloor();
+	    	  drawSpaceStrip();
 			graphics.drawImage(bigChar5, i, 162, 3);
 		  }
 	      break;
 	    case 1:
 	      for (short i = 0; i < 4; i++) {
-	    	  drawFloor();
+	    	  drawSpaceStrip();
 			if ((i == 1) || (i == 3)) {
 			  graphics.drawImage(bigChar5, 120 + 0, 160, 3);
 			} else
@@ -3975,11 +3975,11 @@ private String str2;
 	      break;
 	    case 2:
 	      for (short i = 120; i <= 280; i+=20){
-	    	  drawFloor();
+	    	  drawSpaceStrip();
 	    	  graphics.drawImage(bigChar5, i, 162, 3);
 	      }
 	      bigChar5 = null;
-	      hUp_r = null;
+	      spaceBg = null;
 	      break;
 	    default:
 	      break;
@@ -3987,18 +3987,18 @@ private String str2;
 	  }
 	  public void drawBodyEffect()
 	  {
-	    switch (animStep2) {
+	    switch (animStep) {
 	    case 0:
 	      loadCharImages(8);
-	      hUp_r = loadImage("/img1/space.png");
+	      spaceBg = loadImage("/img1/space.png");
 	      for (short i = 240; i >= 120; i -= 20){
-	    	  drawFloor();
+	    	  drawSpaceStrip();
 	    	  graphics.drawImage(dragonBody, i, 160, 3);
 	      }
 	      break;
 	    case 1:
 	      for (short i = 0; i < 4; i++) {
-	    	  drawFloor();
+	    	  drawSpaceStrip();
 			if ((i == 1) || (i == 3)) {
 				graphics.drawImage(dragonBody, 120+0, 160, 3);
 			}else{
@@ -4008,13 +4008,13 @@ private String str2;
 	      break;
 	    case 2:
 	      for (int i = 120; i >= -45; i -= 20) {
-	    	  drawFloor();
+	    	  drawSpaceStrip();
 	    	  graphics.drawImage(dragonBody, 0+i, 160, 3);
 	      }
 	      dragonBody = null;
 	      imgMonsterHead = null;
-	      hUp_r = null;
-	      imgTranslucent = null;
+	      spaceBg = null;
+	      lifeUpText = null;
 	      imgBlackText2 = null;
 	      imgBlackText3 = null;
 	      break;
@@ -4023,12 +4023,12 @@ private String str2;
 	    }
 	  }
 	 // tiles the background strip across the screen width
-	 public void drawFloor()
+	 public void drawSpaceStrip()
 	  {
 	    // Tiles start at x 0, 72, 144 and 216, which covers the 240 px width. Anchor 6 is
 	    // LEFT|VCENTER, so the strip is centered on y 160.
 	    for (short i = 0; i < 240; i += 72)
-	      graphics.drawImage(hUp_r, i, 160, 6);
+	      graphics.drawImage(spaceBg, i, 160, 6);
 	  }
 	 public void drawHud() {
 		    // One extra life per 2000 points, granted only while nextState is 2. Lives stop at 9
@@ -4037,14 +4037,14 @@ private String str2;
 			      nextLifeScore += 2000;
 			      lives = ((lives < 9) ? (byte)(lives + 1) : 9);
 			      try{
-			      imgTranslucent = loadImage("/img1/txtLifeUp.png");
+			      lifeUpText = loadImage("/img1/txtLifeUp.png");
 			        }catch (Exception ex) {
 			        }
-			      graphics.drawImage(imgTranslucent, 120, 160, 3);
-			      if (bonusMode == 1) {
+			      graphics.drawImage(lifeUpText, 120, 160, 3);
+			      if (soundOn == 1) {
 			        pendingSound=2;
 			      }
-			      imgTranslucent = null;
+			      lifeUpText = null;
 			    }
 		    hudY = 38;
 		    graphics.drawImage(scoreBoxImage, 120, hudY, 3);
@@ -4052,8 +4052,8 @@ private String str2;
 		    // 100, 100 and 1,000,000, or numsBank is indexed past its digits.
 		    graphics.drawImage(numberImages[(level / 10)], 63, hudY, 3);
 		    graphics.drawImage(numberImages[(level % 10)], 63 + 8, hudY, 3);
-		    graphics.drawImage(numberImages[(animFrame / 10)], 91, hudY, 3);
-		    graphics.drawImage(numberImages[(animFrame % 10)], 91 + 9, hudY, 3);
+		    graphics.drawImage(numberImages[(movesUsed / 10)], 91, hudY, 3);
+		    graphics.drawImage(numberImages[(movesUsed % 10)], 91 + 9, hudY, 3);
 		    // Example: score 12340 draws 0 1 2 3 4, then the fixed 0 in the ones place.
 		    graphics.drawImage(numberImages[(score / 100000)], 111, hudY, 3);
 		    graphics.drawImage(numberImages[(score % 100000 / 10000)], 111 + 10, hudY, 3);
@@ -4063,15 +4063,15 @@ private String str2;
 		    graphics.drawImage(numberImages[(0)], 111 + 10 + 10 + 10 + 9 + 9, hudY, 3);
 		    graphics.drawImage(numberImages[lives], 111 + 10 + 10 + 10 + 9 + 9 + 20 + 10, hudY, 3);
 		  }
-	public void startLevel() {
-	    dialogPending = true;
-        needsRedraw = false;
+	public void showStageClear() {
+	    needsRedraw = true;
+        keyReady = false;
 		// Clears the first ten unit slots, so cellKind and cellGrid must hold at least ten
 		// entries.
 		for (byte j = 0; j < 10; j++) {
-				cellKind[j] = 0;
-				cellGrid[j][0] = 0;
-				cellGrid[j][1] = 0;
+				pieceDir[j] = 0;
+				pieceTargets[j][0] = 0;
+				pieceTargets[j][1] = 0;
 		}
 			    // Any exception from a script or image load ends this block silently, and the
 			    // images after it keep their previous values.
@@ -4085,19 +4085,19 @@ private String str2;
 				   	infoText ="\u52a0300\u5206";
 				   	score+=300;
 					}else
-					if (animFrame <= 4){
+					if (movesUsed <= 4){
 						loadScript("clear4");
 						infoText ="\u52a0400\u5206";
 					    score+=400;
-					  }else if (animFrame < 7){
+					  }else if (movesUsed < 7){
 						loadScript("clear7");
 						infoText ="\u52a0200\u5206";
 					    score+=200;
-					  }else if (animFrame < 10){
+					  }else if (movesUsed < 10){
 							loadScript("clear10");
 							infoText ="\u52a0100\u5206";
 						    score+=100;
-						  }else if (animFrame < 13){
+						  }else if (movesUsed < 13){
 							loadScript("clear13");
 							infoText ="\u52a050\u5206";
 						    score+=50;
@@ -4111,8 +4111,8 @@ private String str2;
 			      // Levels 17, 27 and 37 use the complete banner, and every other level uses the
 			      // clear banner.
 			      imgClearText = loadImage((level != 17) && (level != 27) && (level != 37) ? "/img1/txtClear.png" : "/img1/txtComplete.png");
-				    if (warrIn_r == null)
-				      warrIn_r = loadImage("/img4/captainB.png");
+				    if (captainBodyCopy == null)
+				      captainBodyCopy = loadImage("/img4/captainB.png");
 				    if (portrait == null)
 				      portrait = loadImage("/img4/captainH.png");
 				    // Level 5 drops the eight arrow images and level 30 loads the fire attack set.
@@ -4142,16 +4142,16 @@ private String str2;
 			    catch (Exception ex){}
 			    loadStageImages(9);
 
-			    if (bonusMode == 1){
+			    if (soundOn == 1){
 			    }
-			    gameOver = false;
+			    eventPending = false;
 			    continueCount = 0;
 			    nextState = 22;
 	}
 	public void drawLevelResult() {
-		if (dialogPending) {
+		if (needsRedraw) {
 			drawFrame();
-			graphics.drawImage(warrIn_r, 148, 127, 3);
+			graphics.drawImage(captainBodyCopy, 148, 127, 3);
 			graphics.drawImage(portrait, 160, 129, 3);
 			drawWindow(graphics, 0, 7, 115, 125);
 			graphics.drawImage(imgClearText, 120, 155, 3);
@@ -4160,10 +4160,10 @@ private String str2;
 			if (continueCount == 0) {
 				// Math.abs keeps the remainder in 0..2 even when nextInt returns a negative value.
 				int messageIndex = Math.abs(random.nextInt() % 3);
-				strMenu1 = animFrame + "\u56de\u5408\u7ed3\u675f!";
+				strMenu1 = movesUsed + "\u56de\u5408\u7ed3\u675f!";
 				graphics.setColor(0xffffff);
 				graphics.drawString(strMenu1, 84, 182, 36);
-				if (cleared && (level == 27 || animFrame < 13)) {
+				if (cleared && (level == 27 || movesUsed < 13)) {
 					graphics.drawString("\u6210\u529f\u9003\u79bb!", 84, 197, 36);
 					graphics.drawString("\u771f\u662f\u8f9b\u82e6\u4f60\u4e86!", 84, 212, 36);
 					graphics.setColor(0xffff00);
@@ -4180,17 +4180,17 @@ private String str2;
 				drawHud();
 				// bestScore only ever rises.
 				bestScore = score > bestScore ? score : bestScore;
-				phase = 0;
+				freezeTurns = 0;
 				cleared = true;
 			} else {
-				needsRedraw = false;
+				keyReady = false;
 				strMenu1 = "\u5f53\u524d\u4e3a:\u7b2c " + level + " \u5173";
 				str1 = score + " \u5206";
-				str2 = animFrame + " \u56de\u5408";
+				str2 = movesUsed + " \u56de\u5408";
 				level++;
 				// Levels past 50 are not initialized.
 				if (level <= 50) {
-					setLoopRunning(false);
+					loadOrSaveRecord(false);
 				}
 				graphics.setColor(0xffffff);
 				graphics.drawString(strMenu1, 117, 185, 33);
@@ -4200,68 +4200,68 @@ private String str2;
 				graphics.drawString(str1, 150, 202, 33);
 				graphics.drawString(str2, 150, 220, 33);
 				drawHud();
-				releaseImages2(9);
+				releaseStageImages(9);
 				imgClearText = null;
 			}
 			strMenu1 = null;
 			str1 = null;
 			str2 = null;
 			infoText = null;
-			dialogPending = false;
-			needsRedraw = true;
+			needsRedraw = false;
+			keyReady = true;
 		}
 	}
 	public void moveMonsters(){
-		byte gChanger1=0, gChange2=0, renderHead=0;
+		byte stepBack=0, stepForward=0, aimingCount=0;
 		// Only units in states 2, 3 and 5 are checked. The kind picks the axis: ±1 steps by 11
 		// (vertical), ±11 by 1 (horizontal), ±10 by 12 and ±12 by 10 (the two diagonals).
-		for (byte i = 0; i < shipCount; i++) {
-			if (shipStates[i] == 2 || shipStates[i] == 3
-					|| shipStates[i] == 5) {
-				switch (cellKind[i]) {
+		for (byte i = 0; i < pieceCount; i++) {
+			if (pieceState[i] == 2 || pieceState[i] == 3
+					|| pieceState[i] == 5) {
+				switch (pieceDir[i]) {
 				case 1:
 				case -1:
-					gChanger1 = -11;
-					gChange2 = 11;
+					stepBack = -11;
+					stepForward = 11;
 					break;
 				case 10:
 				case -10:
-					gChanger1 = -12;
-					gChange2 = 12;
+					stepBack = -12;
+					stepForward = 12;
 					break;
 				case 11:
 				case -11:
-					gChanger1 = -1;
-					gChange2 = 1;
+					stepBack = -1;
+					stepForward = 1;
 					break;
 				case 12:
 				case -12:
-					gChanger1 = -10;
-					gChange2 = 10;
+					stepBack = -10;
+					stepForward = 10;
 					break;
 				}
-				computeNeighbors(gChanger1, gChange2, shipCells[i], i);
+				computeNeighbors(stepBack, stepForward, pieceCell[i], i);
 				// Reaching cellIndex from either side maps states 2, 5 and 3 to actions 6, 7 and
 				// 8.
-				if (((cellGrid[i][0] == cellIndex) || (cellGrid[i][1] == cellIndex))) {
-					if (shipStates[i] == 2) {
+				if (((pieceTargets[i][0] == cursorCell) || (pieceTargets[i][1] == cursorCell))) {
+					if (pieceState[i] == 2) {
 						actionType = 6;
-					}else if (shipStates[i] == 5)
+					}else if (pieceState[i] == 5)
 						actionType = 7;
-					else if (shipStates[i] == 3)
+					else if (pieceState[i] == 3)
 						actionType = 8;
 					attackHit = true;
 				}
 				// Counts units that still have an open cell on either side. Any such unit sets
 				// gameFrozen.
-				renderHead =((cellGrid[i][0] == 0) && (cellGrid[i][1] == 0) ? renderHead: (byte)(renderHead + 1));
+				aimingCount =((pieceTargets[i][0] == 0) && (pieceTargets[i][1] == 0) ? aimingCount: (byte)(aimingCount + 1));
 			}
 		}
-		gameOver = (renderHead != 0);
+		eventPending = (aimingCount != 0);
 	}
 	// Follows up to three cells from animY along two opposite directions on the
 	// 11-column board; a result of 0 means that direction is blocked.
-	public void computeNeighbors(byte gChanger1,byte gChange2,byte animY,byte RepeatAnim){
+	public void computeNeighbors(byte stepBack,byte stepForward,byte cell,byte unit){
 		// The board is 11 columns by 11 rows, cells 0..120, and the column is index%11, with 0 the
 		// left edge and 10 the right. Example: from cell 23 with -11/11, the first step checks
 		// cells 12 and 34.
@@ -4269,43 +4269,43 @@ private String str2;
 			if (i == 0){
 				// Blocks a side when its step would leave the board or wrap past an edge. -1 and
 				// -12 cannot leave column 0, and -10 cannot leave column 10.
-				if(((animY+gChanger1*(i+1))< 0)||(animY%11==10&&gChanger1==-10)||(animY%11==0&&(gChanger1==-12||gChanger1==-1))){
-					cellGrid[RepeatAnim][0]=(0);}
+				if(((cell+stepBack*(i+1))< 0)||(cell%11==10&&stepBack==-10)||(cell%11==0&&(stepBack==-12||stepBack==-1))){
+					pieceTargets[unit][0]=(0);}
 				else {
 					// Empty cells and cells whose value divided by 10 is 4 or 5 block the line.
-					cellGrid[RepeatAnim][0]=((((board[animY+gChanger1*(i+1)]==0)||((board[animY+gChanger1*(i+1)])/(10) == 4)||(board[animY+gChanger1*(i+1)]/(10)==5))? 0:(byte)(animY+gChanger1*(i+1))));}
-				if(((animY+gChange2*(i+1))>120)||(animY%11==0&&gChange2==10)||(animY%11==10&&(gChange2==1||gChange2==12))||(board[animY+gChange2*(i+1)]==0)||(board[animY+gChange2*(i+1)]/(10)==5)){
-					cellGrid[RepeatAnim][1]=(0);}
+					pieceTargets[unit][0]=((((board[cell+stepBack*(i+1)]==0)||((board[cell+stepBack*(i+1)])/(10) == 4)||(board[cell+stepBack*(i+1)]/(10)==5))? 0:(byte)(cell+stepBack*(i+1))));}
+				if(((cell+stepForward*(i+1))>120)||(cell%11==0&&stepForward==10)||(cell%11==10&&(stepForward==1||stepForward==12))||(board[cell+stepForward*(i+1)]==0)||(board[cell+stepForward*(i+1)]/(10)==5)){
+					pieceTargets[unit][1]=(0);}
 				else{
-					cellGrid[RepeatAnim][1]=((board[animY+gChange2*(i+1)]==0)||(board[animY+gChange2*(i+1)]/(10) == 4)||(board[animY+gChange2*(i+1)]/(10)==5))? 0: (byte)(animY+gChange2*(i+1));}
+					pieceTargets[unit][1]=((board[cell+stepForward*(i+1)]==0)||(board[cell+stepForward*(i+1)]/(10) == 4)||(board[cell+stepForward*(i+1)]/(10)==5))? 0: (byte)(cell+stepForward*(i+1));}
 				// Ends early once both sides are blocked or either side has reached cellIndex.
-				if((cellGrid[RepeatAnim][0]==0&&cellGrid[RepeatAnim][1]==0)||(cellGrid[RepeatAnim][1] == cellIndex)||(cellGrid[RepeatAnim][0] == cellIndex)){
+				if((pieceTargets[unit][0]==0&&pieceTargets[unit][1]==0)||(pieceTargets[unit][1] == cursorCell)||(pieceTargets[unit][0] == cursorCell)){
 					break;
 				}
 				}else{
 					// Past the first step, a cell inside the board whose value divided by 10 is 4
 					// or more closes that side.
-					if((animY+gChanger1*(i+1)>0)&&(animY+gChanger1*(i+1)<120)&&(!(((board[animY+gChanger1*(i+1)])/(10) < 4)))){
-						cellGrid[RepeatAnim][0]=((0));}
+					if((cell+stepBack*(i+1)>0)&&(cell+stepBack*(i+1)<120)&&(!(((board[cell+stepBack*(i+1)])/(10) < 4)))){
+						pieceTargets[unit][0]=((0));}
 					else{
 						// Otherwise the previous result is kept if the side is already blocked,
 						// the last cell sat on an edge, or the next cell is off the board or
 						// empty.
-						cellGrid[RepeatAnim][0]=((cellGrid[RepeatAnim][0]==0)||((gChanger1==-1||gChanger1==-12)&&((animY+gChanger1*i)%11==0))||(gChanger1==-10&&((animY+gChanger1*i)%11==10))||(animY+gChanger1*(i+1) < 0)||(board[animY+gChanger1*(i+1)]==0))? cellGrid[RepeatAnim][0]:(byte)(animY+gChanger1*(i+1));}
-					if(((animY+gChange2*(i+1))>0)&&(animY+gChange2*(i+1)<120)&&(!((board[animY+gChange2*(i+1)])/(10) < 4))){
-						cellGrid[RepeatAnim][1]=((0));}
+						pieceTargets[unit][0]=((pieceTargets[unit][0]==0)||((stepBack==-1||stepBack==-12)&&((cell+stepBack*i)%11==0))||(stepBack==-10&&((cell+stepBack*i)%11==10))||(cell+stepBack*(i+1) < 0)||(board[cell+stepBack*(i+1)]==0))? pieceTargets[unit][0]:(byte)(cell+stepBack*(i+1));}
+					if(((cell+stepForward*(i+1))>0)&&(cell+stepForward*(i+1)<120)&&(!((board[cell+stepForward*(i+1)])/(10) < 4))){
+						pieceTargets[unit][1]=((0));}
 					else{
-						cellGrid[RepeatAnim][1]=((cellGrid[RepeatAnim][1]==0)||((gChange2==1||gChange2==12)&&((animY+gChange2*i)%11==10))||(gChange2==10&&((animY+gChange2*i)%11==0))||(animY+gChange2*(i+1)>120)||(board[animY+gChange2*(i+1)]==0))? cellGrid[RepeatAnim][1]:(byte)(animY+gChange2*(i+1));}
-					if((cellGrid[RepeatAnim][0]==0&&cellGrid[RepeatAnim][1]==0)||(cellGrid[RepeatAnim][1] == cellIndex)||(cellGrid[RepeatAnim][0] == cellIndex)){
+						pieceTargets[unit][1]=((pieceTargets[unit][1]==0)||((stepForward==1||stepForward==12)&&((cell+stepForward*i)%11==10))||(stepForward==10&&((cell+stepForward*i)%11==0))||(cell+stepForward*(i+1)>120)||(board[cell+stepForward*(i+1)]==0))? pieceTargets[unit][1]:(byte)(cell+stepForward*(i+1));}
+					if((pieceTargets[unit][0]==0&&pieceTargets[unit][1]==0)||(pieceTargets[unit][1] == cursorCell)||(pieceTargets[unit][0] == cursorCell)){
 						break;
 					}
 					// After the first step, a start or previous cell on the matching edge means
 					// the line wrapped, so that side is reset to 0.
 					if(i!=0){
-						if(((gChanger1==-1||gChanger1==-12)&&animY%11==0)||((gChanger1==-1||gChanger1==-12)&&((animY+gChanger1*(i))%11==0))||(gChanger1==-10&&animY%11==10)||(gChanger1==-10&&((animY+gChanger1*(i))%11==10))){
-						    cellGrid[RepeatAnim][0]=((0));						}
-						if(((gChange2==1||gChange2==12)&&animY%11==10)||((gChange2==1||gChange2==12)&&((animY+gChange2*(i))%11==10))||(gChange2==10&&animY%11==0)||(gChange2==10&&((animY+gChange2*(i))%11==0))){
-						     cellGrid[RepeatAnim][1]=((0));
+						if(((stepBack==-1||stepBack==-12)&&cell%11==0)||((stepBack==-1||stepBack==-12)&&((cell+stepBack*(i))%11==0))||(stepBack==-10&&cell%11==10)||(stepBack==-10&&((cell+stepBack*(i))%11==10))){
+						    pieceTargets[unit][0]=((0));						}
+						if(((stepForward==1||stepForward==12)&&cell%11==10)||((stepForward==1||stepForward==12)&&((cell+stepForward*(i))%11==10))||(stepForward==10&&cell%11==0)||(stepForward==10&&((cell+stepForward*(i))%11==0))){
+						     pieceTargets[unit][1]=((0));
 						}
 
 					}
@@ -4320,31 +4320,31 @@ private String str2;
      * to 2 aim and fly, 3 to 5 show the blast, 6 to 8 play one effect frame each, and 9 costs a
      * life.
      */
-    public void tickStage() {
-        switch (this.introStep) {
+    public void playShelling() {
+        switch (this.attackStep) {
             case 0: {
-                for (byte i = 0; i < this.shipCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
                     // Only the first ship that has cellIndex in either target slot is used. If
                     // none matches, the marker keeps its previous position and cleared is not
                     // reset.
-                    if (this.cellGrid[i][0] != this.cellIndex && this.cellGrid[i][1] != this.cellIndex) continue;
-                    this.board[this.cellIndex] = 53;
+                    if (this.pieceTargets[i][0] != this.cursorCell && this.pieceTargets[i][1] != this.cursorCell) continue;
+                    this.board[this.cursorCell] = 53;
                     this.cleared = false;
-                    this.markerX = this.cellToPixelX((short) this.shipCells[i]);
-                    this.markerY = this.cellToPixelY((short) this.shipCells[i]);
+                    this.attackerX = this.cellToPixelX((short) this.pieceCell[i]);
+                    this.attackerY = this.cellToPixelY((short) this.pieceCell[i]);
                     // Anchor 3 is Graphics.HCENTER | VCENTER, so images are centred on the given
                     // point throughout this class.
-                    this.graphics.drawImage(this.shotTarget, (int)this.baseX, (int)this.baseY, 3);
+                    this.graphics.drawImage(this.shotTarget, (int)this.cursorX, (int)this.cursorY, 3);
                     break;
                 }
                 break;
             }
             case 1: {
                 if (this.actionType == 8) {
-                    for (byte i = 0; i < this.shipCount; i = (byte) (i + 1)) {
+                    for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
                         // Only the first ship in state 3 gets arrows; the break after its frames
                         // ends the search.
-                        if (this.shipStates[i] != 3) continue;
+                        if (this.pieceState[i] != 3) continue;
                         for (byte j = 0; j < 5; j = (byte) (j + 1)) {
                             this.drawFrame();
                             // Arrows are drawn on frames 0, 2 and 4 only, giving a blink over five
@@ -4353,29 +4353,29 @@ private String str2;
                             // The sign of the kind is ignored. 12 is the rising diagonal, 10 the
                             // falling diagonal, 11 horizontal and 1 vertical. Any other kind draws
                             // no arrows.
-                            switch (this.cellKind[i]) {
+                            switch (this.pieceDir[i]) {
                                 case 12:
                                 case -12: {
-                                    this.graphics.drawImage(this.arrowRightUp, this.targetXs[i] + 8, this.targetYs[i] - 8, 3);
-                                    this.graphics.drawImage(this.arrowLeftDown, this.targetXs[i] - 8, this.targetYs[i] + 8, 3);
+                                    this.graphics.drawImage(this.arrowRightUp, this.pieceX[i] + 8, this.pieceY[i] - 8, 3);
+                                    this.graphics.drawImage(this.arrowLeftDown, this.pieceX[i] - 8, this.pieceY[i] + 8, 3);
                                     break;
                                 }
                                 case 10:
                                 case -10: {
-                                    this.graphics.drawImage(this.arrowRightDown, this.targetXs[i] + 8, this.targetYs[i] + 8, 3);
-                                    this.graphics.drawImage(this.arrowLeftUp, this.targetXs[i] - 8, this.targetYs[i] - 8, 3);
+                                    this.graphics.drawImage(this.arrowRightDown, this.pieceX[i] + 8, this.pieceY[i] + 8, 3);
+                                    this.graphics.drawImage(this.arrowLeftUp, this.pieceX[i] - 8, this.pieceY[i] - 8, 3);
                                     break;
                                 }
                                 case 11:
                                 case -11: {
-                                    this.graphics.drawImage(this.arrowRight, this.targetXs[i] + 8, this.targetYs[i], 3);
-                                    this.graphics.drawImage(this.arrowLeft, this.targetXs[i] - 8, this.targetYs[i], 3);
+                                    this.graphics.drawImage(this.arrowRight, this.pieceX[i] + 8, this.pieceY[i], 3);
+                                    this.graphics.drawImage(this.arrowLeft, this.pieceX[i] - 8, this.pieceY[i], 3);
                                     break;
                                 }
                                 case -1:
                                 case 1: {
-                                    this.graphics.drawImage(this.arrowDown, this.targetXs[i], this.targetYs[i] + 8, 3);
-                                    this.graphics.drawImage(this.arrowUp, this.targetXs[i], this.targetYs[i] - 8, 3);
+                                    this.graphics.drawImage(this.arrowDown, this.pieceX[i], this.pieceY[i] + 8, 3);
+                                    this.graphics.drawImage(this.arrowUp, this.pieceX[i], this.pieceY[i] - 8, 3);
                                 }
                             }
                         }
@@ -4389,72 +4389,72 @@ private String str2;
                 // last four frames show the target alone.
                 for (byte i = 10; i <= 80; i = (byte) (i + 10)) {
                     this.drawFrame();
-                    this.graphics.drawImage(this.shotTarget, (int)this.baseX, (int)this.baseY, 3);
+                    this.graphics.drawImage(this.shotTarget, (int)this.cursorX, (int)this.cursorY, 3);
                     if (i >= 50) continue;
-                    this.graphics.drawImage(this.imgRiver, (int) (this.markerX + i / 10), (int) (this.markerY - i), 3);
+                    this.graphics.drawImage(this.imgMissile2Up, (int) (this.attackerX + i / 10), (int) (this.attackerY - i), 3);
                 }
                 break;
             }
             case 2: {
                 if (this.actionType == 8) {
-                    for (byte i = 0; i < this.shipCount; i = (byte) (i + 1)) {
-                        if (this.shipStates[i] != 3) continue;
+                    for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                        if (this.pieceState[i] != 3) continue;
                         // Arrows move out 15, 30 and 45 pixels. Which direction is used depends on
                         // whether cellIndex is in the ship's first or second slot.
                         for (byte j = 15; j <= 45; j = (byte) (j + 15)) {
                             this.drawFrame();
-                            if (this.cellKind[i] == -12
-                                    || this.cellKind[i] == 12) {
-                                if (this.cellGrid[i][0] == this.cellIndex) {
-                                    this.graphics.drawImage(this.arrowRightUp, (int) (this.targetXs[i] + j), (int) (this.targetYs[i] - j), 3);
+                            if (this.pieceDir[i] == -12
+                                    || this.pieceDir[i] == 12) {
+                                if (this.pieceTargets[i][0] == this.cursorCell) {
+                                    this.graphics.drawImage(this.arrowRightUp, (int) (this.pieceX[i] + j), (int) (this.pieceY[i] - j), 3);
                                     // A break stops this ship's arrow as soon as it reaches baseX,
                                     // so fewer than three frames may be drawn.
-                                    if (this.targetXs[i] + j >= this.baseX)
+                                    if (this.pieceX[i] + j >= this.cursorX)
                                         break;
                                     continue;
                                 }
-                                this.graphics.drawImage(this.arrowLeftDown, (int) (this.targetXs[i] - j), (int) (this.targetYs[i] + j), 3);
-                                if (this.targetXs[i] - j <= this.baseX)
+                                this.graphics.drawImage(this.arrowLeftDown, (int) (this.pieceX[i] - j), (int) (this.pieceY[i] + j), 3);
+                                if (this.pieceX[i] - j <= this.cursorX)
                                     break;
                                 continue;
                             }
-                            if (this.cellKind[i] == -10
-                                    || this.cellKind[i] == 10) {
-                                if (this.cellGrid[i][1] == this.cellIndex) {
-                                    this.graphics.drawImage(this.arrowRightDown, (int) (this.targetXs[i] + j), (int) (this.targetYs[i] + j), 3);
-                                    if (this.targetXs[i] + j >= this.baseX)
+                            if (this.pieceDir[i] == -10
+                                    || this.pieceDir[i] == 10) {
+                                if (this.pieceTargets[i][1] == this.cursorCell) {
+                                    this.graphics.drawImage(this.arrowRightDown, (int) (this.pieceX[i] + j), (int) (this.pieceY[i] + j), 3);
+                                    if (this.pieceX[i] + j >= this.cursorX)
                                         break;
                                     continue;
                                 }
-                                this.graphics.drawImage(this.arrowLeftUp, (int) (this.targetXs[i] - j), (int) (this.targetYs[i] - j), 3);
-                                if (this.targetXs[i] - j <= this.baseX)
+                                this.graphics.drawImage(this.arrowLeftUp, (int) (this.pieceX[i] - j), (int) (this.pieceY[i] - j), 3);
+                                if (this.pieceX[i] - j <= this.cursorX)
                                     break;
                                 continue;
                             }
-                            if (this.cellKind[i] == -11
-                                    || this.cellKind[i] == 11) {
-                                if (this.cellGrid[i][1] == this.cellIndex) {
-                                    this.graphics.drawImage(this.arrowRight, (int) (this.targetXs[i] + j), (int) this.targetYs[i], 3);
-                                    if (this.targetXs[i] + j >= this.baseX)
+                            if (this.pieceDir[i] == -11
+                                    || this.pieceDir[i] == 11) {
+                                if (this.pieceTargets[i][1] == this.cursorCell) {
+                                    this.graphics.drawImage(this.arrowRight, (int) (this.pieceX[i] + j), (int) this.pieceY[i], 3);
+                                    if (this.pieceX[i] + j >= this.cursorX)
                                         break;
                                     continue;
                                 }
-                                this.graphics.drawImage(this.arrowLeft, (int) (this.targetXs[i] - j), (int) this.targetYs[i], 3);
-                                if (this.targetXs[i] - j <= this.baseX)
+                                this.graphics.drawImage(this.arrowLeft, (int) (this.pieceX[i] - j), (int) this.pieceY[i], 3);
+                                if (this.pieceX[i] - j <= this.cursorX)
                                     break;
                                 continue;
                             }
-                            if (this.cellKind[i] != -1
-                                    && this.cellKind[i] != 1)
+                            if (this.pieceDir[i] != -1
+                                    && this.pieceDir[i] != 1)
                                 continue;
-                            if (this.cellGrid[i][1] == this.cellIndex) {
-                                this.graphics.drawImage(this.arrowDown, (int)this.targetXs[i], (int) (this.targetYs[i] + j), 3);
-                                if (this.targetYs[i] + j >= this.baseY)
+                            if (this.pieceTargets[i][1] == this.cursorCell) {
+                                this.graphics.drawImage(this.arrowDown, (int)this.pieceX[i], (int) (this.pieceY[i] + j), 3);
+                                if (this.pieceY[i] + j >= this.cursorY)
                                     break;
                                 continue;
                             }
-                            this.graphics.drawImage(this.arrowUp, (int)this.targetXs[i], (int) (this.targetYs[i] - j), 3);
-                            if (this.targetYs[i] - j <= this.baseY)
+                            this.graphics.drawImage(this.arrowUp, (int)this.pieceX[i], (int) (this.pieceY[i] - j), 3);
+                            if (this.pieceY[i] - j <= this.cursorY)
                                 break;
                         }
                         break;
@@ -4465,8 +4465,8 @@ private String str2;
                 // with its drift shrinking from 5 to 1.
                 for (byte i = 50; i >= 10; i = (byte) (i - 10)) {
                     this.drawFrame();
-                    this.graphics.drawImage(this.shotTarget, (int)this.baseX, (int)this.baseY, 3);
-                    this.graphics.drawImage(this.extraSprite, (int) (this.baseX + i / 10), (int) (this.baseY - i), 3);
+                    this.graphics.drawImage(this.shotTarget, (int)this.cursorX, (int)this.cursorY, 3);
+                    this.graphics.drawImage(this.imgMissile2Down, (int) (this.cursorX + i / 10), (int) (this.cursorY - i), 3);
                 }
                 break;
             }
@@ -4477,19 +4477,19 @@ private String str2;
                 }
                 // Only this stage clears the frame. Stages 4 and 5 draw on top of it, so the three
                 // blast frames build up on the same picture.
-                this.graphics.drawImage(this.blastFrame1, (int)this.baseX, (int)this.baseY, 3);
+                this.graphics.drawImage(this.blastFrame1, (int)this.cursorX, (int)this.cursorY, 3);
                 break;
             }
             case 4: {
-                this.graphics.drawImage(this.blastFrame2, (int)this.baseX, (int)this.baseY, 3);
+                this.graphics.drawImage(this.blastFrame2, (int)this.cursorX, (int)this.cursorY, 3);
                 break;
             }
             case 5: {
-                this.graphics.drawImage(this.blastFrame3, (int)this.baseX, (int)this.baseY, 3);
+                this.graphics.drawImage(this.blastFrame3, (int)this.cursorX, (int)this.cursorY, 3);
                 // Any bonus type other than 1 forces the stage to 8, so the advance at the end
                 // moves straight to stage 9 and the effect stages 6 to 8 are skipped. With bonus
                 // type 1 the stage stays 5 and advances to 6 as usual.
-                this.introStep = this.bonusType == 1 ? this.introStep : 8;
+                this.attackStep = this.eventAnimOn == 1 ? this.attackStep : 8;
                 break;
             }
             case 6: 
@@ -4498,43 +4498,43 @@ private String str2;
                 // animStep2 caps the effect at three frames across stages 6 to 8. It is reset in
                 // stage 9 and by paintPlayers.
                 if (this.actionType == 6) {
-                    if (this.animStep2 < 3) {
+                    if (this.animStep < 3) {
                         this.drawWaveLeftEffect();
-                        this.animStep2 = (byte) (this.animStep2 + 1);
+                        this.animStep = (byte) (this.animStep + 1);
                     }
                     break;
                 }
                 if (this.actionType == 7) {
-                    if (this.animStep2 < 3) {
+                    if (this.animStep < 3) {
                         this.drawWaveRightEffect();
-                        this.animStep2 = (byte) (this.animStep2 + 1);
+                        this.animStep = (byte) (this.animStep + 1);
                     }
                     break;
                 }
-                if (this.actionType != 8 || this.animStep2 >= 3) break;
+                if (this.actionType != 8 || this.animStep >= 3) break;
                 this.drawBodyEffect();
-                this.animStep2 = (byte) (this.animStep2 + 1);
+                this.animStep = (byte) (this.animStep + 1);
                 break;
             }
             case 9: {
                 // lives is a byte, so 0 becomes -1 here, which counts as game over below.
                 this.lives = (byte) (this.lives - 1);
-                this.animStep2 = 0;
+                this.animStep = 0;
                 this.actionType = 0;
                 this.attackHit = false;
-                this.autoMove = true;
-                this.dialogPending = true;
+                this.snapCursor = true;
+                this.needsRedraw = true;
                 // When no lives are left, the attack flags are cleared and the game moves to state
                 // 44 without picking a new cell.
                 if (this.lives < 0) {
-                    this.counterAttack = false;
-                    this.attackReady = false;
+                    this.bonusActive = false;
+                    this.bonusShown = false;
                     this.nextState = 44;
                     break;
                 }
                 // Otherwise the old marker is redrawn with 0 before a new random cell is chosen,
                 // and blinking restarts from 0.
-                this.drawMarker(this.cellIndex, (byte)0);
+                this.drawMarker(this.cursorCell, (byte)0);
                 this.pickRandomCell();
                 this.blinkTick = 0;
                 this.nextState = 8;
@@ -4544,76 +4544,76 @@ private String str2;
                 break;
         }
         // advance to the next stage, wrapping back to 0 after stage 9
-        byte by = (byte)(this.introStep < 9 ? (int)(this.introStep + 1) : 0);
+        byte by = (byte)(this.attackStep < 9 ? (int)(this.attackStep + 1) : 0);
         // Stage 9 wraps to 0 here, after the stage 9 body has run. This is the only way the cycle
         // restarts from tickStage. Stage 5 may have set the stage to 8 before this line runs.
-        this.introStep = by;
+        this.attackStep = by;
     }
 
     /**
      * Plays the multi-target attack one stage per call. Stage 1 marks targets, stages 2 and 3 move
      * sprites and arrows, stage 4 shows dust, and stage 5 clears targets and settles pieces.
      */
-    public void paintAnimation() {
+    public void playArtilleryVolley() {
         // The increment comes before the switch, so a stage of 0 means idle and the first call
         // runs stage 1.
-        this.introStep = (byte)(this.introStep + 1);
+        this.attackStep = (byte)(this.attackStep + 1);
         byte j = 0;
         byte k = 0;
-        switch (this.introStep) {
+        switch (this.attackStep) {
             case 1: {
-                for (byte i = 0; i < this.shipCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
                     // Only ships in state 2, 3 or 5 take part in this animation; the stages below
                     // use the same filter.
-                    if (this.shipStates[i] != 2 && this.shipStates[i] != 3 && this.shipStates[i] != 5) continue;
+                    if (this.pieceState[i] != 2 && this.pieceState[i] != 3 && this.pieceState[i] != 5) continue;
                     // A zero in either cellGrid slot means that slot has no target and is skipped,
                     // so cell 0 can never be drawn as a target.
-                    if (this.cellGrid[i][0] != 0) {
-                        this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.cellGrid[i][0]), (int)this.cellToPixelY((short)this.cellGrid[i][0]), 3);
+                    if (this.pieceTargets[i][0] != 0) {
+                        this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[i][0]), (int)this.cellToPixelY((short)this.pieceTargets[i][0]), 3);
                     }
-                    if (this.cellGrid[i][1] == 0) continue;
-                    this.graphics.drawImage(this.shotTarget, (int)this.cellToPixelX((short)this.cellGrid[i][1]), (int)this.cellToPixelY((short)this.cellGrid[i][1]), 3);
+                    if (this.pieceTargets[i][1] == 0) continue;
+                    this.graphics.drawImage(this.shotTarget, (int)this.cellToPixelX((short)this.pieceTargets[i][1]), (int)this.cellToPixelY((short)this.pieceTargets[i][1]), 3);
                 }
                 break;
             }
             case 2: {
                 for (byte i = 10; i <= 80; i = (byte) (i + 10)) {
                     this.drawFrame();
-                    for (byte n = 0; n < this.shipCount; n = (byte) (n + 1)) {
-                        if (this.shipStates[n] != 2 && this.shipStates[n] != 3 && this.shipStates[n] != 5) continue;
-                        if (this.cellGrid[n][0] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.cellGrid[n][0]), (int)this.cellToPixelY((short)this.cellGrid[n][0]), 3);
+                    for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
+                        if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
+                        if (this.pieceTargets[n][0] != 0) {
+                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int)this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
                         }
-                        if (this.cellGrid[n][1] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.cellGrid[n][1]), (int)this.cellToPixelY((short)this.cellGrid[n][1]), 3);
+                        if (this.pieceTargets[n][1] != 0) {
+                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int)this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
                         }
-                        if (this.shipStates[n] == 3) {
+                        if (this.pieceState[n] == 3) {
                             // Arrows blink on frames where i / 10 is a multiple of 3, that is i =
                             // 30 and 60.
                             if (i / 10 % 3 != 0) continue;
-                            switch (this.cellKind[n]) {
+                            switch (this.pieceDir[n]) {
                                 case 12:
                                 case -12: {
-                                    this.graphics.drawImage(this.arrowRightUp, this.targetXs[n] + 8, this.targetYs[n] - 8, 3);
-                                    this.graphics.drawImage(this.arrowLeftDown, this.targetXs[n] - 8, this.targetYs[n] + 8, 3);
+                                    this.graphics.drawImage(this.arrowRightUp, this.pieceX[n] + 8, this.pieceY[n] - 8, 3);
+                                    this.graphics.drawImage(this.arrowLeftDown, this.pieceX[n] - 8, this.pieceY[n] + 8, 3);
                                     break;
                                 }
                                 case 10:
                                 case -10: {
-                                    this.graphics.drawImage(this.arrowRightDown, this.targetXs[n] + 8, this.targetYs[n] + 8, 3);
-                                    this.graphics.drawImage(this.arrowLeftUp, this.targetXs[n] - 8, this.targetYs[n] - 8, 3);
+                                    this.graphics.drawImage(this.arrowRightDown, this.pieceX[n] + 8, this.pieceY[n] + 8, 3);
+                                    this.graphics.drawImage(this.arrowLeftUp, this.pieceX[n] - 8, this.pieceY[n] - 8, 3);
                                     break;
                                 }
                                 case 11:
                                 case -11: {
-                                    this.graphics.drawImage(this.arrowRight, this.targetXs[n] + 8, this.targetYs[n], 3);
-                                    this.graphics.drawImage(this.arrowLeft, this.targetXs[n] - 8, this.targetYs[n], 3);
+                                    this.graphics.drawImage(this.arrowRight, this.pieceX[n] + 8, this.pieceY[n], 3);
+                                    this.graphics.drawImage(this.arrowLeft, this.pieceX[n] - 8, this.pieceY[n], 3);
                                     break;
                                 }
                                 case -1:
                                 case 1: {
-                                    this.graphics.drawImage(this.arrowDown, this.targetXs[n], this.targetYs[n] + 8, 3);
-                                    this.graphics.drawImage(this.arrowUp, this.targetXs[n], this.targetYs[n] - 8, 3);
+                                    this.graphics.drawImage(this.arrowDown, this.pieceX[n], this.pieceY[n] + 8, 3);
+                                    this.graphics.drawImage(this.arrowUp, this.pieceX[n], this.pieceY[n] - 8, 3);
                                 }
                             }
                             continue;
@@ -4621,8 +4621,8 @@ private String str2;
                         // Ships that are not in state 3 show the rising sprite from their own
                         // cell. This happens only in the first four frames and only if they have
                         // at least one target.
-                        if (i < 50 && (this.cellGrid[n][0] != 0 || this.cellGrid[n][1] != 0)) {
-                            this.graphics.drawImage(this.imgRiver, (int) (this.cellToPixelX((short)this.shipCells[n]) + i / 10), (int) (this.cellToPixelY((short)this.shipCells[n]) - i), 3);
+                        if (i < 50 && (this.pieceTargets[n][0] != 0 || this.pieceTargets[n][1] != 0)) {
+                            this.graphics.drawImage(this.imgMissile2Up, (int) (this.cellToPixelX((short)this.pieceCell[n]) + i / 10), (int) (this.cellToPixelY((short)this.pieceCell[n]) - i), 3);
                         }
                     }
                 }
@@ -4631,15 +4631,15 @@ private String str2;
             case 3: {
                 for (byte i = 50; i >= 10; i = (byte) (i - 10)) {
                     this.drawFrame();
-                    for (byte n = 0; n < this.shipCount; n = (byte) (n + 1)) {
-                        if (this.shipStates[n] != 2 && this.shipStates[n] != 3 && this.shipStates[n] != 5) continue;
-                        if (this.cellGrid[n][0] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.cellGrid[n][0]), (int)this.cellToPixelY((short)this.cellGrid[n][0]), 3);
+                    for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
+                        if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
+                        if (this.pieceTargets[n][0] != 0) {
+                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int)this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
                         }
-                        if (this.cellGrid[n][1] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.cellGrid[n][1]), (int)this.cellToPixelY((short)this.cellGrid[n][1]), 3);
+                        if (this.pieceTargets[n][1] != 0) {
+                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int)this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
                         }
-                        if (this.shipStates[n] == 3) {
+                        if (this.pieceState[n] == 3) {
                             // j and k are declared once for the whole method, so they grow by
                             // cellSize on every frame and for every state-3 ship. Each resets to 0
                             // once its arrow reaches its target cell. With cellSize 16 an arrow
@@ -4647,60 +4647,60 @@ private String str2;
                             // so a running total above 127 wraps.
                             j = (byte)(j + this.cellSize);
                             k = (byte)(k + this.cellSize);
-                            switch (this.cellKind[n]) {
+                            switch (this.pieceDir[n]) {
                                 case 12:
                                 case -12: {
-                                    if (this.cellGrid[n][0] != 0) {
-                                        this.graphics.drawImage(this.arrowRightUp, this.targetXs[n] + j, this.targetYs[n] - j, 3);
-                                        j = this.targetXs[n] + j >= this.cellToPixelX((short)this.cellGrid[n][0]) ? (byte) 0 : j;
+                                    if (this.pieceTargets[n][0] != 0) {
+                                        this.graphics.drawImage(this.arrowRightUp, this.pieceX[n] + j, this.pieceY[n] - j, 3);
+                                        j = this.pieceX[n] + j >= this.cellToPixelX((short)this.pieceTargets[n][0]) ? (byte) 0 : j;
                                     }
-                                    if (this.cellGrid[n][1] == 0) continue;
-                                    this.graphics.drawImage(this.arrowLeftDown, this.targetXs[n] - k, this.targetYs[n] + k, 3);
-                                    k = this.targetXs[n] - k <= this.cellToPixelX((short)this.cellGrid[n][1]) ? (byte) 0 : k;
+                                    if (this.pieceTargets[n][1] == 0) continue;
+                                    this.graphics.drawImage(this.arrowLeftDown, this.pieceX[n] - k, this.pieceY[n] + k, 3);
+                                    k = this.pieceX[n] - k <= this.cellToPixelX((short)this.pieceTargets[n][1]) ? (byte) 0 : k;
                                     continue;
                                 }
                                 case 10:
                                 case -10: {
-                                    if (this.cellGrid[n][1] != 0) {
-                                        this.graphics.drawImage(this.arrowRightDown, this.targetXs[n] + j, this.targetYs[n] + j, 3);
-                                        j = this.targetXs[n] + j >= this.cellToPixelX((short)this.cellGrid[n][1]) ? (byte) 0 : j;
+                                    if (this.pieceTargets[n][1] != 0) {
+                                        this.graphics.drawImage(this.arrowRightDown, this.pieceX[n] + j, this.pieceY[n] + j, 3);
+                                        j = this.pieceX[n] + j >= this.cellToPixelX((short)this.pieceTargets[n][1]) ? (byte) 0 : j;
                                     }
-                                    if (this.cellGrid[n][0] == 0) continue;
-                                    this.graphics.drawImage(this.arrowLeftUp, this.targetXs[n] - k, this.targetYs[n] - k, 3);
-                                    k = this.targetXs[n] - k <= this.cellToPixelX((short)this.cellGrid[n][0]) ? (byte) 0 : k;
+                                    if (this.pieceTargets[n][0] == 0) continue;
+                                    this.graphics.drawImage(this.arrowLeftUp, this.pieceX[n] - k, this.pieceY[n] - k, 3);
+                                    k = this.pieceX[n] - k <= this.cellToPixelX((short)this.pieceTargets[n][0]) ? (byte) 0 : k;
                                     continue;
                                 }
                                 case 11:
                                 case -11: {
-                                    if (this.cellGrid[n][1] != 0) {
-                                        this.graphics.drawImage(this.arrowRight, this.targetXs[n] + j, this.targetYs[n], 3);
-                                        j = this.targetXs[n] + j >= this.cellToPixelX((short)this.cellGrid[n][1]) ? (byte) 0 : j;
+                                    if (this.pieceTargets[n][1] != 0) {
+                                        this.graphics.drawImage(this.arrowRight, this.pieceX[n] + j, this.pieceY[n], 3);
+                                        j = this.pieceX[n] + j >= this.cellToPixelX((short)this.pieceTargets[n][1]) ? (byte) 0 : j;
                                     }
-                                    if (this.cellGrid[n][0] == 0) continue;
-                                    this.graphics.drawImage(this.arrowLeft, this.targetXs[n] - k, this.targetYs[n], 3);
-                                    k = this.targetXs[n] - k <= this.cellToPixelX((short)this.cellGrid[n][0]) ? (byte) 0 : k;
+                                    if (this.pieceTargets[n][0] == 0) continue;
+                                    this.graphics.drawImage(this.arrowLeft, this.pieceX[n] - k, this.pieceY[n], 3);
+                                    k = this.pieceX[n] - k <= this.cellToPixelX((short)this.pieceTargets[n][0]) ? (byte) 0 : k;
                                     continue;
                                 }
                                 case -1:
                                 case 1: {
-                                    if (this.cellGrid[n][1] != 0) {
-                                        this.graphics.drawImage(this.arrowDown, this.targetXs[n], this.targetYs[n] + j, 3);
-                                        j = this.targetYs[n] + j >= this.cellToPixelY((short)this.cellGrid[n][1]) ? (byte) 0 : j;
+                                    if (this.pieceTargets[n][1] != 0) {
+                                        this.graphics.drawImage(this.arrowDown, this.pieceX[n], this.pieceY[n] + j, 3);
+                                        j = this.pieceY[n] + j >= this.cellToPixelY((short)this.pieceTargets[n][1]) ? (byte) 0 : j;
                                     }
-                                    if (this.cellGrid[n][0] == 0) continue;
-                                    this.graphics.drawImage(this.arrowUp, this.targetXs[n], this.targetYs[n] - k, 3);
-                                    k = this.targetYs[n] - k <= this.cellToPixelY((short)this.cellGrid[n][0]) ? (byte) 0 : k;
+                                    if (this.pieceTargets[n][0] == 0) continue;
+                                    this.graphics.drawImage(this.arrowUp, this.pieceX[n], this.pieceY[n] - k, 3);
+                                    k = this.pieceY[n] - k <= this.cellToPixelY((short)this.pieceTargets[n][0]) ? (byte) 0 : k;
                                 }
                             }
                             continue;
                         }
                         // The falling sprite lands on each target cell, starting 50 pixels above
                         // with a 5-pixel drift and ending 10 pixels above.
-                        if (this.cellGrid[n][0] != 0) {
-                            this.graphics.drawImage(this.extraSprite, (int) (this.cellToPixelX((short)this.cellGrid[n][0]) + i / 10), (int) (this.cellToPixelY((short)this.cellGrid[n][0]) - i), 3);
+                        if (this.pieceTargets[n][0] != 0) {
+                            this.graphics.drawImage(this.imgMissile2Down, (int) (this.cellToPixelX((short)this.pieceTargets[n][0]) + i / 10), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) - i), 3);
                         }
-                        if (this.cellGrid[n][1] == 0) continue;
-                        this.graphics.drawImage(this.extraSprite, (int) (this.cellToPixelX((short)this.cellGrid[n][1]) + i / 10), (int) (this.cellToPixelY((short)this.cellGrid[n][1]) - i), 3);
+                        if (this.pieceTargets[n][1] == 0) continue;
+                        this.graphics.drawImage(this.imgMissile2Down, (int) (this.cellToPixelX((short)this.pieceTargets[n][1]) + i / 10), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) - i), 3);
                     }
                 }
                 break;
@@ -4708,42 +4708,42 @@ private String str2;
             case 4: {
                 for (byte i = 0; i < 3; i = (byte) (i + 1)) {
                     this.drawFrame();
-                    for (byte n = 0; n < this.shipCount; n = (byte) (n + 1)) {
-                        if (this.shipStates[n] != 2 && this.shipStates[n] != 3 && this.shipStates[n] != 5) continue;
-                        if (this.cellGrid[n][0] != 0) {
+                    for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
+                        if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
+                        if (this.pieceTargets[n][0] != 0) {
                             if (i == 0) {
                                 // Anchor 33 is HCENTER | BOTTOM. Together with the +7 this puts
                                 // the bottom of the dust 7 pixels below the cell centre.
-                                this.graphics.drawImage(this.dust1, (int) this.cellToPixelX((short)this.cellGrid[n][0]), (int) (this.cellToPixelY((short)this.cellGrid[n][0]) + 7), 33);
+                                this.graphics.drawImage(this.dust1, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) + 7), 33);
                             } else if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int) this.cellToPixelX((short)this.cellGrid[n][0]), (int) (this.cellToPixelY((short)this.cellGrid[n][0]) + 7), 33);
+                                this.graphics.drawImage(this.dust2, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) + 7), 33);
                             } else {
-                                this.graphics.drawImage(this.dust3, (int) this.cellToPixelX((short)this.cellGrid[n][0]), (int) (this.cellToPixelY((short)this.cellGrid[n][0]) + 7), 33);
+                                this.graphics.drawImage(this.dust3, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) + 7), 33);
                             }
                         }
-                        if (this.cellGrid[n][1] == 0) continue;
+                        if (this.pieceTargets[n][1] == 0) continue;
                         if (i == 0) {
-                            this.graphics.drawImage(this.dust1, (int) this.cellToPixelX((short)this.cellGrid[n][1]), (int) (this.cellToPixelY((short)this.cellGrid[n][1]) + 7), 33);
+                            this.graphics.drawImage(this.dust1, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) + 7), 33);
                         } else if (i == 1) {
-                            this.graphics.drawImage(this.dust2, (int) this.cellToPixelX((short)this.cellGrid[n][1]), (int) (this.cellToPixelY((short)this.cellGrid[n][1]) + 7), 33);
+                            this.graphics.drawImage(this.dust2, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) + 7), 33);
                         } else {
-                            this.graphics.drawImage(this.dust3, (int) this.cellToPixelX((short)this.cellGrid[n][1]), (int) (this.cellToPixelY((short)this.cellGrid[n][1]) + 7), 33);
+                            this.graphics.drawImage(this.dust3, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) + 7), 33);
                         }
                     }
                 }
                 break;
             }
             case 5: {
-                for (byte i = 0; i < this.shipCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
                     // Both target slots of every ship are cleared so the next animation starts
                     // with no targets. The flags below hand control back to automatic movement.
-                    this.cellGrid[i][0] = 0;
-                    this.cellGrid[i][1] = 0;
+                    this.pieceTargets[i][0] = 0;
+                    this.pieceTargets[i][1] = 0;
                 }
                 this.attackHit = false;
-                this.autoMove = true;
-                this.dialogPending = true;
-                this.introStep = 0;
+                this.snapCursor = true;
+                this.needsRedraw = true;
+                this.attackStep = 0;
                 this.settlePieces();
                 break;
             }
@@ -4757,33 +4757,33 @@ private String str2;
      * or 1 uses the first position (dxB, cursorX), 2 uses the second (dxA, dyA), and 3 uses both.
      * needsRedraw stays false until stage 5.
      */
-    public void paintPlayers() {
-        this.needsRedraw = false;
-        this.animStep2 = (byte) (this.animStep2 + 1);
-        switch (this.animStep2) {
+    public void animateMissiles() {
+        this.keyReady = false;
+        this.animStep = (byte) (this.animStep + 1);
+        switch (this.animStep) {
             case 1: {
                 // Frames at offsets 10 to 60. dustMarker rises only while the offset is below 50;
                 // the last two frames show the targets alone.
                 for (byte i = 10; i <= 60; i = (byte) (i + 10)) {
                     this.drawFrame();
-                    switch (this.drawMode) {
+                    switch (this.shotLinesHit) {
                         case 0: 
                         case 1: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.dxB, (int)this.cursorX, 3);
+                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
                             break;
                         }
                         // Mode 3 has no break and falls into case 2 on purpose, so both target
                         // positions are drawn in the same frame.
                         case 3: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.dxB, (int)this.cursorX, 3);
+                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
                         }
                         case 2: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.dxA, (int)this.dyA, 3);
+                            this.graphics.drawImage(this.shotTarget, (int)this.shotAX, (int)this.shotAY, 3);
                             break;
                         }
                     }
                     if (i >= 50) continue;
-                    this.graphics.drawImage(this.dustMarker, (int) (this.baseX + i / 10), (int) (this.baseY - i), 3);
+                    this.graphics.drawImage(this.imgMissile1Up, (int) (this.cursorX + i / 10), (int) (this.cursorY - i), 3);
                 }
                 break;
             }
@@ -4792,23 +4792,23 @@ private String str2;
                 // 2, 1). That gives four frames; the next value, 6, is below 10 and ends the loop.
                 for (byte i = 50; i >= 10; i = (byte) (i - 11)) {
                     this.drawFrame();
-                    switch (this.drawMode) {
+                    switch (this.shotLinesHit) {
                         case 0: 
                         case 1: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.dxB, (int)this.cursorX, 3);
-                            this.graphics.drawImage(this.imgHill, (int) (this.dxB + i / 10), (int) (this.cursorX - i), 3);
+                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
+                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotBX + i / 10), (int) (this.shotBY - i), 3);
                             break;
                         }
                         case 2: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.dxA, (int)this.dyA, 3);
-                            this.graphics.drawImage(this.imgHill, (int) (this.dxA + i / 10), (int) (this.dyA - i), 3);
+                            this.graphics.drawImage(this.shotTarget, (int)this.shotAX, (int)this.shotAY, 3);
+                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotAX + i / 10), (int) (this.shotAY - i), 3);
                             break;
                         }
                         case 3: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.dxB, (int)this.cursorX, 3);
-                            this.graphics.drawImage(this.shotTarget, (int)this.dxA, (int)this.dyA, 3);
-                            this.graphics.drawImage(this.imgHill, (int) (this.dxB + i / 10), (int) (this.cursorX - i), 3);
-                            this.graphics.drawImage(this.imgHill, (int) (this.dxA + i / 10), (int) (this.dyA - i), 3);
+                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
+                            this.graphics.drawImage(this.shotTarget, (int)this.shotAX, (int)this.shotAY, 3);
+                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotBX + i / 10), (int) (this.shotBY - i), 3);
+                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotAX + i / 10), (int) (this.shotAY - i), 3);
                         }
                     }
                 }
@@ -4817,104 +4817,104 @@ private String str2;
             case 3: {
                 for (byte i = 0; i < 3; i = (byte) (i + 1)) {
                     this.drawFrame();
-                    switch (this.drawMode) {
+                    switch (this.shotLinesHit) {
                         case 0: 
                         case 1: {
                             // Integer division makes this true for board codes 40 to 49 only.
                             // Those cells get the blast frames and every other code gets dust. The
                             // first position's cell is ability; the second's is lastHit.
-                            if (this.board[this.ability] / 10 == 4) {
+                            if (this.board[this.shotEndB] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.dxB, (int)this.cursorX, 3);
+                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotBX, (int)this.shotBY, 3);
                                     break;
                                 }
                                 if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.dxB, (int)this.cursorX, 3);
+                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotBX, (int)this.shotBY, 3);
                                     break;
                                 }
                                 if (i != 2) break;
-                                this.graphics.drawImage(this.blastFrame3, (int)this.dxB, (int)this.cursorX, 3);
+                                this.graphics.drawImage(this.blastFrame3, (int)this.shotBX, (int)this.shotBY, 3);
                                 break;
                             }
                             if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.dxB, (int) (this.cursorX + 7), 33);
+                                this.graphics.drawImage(this.dust1, (int)this.shotBX, (int) (this.shotBY + 7), 33);
                                 break;
                             }
                             if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.dxB, (int) (this.cursorX + 7), 33);
+                                this.graphics.drawImage(this.dust2, (int)this.shotBX, (int) (this.shotBY + 7), 33);
                                 break;
                             }
                             if (i != 2) break;
-                            this.graphics.drawImage(this.dust3, (int)this.dxB, (int) (this.cursorX + 7), 33);
+                            this.graphics.drawImage(this.dust3, (int)this.shotBX, (int) (this.shotBY + 7), 33);
                             break;
                         }
                         case 2: {
-                            if (this.board[this.lastHit] / 10 == 4) {
+                            if (this.board[this.shotEndA] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.dxA, (int)this.dyA, 3);
+                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotAX, (int)this.shotAY, 3);
                                     break;
                                 }
                                 if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.dxA, (int)this.dyA, 3);
+                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotAX, (int)this.shotAY, 3);
                                     break;
                                 }
                                 if (i != 2) break;
-                                this.graphics.drawImage(this.blastFrame3, (int)this.dxA, (int)this.dyA, 3);
+                                this.graphics.drawImage(this.blastFrame3, (int)this.shotAX, (int)this.shotAY, 3);
                                 break;
                             }
                             if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.dxA, (int) (this.dyA + 7), 33);
+                                this.graphics.drawImage(this.dust1, (int)this.shotAX, (int) (this.shotAY + 7), 33);
                                 break;
                             }
                             if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.dxA, (int) (this.dyA + 7), 33);
+                                this.graphics.drawImage(this.dust2, (int)this.shotAX, (int) (this.shotAY + 7), 33);
                                 break;
                             }
                             if (i != 2) break;
-                            this.graphics.drawImage(this.dust3, (int)this.dxA, (int) (this.dyA + 7), 33);
+                            this.graphics.drawImage(this.dust3, (int)this.shotAX, (int) (this.shotAY + 7), 33);
                             break;
                         }
                         case 3: {
-                            if (this.board[this.ability] / 10 == 4) {
+                            if (this.board[this.shotEndB] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.dxB, (int)this.cursorX, 3);
+                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotBX, (int)this.shotBY, 3);
                                 } else if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.dxB, (int)this.cursorX, 3);
+                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotBX, (int)this.shotBY, 3);
                                 } else if (i == 2) {
-                                    this.graphics.drawImage(this.blastFrame3, (int)this.dxB, (int)this.cursorX, 3);
+                                    this.graphics.drawImage(this.blastFrame3, (int)this.shotBX, (int)this.shotBY, 3);
                                 }
                             } else if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.dxB, (int) (this.cursorX + 7), 33);
+                                this.graphics.drawImage(this.dust1, (int)this.shotBX, (int) (this.shotBY + 7), 33);
                             } else if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.dxB, (int) (this.cursorX + 7), 33);
+                                this.graphics.drawImage(this.dust2, (int)this.shotBX, (int) (this.shotBY + 7), 33);
                             } else if (i == 2) {
-                                this.graphics.drawImage(this.dust3, (int)this.dxB, (int) (this.cursorX + 7), 33);
+                                this.graphics.drawImage(this.dust3, (int)this.shotBX, (int) (this.shotBY + 7), 33);
                             }
                             // In mode 3 the first-position block above has no break, so this
                             // second block also runs and both effects appear in one frame.
-                            if (this.board[this.lastHit] / 10 == 4) {
+                            if (this.board[this.shotEndA] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.dxA, (int)this.dyA, 3);
+                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotAX, (int)this.shotAY, 3);
                                     break;
                                 }
                                 if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.dxA, (int)this.dyA, 3);
+                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotAX, (int)this.shotAY, 3);
                                     break;
                                 }
                                 if (i != 2) break;
-                                this.graphics.drawImage(this.blastFrame3, (int)this.dxA, (int)this.dyA, 3);
+                                this.graphics.drawImage(this.blastFrame3, (int)this.shotAX, (int)this.shotAY, 3);
                                 break;
                             }
                             if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.dxA, (int) (this.dyA + 7), 33);
+                                this.graphics.drawImage(this.dust1, (int)this.shotAX, (int) (this.shotAY + 7), 33);
                                 break;
                             }
                             if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.dxA, (int) (this.dyA + 7), 33);
+                                this.graphics.drawImage(this.dust2, (int)this.shotAX, (int) (this.shotAY + 7), 33);
                                 break;
                             }
                             if (i != 2) break;
-                            this.graphics.drawImage(this.dust3, (int)this.dxA, (int) (this.dyA + 7), 33);
+                            this.graphics.drawImage(this.dust3, (int)this.shotAX, (int) (this.shotAY + 7), 33);
                             break;
                         }
                     }
@@ -4924,11 +4924,11 @@ private String str2;
             case 4: {
                 // Every ship standing on either hit cell scores once. A ship on both cells is
                 // still counted only once per pass.
-                for (byte i = 0; i < this.shipCount; i = (byte) (i + 1)) {
-                    if (this.lastHit != this.shipCells[i] && this.ability != this.shipCells[i]) continue;
+                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                    if (this.shotEndA != this.pieceCell[i] && this.shotEndB != this.pieceCell[i]) continue;
                     // Points are 50 + 10 × state for states 0 to 5; for example, state 3 gives 80.
                     // Any other state adds nothing.
-                    switch (this.shipStates[i]) {
+                    switch (this.pieceState[i]) {
                         case 5: {
                             this.score += 100;
                             break;
@@ -4957,8 +4957,8 @@ private String str2;
                 // The first maxRange entries of both candidate rows are zeroed after scoring, so
                 // earlier choices do not carry into the next turn.
                 for (byte i = 0; i < this.maxRange; i = (byte) (i + 1)) {
-                    this.candidates[0][i] = 0;
-                    this.candidates[1][i] = 0;
+                    this.shotCells[0][i] = 0;
+                    this.shotCells[1][i] = 0;
                 }
                 break;
             }
@@ -4966,8 +4966,8 @@ private String str2;
                 // This ends the sequence and resets animStep2 to 0, so the next call starts again
                 // at stage 1.
                 this.finished = true;
-                this.animStep2 = 0;
-                this.needsRedraw = true;
+                this.animStep = 0;
+                this.keyReady = true;
                 this.nextState = 12;
             }
         }
@@ -4979,28 +4979,28 @@ private String str2;
      */
     public void markDeadCells() {
         byte sunkCount = 0;
-        for (byte i = 0; i < this.shipCount; i = (byte) (i + 1)) {
+        for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
             // A ship is eliminated only if its state is below 6, it is not in state 3, and its
             // cell is one of the two hit cells. State-3 ships and ships already at 6 or more are
             // left unchanged.
-            if (this.shipStates[i] < 6 && this.shipStates[i] != 3 && (this.lastHit == this.shipCells[i] || this.ability == this.shipCells[i])) {
-                this.shipStates[i] = 9;
-                this.cellKind[i] = 0;
-                this.board[this.shipCells[i]] = this.shipStates[i] == 9 ? (byte)53 : this.board[this.shipCells[i]];
+            if (this.pieceState[i] < 6 && this.pieceState[i] != 3 && (this.shotEndA == this.pieceCell[i] || this.shotEndB == this.pieceCell[i])) {
+                this.pieceState[i] = 9;
+                this.pieceDir[i] = 0;
+                this.board[this.pieceCell[i]] = this.pieceState[i] == 9 ? (byte)53 : this.board[this.pieceCell[i]];
             }
             // The count covers ships in state 8 or 9, including ones marked just above.
-            sunkCount = (byte)(this.shipStates[i] != 8 && this.shipStates[i] != 9 ? (int)sunkCount : sunkCount + 1);
+            sunkCount = (byte)(this.pieceState[i] != 8 && this.pieceState[i] != 9 ? (int)sunkCount : sunkCount + 1);
         }
         // allSunk becomes true once the count reaches lossThreshold, not only when every ship is
         // gone.
-        this.allSunk = sunkCount >= this.lossThreshold;
+        this.allCleared = sunkCount >= this.piecesToClear;
         // Both hit cells are cleared after each pass, so a repeated call marks nothing until new
         // hits are stored.
-        this.lastHit = 0;
-        this.ability = 0;
+        this.shotEndA = 0;
+        this.shotEndB = 0;
     }
 
-	public void animateShot() {
+	public void animateAim() {
 		byte distA = 0;
 		byte distB = 0;
 		byte total = 0;
@@ -5012,80 +5012,80 @@ private String str2;
 		switch (facing) {
 		case 12:
 		case -12:
-			dxA = 1;
-			dyA = -1;
-			dxB = -1;
-			cursorX = 1;
+			shotAX = 1;
+			shotAY = -1;
+			shotBX = -1;
+			shotBY = 1;
 			break;
 
 		case 11:
 		case -11:
-			dxA = -1;
-			dyA = 0;
-			dxB = 1;
-			cursorX = 0;
+			shotAX = -1;
+			shotAY = 0;
+			shotBX = 1;
+			shotBY = 0;
 			break;
 
 		case 10:
 		case -10:
-			dxA = -1;
-			dyA = -1;
-			dxB = 1;
-			cursorX = 1;
+			shotAX = -1;
+			shotAY = -1;
+			shotBX = 1;
+			shotBY = 1;
 			break;
 
 		case -1:
 		case 1:
-			dxA = 0;
-			dyA = -1;
-			dxB = 0;
-			cursorX = 1;
+			shotAX = 0;
+			shotAY = -1;
+			shotBX = 0;
+			shotBY = 1;
 			break;
 		}
 
 		// A ray exists only if its first cell is nonzero. drawMode becomes 1 for ray B only, 2 for
 		// ray A only, 3 for both and 0 for none.
-		if ((candidates[0][0] != 0) || (candidates[1][0] != 0)) {
-			if ((candidates[0][0] == 0) && (candidates[1][0] != 0)) {
+		if ((shotCells[0][0] != 0) || (shotCells[1][0] != 0)) {
+			if ((shotCells[0][0] == 0) && (shotCells[1][0] != 0)) {
 				// Walks ray B to its first 0 entry or first ship, one cellSize per cell. With
 				// cellSize 12 and a ship on the third cell, distB is 36 and ability holds that
 				// cell.
 				for (byte i = 0; i < maxRange; i++) {
-					if (candidates[1][i] != 0) {
-						this.ability = candidates[1][i];
+					if (shotCells[1][i] != 0) {
+						this.shotEndB = shotCells[1][i];
 						distB += cellSize;
-						if (board[candidates[1][i]] / 10 == 4) {
+						if (board[shotCells[1][i]] / 10 == 4) {
 							break;
 						}
 					}
 				}
-				drawMode = 1;
-			} else if ((candidates[0][0] != 0) && (candidates[1][0] == 0)) {
+				shotLinesHit = 1;
+			} else if ((shotCells[0][0] != 0) && (shotCells[1][0] == 0)) {
 				for (byte i = 0; i < maxRange; i++) {
-					if (candidates[0][i] != 0) {
-						this.lastHit = candidates[0][i];
+					if (shotCells[0][i] != 0) {
+						this.shotEndA = shotCells[0][i];
 						distA += cellSize;
-						if (board[candidates[0][i]] / 10 == 4) {
+						if (board[shotCells[0][i]] / 10 == 4) {
 							break;
 						}
 					}
 				}
-				drawMode = 2;
+				shotLinesHit = 2;
 			} else {
 				for (byte i = 0; i < maxRange; i++) {
-					if (candidates[1][i] != 0) {
-						this.ability = candidates[1][i];
+					if (shotCells[1][i] != 0) {
+						this.shotEndB = shotCells[1][i];
 						distB += cellSize;
-						if (board[candidates[1][i]] / 10 == 4) {
+						if (board[shotCells[1][i]] / 10 == 4) {
 							break;
 						}
 					}
 				}
 				for (byte i = 0; i < maxRange; i++) {
-					if (candidates[0][i] != 0) {
-						this.lastHit = candidates[0][i];
+					if (shotCells[0][i] != 0) {
+						this.shotEndA = shotCells[0][i];
 						distA += cellSize;
-						if (board[candidates[0][i]] / 10 == 4) {
+						if (board[shotCells[0][i]] / 10 == 4) {
 							break;
 						}
 					}
@@ -5093,19 +5093,19 @@ private String str2;
 				// The longer flight sets the loop length, so both shots are drawn until both have
 				// landed.
 				total = (distB >= distA) ? distB : distA;
-				drawMode = 3;
+				shotLinesHit = 3;
 			}
 		} else {
-			drawMode = 0;
+			shotLinesHit = 0;
 		}
 
 		// Only the no-target branch clears valid, so finished and nextState stay unchanged then.
 		boolean valid = true;
-		switch (drawMode) {
+		switch (shotLinesHit) {
 		case 0:
 			// 无可射击目标
-			titleText = "舰炮射击";
-			this.line2 = " 不可能";
+			textLine1 = "舰炮射击";
+			this.textLine2 = " 不可能";
 			loadStageImages(8);
 			loadCharImages(0);
 			graphics.setColor(0x000000);
@@ -5115,11 +5115,11 @@ private String str2;
 			graphics.drawImage(this.bigPlayer1, 148, 131, Graphics.HCENTER | Graphics.VCENTER);
 			drawWindow(graphics, 1, 1, 120, 152);
 			graphics.setColor(0xffffff);
-			graphics.drawString(this.titleText, 124, 174, Graphics.BOTTOM | Graphics.RIGHT);
+			graphics.drawString(this.textLine1, 124, 174, Graphics.BOTTOM | Graphics.RIGHT);
 			graphics.setColor(0xff0000);
-			graphics.drawString(this.line2, 124, 174, Graphics.BOTTOM | Graphics.LEFT);
-			this.titleText = null;
-			this.line2 = null;
+			graphics.drawString(this.textLine2, 124, 174, Graphics.BOTTOM | Graphics.LEFT);
+			this.textLine1 = null;
+			this.textLine2 = null;
 			valid = false;
 			break;
 		case 1:
@@ -5127,21 +5127,21 @@ private String str2;
 			// 127. Otherwise d wraps before passing distB and the loop does not end.
 			for (byte d = 0; d <= distB; d += cellSize) {
 				drawFrame();
-				graphics.drawImage(this.shotTarget, baseX + (dxB * d), baseY + (cursorX * d),
+				graphics.drawImage(this.shotTarget, cursorX + (shotBX * d), cursorY + (shotBY * d),
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 			// After the last frame, the step fields are reused as the landing pixel position read
 			// by drawTargets.
-			dxB = cellToPixelX((short) ability);
-			cursorX = cellToPixelY((short) ability);
+			shotBX = cellToPixelX((short) shotEndB);
+			shotBY = cellToPixelY((short) shotEndB);
 			break;
 		case 2:
 			for (byte d = 0; d <= distA; d += cellSize) {
 				drawFrame();
-				graphics.drawImage(this.shotTarget, baseX + (dxA * d), baseY + (dyA * d), Graphics.HCENTER | Graphics.VCENTER);
+				graphics.drawImage(this.shotTarget, cursorX + (shotAX * d), cursorY + (shotAY * d), Graphics.HCENTER | Graphics.VCENTER);
 			}
-			dxA = cellToPixelX((short) lastHit);
-			dyA = cellToPixelY((short) lastHit);
+			shotAX = cellToPixelX((short) shotEndA);
+			shotAY = cellToPixelY((short) shotEndA);
 			break;
 		case 3:
 			for (byte d = 0; d <= total; d += cellSize) {
@@ -5149,22 +5149,22 @@ private String str2;
 				// distA is a whole number of cellSize steps, so d meets it exactly. That frame
 				// converts lastHit to pixels before later frames reuse dxA/dyA as a fixed spot.
 				if (d < distA) {
-					graphics.drawImage(this.shotTarget, baseX + (dxA * d), baseY + (dyA * d), Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.shotTarget, cursorX + (shotAX * d), cursorY + (shotAY * d), Graphics.HCENTER | Graphics.VCENTER);
 				} else if (d == distA) {
-					dxA = cellToPixelX((short) lastHit);
-					dyA = cellToPixelY((short) lastHit);
-					graphics.drawImage(this.shotTarget, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
+					shotAX = cellToPixelX((short) shotEndA);
+					shotAY = cellToPixelY((short) shotEndA);
+					graphics.drawImage(this.shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					graphics.drawImage(this.shotTarget, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (d < distB) {
-					graphics.drawImage(this.shotTarget, baseX + (dxB * d), baseY + (cursorX * d), Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.shotTarget, cursorX + (shotBX * d), cursorY + (shotBY * d), Graphics.HCENTER | Graphics.VCENTER);
 				} else if (d == distB) {
-					dxB = cellToPixelX((short) ability);
-					cursorX = cellToPixelY((short) ability);
-					graphics.drawImage(this.shotTarget, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
+					shotBX = cellToPixelX((short) shotEndB);
+					shotBY = cellToPixelY((short) shotEndB);
+					graphics.drawImage(this.shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
-					graphics.drawImage(this.shotTarget, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
+					graphics.drawImage(this.shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			break;
@@ -5215,55 +5215,55 @@ private String str2;
 				// stepA is always negative and stepB always positive, so each ray checks only its
 				// lower or upper bound before reading board. Since 0 means "no cell", cell 0 can
 				// never be a candidate.
-				candidates[0][i] = (byte) (((this.cellIndex + (stepA * (i + 1))) < 0) ? 0
-						: (((board[this.cellIndex + (stepA * (i + 1))] == 0) || (board[this.cellIndex + (stepA * (i + 1))] / 10 == 5)) ? 0
-						: (this.cellIndex + (stepA * (i + 1)))));
-				candidates[1][i] = (byte) (((this.cellIndex + (stepB * (i + 1))) > 120) ? 0
-						: (((board[this.cellIndex + (stepB * (i + 1))] == 0) || (board[this.cellIndex + (stepB * (i + 1))] / 10 == 5)) ? 0
-						: (this.cellIndex + (stepB * (i + 1)))));
+				shotCells[0][i] = (byte) (((this.cursorCell + (stepA * (i + 1))) < 0) ? 0
+						: (((board[this.cursorCell + (stepA * (i + 1))] == 0) || (board[this.cursorCell + (stepA * (i + 1))] / 10 == 5)) ? 0
+						: (this.cursorCell + (stepA * (i + 1)))));
+				shotCells[1][i] = (byte) (((this.cursorCell + (stepB * (i + 1))) > 120) ? 0
+						: (((board[this.cursorCell + (stepB * (i + 1))] == 0) || (board[this.cursorCell + (stepB * (i + 1))] / 10 == 5)) ? 0
+						: (this.cursorCell + (stepB * (i + 1)))));
 			} else {
-				candidates[0][i] = (byte) (((this.cellIndex + (stepA * (i + 1))) < 0) ? 0
-						: (((candidates[0][i - 1] == 0) || (board[this.cellIndex + (stepA * (i + 1))] / 10 == 5)
-						|| (board[this.cellIndex + (stepA * (i + 1))] == 0)) ? 0
-						: (this.cellIndex + (stepA * (i + 1)))));
-				candidates[1][i] = (byte) (((this.cellIndex + (stepB * (i + 1))) > 120) ? 0
-						: (((candidates[1][i - 1] == 0)
-						|| (board[this.cellIndex + (stepB * (i + 1))] / 10 == 5) || (board[this.cellIndex + (stepB * (i + 1))] == 0)) ? 0
-						: (this.cellIndex + (stepB * (i + 1)))));
+				shotCells[0][i] = (byte) (((this.cursorCell + (stepA * (i + 1))) < 0) ? 0
+						: (((shotCells[0][i - 1] == 0) || (board[this.cursorCell + (stepA * (i + 1))] / 10 == 5)
+						|| (board[this.cursorCell + (stepA * (i + 1))] == 0)) ? 0
+						: (this.cursorCell + (stepA * (i + 1)))));
+				shotCells[1][i] = (byte) (((this.cursorCell + (stepB * (i + 1))) > 120) ? 0
+						: (((shotCells[1][i - 1] == 0)
+						|| (board[this.cursorCell + (stepB * (i + 1))] / 10 == 5) || (board[this.cursorCell + (stepB * (i + 1))] == 0)) ? 0
+						: (this.cursorCell + (stepB * (i + 1)))));
 			}
 
 			// cut off rays that would wrap around the left or right edge of the 11-column board
-			if ((((stepA == -1) || (stepA == -12)) && (this.cellIndex % 11 == 0))
-					|| (((stepA == -1) || (stepA == -12)) && ((this.cellIndex + (stepA * i)) % 11 == 0))) {
+			if ((((stepA == -1) || (stepA == -12)) && (this.cursorCell % 11 == 0))
+					|| (((stepA == -1) || (stepA == -12)) && ((this.cursorCell + (stepA * i)) % 11 == 0))) {
 				// cellIndex + step * i is the previous cell on the ray. From 22 (column 0), a step
 				// of -1 would reach 21, the last column of the row above.
-				candidates[0][i] = 0;
-			} else if (((stepB == 10) && (this.cellIndex % 11 == 0))
-					|| ((stepB == 10) && ((this.cellIndex + (stepB * i)) % 11 == 0))) {
-				candidates[1][i] = 0;
+				shotCells[0][i] = 0;
+			} else if (((stepB == 10) && (this.cursorCell % 11 == 0))
+					|| ((stepB == 10) && ((this.cursorCell + (stepB * i)) % 11 == 0))) {
+				shotCells[1][i] = 0;
 			}
 
-			if ((((stepB == 1) || (stepB == 12)) && (this.cellIndex % 11 == 10))
-					|| (((stepB == 1) || (stepB == 12)) && ((this.cellIndex + (stepB * i)) % 11 == 10))) {
-				candidates[1][i] = 0;
-			} else if (((stepA == -10) && (this.cellIndex % 11 == 10))
-					|| ((stepA == -10) && ((this.cellIndex + (stepA * i)) % 11 == 10))) {
-				candidates[0][i] = 0;
+			if ((((stepB == 1) || (stepB == 12)) && (this.cursorCell % 11 == 10))
+					|| (((stepB == 1) || (stepB == 12)) && ((this.cursorCell + (stepB * i)) % 11 == 10))) {
+				shotCells[1][i] = 0;
+			} else if (((stepA == -10) && (this.cursorCell % 11 == 10))
+					|| ((stepA == -10) && ((this.cursorCell + (stepA * i)) % 11 == 10))) {
+				shotCells[0][i] = 0;
 			}
 		}
 	}
 
 	public void drawTargets() {
-		switch (drawMode) {
+		switch (shotLinesHit) {
 		case 1:
-			graphics.drawImage(this.shotTarget, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(this.shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 2:
-			graphics.drawImage(this.shotTarget, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(this.shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 3:
-			graphics.drawImage(this.shotTarget, dxB, cursorX, Graphics.HCENTER | Graphics.VCENTER);
-			graphics.drawImage(this.shotTarget, dxA, dyA, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(this.shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
+			graphics.drawImage(this.shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		default:
 			break;
@@ -5271,53 +5271,53 @@ private String str2;
 	}
 
 	public void updateShips() {
-		byte shipColumn = (byte) (cellIndex % 11);
-		byte shipRow = (byte) (cellIndex / 11);
+		byte shipColumn = (byte) (cursorCell % 11);
+		byte shipRow = (byte) (cursorCell / 11);
 		int status = 0;
 
 		// Clear the tens-4 marker of every ship below state 8 first. In the next loop, a tens-4
 		// value at a target can then only come from a ship that claimed that cell earlier in this
 		// pass, or from one that was left marked.
-		for (short i = 0; i < shipCount; i++) {
-			if (shipStates[i] >= 8) {
+		for (short i = 0; i < pieceCount; i++) {
+			if (pieceState[i] >= 8) {
 				continue;
 			}
-			if (board[this.shipCells[i]] / 10 == 4) {
-				board[this.shipCells[i]] -= 40;
+			if (board[this.pieceCell[i]] / 10 == 4) {
+				board[this.pieceCell[i]] -= 40;
 			}
 		}
 
-		for (short i = 0; i < shipCount; i++) {
-			if (shipStates[i] < 7) {
-				if (this.shipStates[i] == 0) {
-					this.cellKind[i] = this.directionTo(this.shipCells[i], shipColumn, shipRow);
+		for (short i = 0; i < pieceCount; i++) {
+			if (pieceState[i] < 7) {
+				if (this.pieceState[i] == 0) {
+					this.pieceDir[i] = this.directionTo(this.pieceCell[i], shipColumn, shipRow);
 				} else {
-					this.cellKind[i] = this.chooseDirection(this.shipCells[i], this.shipStates[i], shipColumn, shipRow);
+					this.pieceDir[i] = this.chooseDirection(this.pieceCell[i], this.pieceState[i], shipColumn, shipRow);
 				}
 
 				// Collision with a cell already claimed this pass. Each earlier active ship (state
 				// below 6, not 3) aiming at the same cell adds 10 to both states, and the cell
 				// becomes 53 once either state is 10 or more.
-				if (board[this.shipCells[i] + this.cellKind[i]] / 10 == 4) {
+				if (board[this.pieceCell[i] + this.pieceDir[i]] / 10 == 4) {
 					int crash = 0;
 					for (short j = 0; j < i; j++) {
-						if ((shipStates[j] < 6) && (this.shipStates[j] != 3)
-								&& (this.shipCells[i] + this.cellKind[i] == this.shipCells[j] + this.cellKind[j])) {
-							shipStates[i] = (shipStates[i] < 6) && (shipStates[i] != 3) ? (byte) (shipStates[i] + 10)
-									: shipStates[i];
-							shipStates[j] = (shipStates[j] < 6) && (shipStates[j] != 3) ? (byte) (shipStates[j] + 10)
-									: shipStates[j];
-							board[this.shipCells[i] + this.cellKind[i]] = (shipStates[i] < 10)
-									&& (shipStates[j] < 10) ? board[this.shipCells[i] + this.cellKind[i]]
+						if ((pieceState[j] < 6) && (this.pieceState[j] != 3)
+								&& (this.pieceCell[i] + this.pieceDir[i] == this.pieceCell[j] + this.pieceDir[j])) {
+							pieceState[i] = (pieceState[i] < 6) && (pieceState[i] != 3) ? (byte) (pieceState[i] + 10)
+									: pieceState[i];
+							pieceState[j] = (pieceState[j] < 6) && (pieceState[j] != 3) ? (byte) (pieceState[j] + 10)
+									: pieceState[j];
+							board[this.pieceCell[i] + this.pieceDir[i]] = (pieceState[i] < 10)
+									&& (pieceState[j] < 10) ? board[this.pieceCell[i] + this.pieceDir[i]]
 									: (byte) 53;
-							if (shipStates[i] == 6) {
+							if (pieceState[i] == 6) {
 								crash = 1;
-							} else if (shipStates[i] == 3) {
+							} else if (pieceState[i] == 3) {
 								crash = 2;
 							}
 						}
 					}
-					score = (shipStates[i] >= 10) ? score + 50 : score;
+					score = (pieceState[i] >= 10) ? score + 50 : score;
 					// Outcomes only raise actionType, except that crash 2 sets 8 while actionType
 					// is still below 4, so 4 and 8 exclude each other.
 					if ((actionType < 3) && (crash == 0)) {
@@ -5327,72 +5327,72 @@ private String str2;
 					} else if ((actionType < 4) && (crash == 2)) {
 						actionType = 8;
 					}
-					paused = true;
+					moveEvent = true;
 
-				} else if ((board[this.shipCells[i] + this.cellKind[i]] == 53)
-						|| (board[this.shipCells[i] + this.cellKind[i]] == 54)) {
-					shipStates[i] = (shipStates[i] < 6) ? (byte) (shipStates[i] + 10) : shipStates[i];
-					score = (shipStates[i] >= 10) ? score + 40 : score;
+				} else if ((board[this.pieceCell[i] + this.pieceDir[i]] == 53)
+						|| (board[this.pieceCell[i] + this.pieceDir[i]] == 54)) {
+					pieceState[i] = (pieceState[i] < 6) ? (byte) (pieceState[i] + 10) : pieceState[i];
+					score = (pieceState[i] >= 10) ? score + 40 : score;
 					actionType = (actionType < 2) ? (byte) 2 : actionType;
-					paused = true;
+					moveEvent = true;
 
-				} else if (this.shipCells[i] + this.cellKind[i] == cellIndex) {
-					board[this.shipCells[i] + this.cellKind[i]] = 61;
-					shipStates[i] = (shipStates[i] < 6) && (shipStates[i] != 3) ? (byte) (shipStates[i] + 10)
-							: shipStates[i];
+				} else if (this.pieceCell[i] + this.pieceDir[i] == cursorCell) {
+					board[this.pieceCell[i] + this.pieceDir[i]] = 61;
+					pieceState[i] = (pieceState[i] < 6) && (pieceState[i] != 3) ? (byte) (pieceState[i] + 10)
+							: pieceState[i];
 					cleared = false;
 					actionType = 5;
-					paused = true;
-				} else if ((board[this.shipCells[i] + this.cellKind[i]] == 51)
-						|| (board[this.shipCells[i] + this.cellKind[i]] == 52)) {
-					shipStates[i] = (shipStates[i] < 6) ? (byte) 8 : shipStates[i];
-					score = cellKind[i] != 0 ? score + 40 : score;
+					moveEvent = true;
+				} else if ((board[this.pieceCell[i] + this.pieceDir[i]] == 51)
+						|| (board[this.pieceCell[i] + this.pieceDir[i]] == 52)) {
+					pieceState[i] = (pieceState[i] < 6) ? (byte) 8 : pieceState[i];
+					score = pieceDir[i] != 0 ? score + 40 : score;
 					actionType = (actionType < 1) ? (byte) 1 : actionType;
-					paused = true;
+					moveEvent = true;
 				} else {
 					// Free cell: add 40 so later ships in this pass see it as taken.
-					board[this.shipCells[i] + this.cellKind[i]] += 40;
+					board[this.pieceCell[i] + this.pieceDir[i]] += 40;
 				}
 			}
 
 			// Turns the step into column and row deltas, so -10 is one right and one up. This runs
 			// for every ship, using its last step.
-			switch (this.cellKind[i]) {
+			switch (this.pieceDir[i]) {
 			case -12:
-				deltaCols[i] = -1;
-				colData[i] = -1;
+				pieceDx[i] = -1;
+				pieceDy[i] = -1;
 				break;
 			case -11:
-				deltaCols[i] = 0;
-				colData[i] = -1;
+				pieceDx[i] = 0;
+				pieceDy[i] = -1;
 				break;
 			case -10:
-				deltaCols[i] = 1;
-				colData[i] = -1;
+				pieceDx[i] = 1;
+				pieceDy[i] = -1;
 				break;
 			case -1:
-				deltaCols[i] = -1;
-				colData[i] = 0;
+				pieceDx[i] = -1;
+				pieceDy[i] = 0;
 				break;
 			case 0:
-				deltaCols[i] = 0;
-				colData[i] = 0;
+				pieceDx[i] = 0;
+				pieceDy[i] = 0;
 				break;
 			case 1:
-				deltaCols[i] = 1;
-				colData[i] = 0;
+				pieceDx[i] = 1;
+				pieceDy[i] = 0;
 				break;
 			case 10:
-				deltaCols[i] = -1;
-				colData[i] = 1;
+				pieceDx[i] = -1;
+				pieceDy[i] = 1;
 				break;
 			case 11:
-				deltaCols[i] = 0;
-				colData[i] = 1;
+				pieceDx[i] = 0;
+				pieceDy[i] = 1;
 				break;
 			case 12:
-				deltaCols[i] = 1;
-				colData[i] = 1;
+				pieceDx[i] = 1;
+				pieceDy[i] = 1;
 				break;
 			default:
 				break;
@@ -5409,48 +5409,48 @@ private String str2;
 	public boolean isBlocked(byte kind, byte fromCell, byte step) {
 		switch (kind) {
 		case 1:
-			this.tempBlocked = (((this.cellIndex != fromCell + step)
+			this.stepBlocked = (((this.cursorCell != fromCell + step)
 					&& (board[fromCell + step] >= 40) && (board[fromCell + step] < 54))
 					|| (board[fromCell + step] == 0));
 			break;
 
 		case 2:
-			this.tempBlocked = (((this.cellIndex != fromCell + step)
+			this.stepBlocked = (((this.cursorCell != fromCell + step)
 					&& (board[fromCell + step] >= 40) && (board[fromCell + step] < 54))
-					|| (board[fromCell + step] == 0) || (candidates[1][1] == fromCell + step) || (candidates[0][1] == fromCell
+					|| (board[fromCell + step] == 0) || (shotCells[1][1] == fromCell + step) || (shotCells[0][1] == fromCell
 					+ step));
 			break;
 
 		case 3:
 		case 6:
-			this.tempBlocked = (((this.cellIndex != fromCell + step) && (board[fromCell + step] >= 50) && (board[fromCell
+			this.stepBlocked = (((this.cursorCell != fromCell + step) && (board[fromCell + step] >= 50) && (board[fromCell
 					+ step] < 60)) || (board[fromCell + step] == 0));
 			break;
 
 		case 4:
-			this.tempBlocked = (((this.cellIndex != fromCell + step)
+			this.stepBlocked = (((this.cursorCell != fromCell + step)
 					&& (board[fromCell + step] >= 40) && (board[fromCell + step] < 54))
-					|| (board[fromCell + step] == 0) || (candidates[1][2] == fromCell + step)
-					|| (candidates[0][2] == fromCell + step) || (candidates[1][1] == fromCell + step)
-					|| (candidates[0][1] == fromCell + step)
-					|| ((candidates[0][0] == fromCell + step) && (candidates[0][0] == this.cellIndex - 11)) || ((candidates[1][0] == fromCell
-					+ step) && (candidates[1][0] == this.cellIndex + 11)));
+					|| (board[fromCell + step] == 0) || (shotCells[1][2] == fromCell + step)
+					|| (shotCells[0][2] == fromCell + step) || (shotCells[1][1] == fromCell + step)
+					|| (shotCells[0][1] == fromCell + step)
+					|| ((shotCells[0][0] == fromCell + step) && (shotCells[0][0] == this.cursorCell - 11)) || ((shotCells[1][0] == fromCell
+					+ step) && (shotCells[1][0] == this.cursorCell + 11)));
 			break;
 
 		case 5:
-			this.tempBlocked = (((this.cellIndex != fromCell + step)
+			this.stepBlocked = (((this.cursorCell != fromCell + step)
 					&& (board[fromCell + step] >= 40) && (board[fromCell + step] < 54))
-					|| ((candidates[0][0] == fromCell + step) && (candidates[0][0] == this.cellIndex - 11))
-					|| ((candidates[1][0] == fromCell + step) && (candidates[1][0] == this.cellIndex + 11))
-					|| (candidates[1][1] == fromCell + step) || (candidates[0][1] == fromCell + step)
-					|| (((candidates[0][2] == fromCell + step) || (candidates[1][2] == fromCell + step)) && (Math
+					|| ((shotCells[0][0] == fromCell + step) && (shotCells[0][0] == this.cursorCell - 11))
+					|| ((shotCells[1][0] == fromCell + step) && (shotCells[1][0] == this.cursorCell + 11))
+					|| (shotCells[1][1] == fromCell + step) || (shotCells[0][1] == fromCell + step)
+					|| (((shotCells[0][2] == fromCell + step) || (shotCells[1][2] == fromCell + step)) && (Math
 					.abs(facing) != Math.abs(step))));
 			break;
 
 		default:
 			break;
 		}
-		return this.tempBlocked;
+		return this.stepBlocked;
 	}
 
 	/**
@@ -5695,91 +5695,91 @@ private String str2;
      * by its cellKind. It uses the targetXs/targetYs computed by the last drawPieces call, so
      * drawPieces has to run after shipCells changes and before this.
      */
-    public void animateStep() {
+    public void animatePieceMoves() {
         // The player position is recomputed from cellIndex, so a cellIndex change made by playMove
         // shows up here.
-        this.baseX = this.cellToScreenX((short) this.cellIndex);
-        this.baseY = this.cellToScreenY((short) this.cellIndex);
+        this.cursorX = this.cellToScreenX((short) this.cursorCell);
+        this.cursorY = this.cellToScreenY((short) this.cursorCell);
 
         for (short step = 8; step <= 16; step = (short) (step + 8)) {
-            this.drawImageClipped(this.graphics, 4, 44, this.background, 0, 0, 240, 320, 0);
+            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
             // The hint appears only while the target cell holds no marker value; markers 53 and 54
             // are 50 or above.
-            if (this.counterAttack && this.attackReady && this.board[this.targetCell] < 50) {
+            if (this.bonusActive && this.bonusShown && this.board[this.targetCell] < 50) {
                 // Hint types 2, 3 and 5 are drawn 2 px further right.
-                if (this.hintType != 2 && this.hintType != 3 && this.hintType != 5) {
-                    this.hintX = this.cellToPixelX((short) this.targetCell);
+                if (this.itemKind != 2 && this.itemKind != 3 && this.itemKind != 5) {
+                    this.bonusX = this.cellToPixelX((short) this.targetCell);
                 } else {
-                    this.hintX = (short) (this.cellToPixelX((short) this.targetCell) + 2);
+                    this.bonusX = (short) (this.cellToPixelX((short) this.targetCell) + 2);
                 }
 
-                this.hintY = this.cellToPixelY((short) this.targetCell);
-                this.graphics.drawImage(this.hintSprite, this.hintX, this.hintY, 3);
+                this.bonusDrawY = this.cellToPixelY((short) this.targetCell);
+                this.graphics.drawImage(this.bonusImage, this.bonusX, this.bonusDrawY, 3);
             }
 
-            this.graphics.drawImage(this.collisionMask, this.baseX, this.baseY, 3);
+            this.graphics.drawImage(this.playerSprite, this.cursorX, this.cursorY, 3);
 
-            for (short piece = 0; piece < this.shipCount; ++piece) {
-                if (this.shipStates[piece] < 10) {
-                    switch (this.cellKind[piece]) {
+            for (short piece = 0; piece < this.pieceCount; ++piece) {
+                if (this.pieceState[piece] < 10) {
+                    switch (this.pieceDir[piece]) {
                         case -12:
                             // Trail images lag behind the sprite. Diagonal moves offset them by
                             // step - 7, which is 1 then 9 px along each axis. Straight moves use
                             // step - 10, which is -2 then 6 px. The sprite itself sits at step,
                             // which is 8 then 16 px.
-                            this.graphics.drawImage(this.imgCloud, this.targetXs[piece] + (step - 7) * this.deltaCols[piece], this.targetYs[piece] + (step - 7) * this.colData[piece], 3);
+                            this.graphics.drawImage(this.shadowLeftUp, this.pieceX[piece] + (step - 7) * this.pieceDx[piece], this.pieceY[piece] + (step - 7) * this.pieceDy[piece], 3);
                             break;
                         case -11:
-                            if (this.shipStates[piece] == 6) {
-                                this.graphics.drawImage(this.imgRain, this.targetXs[piece], this.targetYs[piece] + (step - 10) * this.colData[piece], 3);
+                            if (this.pieceState[piece] == 6) {
+                                this.graphics.drawImage(this.shadowMon, this.pieceX[piece], this.pieceY[piece] + (step - 10) * this.pieceDy[piece], 3);
                             } else {
-                                this.graphics.drawImage(this.imgWind, this.targetXs[piece], this.targetYs[piece] + (step - 10) * this.colData[piece], 3);
+                                this.graphics.drawImage(this.shadowUp, this.pieceX[piece], this.pieceY[piece] + (step - 10) * this.pieceDy[piece], 3);
                             }
                             break;
                         case -10:
-                            this.graphics.drawImage(this.imgMenuIcon, this.targetXs[piece] + (step - 7) * this.deltaCols[piece], this.targetYs[piece] + (step - 7) * this.colData[piece], 3);
+                            this.graphics.drawImage(this.shadowRightUp, this.pieceX[piece] + (step - 7) * this.pieceDx[piece], this.pieceY[piece] + (step - 7) * this.pieceDy[piece], 3);
                             break;
                         case -1:
-                            if (this.shipStates[piece] == 6) {
-                                this.graphics.drawImage(this.imgRain, this.targetXs[piece] + (step - 10) * this.deltaCols[piece], this.targetYs[piece], 3);
+                            if (this.pieceState[piece] == 6) {
+                                this.graphics.drawImage(this.shadowMon, this.pieceX[piece] + (step - 10) * this.pieceDx[piece], this.pieceY[piece], 3);
                             } else {
-                                this.graphics.drawImage(this.imgWater, this.targetXs[piece] + (step - 10) * this.deltaCols[piece], this.targetYs[piece], 3);
+                                this.graphics.drawImage(this.shadowLeft, this.pieceX[piece] + (step - 10) * this.pieceDx[piece], this.pieceY[piece], 3);
                             }
                             break;
                         case 1:
-                            if (this.shipStates[piece] == 6) {
-                                this.graphics.drawImage(this.imgRain, this.targetXs[piece] + (step - 10) * this.deltaCols[piece], this.targetYs[piece], 3);
+                            if (this.pieceState[piece] == 6) {
+                                this.graphics.drawImage(this.shadowMon, this.pieceX[piece] + (step - 10) * this.pieceDx[piece], this.pieceY[piece], 3);
                             } else {
-                                this.graphics.drawImage(this.imgFire, this.targetXs[piece] + (step - 10) * this.deltaCols[piece], this.targetYs[piece], 3);
+                                this.graphics.drawImage(this.shadowRight, this.pieceX[piece] + (step - 10) * this.pieceDx[piece], this.pieceY[piece], 3);
                             }
                             break;
                         case 10:
-                            this.graphics.drawImage(this.imgLeaf, this.targetXs[piece] + (step - 7) * this.deltaCols[piece], this.targetYs[piece] + (step - 7) * this.colData[piece], 3);
+                            this.graphics.drawImage(this.shadowLeftDown, this.pieceX[piece] + (step - 7) * this.pieceDx[piece], this.pieceY[piece] + (step - 7) * this.pieceDy[piece], 3);
                             break;
                         case 11:
-                            this.graphics.drawImage(this.imgArrow, this.targetXs[piece], this.targetYs[piece] + (step - 10) * this.colData[piece], 3);
+                            this.graphics.drawImage(this.shadowDown, this.pieceX[piece], this.pieceY[piece] + (step - 10) * this.pieceDy[piece], 3);
                             break;
                         case 12:
-                            this.graphics.drawImage(this.imgHeroRight, this.targetXs[piece] + (step - 7) * this.deltaCols[piece], this.targetYs[piece] + (step - 7) * this.colData[piece], 3);
+                            this.graphics.drawImage(this.shadowRightDown, this.pieceX[piece] + (step - 7) * this.pieceDx[piece], this.pieceY[piece] + (step - 7) * this.pieceDy[piece], 3);
                     }
 
                     // A settled piece (cellKind 0) in state 8 is not drawn.
-                    if (this.cellKind[piece] != 0 || this.shipStates[piece] != 8) {
-                        this.drawPieceSprite(this.shipStates[piece], this.cellKind[piece], this.targetXs[piece] + step * this.deltaCols[piece], this.targetYs[piece] + step * this.colData[piece]);
+                    if (this.pieceDir[piece] != 0 || this.pieceState[piece] != 8) {
+                        this.drawPieceSprite(this.pieceState[piece], this.pieceDir[piece], this.pieceX[piece] + step * this.pieceDx[piece], this.pieceY[piece] + step * this.pieceDy[piece]);
                     }
-                } else if (step == 8 && this.shipStates[piece] >= 10) {
-                    this.graphics.drawImage(this.blastFrame1, this.targetXs[piece] + step * this.deltaCols[piece], this.targetYs[piece] + step * this.colData[piece], 3);
-                } else if (step == 16 && this.shipStates[piece] >= 10) {
-                    this.graphics.drawImage(this.blastFrame2, this.targetXs[piece] + step * this.deltaCols[piece], this.targetYs[piece] + step * this.colData[piece], 3);
+                } else if (step == 8 && this.pieceState[piece] >= 10) {
+                    this.graphics.drawImage(this.blastFrame1, this.pieceX[piece] + step * this.pieceDx[piece], this.pieceY[piece] + step * this.pieceDy[piece], 3);
+                } else if (step == 16 && this.pieceState[piece] >= 10) {
+                    this.graphics.drawImage(this.blastFrame2, this.pieceX[piece] + step * this.pieceDx[piece], this.pieceY[piece] + step * this.pieceDy[piece], 3);
                 }
             }
 
             this.drawHud();
         }
 
-        for (short piece = 0; piece < this.shipCount; ++piece) {
+        for (short piece = 0; piece < this.pieceCount; ++piece) {
             // Pieces with cellKind 0 keep their cell.
-            this.shipCells[piece] = (byte) (this.shipCells[piece] + this.cellKind[piece]);
+            this.pieceCell[piece] = (byte) (this.pieceCell[piece] + this.pieceDir[piece]);
         }
 
     }
@@ -5791,29 +5791,29 @@ private String str2;
     public void settlePieces() {
         byte stopped = 0;
 
-        for (short piece = 0; piece < this.shipCount; ++piece) {
+        for (short piece = 0; piece < this.pieceCount; ++piece) {
             // States of 10 and above, shown as blast frames in animateStep, collapse to 9 here.
-            this.shipStates[piece] = this.shipStates[piece] >= 10 ? 9 : this.shipStates[piece];
-            if (this.shipStates[piece] == 9 && this.board[this.shipCells[piece]] / 10 != 5) {
-                this.board[this.shipCells[piece]] = 53;
-                this.drawMarker(this.shipCells[piece], (byte) 0);
+            this.pieceState[piece] = this.pieceState[piece] >= 10 ? 9 : this.pieceState[piece];
+            if (this.pieceState[piece] == 9 && this.board[this.pieceCell[piece]] / 10 != 5) {
+                this.board[this.pieceCell[piece]] = 53;
+                this.drawMarker(this.pieceCell[piece], (byte) 0);
             }
             // A piece in state 9 overwrites its current cell with 53, replacing any +40 occupancy
             // value there. 53 is the value drawMarker(cell, 0) looks for.
-            this.board[this.shipCells[piece]] = this.shipStates[piece] == 9 ? 53 : this.board[this.shipCells[piece]];
+            this.board[this.pieceCell[piece]] = this.pieceState[piece] == 9 ? 53 : this.board[this.pieceCell[piece]];
 
             // This must run after animateStep has added cellKind to shipCells, so shipCells minus
             // cellKind is the cell just left, and its +40 occupancy mark comes off here. cellKind
             // is cleared only on the next line, after this use. For a piece whose cellKind is
             // already 0, this is its own cell.
-            this.board[this.shipCells[piece] - this.cellKind[piece]] = this.board[this.shipCells[piece] - this.cellKind[piece]] / 10 == 4 ? (byte) (this.board[this.shipCells[piece] - this.cellKind[piece]] - 40) : this.board[this.shipCells[piece] - this.cellKind[piece]];
-            this.cellKind[piece] = this.shipStates[piece] == 9 || this.shipStates[piece] == 8 ? 0 : this.cellKind[piece];
-            stopped = (byte) (this.shipStates[piece] == 9 || this.shipStates[piece] == 8 ? stopped + 1 : stopped);
+            this.board[this.pieceCell[piece] - this.pieceDir[piece]] = this.board[this.pieceCell[piece] - this.pieceDir[piece]] / 10 == 4 ? (byte) (this.board[this.pieceCell[piece] - this.pieceDir[piece]] - 40) : this.board[this.pieceCell[piece] - this.pieceDir[piece]];
+            this.pieceDir[piece] = this.pieceState[piece] == 9 || this.pieceState[piece] == 8 ? 0 : this.pieceDir[piece];
+            stopped = (byte) (this.pieceState[piece] == 9 || this.pieceState[piece] == 8 ? stopped + 1 : stopped);
         }
 
         // When any type 3 or type 6 pieces exist, lossThreshold counts only types 0, 1, 2, 4 and
         // 5, so those pieces never have to stop for allSunk.
-        this.allSunk = stopped >= this.lossThreshold;
+        this.allCleared = stopped >= this.piecesToClear;
         this.nextState = 26;
     }
 
@@ -5856,28 +5856,28 @@ private String str2;
             case 11:
                 switch (direction) {
                     case -12:
-                        this.graphics.drawImage(this.blueM12Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2LeftUp, x, y, 3);
                         break;
                     case -11:
-                        this.graphics.drawImage(this.blueM11Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2Up, x, y, 3);
                         break;
                     case -10:
-                        this.graphics.drawImage(this.blueM10Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2RightUp, x, y, 3);
                         break;
                     case -1:
-                        this.graphics.drawImage(this.blueM1Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2Left, x, y, 3);
                         break;
                     case 1:
-                        this.graphics.drawImage(this.blueP1Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2Right, x, y, 3);
                         break;
                     case 10:
-                        this.graphics.drawImage(this.blueP10Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2LeftDown, x, y, 3);
                         break;
                     case 11:
-                        this.graphics.drawImage(this.blueP11Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2Down, x, y, 3);
                         break;
                     case 12:
-                        this.graphics.drawImage(this.blueP12Sprite, x, y, 3);
+                        this.graphics.drawImage(this.imgEnemy2RightDown, x, y, 3);
                 }
                 break;
             case 2:
@@ -6029,7 +6029,7 @@ private String str2;
             case 24:
             case 25:
             case 26:
-                this.graphics.drawImage(this.ghostSprite, x, y, 3);
+                this.graphics.drawImage(this.iceItemImage, x, y, 3);
                 break;
             default:
                 break;
@@ -6043,29 +6043,29 @@ private String str2;
      * every piece except state 8, without jitter.
      */
     public void drawPieces(int mode) {
-        if (this.counterAttack && this.attackReady && this.board[this.targetCell] < 50) {
-            if (this.hintType != 2 && this.hintType != 3 && this.hintType != 5) {
-                this.hintX = this.cellToPixelX((short) this.targetCell);
+        if (this.bonusActive && this.bonusShown && this.board[this.targetCell] < 50) {
+            if (this.itemKind != 2 && this.itemKind != 3 && this.itemKind != 5) {
+                this.bonusX = this.cellToPixelX((short) this.targetCell);
             } else {
-                this.hintX = (short) (this.cellToPixelX((short) this.targetCell) + 2);
+                this.bonusX = (short) (this.cellToPixelX((short) this.targetCell) + 2);
             }
 
-            this.hintY = this.cellToPixelY((short) this.targetCell);
-            this.graphics.drawImage(this.hintSprite, this.hintX, this.hintY, 3);
+            this.bonusDrawY = this.cellToPixelY((short) this.targetCell);
+            this.graphics.drawImage(this.bonusImage, this.bonusX, this.bonusDrawY, 3);
         }
 
-        for (short piece = 0; piece < this.shipCount; ++piece) {
-            this.targetXs[piece] = this.cellToPixelX((short) this.shipCells[piece]);
-            this.targetYs[piece] = this.cellToPixelY((short) this.shipCells[piece]);
+        for (short piece = 0; piece < this.pieceCount; ++piece) {
+            this.pieceX[piece] = this.cellToPixelX((short) this.pieceCell[piece]);
+            this.pieceY[piece] = this.cellToPixelY((short) this.pieceCell[piece]);
             if (mode == 0) {
-                if (this.shipStates[piece] != 8 && this.shipStates[piece] != 9) {
+                if (this.pieceState[piece] != 8 && this.pieceState[piece] != 9) {
                     // nextInt() % 2 is -1, 0 or 1, so the absolute value is 0 or 1.
-                    this.drawPieceSprite(this.shipStates[piece], this.cellKind[piece], this.targetXs[piece], this.targetYs[piece] + Math.abs(this.random.nextInt() % 2));
-                } else if (this.shipStates[piece] == 9) {
-                    this.drawPieceSprite(this.shipStates[piece], this.cellKind[piece], this.targetXs[piece], this.targetYs[piece]);
+                    this.drawPieceSprite(this.pieceState[piece], this.pieceDir[piece], this.pieceX[piece], this.pieceY[piece] + Math.abs(this.random.nextInt() % 2));
+                } else if (this.pieceState[piece] == 9) {
+                    this.drawPieceSprite(this.pieceState[piece], this.pieceDir[piece], this.pieceX[piece], this.pieceY[piece]);
                 }
-            } else if (this.shipStates[piece] != 8) {
-                this.drawPieceSprite(this.shipStates[piece], this.cellKind[piece], this.targetXs[piece], this.targetYs[piece]);
+            } else if (this.pieceState[piece] != 8) {
+                this.drawPieceSprite(this.pieceState[piece], this.pieceDir[piece], this.pieceX[piece], this.pieceY[piece]);
             }
         }
 
@@ -6076,32 +6076,32 @@ private String str2;
      * last drawPieces call.
      */
     public void drawSmallPieces() {
-        for (byte piece = 0; piece < this.shipCount; ++piece) {
-            if (this.shipStates[piece] < 7) {
-                switch (this.cellKind[piece]) {
+        for (byte piece = 0; piece < this.pieceCount; ++piece) {
+            if (this.pieceState[piece] < 7) {
+                switch (this.pieceDir[piece]) {
                     case -12:
-                        this.graphics.drawImage(this.arrowLeftUp, this.targetXs[piece] + 12 * this.deltaCols[piece], this.targetYs[piece] + 12 * this.colData[piece], 3);
+                        this.graphics.drawImage(this.arrowLeftUp, this.pieceX[piece] + 12 * this.pieceDx[piece], this.pieceY[piece] + 12 * this.pieceDy[piece], 3);
                         break;
                     case -11:
-                        this.graphics.drawImage(this.arrowUp, this.targetXs[piece], this.targetYs[piece] + 12 * this.colData[piece], 3);
+                        this.graphics.drawImage(this.arrowUp, this.pieceX[piece], this.pieceY[piece] + 12 * this.pieceDy[piece], 3);
                         break;
                     case -10:
-                        this.graphics.drawImage(this.arrowRightUp, this.targetXs[piece] + 12 * this.deltaCols[piece], this.targetYs[piece] + 12 * this.colData[piece], 3);
+                        this.graphics.drawImage(this.arrowRightUp, this.pieceX[piece] + 12 * this.pieceDx[piece], this.pieceY[piece] + 12 * this.pieceDy[piece], 3);
                         break;
                     case -1:
-                        this.graphics.drawImage(this.arrowLeft, this.targetXs[piece] + 12 * this.deltaCols[piece], this.targetYs[piece], 3);
+                        this.graphics.drawImage(this.arrowLeft, this.pieceX[piece] + 12 * this.pieceDx[piece], this.pieceY[piece], 3);
                         break;
                     case 1:
-                        this.graphics.drawImage(this.arrowRight, this.targetXs[piece] + 12 * this.deltaCols[piece], this.targetYs[piece], 3);
+                        this.graphics.drawImage(this.arrowRight, this.pieceX[piece] + 12 * this.pieceDx[piece], this.pieceY[piece], 3);
                         break;
                     case 10:
-                        this.graphics.drawImage(this.arrowLeftDown, this.targetXs[piece] + 12 * this.deltaCols[piece], this.targetYs[piece] + 12 * this.colData[piece], 3);
+                        this.graphics.drawImage(this.arrowLeftDown, this.pieceX[piece] + 12 * this.pieceDx[piece], this.pieceY[piece] + 12 * this.pieceDy[piece], 3);
                         break;
                     case 11:
-                        this.graphics.drawImage(this.arrowDown, this.targetXs[piece], this.targetYs[piece] + 12 * this.colData[piece], 3);
+                        this.graphics.drawImage(this.arrowDown, this.pieceX[piece], this.pieceY[piece] + 12 * this.pieceDy[piece], 3);
                         break;
                     case 12:
-                        this.graphics.drawImage(this.arrowRightDown, this.targetXs[piece] + 12 * this.deltaCols[piece], this.targetYs[piece] + 12 * this.colData[piece], 3);
+                        this.graphics.drawImage(this.arrowRightDown, this.pieceX[piece] + 12 * this.pieceDx[piece], this.pieceY[piece] + 12 * this.pieceDy[piece], 3);
                 }
             }
         }
@@ -6143,15 +6143,15 @@ private String str2;
         short placedOnes = 0;
         // Only the first piece's cell is reset. The other pieces start their placement search from
         // whatever cells they held before.
-        this.shipCells[0] = 0;
-        this.shipCount = (byte) (counts[0] + counts[1] + counts[2] + counts[3] + counts[4] + counts[5] + counts[6]);
+        this.pieceCell[0] = 0;
+        this.pieceCount = (byte) (counts[0] + counts[1] + counts[2] + counts[3] + counts[4] + counts[5] + counts[6]);
         // For example, counts {2,1,0,1,0,0,0} give shipCount 4 and a threshold of 3.
-        this.lossThreshold = counts[3] == 0 && counts[6] == 0 ? this.shipCount : (byte) (counts[0] + counts[1] + counts[2] + counts[4] + counts[5]);
-        this.hasSpecialShips = counts[2] + counts[3] + counts[5] > 0;
+        this.piecesToClear = counts[3] == 0 && counts[6] == 0 ? this.pieceCount : (byte) (counts[0] + counts[1] + counts[2] + counts[4] + counts[5]);
+        this.hasSpecialPieces = counts[2] + counts[3] + counts[5] > 0;
         short slot;
         if (counts[0] > 0) {
             for (slot = 0; slot < counts[0]; ++slot) {
-                this.shipStates[slot] = 0;
+                this.pieceState[slot] = 0;
             }
         } else {
             slot = 0;
@@ -6159,68 +6159,68 @@ private String str2;
 
         if (counts[1] > 0) {
             for (; placedOnes < counts[1]; ++placedOnes) {
-                this.shipStates[slot] = 1;
+                this.pieceState[slot] = 1;
                 ++slot;
             }
         }
 
         if (counts[2] > 0) {
             for (short n = 0; n < counts[2]; ++n) {
-                this.shipStates[slot] = 2;
+                this.pieceState[slot] = 2;
                 ++slot;
             }
         }
 
         if (counts[3] > 0) {
             for (short n = 0; n < counts[3]; ++n) {
-                this.shipStates[slot] = 3;
+                this.pieceState[slot] = 3;
                 ++slot;
             }
         }
 
         if (counts[4] > 0) {
             for (short n = 0; n < counts[4]; ++n) {
-                this.shipStates[slot] = 4;
+                this.pieceState[slot] = 4;
                 ++slot;
             }
         }
 
         if (counts[5] > 0) {
             for (short n = 0; n < counts[5]; ++n) {
-                this.shipStates[slot] = 5;
+                this.pieceState[slot] = 5;
                 ++slot;
             }
         }
 
         if (counts[6] > 0) {
             for (short n = 0; n < counts[6]; ++n) {
-                this.shipStates[slot] = 6;
+                this.pieceState[slot] = 6;
                 ++slot;
             }
         }
 
-        for (short piece = 0; piece < this.shipCount; ++piece) {
+        for (short piece = 0; piece < this.pieceCount; ++piece) {
             // Retries random cells until one is unoccupied (below 40) and fits the type: types
             // below 6 need a board value of at least 4, and type 6 needs exactly 3. The loop does
             // not end unless such a cell remains.
-            while (this.board[this.shipCells[piece]] >= 40 || this.shipStates[piece] < 6 && this.board[this.shipCells[piece]] < 4 || this.shipStates[piece] == 6 && this.board[this.shipCells[piece]] != 3) {
+            while (this.board[this.pieceCell[piece]] >= 40 || this.pieceState[piece] < 6 && this.board[this.pieceCell[piece]] < 4 || this.pieceState[piece] == 6 && this.board[this.pieceCell[piece]] != 3) {
                 // Math.abs of a remainder by 120 gives 0 to 119, so cell 120 is never picked.
-                this.shipCells[piece] = (byte) Math.abs(this.random.nextInt() % 120);
+                this.pieceCell[piece] = (byte) Math.abs(this.random.nextInt() % 120);
             }
 
             // The +40 marks the cell as occupied; settlePieces removes it once the piece moves
             // off.
-            this.board[this.shipCells[piece]] += 40;
+            this.board[this.pieceCell[piece]] += 40;
             // pieces in the top and bottom three rows move vertically, the rest horizontally
-            if (this.shipCells[piece] / 11 >= 8 && this.shipCells[piece] / 11 <= 10 || this.shipCells[piece] / 11 >= 0 && this.shipCells[piece] / 11 <= 2) {
+            if (this.pieceCell[piece] / 11 >= 8 && this.pieceCell[piece] / 11 <= 10 || this.pieceCell[piece] / 11 >= 0 && this.pieceCell[piece] / 11 <= 2) {
                 // Vertical movers head toward the centre. Rows 0 to 2 (cells below 60) move down
                 // and rows 8 to 10 move up; for example, cell 14 (row 1) gets 11 and cell 100 (row
                 // 9) gets -11.
-                this.cellKind[piece] = this.shipCells[piece] < 60 ? (byte) 11 : (byte) -11;
+                this.pieceDir[piece] = this.pieceCell[piece] < 60 ? (byte) 11 : (byte) -11;
             } else {
                 // Middle rows head toward the centre column: columns 0 to 4 move right and 5 to 10
                 // move left. For example, cell 45 (row 4, column 1) gets 1.
-                this.cellKind[piece] = this.shipCells[piece] % 11 < 5 ? (byte) 1 : (byte) -1;
+                this.pieceDir[piece] = this.pieceCell[piece] % 11 < 5 ? (byte) 1 : (byte) -1;
             }
         }
 
@@ -6231,45 +6231,45 @@ private String str2;
      * the previous frame and step.
      */
     public void selectMoveSprite() {
-        this.needsRedraw = false;
+        this.keyReady = false;
         switch (this.facing) {
             case -12:
-                this.collisionMask = this.leftFrameB;
+                this.playerSprite = this.imgPlayerALeftUp;
                 this.stepX = -1;
                 this.stepY = -1;
                 break;
             case -11:
-                this.collisionMask = this.downFrameB;
+                this.playerSprite = this.imgPlayerAUp;
                 this.stepX = 0;
                 this.stepY = -1;
                 break;
             case -10:
-                this.collisionMask = this.frameImage;
+                this.playerSprite = this.imgPlayerARightUp;
                 this.stepX = 1;
                 this.stepY = -1;
                 break;
             case -1:
-                this.collisionMask = this.imgMenuCursorRight;
+                this.playerSprite = this.imgPlayerALeft;
                 this.stepX = -1;
                 this.stepY = 0;
                 break;
             case 1:
-                this.collisionMask = this.diagFrameB;
+                this.playerSprite = this.imgPlayerARight;
                 this.stepX = 1;
                 this.stepY = 0;
                 break;
             case 10:
-                this.collisionMask = this.diagFrame2B;
+                this.playerSprite = this.imgPlayerALeftDown;
                 this.stepX = -1;
                 this.stepY = 1;
                 break;
             case 11:
-                this.collisionMask = this.hitFrameB;
+                this.playerSprite = this.imgPlayerADown;
                 this.stepX = 0;
                 this.stepY = 1;
                 break;
             case 12:
-                this.collisionMask = this.backImage;
+                this.playerSprite = this.imgPlayerARightDown;
                 this.stepX = 1;
                 this.stepY = 1;
         }
@@ -6284,44 +6284,44 @@ private String str2;
 
         for (byte step = 8; step <= 16; step = (byte) (step + 8)) {
             this.fillColorRect(this.graphics, 0, 0, 0, 240, 320);
-            this.drawImageClipped(this.graphics, 4, 44, this.background, 0, 0, 240, 320, 0);
+            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
             this.drawPieces(1);
             switch (this.facing) {
                 case -12:
-                    this.graphics.drawImage(this.imgCloud, this.baseX + (step - 7) * this.stepX, this.baseY + (step - 7) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowLeftUp, this.cursorX + (step - 7) * this.stepX, this.cursorY + (step - 7) * this.stepY, 3);
                     break;
                 case -11:
-                    this.graphics.drawImage(this.imgWind, this.baseX + (step - 10) * this.stepX, this.baseY + (step - 10) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowUp, this.cursorX + (step - 10) * this.stepX, this.cursorY + (step - 10) * this.stepY, 3);
                     break;
                 case -10:
-                    this.graphics.drawImage(this.imgMenuIcon, this.baseX + (step - 7) * this.stepX, this.baseY + (step - 7) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowRightUp, this.cursorX + (step - 7) * this.stepX, this.cursorY + (step - 7) * this.stepY, 3);
                     break;
                 case -1:
-                    this.graphics.drawImage(this.imgWater, this.baseX + (step - 10) * this.stepX, this.baseY + (step - 10) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowLeft, this.cursorX + (step - 10) * this.stepX, this.cursorY + (step - 10) * this.stepY, 3);
                     break;
                 case 1:
-                    this.graphics.drawImage(this.imgFire, this.baseX + (step - 10) * this.stepX, this.baseY + (step - 10) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowRight, this.cursorX + (step - 10) * this.stepX, this.cursorY + (step - 10) * this.stepY, 3);
                     break;
                 case 10:
-                    this.graphics.drawImage(this.imgLeaf, this.baseX + (step - 7) * this.stepX, this.baseY + (step - 7) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowLeftDown, this.cursorX + (step - 7) * this.stepX, this.cursorY + (step - 7) * this.stepY, 3);
                     break;
                 case 11:
-                    this.graphics.drawImage(this.imgArrow, this.baseX + (step - 10) * this.stepX, this.baseY + (step - 10) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowDown, this.cursorX + (step - 10) * this.stepX, this.cursorY + (step - 10) * this.stepY, 3);
                     break;
                 case 12:
-                    this.graphics.drawImage(this.imgHeroRight, this.baseX + (step - 7) * this.stepX, this.baseY + (step - 7) * this.stepY, 3);
+                    this.graphics.drawImage(this.shadowRightDown, this.cursorX + (step - 7) * this.stepX, this.cursorY + (step - 7) * this.stepY, 3);
             }
 
-            this.graphics.drawImage(this.collisionMask, this.baseX + step * this.stepX, this.baseY + step * this.stepY, 3);
+            this.graphics.drawImage(this.playerSprite, this.cursorX + step * this.stepX, this.cursorY + step * this.stepY, 3);
             this.drawHud();
         }
 
-        this.cellIndex += this.facing;
-        this.dialogPending = true;
-        this.autoMove = true;
+        this.cursorCell += this.facing;
+        this.needsRedraw = true;
+        this.snapCursor = true;
         // nextState is 4 when the new cell holds 0. Any other value gives 5, except that on levels
         // 17, 27 and 37 cell 120 also gives 4.
-        this.nextState = this.board[this.cellIndex] != 0 && (this.level != 27 && this.level != 17 && this.level != 37 || this.cellIndex != 120) ? (byte) 5 : (byte) 4;
+        this.nextState = this.board[this.cursorCell] != 0 && (this.level != 27 && this.level != 17 && this.level != 37 || this.cursorCell != 120) ? (byte) 5 : (byte) 4;
     }
 
     /**
@@ -6333,11 +6333,11 @@ private String str2;
 
         for (byte step = 8; step <= 16; step = (byte) (step + 8)) {
             this.fillColorRect(this.graphics, 0, 0, 0, 240, 320);
-            this.drawImageClipped(this.graphics, 4, 44, this.background, 0, 0, 240, 320, 0);
-            this.graphics.drawImage(this.collisionMask, this.baseX + step * this.stepX, this.baseY + step * this.stepY, 3);
+            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
+            this.graphics.drawImage(this.playerSprite, this.cursorX + step * this.stepX, this.cursorY + step * this.stepY, 3);
         }
 
-        this.autoMove = true;
+        this.snapCursor = true;
     }
 
     /**
@@ -6346,31 +6346,31 @@ private String str2;
      * 3 give 0.
      */
     public void computeOrigins() {
-        if (this.cellIndex % 11 >= 7) {
-            this.originX = -9;
+        if (this.cursorCell % 11 >= 7) {
+            this.mapOriginX = -9;
             this.endX = 233;
             this.colSide = 1;
-        } else if (this.cellIndex % 11 < 7 && this.cellIndex % 11 > 3) {
+        } else if (this.cursorCell % 11 < 7 && this.cursorCell % 11 > 3) {
             // The middle column band leaves endX at its previous value.
-            this.originX = -5;
+            this.mapOriginX = -5;
             this.colSide = 2;
-        } else if (this.cellIndex % 11 <= 3) {
-            this.originX = 0;
+        } else if (this.cursorCell % 11 <= 3) {
+            this.mapOriginX = 0;
             this.endX = 8;
             this.colSide = 3;
         }
 
-        if (this.cellIndex / 11 >= 7) {
-            this.originY = -89;
+        if (this.cursorCell / 11 >= 7) {
+            this.mapOriginY = -89;
             this.endY = 313;
             this.rowSide = 1;
-        } else if (this.cellIndex / 11 < 7 && this.cellIndex / 11 > 3) {
-            this.originY = -45;
+        } else if (this.cursorCell / 11 < 7 && this.cursorCell / 11 > 3) {
+            this.mapOriginY = -45;
             // For the middle row band this is -45 - 7 = -52.
-            this.endY = (short) (this.originY - 7);
+            this.endY = (short) (this.mapOriginY - 7);
             this.rowSide = 2;
-        } else if (this.cellIndex / 11 <= 3) {
-            this.originY = 0;
+        } else if (this.cursorCell / 11 <= 3) {
+            this.mapOriginY = 0;
             this.endY = 8;
             this.rowSide = 3;
         }
@@ -6380,26 +6380,26 @@ private String str2;
     public void drawFrame() {
         // autoMove asks for one resnap of the sprite to its cell's screen position, after which
         // the flag is cleared.
-        if (autoMove) {
-            baseX = cellToScreenX((short) cellIndex);
-            baseY = cellToScreenY((short) cellIndex);
-            autoMove = false;
+        if (snapCursor) {
+            cursorX = cellToScreenX((short) cursorCell);
+            cursorY = cellToScreenY((short) cursorCell);
+            snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, 240, 320);
-        drawImageClipped(graphics, 4, 44, background, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         if (finished) {
             // blinkOn flips on every call, so the corner tiles appear on alternate frames only.
             if (blinkOn) {
-                graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 52 + blinkOffsetY, 3);
-                graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 263 + blinkOffsetY, 3);
-                graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 52 + blinkOffsetY, 3);
-                graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 263 + blinkOffsetY, 3);
+                graphics.drawImage(hole2Image, 12 + boardOffsetX, 52 + boardOffsetY, 3);
+                graphics.drawImage(hole2Image, 12 + boardOffsetX, 263 + boardOffsetY, 3);
+                graphics.drawImage(hole2Image, 224 + boardOffsetX, 52 + boardOffsetY, 3);
+                graphics.drawImage(hole2Image, 224 + boardOffsetX, 263 + boardOffsetY, 3);
                 // On levels 17, 27 and 37 the focus image is also drawn just above the
                 // bottom-right corner.
                 if (level == 17 || level == 27 || level == 37) {
-                    graphics.drawImage(focus, 224 + blinkOffsetX, 244 + blinkOffsetY, 3);
+                    graphics.drawImage(focus, 224 + boardOffsetX, 244 + boardOffsetY, 3);
                 } else {
-                    graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 263 + blinkOffsetY, 3);
+                    graphics.drawImage(hole2Image, 224 + boardOffsetX, 263 + boardOffsetY, 3);
                 }
                 blinkOn = false;
             } else {
@@ -6409,49 +6409,49 @@ private String str2;
         // States 13, 27 and 38 and above draw the held frame with no new bob. States 9..11 reuse
         // the last bob offset.
         if (nextState == 13 || nextState == 27 || nextState >= 38) {
-            graphics.drawImage(collisionMask, baseX, baseY, 3);
+            graphics.drawImage(playerSprite, cursorX, cursorY, 3);
             drawPieces(1);
             drawHud();
         } else if (nextState >= 9 && nextState <= 11) {
-            graphics.drawImage(collisionMask, baseX, baseY + bobOffset, 3);
+            graphics.drawImage(playerSprite, cursorX, cursorY + bobOffset, 3);
             drawPieces(0);
             drawHud();
         } else {
             // pick the sprite frame for the current facing, alternating with the bob offset
             switch (facing) {
                 case 12:
-                    collisionMask = bobOffset == 0 ? idleFrameA : backImage;
+                    playerSprite = bobOffset == 0 ? imgPlayerBRightDown : imgPlayerARightDown;
                     break;
                 case 11:
-                    collisionMask = bobOffset == 0 ? hitFrameA : hitFrameB;
+                    playerSprite = bobOffset == 0 ? imgPlayerBDown : imgPlayerADown;
                     break;
                 case 10:
-                    collisionMask = bobOffset == 0 ? backgroundImage : diagFrame2B;
+                    playerSprite = bobOffset == 0 ? imgPlayerBLeftDown : imgPlayerALeftDown;
                     break;
                 case 1:
-                    collisionMask = bobOffset == 0 ? backgroundImg : diagFrameB;
+                    playerSprite = bobOffset == 0 ? imgPlayerBRight : imgPlayerARight;
                     break;
                 case -1:
-                    collisionMask = bobOffset == 0 ? imgHud : imgMenuCursorRight;
+                    playerSprite = bobOffset == 0 ? imgPlayerBLeft : imgPlayerALeft;
                     break;
                 case -10:
-                    collisionMask = bobOffset == 0 ? imgBridge : frameImage;
+                    playerSprite = bobOffset == 0 ? imgPlayerBRightUp : imgPlayerARightUp;
                     break;
                 case -11:
-                    collisionMask = bobOffset == 0 ? backgroundImage2 : downFrameB;
+                    playerSprite = bobOffset == 0 ? imgPlayerBUp : imgPlayerAUp;
                     break;
                 case -12:
-                    collisionMask = bobOffset == 0 ? imgCave : leftFrameB;
+                    playerSprite = bobOffset == 0 ? imgPlayerBLeftUp : imgPlayerALeftUp;
                     break;
             }
             // The frame above was chosen from the previous call's bobOffset. The fresh value, 0 or
             // 1, only shifts this draw vertically.
             bobOffset = (byte) Math.abs(random.nextInt() % 2);
-            graphics.drawImage(collisionMask, baseX, baseY + bobOffset, 3);
+            graphics.drawImage(playerSprite, cursorX, cursorY + bobOffset, 3);
             drawPieces(0);
             if (nextState == 2) {
                 // Marker rises with the bob, 3 pixels per bob step, one cell above the sprite.
-                graphics.drawImage(focus, baseX + 1, baseY - (bobOffset * 3 + cellSize), 3);
+                graphics.drawImage(focus, cursorX + 1, cursorY - (bobOffset * 3 + cellSize), 3);
             }
             drawHud();
             applyPickup();
@@ -6460,19 +6460,19 @@ private String str2;
 
     public void applyPickup() {
         // Fires once per arrival, because attackReady is cleared before the reward is applied.
-        if (targetCell == cellIndex && attackReady && counterAttack) {
-            if (bonusMode == 1) {
+        if (targetCell == cursorCell && bonusShown && bonusActive) {
+            if (soundOn == 1) {
                 pendingSound = 7;
             }
-            attackReady = false;
-            if (hintType < 6) {
+            bonusShown = false;
+            if (itemKind < 6) {
                 // Ammo kinds 0..5 are capped at 9. Type 6 adds 300 to score, and other types give
                 // only the tray image.
-                ammoStock[hintType] = ammoStock[hintType] < 9 ? ++ammoStock[hintType] : ammoStock[hintType];
-            } else if (hintType == 6) {
+                ammoStock[itemKind] = ammoStock[itemKind] < 9 ? ++ammoStock[itemKind] : ammoStock[itemKind];
+            } else if (itemKind == 6) {
                 score += 300;
             }
-            graphics.drawImage(imgTray, baseX + 15, baseY - 15, 3);
+            graphics.drawImage(itemTextImage, cursorX + 15, cursorY - 15, 3);
         }
     }
 
@@ -6481,52 +6481,52 @@ private String str2;
      */
     public void drawStaticScene() {
         fillColorRect(graphics, 0, 0, 0, 240, 320);
-        drawImageClipped(graphics, 4, 44, background, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         drawPieces(1);
         drawHud();
     }
 
     public void drawWithMarkers() {
-        if (autoMove) {
-            baseX = cellToScreenX((short) cellIndex);
-            baseY = cellToScreenY((short) cellIndex);
+        if (snapCursor) {
+            cursorX = cellToScreenX((short) cursorCell);
+            cursorY = cellToScreenY((short) cursorCell);
             // Snapping to a cell shows the second frame of each direction pair used by drawFrame.
             switch (facing) {
                 case 12:
-                    collisionMask = backImage;
+                    playerSprite = imgPlayerARightDown;
                     break;
                 case 11:
-                    collisionMask = hitFrameB;
+                    playerSprite = imgPlayerADown;
                     break;
                 case 10:
-                    collisionMask = diagFrame2B;
+                    playerSprite = imgPlayerALeftDown;
                     break;
                 case 1:
-                    collisionMask = diagFrameB;
+                    playerSprite = imgPlayerARight;
                     break;
                 case -1:
-                    collisionMask = imgMenuCursorRight;
+                    playerSprite = imgPlayerALeft;
                     break;
                 case -10:
-                    collisionMask = frameImage;
+                    playerSprite = imgPlayerARightUp;
                     break;
                 case -11:
-                    collisionMask = downFrameB;
+                    playerSprite = imgPlayerAUp;
                     break;
                 case -12:
-                    collisionMask = leftFrameB;
+                    playerSprite = imgPlayerALeftUp;
                     break;
             }
-            autoMove = false;
+            snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, 240, 320);
-        drawImageClipped(graphics, 4, 44, background, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         if (finished) {
             if (blinkOn) {
-                graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 52 + blinkOffsetY, 3);
-                graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 263 + blinkOffsetY, 3);
-                graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 52 + blinkOffsetY, 3);
-                graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 263 + blinkOffsetY, 3);
+                graphics.drawImage(hole2Image, 12 + boardOffsetX, 52 + boardOffsetY, 3);
+                graphics.drawImage(hole2Image, 12 + boardOffsetX, 263 + boardOffsetY, 3);
+                graphics.drawImage(hole2Image, 224 + boardOffsetX, 52 + boardOffsetY, 3);
+                graphics.drawImage(hole2Image, 224 + boardOffsetX, 263 + boardOffsetY, 3);
                 blinkOn = false;
             } else {
                 blinkOn = true;
@@ -6535,75 +6535,75 @@ private String str2;
         // Reads all eight neighbours without a bounds check, so cellIndex must lie between 12 and
         // board.length - 13 here. A marker appears only where the neighbour value is below 40, the
         // same blocking threshold pickRandomCell uses.
-        if (playerState == 2 && sceneId == 3) {
-            if (board[cellIndex - 11] < 40) {
+        if (helpMode == 2 && menuCursor == 3) {
+            if (board[cursorCell - 11] < 40) {
                 //up
-                graphics.drawImage(arrowUp, baseX, baseY - 15, 3);
+                graphics.drawImage(arrowUp, cursorX, cursorY - 15, 3);
             }
-            if (board[cellIndex + 11] < 40) {
+            if (board[cursorCell + 11] < 40) {
                 //down
-                graphics.drawImage(arrowDown, baseX, baseY + 15, 3);
+                graphics.drawImage(arrowDown, cursorX, cursorY + 15, 3);
             }
-            if (board[cellIndex - 1] < 40) {
+            if (board[cursorCell - 1] < 40) {
                 //left
-                graphics.drawImage(arrowLeft, baseX - 15, baseY, 3);
+                graphics.drawImage(arrowLeft, cursorX - 15, cursorY, 3);
             }
-            if (board[cellIndex + 1] < 40) {
+            if (board[cursorCell + 1] < 40) {
                 //right
-                graphics.drawImage(arrowRight, baseX + 15, baseY, 3);
+                graphics.drawImage(arrowRight, cursorX + 15, cursorY, 3);
             }
-            if (board[cellIndex - 12] < 40) {
+            if (board[cursorCell - 12] < 40) {
                 //left up
-                graphics.drawImage(arrowLeftUp, baseX - 15, baseY - 15, 3);
+                graphics.drawImage(arrowLeftUp, cursorX - 15, cursorY - 15, 3);
             }
-            if (board[cellIndex + 12] < 40) {
+            if (board[cursorCell + 12] < 40) {
                 //right down
-                graphics.drawImage(arrowRightDown, baseX + 15, baseY + 15, 3);
+                graphics.drawImage(arrowRightDown, cursorX + 15, cursorY + 15, 3);
             }
-            if (board[cellIndex - 10] < 40) {
+            if (board[cursorCell - 10] < 40) {
                 //right up
-                graphics.drawImage(arrowRightUp, baseX + 15, baseY - 15, 3);
+                graphics.drawImage(arrowRightUp, cursorX + 15, cursorY - 15, 3);
             }
-            if (board[cellIndex + 10] < 40) {
+            if (board[cursorCell + 10] < 40) {
                 //left down
-                graphics.drawImage(arrowLeftDown, baseX - 15, baseY + 15, 3);
+                graphics.drawImage(arrowLeftDown, cursorX - 15, cursorY + 15, 3);
             }
-        } else if (playerState == 2 && sceneId == 7) {
+        } else if (helpMode == 2 && menuCursor == 7) {
             //markers
-            graphics.drawImage(buttonYesOff, baseX, baseY, 3);
-        } else if (playerState == 2 && sceneId == 14) {
-            graphics.drawImage(enemy1Right, baseX - 30, baseY, 3);
-            graphics.drawImage(enemy1Left, baseX + 30, baseY, 3);
-        } else if (playerState == 2 && (sceneId == 15 || sceneId == 16)) {
-            graphics.drawImage(enemy1Right, baseX - 30, baseY, 3);
-            graphics.drawImage(enemy1Left, baseX + 30, baseY, 3);
-            graphics.drawImage(shotTarget, baseX - 30, baseY, 3);
-            graphics.drawImage(shotTarget, baseX + 30, baseY, 3);
-        } else if (playerState == 2 && sceneId == 21) {
-            graphics.drawImage(arrowRight, baseX + 15, baseY, 3);
-        } else if (playerState == 2 && sceneId == 26 && animStep2 == 7) {
-            graphics.drawImage(hintSprite, hintX, scrollY, 3);
-            graphics.drawImage(arrowLeft, baseX - 15, baseY, 3);
-        } else if (playerState == 2 && sceneId == 26 && animStep2 >= 8) {
-            graphics.drawImage(imgTray, hintX + 15, scrollY - 20, 3);
+            graphics.drawImage(sharedImage3, cursorX, cursorY, 3);
+        } else if (helpMode == 2 && menuCursor == 14) {
+            graphics.drawImage(enemy1Right, cursorX - 30, cursorY, 3);
+            graphics.drawImage(enemy1Left, cursorX + 30, cursorY, 3);
+        } else if (helpMode == 2 && (menuCursor == 15 || menuCursor == 16)) {
+            graphics.drawImage(enemy1Right, cursorX - 30, cursorY, 3);
+            graphics.drawImage(enemy1Left, cursorX + 30, cursorY, 3);
+            graphics.drawImage(shotTarget, cursorX - 30, cursorY, 3);
+            graphics.drawImage(shotTarget, cursorX + 30, cursorY, 3);
+        } else if (helpMode == 2 && menuCursor == 21) {
+            graphics.drawImage(arrowRight, cursorX + 15, cursorY, 3);
+        } else if (helpMode == 2 && menuCursor == 26 && animStep == 7) {
+            graphics.drawImage(bonusImage, bonusX, bonusY, 3);
+            graphics.drawImage(arrowLeft, cursorX - 15, cursorY, 3);
+        } else if (helpMode == 2 && menuCursor == 26 && animStep >= 8) {
+            graphics.drawImage(itemTextImage, bonusX + 15, bonusY - 20, 3);
         }
         // Drawn last so the sprite sits on top of the markers, with a random 0 or 1 pixel jitter.
-        graphics.drawImage(collisionMask, baseX, baseY + Math.abs(random.nextInt() % 2), 3);
+        graphics.drawImage(playerSprite, cursorX, cursorY + Math.abs(random.nextInt() % 2), 3);
     }
 
     public void drawBlinking() {
-        if (autoMove) {
-            baseX = cellToScreenX((short) cellIndex);
-            baseY = cellToScreenY((short) cellIndex);
-            autoMove = false;
+        if (snapCursor) {
+            cursorX = cellToScreenX((short) cursorCell);
+            cursorY = cellToScreenY((short) cursorCell);
+            snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, 240, 320);
-        drawImageClipped(graphics, 4, 44, background, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         if (blinkOn) {
-            graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 52 + blinkOffsetY, 3);
-            graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 263 + blinkOffsetY, 3);
-            graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 52 + blinkOffsetY, 3);
-            graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 263 + blinkOffsetY, 3);
+            graphics.drawImage(hole2Image, 12 + boardOffsetX, 52 + boardOffsetY, 3);
+            graphics.drawImage(hole2Image, 12 + boardOffsetX, 263 + boardOffsetY, 3);
+            graphics.drawImage(hole2Image, 224 + boardOffsetX, 52 + boardOffsetY, 3);
+            graphics.drawImage(hole2Image, 224 + boardOffsetX, 263 + boardOffsetY, 3);
             blinkOn = false;
         } else {
             blinkOn = true;
@@ -6611,7 +6611,7 @@ private String str2;
         // Only every other blinkTick draws the sprite. This method never changes blinkTick, so the
         // caller must advance it for the blink to show.
         if (blinkTick % 2 == 0) {
-            graphics.drawImage(collisionMask, baseX, baseY, 3);
+            graphics.drawImage(playerSprite, cursorX, cursorY, 3);
         }
         drawPieces(0);
         drawHud();
@@ -6625,71 +6625,71 @@ private String str2;
         switch (blinkCounter) {
             case 0:
                 frameDelay = 100;
-                if (playerState == 2 || eventPending) {
-                    imgOverlay = loadImage("/img3/txtMap.png");
-                    if (bonusMode == 1) {
-                        if (battleMode == 2) {
+                if (helpMode == 2 || resumeAfterBlink) {
+                    sharedImage4 = loadImage("/img3/txtMap.png");
+                    if (soundOn == 1) {
+                        if (phase == 2) {
                             pendingSound = 5;
                         }
                     }
                 }
-                drawImageClipped(graphics, 0, 0, background, 0, 0, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, 0, 240, 320, 0);
                 rowSide = 3;
                 colSide = 3;
                 break;
             case 1:
-                drawImageClipped(graphics, 0, 0, background, 0, -78, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, -78, 240, 320, 0);
                 rowSide = 2;
                 colSide = 3;
                 break;
             case 2:
-                drawImageClipped(graphics, 0, 0, background, 0, -155, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, -155, 240, 320, 0);
                 rowSide = 1;
                 colSide = 3;
                 break;
             case 3:
-                drawImageClipped(graphics, 0, 0, background, -38, -155, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -38, -155, 240, 320, 0);
                 rowSide = 1;
                 colSide = 2;
                 break;
             case 4:
-                drawImageClipped(graphics, 0, 0, background, -75, -155, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, -155, 240, 320, 0);
                 rowSide = 1;
                 colSide = 1;
                 break;
             case 5:
-                drawImageClipped(graphics, 0, 0, background, -75, -78, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, -78, 240, 320, 0);
                 rowSide = 2;
                 colSide = 1;
                 break;
             case 6:
-                drawImageClipped(graphics, 0, 0, background, -75, 0, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, 0, 240, 320, 0);
                 rowSide = 3;
                 colSide = 1;
                 break;
             case 7:
-                drawImageClipped(graphics, 0, 0, background, -38, 0, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -38, 0, 240, 320, 0);
                 rowSide = 3;
                 colSide = 2;
                 break;
         }
         // The panned map uses the uniform grid, not the centre-anchored screen mapping.
-        baseX = cellToPixelX((short) cellIndex);
-        baseY = cellToPixelY((short) cellIndex);
-        graphics.drawImage(collisionMask, baseX, baseY + Math.abs(random.nextInt() % 2), 3);
-        if (battleMode == 2) {
+        cursorX = cellToPixelX((short) cursorCell);
+        cursorY = cellToPixelY((short) cursorCell);
+        graphics.drawImage(playerSprite, cursorX, cursorY + Math.abs(random.nextInt() % 2), 3);
+        if (phase == 2) {
             drawPieces(0);
         }
         // With only eventPending set, the overlay shows on odd steps alone, so it flashes as the
         // counter advances.
-        if (playerState == 2 || (eventPending && blinkCounter % 2 == 1)) {
-            graphics.drawImage(imgOverlay, 120, 140, 3);
+        if (helpMode == 2 || (resumeAfterBlink && blinkCounter % 2 == 1)) {
+            graphics.drawImage(sharedImage4, 120, 140, 3);
         }
         if (blinkOn) {
-            graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 52 + blinkOffsetY, 3);
-            graphics.drawImage(wallTileImage, 12 + blinkOffsetX, 263 + blinkOffsetY, 3);
-            graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 52 + blinkOffsetY, 3);
-            graphics.drawImage(wallTileImage, 224 + blinkOffsetX, 263 + blinkOffsetY, 3);
+            graphics.drawImage(hole2Image, 12 + boardOffsetX, 52 + boardOffsetY, 3);
+            graphics.drawImage(hole2Image, 12 + boardOffsetX, 263 + boardOffsetY, 3);
+            graphics.drawImage(hole2Image, 224 + boardOffsetX, 52 + boardOffsetY, 3);
+            graphics.drawImage(hole2Image, 224 + boardOffsetX, 263 + boardOffsetY, 3);
             blinkOn = false;
         } else {
             blinkOn = true;
@@ -6697,18 +6697,18 @@ private String str2;
     }
 
     public void pickRandomCell() {
-        if (cellIndex <= 60) {
-            cellIndex = (byte) (Math.abs(random.nextInt() % 43) + 77);
+        if (cursorCell <= 60) {
+            cursorCell = (byte) (Math.abs(random.nextInt() % 43) + 77);
             // Redraws until the cell is nonzero, below 40, and all eight neighbours are below 40.
             // The loop has no other exit, so the board must hold at least one such cell in the
             // chosen half.
-            while (board[cellIndex] == 0 || board[cellIndex] >= 40 || ((cellIndex + 1 < 120 && board[cellIndex + 1] >= 40) || board[cellIndex - 1] >= 40) || ((cellIndex + 11 < 120 && board[cellIndex + 11] >= 40) || (board[cellIndex - 11] >= 40)) || ((cellIndex + 10 < 120 && board[cellIndex + 10] >= 40) || (board[cellIndex - 10] >= 40)) || ((cellIndex + 12 < 120 && board[cellIndex + 12] >= 40) || (board[cellIndex - 12] >= 40))) {
-                cellIndex = (byte) (Math.abs(random.nextInt() % 43) + 77);
+            while (board[cursorCell] == 0 || board[cursorCell] >= 40 || ((cursorCell + 1 < 120 && board[cursorCell + 1] >= 40) || board[cursorCell - 1] >= 40) || ((cursorCell + 11 < 120 && board[cursorCell + 11] >= 40) || (board[cursorCell - 11] >= 40)) || ((cursorCell + 10 < 120 && board[cursorCell + 10] >= 40) || (board[cursorCell - 10] >= 40)) || ((cursorCell + 12 < 120 && board[cursorCell + 12] >= 40) || (board[cursorCell - 12] >= 40))) {
+                cursorCell = (byte) (Math.abs(random.nextInt() % 43) + 77);
             }
         } else {
-            cellIndex = (byte) (Math.abs(random.nextInt() % 43) + 1);
-            while (board[cellIndex] == 0 || board[cellIndex] >= 40 || ((board[cellIndex + 1] >= 40) || ((cellIndex - 1) > 0 && board[cellIndex - 1] >= 40)) || ((board[cellIndex + 11] >= 40) || ((cellIndex - 11) > 0 && board[cellIndex - 11] >= 40)) || ((board[cellIndex + 10] >= 40) || ((cellIndex - 10) > 0 && board[cellIndex - 10] >= 40)) || ((board[cellIndex + 12] >= 40) || ((cellIndex - 12) > 0 && board[cellIndex - 12] >= 40))) {
-                cellIndex = (byte) (Math.abs(random.nextInt() % 43) + 1);
+            cursorCell = (byte) (Math.abs(random.nextInt() % 43) + 1);
+            while (board[cursorCell] == 0 || board[cursorCell] >= 40 || ((board[cursorCell + 1] >= 40) || ((cursorCell - 1) > 0 && board[cursorCell - 1] >= 40)) || ((board[cursorCell + 11] >= 40) || ((cursorCell - 11) > 0 && board[cursorCell - 11] >= 40)) || ((board[cursorCell + 10] >= 40) || ((cursorCell - 10) > 0 && board[cursorCell - 10] >= 40)) || ((board[cursorCell + 12] >= 40) || ((cursorCell - 12) > 0 && board[cursorCell - 12] >= 40))) {
+                cursorCell = (byte) (Math.abs(random.nextInt() % 43) + 1);
             }
         }
     }
@@ -6718,8 +6718,8 @@ private String str2;
      * the scene, 1 plays the sink sequence, 2 relocates to another cell, 3 plays the sequence at
      * the new cell. Steps past 3 do nothing but keep counting.
      */
-    public void playAnimation() {
-        switch (animStep) {
+    public void playTeleport() {
+        switch (animFrame) {
             case 0:
                 if (bigHoll1 == null) {
                     bigHoll1 = loadImage("/img4/bigHoll1.png");
@@ -6732,56 +6732,56 @@ private String str2;
                 }
                 // drawStaticScene does not position the sprite, so mode 2 resolves the screen
                 // position itself. drawWithMarkers does that through autoMove.
-                if (battleMode == 2) {
+                if (phase == 2) {
                     drawStaticScene();
-                    baseX = cellToScreenX((short) cellIndex);
-                    baseY = cellToScreenY((short) cellIndex);
-                } else if (battleMode == 3) {
+                    cursorX = cellToScreenX((short) cursorCell);
+                    cursorY = cellToScreenY((short) cursorCell);
+                } else if (phase == 3) {
                     drawWithMarkers();
                 }
                 break;
 
             case 1:
                 for (byte i = 0; i < 8; i++) {
-                    if (battleMode == 2) {
+                    if (phase == 2) {
                         drawStaticScene();
-                    } else if (battleMode == 3) {
+                    } else if (phase == 3) {
                         drawWithMarkers();
                     }
                     // Eight subframes cycle the three hole images while the sprite is lifted by 0,
                     // 3 or 5 pixels.
                     switch (i) {
                         case 0:
-                            graphics.drawImage(downFrameB, baseX, baseY, 3);
-                            graphics.drawImage(bigHoll1, baseX, baseY, 3);
+                            graphics.drawImage(imgPlayerAUp, cursorX, cursorY, 3);
+                            graphics.drawImage(bigHoll1, cursorX, cursorY, 3);
                             break;
                         case 1:
-                            graphics.drawImage(frameImage, baseX, baseY, 3);
-                            graphics.drawImage(bigHoll2, baseX, baseY - 3, 3);
+                            graphics.drawImage(imgPlayerARightUp, cursorX, cursorY, 3);
+                            graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 3);
                             break;
                         case 2:
-                            graphics.drawImage(diagFrameB, baseX, baseY - 3, 3);
-                            graphics.drawImage(bigHoll3, baseX, baseY - 5, 3);
+                            graphics.drawImage(imgPlayerARight, cursorX, cursorY - 3, 3);
+                            graphics.drawImage(bigHoll3, cursorX, cursorY - 5, 3);
                             break;
                         case 3:
-                            graphics.drawImage(backImage, baseX, baseY - 3, 3);
-                            graphics.drawImage(bigHoll1, baseX, baseY, 3);
+                            graphics.drawImage(imgPlayerARightDown, cursorX, cursorY - 3, 3);
+                            graphics.drawImage(bigHoll1, cursorX, cursorY, 3);
                             break;
                         case 4:
-                            graphics.drawImage(hitFrameB, baseX, baseY - 3, 3);
-                            graphics.drawImage(bigHoll2, baseX, baseY - 3, 3);
+                            graphics.drawImage(imgPlayerADown, cursorX, cursorY - 3, 3);
+                            graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 3);
                             break;
                         case 5:
-                            graphics.drawImage(diagFrame2B, baseX, baseY - 5, 3);
-                            graphics.drawImage(bigHoll3, baseX, baseY - 5, 3);
+                            graphics.drawImage(imgPlayerALeftDown, cursorX, cursorY - 5, 3);
+                            graphics.drawImage(bigHoll3, cursorX, cursorY - 5, 3);
                             break;
                         case 6:
-                            graphics.drawImage(imgMenuCursorRight, baseX, baseY - 5, 3);
-                            graphics.drawImage(bigHoll1, baseX, baseY, 3);
+                            graphics.drawImage(imgPlayerALeft, cursorX, cursorY - 5, 3);
+                            graphics.drawImage(bigHoll1, cursorX, cursorY, 3);
                             break;
                         case 7:
-                            graphics.drawImage(leftFrameB, baseX, baseY - 5, 3);
-                            graphics.drawImage(bigHoll2, baseX, baseY - 5, 3);
+                            graphics.drawImage(imgPlayerALeftUp, cursorX, cursorY - 5, 3);
+                            graphics.drawImage(bigHoll2, cursorX, cursorY - 5, 3);
                             break;
                     }
                 }
@@ -6791,61 +6791,61 @@ private String str2;
                 // Cell 120 is column 10, row 10. pickRandomCell never yields it because its range
                 // stops at 119, so on these levels a piece there keeps its cell instead of being
                 // relocated.
-                if ((level == 27 || level == 17 || level == 37) && cellIndex == 120) {
-                    cellIndex = 120;
+                if ((level == 27 || level == 17 || level == 37) && cursorCell == 120) {
+                    cursorCell = 120;
                 } else {
                     pickRandomCell();
                 }
                 // Screen position must follow the new cell before computeOrigins runs.
-                baseX = cellToScreenX((short) cellIndex);
-                baseY = cellToScreenY((short) cellIndex);
+                cursorX = cellToScreenX((short) cursorCell);
+                cursorY = cellToScreenY((short) cursorCell);
                 computeOrigins();
                 break;
             case 3:
                 for (byte i = 0; i < 8; i++) {
-                    if (battleMode == 2) {
+                    if (phase == 2) {
                         drawStaticScene();
-                    } else if (battleMode == 3) {
+                    } else if (phase == 3) {
                         drawWithMarkers();
                     }
                     switch (i) {
                         case 0:
-                            graphics.drawImage(downFrameB, baseX, baseY, 3);
-                            graphics.drawImage(bigHoll1, baseX, baseY, 3);
+                            graphics.drawImage(imgPlayerAUp, cursorX, cursorY, 3);
+                            graphics.drawImage(bigHoll1, cursorX, cursorY, 3);
                             break;
                         case 1:
-                            graphics.drawImage(frameImage, baseX, baseY, 3);
-                            graphics.drawImage(bigHoll2, baseX, baseY - 3, 3);
+                            graphics.drawImage(imgPlayerARightUp, cursorX, cursorY, 3);
+                            graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 3);
                             break;
                         case 2:
-                            graphics.drawImage(diagFrameB, baseX, baseY - 3, 3);
-                            graphics.drawImage(bigHoll3, baseX, baseY - 5, 3);
+                            graphics.drawImage(imgPlayerARight, cursorX, cursorY - 3, 3);
+                            graphics.drawImage(bigHoll3, cursorX, cursorY - 5, 3);
                             break;
                         case 3:
-                            graphics.drawImage(backImage, baseX, baseY - 3, 3);
-                            graphics.drawImage(bigHoll1, baseX, baseY, 3);
+                            graphics.drawImage(imgPlayerARightDown, cursorX, cursorY - 3, 3);
+                            graphics.drawImage(bigHoll1, cursorX, cursorY, 3);
                             break;
                         case 4:
-                            graphics.drawImage(hitFrameB, baseX, baseY - 3, 3);
-                            graphics.drawImage(bigHoll2, baseX, baseY - 3, 3);
+                            graphics.drawImage(imgPlayerADown, cursorX, cursorY - 3, 3);
+                            graphics.drawImage(bigHoll2, cursorX, cursorY - 3, 3);
                             break;
                         case 5:
-                            graphics.drawImage(diagFrame2B, baseX, baseY - 5, 3);
-                            graphics.drawImage(bigHoll3, baseX, baseY - 5, 3);
+                            graphics.drawImage(imgPlayerALeftDown, cursorX, cursorY - 5, 3);
+                            graphics.drawImage(bigHoll3, cursorX, cursorY - 5, 3);
                             break;
                         case 6:
-                            graphics.drawImage(imgMenuCursorRight, baseX, baseY - 5, 3);
-                            graphics.drawImage(bigHoll1, baseX, baseY, 3);
+                            graphics.drawImage(imgPlayerALeft, cursorX, cursorY - 5, 3);
+                            graphics.drawImage(bigHoll1, cursorX, cursorY, 3);
                             break;
                         case 7:
-                            graphics.drawImage(leftFrameB, baseX, baseY - 5, 3);
-                            graphics.drawImage(bigHoll2, baseX, baseY - 5, 3);
+                            graphics.drawImage(imgPlayerALeftUp, cursorX, cursorY - 5, 3);
+                            graphics.drawImage(bigHoll2, cursorX, cursorY - 5, 3);
                             break;
                     }
                 }
                 break;
         }
-        animStep++;
+        animFrame++;
     }
 
     /**
@@ -6910,21 +6910,21 @@ private String str2;
     public void drawHelpPanel() {
         // Draws only once per request, because dialogPending is cleared at the end. Until another
         // request arrives, the page stays as drawn.
-        if (dialogPending) {
+        if (needsRedraw) {
             fillColorRect(graphics, 0, 0, 0, 240, 320);
             // Anchor 6 is VCENTER|LEFT. Text anchor 36 is BOTTOM|LEFT.
-            graphics.drawImage(helpBackground, 60, 60, 6);
+            graphics.drawImage(helpTextImage, 60, 60, 6);
             graphics.setColor(0xffffff);
             graphics.drawLine(60, 75, 180, 75);
-            if (sceneId >= 0 && sceneId < 4) {
-                loadScript("help" + sceneId);
+            if (menuCursor >= 0 && menuCursor < 4) {
+                loadScript("help" + menuCursor);
                 graphics.setColor(0xff0000);
                 graphics.drawString(dialogLines[0], 60, 125, 36);
                 graphics.setColor(0xffffff);
                 for (byte i = 1; i < 6; i++) {
                     graphics.drawString(dialogLines[i], 72, 148 + (i - 1) * 17, 36);
                 }
-            } else if (sceneId == 4) {
+            } else if (menuCursor == 4) {
                 loadScript("help4");
                 graphics.setColor(0xff0000);
                 graphics.drawString(dialogLines[0], 60, 125, 36);
@@ -6942,14 +6942,14 @@ private String str2;
                 graphics.drawString(dialogLines[2], 70, 165, 36);
                 graphics.drawString(dialogLines[3].substring(3), 130, 186, 36);
                 graphics.drawString(dialogLines[4], 70, 206, 36);
-            } else if (sceneId == 5) {
+            } else if (menuCursor == 5) {
                 loadScript("help5");
                 graphics.setColor(0xff0000);
                 graphics.drawString(dialogLines[0], 60, 125, 36);
                 graphics.setColor(0xffffff);
                 graphics.drawImage(itemImages[4], 45, 150, 36);
                 graphics.drawImage(itemImages[5], 45, 195, 36);
-                graphics.drawImage(imgOverlay, 45, 225, 36);
+                graphics.drawImage(sharedImage4, 45, 225, 36);
                 graphics.setColor(0xffdb55);
                 graphics.drawString(dialogLines[1].substring(0, 4), 80, 145, 36);
                 graphics.drawString(dialogLines[3].substring(0, 3), 80, 186, 36);
@@ -6960,7 +6960,7 @@ private String str2;
                 graphics.drawString(dialogLines[3].substring(3), 125, 185, 36);
                 graphics.drawString(dialogLines[4], 70, 205, 36);
                 graphics.drawString(dialogLines[5].substring(5), 145, 226, 36);
-            } else if (sceneId == 6) {
+            } else if (menuCursor == 6) {
                 loadScript("help7");
                 graphics.setColor(0xff0000);
                 graphics.drawString(dialogLines[0], 60, 125, 36);
@@ -6976,7 +6976,7 @@ private String str2;
                 graphics.drawString(dialogLines[3].substring(3), 125, 185, 36);
                 graphics.drawString(dialogLines[4], 70, 205, 36);
                 graphics.drawString(dialogLines[5], 70, 225, 36);
-            } else if (sceneId == 7) {
+            } else if (menuCursor == 7) {
                 loadScript("help6");
                 graphics.setColor(0xff0000);
                 graphics.drawString(dialogLines[0], 60, 125, 36);
@@ -6987,7 +6987,7 @@ private String str2;
                     }
                     graphics.drawString(dialogLines[i], 57, 140 + (i - 1) * 17, 36);
                 }
-            } else if (sceneId == 8) {
+            } else if (menuCursor == 8) {
                 if (aboutImage == null) {
                     aboutImage = loadImage("/img1/about.png");
                 }
@@ -6997,43 +6997,43 @@ private String str2;
                 }
             }
             
-            graphics.drawImage(buttonYesOff, 60, 240, 20);
-            graphics.drawImage(buttonNoOn, 180, 240, 24);
+            graphics.drawImage(sharedImage3, 60, 240, 20);
+            graphics.drawImage(sharedImage2, 180, 240, 24);
             drawSoftKeys(false);
-            dialogPending = false;
+            needsRedraw = false;
             // The script and images loaded for the page are no longer needed once it is drawn.
             System.gc();
         }
     }
 
-    public void drawMenu() {
-        if (dialogPending) {
-            titleText = "请选择:";
-            line2 = "新兵必读";
-            hintText = "入门培训";
+    public void drawHelpChooser() {
+        if (needsRedraw) {
+            textLine1 = "请选择:";
+            textLine2 = "新兵必读";
+            caption = "入门培训";
             fillColorRect(graphics, 0, 0, 0, 240, 320);
             graphics.drawImage(bigPlayer1, 140, 133, 3);
             drawWindow(graphics, 1, 4, 120,  142);
             graphics.setColor(0xffffff);
-            graphics.drawString(titleText, 120, 168, 33);
+            graphics.drawString(textLine1, 120, 168, 33);
             // sceneId also serves as the menu selection here: 0 highlights the first option in
             // red, any other value the second.
-            if (sceneId == 0) {
+            if (menuCursor == 0) {
                 graphics.setColor(0xff0000);
-                graphics.drawString(line2, 72, 185, 36);
+                graphics.drawString(textLine2, 72, 185, 36);
                 graphics.setColor(0xffffff);
-                graphics.drawString(hintText, 72, 201, 36);
+                graphics.drawString(caption, 72, 201, 36);
             } else {
-                graphics.drawString(line2, 72, 185, 36);
+                graphics.drawString(textLine2, 72, 185, 36);
                 graphics.setColor(0xff0000);
-                graphics.drawString(hintText, 72, 201, 36);
+                graphics.drawString(caption, 72, 201, 36);
             }
             drawSoftKeys(true);
-            dialogPending = false;
+            needsRedraw = false;
             // The strings are only needed for this one draw and are rebuilt on the next request.
-            titleText = null;
-            line2 = null;
-            hintText = null;
+            textLine1 = null;
+            textLine2 = null;
+            caption = null;
         }
     }
 
@@ -7041,10 +7041,10 @@ private String str2;
      * Anchor 36 puts the left label at the bottom-left corner and anchor 40 the right label at the
      * bottom-right. The left label is drawn only when r is true.
      */
-    void drawSoftKeys(boolean r)
+    void drawSoftKeys(boolean showOk)
     {
         graphics.setColor(0xffffff);
-        if ( r )
+        if ( showOk )
         {
             graphics.drawString( "确定" , 5, 317, 36);
         }
@@ -7081,47 +7081,47 @@ private String str2;
   /**
    * Handles one tutorial step per call and does nothing while refresh is clear.
    */
-  public void updateScene() {
-    if (!dialogPending)
+  public void updateTutorial() {
+    if (!needsRedraw)
       return;
 
-    switch (sceneId) {
+    switch (menuCursor) {
       case 0:
         // A new script replaces dialogLines, so indices start again at 0.
         loadScript("tutor1");
 
         loadStageImages(10);
 
-        this.titleText = this.dialogLines[0];
-        this.line2 = this.dialogLines[1];
+        this.textLine1 = this.dialogLines[0];
+        this.textLine2 = this.dialogLines[1];
 
         drawScene(9);
         break;
 
       case 1:
-        this.titleText = this.dialogLines[2];
-        this.line2 = this.dialogLines[3];
+        this.textLine1 = this.dialogLines[2];
+        this.textLine2 = this.dialogLines[3];
 
         drawScene(9);
         loadStageImages(11);
         break;
 
       case 2:
-        this.animFrame = 0;
-        this.titleText = this.dialogLines[4];
-        this.line2 = this.dialogLines[5];
+        this.movesUsed = 0;
+        this.textLine1 = this.dialogLines[4];
+        this.textLine2 = this.dialogLines[5];
 
         drawScene(9);
 
-        this.autoMove = true;
-        this.cellIndex = 38;
+        this.snapCursor = true;
+        this.cursorCell = 38;
         this.facing = -1;
-        this.collisionMask = this.imgMenuCursorRight;
+        this.playerSprite = this.imgPlayerALeft;
         break;
 
       case 3:
-        this.titleText = this.dialogLines[6];
-        this.autoMove = true;
+        this.textLine1 = this.dialogLines[6];
+        this.snapCursor = true;
 
         drawWithMarkers();
         drawScene(10);
@@ -7129,53 +7129,53 @@ private String str2;
 
       case 4:
         loadScript("tutor2");
-        this.titleText = this.dialogLines[0];
-        this.line2 = this.dialogLines[1];
+        this.textLine1 = this.dialogLines[0];
+        this.textLine2 = this.dialogLines[1];
 
         drawScene(9);
-        dialogPending = false;
+        needsRedraw = false;
         break;
 
       case 5:
-        this.animFrame = 0;
-        this.titleText = this.dialogLines[2];
-        this.line2 = this.dialogLines[3];
+        this.movesUsed = 0;
+        this.textLine1 = this.dialogLines[2];
+        this.textLine2 = this.dialogLines[3];
 
         drawScene(9);
 
         this.facing = 11;
-        this.autoMove = true;
+        this.snapCursor = true;
         break;
 
       case 6:
-        this.titleText = this.dialogLines[4];
-        this.line2 = this.dialogLines[5];
+        this.textLine1 = this.dialogLines[4];
+        this.textLine2 = this.dialogLines[5];
 
         drawScene(9);
-        dialogPending = false;
+        needsRedraw = false;
         break;
 
       case 7:
         // animFrame is not advanced here; this scene waits for it to reach 3.
-        if (this.animFrame < 3) {
+        if (this.movesUsed < 3) {
           drawWithMarkers();
           break;
         }
 
-        this.animFrame = 0;
-        sceneId = 11;
+        this.movesUsed = 0;
+        menuCursor = 11;
         break;
 
       case 8:
         this.blinkCounter = 0;
-        this.titleText = this.dialogLines[6];
-        this.line2 = this.dialogLines[7];
+        this.textLine1 = this.dialogLines[6];
+        this.textLine2 = this.dialogLines[7];
 
         drawScene(9);
         break;
 
       case 9:
-        this.titleText = this.dialogLines[8];
+        this.textLine1 = this.dialogLines[8];
 
         drawWithMarkers();
         drawScene(10);
@@ -7190,36 +7190,36 @@ private String str2;
         }
 
         this.blinkCounter = 0;
-        this.imgOverlay = null;
-        this.autoMove = true;
-        sceneId = 11;
+        this.sharedImage4 = null;
+        this.snapCursor = true;
+        menuCursor = 11;
         break;
 
       case 11:
         loadScript("tutor3");
 
-        this.titleText = this.dialogLines[0];
-        this.line2 = this.dialogLines[1];
+        this.textLine1 = this.dialogLines[0];
+        this.textLine2 = this.dialogLines[1];
 
         drawScene(9);
 
-        dialogPending = false;
+        needsRedraw = false;
         break;
 
       case 12:
-        this.titleText = this.dialogLines[2];
-        this.line2 = this.dialogLines[3];
+        this.textLine1 = this.dialogLines[2];
+        this.textLine2 = this.dialogLines[3];
 
         drawScene(9);
         loadStageImages(12);
         break;
 
       case 13:
-        this.titleText = this.dialogLines[4];
-        this.line2 = this.dialogLines[5];
+        this.textLine1 = this.dialogLines[4];
+        this.textLine2 = this.dialogLines[5];
 
-        this.cellIndex = 60;
-        this.autoMove = true;
+        this.cursorCell = 60;
+        this.snapCursor = true;
         this.facing = 11;
 
         drawScene(9);
@@ -7227,7 +7227,7 @@ private String str2;
 
       case 14:
       case 15:
-        this.titleText = (sceneId == 14) ? this.dialogLines[6] : this.dialogLines[7];
+        this.textLine1 = (menuCursor == 14) ? this.dialogLines[6] : this.dialogLines[7];
 
         drawWithMarkers();
         drawScene(10);
@@ -7236,8 +7236,8 @@ private String str2;
       case 16:
         // Ten frames, one per call: 0 rising marker, 1 descending pair, 2 to 5 blast frames, 6 and
         // 8 to 9 hit markers, and 7 only the background.
-        if (this.animFrame < 10) {
-          switch (this.animFrame) {
+        if (this.movesUsed < 10) {
+          switch (this.movesUsed) {
             case 0:
               byte byte1 = 10;
               // byte1 takes 10, 16, ... 76, staying in byte range. Only 10 to 46 are drawn,
@@ -7246,7 +7246,7 @@ private String str2;
                 drawWithMarkers();
 
                 if (byte1 < 50) {
-                  this.graphics.drawImage(this.dustMarker, this.baseX + byte1 / 10, this.baseY - byte1, 3);
+                  this.graphics.drawImage(this.imgMissile1Up, this.cursorX + byte1 / 10, this.cursorY - byte1, 3);
                 }
                 byte1 = (byte) (byte1 + 6);
               }
@@ -7258,184 +7258,184 @@ private String str2;
               while (byte2 >= 10) {
                 drawWithMarkers();
 
-                this.graphics.drawImage(this.imgHill, this.baseX - 30 + byte2 / 10, this.baseY - byte2, 3);
-                this.graphics.drawImage(this.imgHill, this.baseX + 30 + byte2 / 10, this.baseY - byte2, 3);
+                this.graphics.drawImage(this.imgMissile1Down, this.cursorX - 30 + byte2 / 10, this.cursorY - byte2, 3);
+                this.graphics.drawImage(this.imgMissile1Down, this.cursorX + 30 + byte2 / 10, this.cursorY - byte2, 3);
 
                 byte2 = (byte) (byte2 - 6);
               }
               break;
             default:
               drawWithMarkers();
-              if (this.animFrame == 2) {
-                this.graphics.drawImage(this.blastFrame1, this.baseX - 30, this.baseY, 3);
-                this.graphics.drawImage(this.blastFrame1, this.baseX + 30, this.baseY, 3);
-              } else if (this.animFrame == 3) {
-                this.graphics.drawImage(this.blastFrame2, this.baseX - 30, this.baseY, 3);
-                this.graphics.drawImage(this.blastFrame2, this.baseX + 30, this.baseY, 3);
-              } else if (this.animFrame == 4 || this.animFrame == 5) {
-                this.graphics.drawImage(this.blastFrame3, this.baseX - 30, this.baseY, 3);
-                this.graphics.drawImage(this.blastFrame3, this.baseX + 30, this.baseY, 3);
-              } else if (this.animFrame == 6 || this.animFrame >= 8) {
-                this.graphics.drawImage(this.hitMarkerSprite, this.baseX - 30 + 2, this.baseY, 3);
-                this.graphics.drawImage(this.hitMarkerSprite, this.baseX + 30 + 2, this.baseY, 3);
+              if (this.movesUsed == 2) {
+                this.graphics.drawImage(this.blastFrame1, this.cursorX - 30, this.cursorY, 3);
+                this.graphics.drawImage(this.blastFrame1, this.cursorX + 30, this.cursorY, 3);
+              } else if (this.movesUsed == 3) {
+                this.graphics.drawImage(this.blastFrame2, this.cursorX - 30, this.cursorY, 3);
+                this.graphics.drawImage(this.blastFrame2, this.cursorX + 30, this.cursorY, 3);
+              } else if (this.movesUsed == 4 || this.movesUsed == 5) {
+                this.graphics.drawImage(this.blastFrame3, this.cursorX - 30, this.cursorY, 3);
+                this.graphics.drawImage(this.blastFrame3, this.cursorX + 30, this.cursorY, 3);
+              } else if (this.movesUsed == 6 || this.movesUsed >= 8) {
+                this.graphics.drawImage(this.hitMarkerSprite, this.cursorX - 30 + 2, this.cursorY, 3);
+                this.graphics.drawImage(this.hitMarkerSprite, this.cursorX + 30 + 2, this.cursorY, 3);
               }
               break;
           }
-          this.animFrame = (short) (this.animFrame + 1);
+          this.movesUsed = (short) (this.movesUsed + 1);
           break;
         }
 
-        this.animFrame = 0;
-        sceneId = 17;
+        this.movesUsed = 0;
+        menuCursor = 17;
         break;
 
       case 17:
-        this.titleText = this.dialogLines[8];
-        this.line2 = this.dialogLines[9];
+        this.textLine1 = this.dialogLines[8];
+        this.textLine2 = this.dialogLines[9];
 
         drawScene(9);
 
-        dialogPending = false;
+        needsRedraw = false;
         break;
 
       case 18:
-        this.titleText = this.dialogLines[10];
-        this.line2 = this.dialogLines[11];
+        this.textLine1 = this.dialogLines[10];
+        this.textLine2 = this.dialogLines[11];
 
         drawScene(9);
 
-        dialogPending = false;
+        needsRedraw = false;
         break;
 
       case 19:
-        this.titleText = this.dialogLines[12];
-        this.line2 = this.dialogLines[13];
+        this.textLine1 = this.dialogLines[12];
+        this.textLine2 = this.dialogLines[13];
 
         drawScene(9);
 
-        dialogPending = false;
+        needsRedraw = false;
         break;
 
       case 20:
-        this.titleText = this.dialogLines[14];
-        this.line2 = this.dialogLines[15];
+        this.textLine1 = this.dialogLines[14];
+        this.textLine2 = this.dialogLines[15];
 
-        this.collisionMask = this.diagFrameB;
-        this.cellIndex = 7;
-        this.autoMove = true;
-        this.animStep = 0;
+        this.playerSprite = this.imgPlayerARight;
+        this.cursorCell = 7;
+        this.snapCursor = true;
+        this.animFrame = 0;
         this.finished = false;
 
         drawScene(9);
         break;
 
       case 21:
-        this.titleText = this.dialogLines[16];
+        this.textLine1 = this.dialogLines[16];
 
         drawWithMarkers();
         drawScene(10);
         break;
 
       case 22:
-        if (this.animStep < 4) {
-          playAnimation();
+        if (this.animFrame < 4) {
+          playTeleport();
           break;
         }
 
         this.finished = true;
-        this.animStep = 0;
-        sceneId = 23;
+        this.animFrame = 0;
+        menuCursor = 23;
         break;
 
       case 23:
         drawWithMarkers();
-        sceneId = 24;
+        menuCursor = 24;
         break;
 
       case 24:
         this.loadScript("tutor4");
 
-        this.titleText = this.dialogLines[0];
-        this.line2 = this.dialogLines[1];
+        this.textLine1 = this.dialogLines[0];
+        this.textLine2 = this.dialogLines[1];
 
         drawScene(9);
 
-        this.dialogPending = false;
+        this.needsRedraw = false;
         break;
 
       case 25:
-        this.titleText = this.dialogLines[2];
-        this.line2 = this.dialogLines[3];
+        this.textLine1 = this.dialogLines[2];
+        this.textLine2 = this.dialogLines[3];
 
         drawScene(9);
 
-        this.cellIndex = 71;
-        this.autoMove = true;
-        this.animStep2 = 0;
-        this.collisionMask = imgMenuCursorRight;
+        this.cursorCell = 71;
+        this.snapCursor = true;
+        this.animStep = 0;
+        this.playerSprite = imgPlayerALeft;
         break;
 
       case 26:
-        if (this.animStep2 < 7) {
+        if (this.animStep < 7) {
           this.finished = false;
-          playIntroAnimation();
+          playItemDrop();
           break;
         }
 
         // Steps 0 to 6 play the intro. Step 7 shows a line, step 8 loads the tray image and moves
         // straight to 9, and step 9 shows the yes/no buttons and stops redrawing.
-        if (this.animStep2 == 7) {
-          this.titleText = this.dialogLines[4];
+        if (this.animStep == 7) {
+          this.textLine1 = this.dialogLines[4];
 
           drawWithMarkers();
           drawScene(10);
-        } else if (this.animStep2 == 8) {
-          this.imgTray = loadImage("/img3/txtItem.png");
+        } else if (this.animStep == 8) {
+          this.itemTextImage = loadImage("/img3/txtItem.png");
 
           drawWithMarkers();
           this.finished = true;
-          this.animStep2 = 9;
-        } else if (this.animStep2 == 9) {
-          this.titleText = this.dialogLines[5];
+          this.animStep = 9;
+        } else if (this.animStep == 9) {
+          this.textLine1 = this.dialogLines[5];
 
           drawWithMarkers();
           // Anchor 32|4 is BOTTOM|LEFT and 32|8 is BOTTOM|RIGHT, pinning the buttons to the lower
           // screen corners.
-          this.graphics.drawImage(buttonYesOn, 5, 310, 32 | 4);
-          this.graphics.drawImage(buttonNoOn, 235, 310, 32 | 8);
+          this.graphics.drawImage(sharedImage1, 5, 310, 32 | 4);
+          this.graphics.drawImage(sharedImage2, 235, 310, 32 | 8);
           this.drawScene(10);
-          this.dialogPending = false;
+          this.needsRedraw = false;
         }
         break;
 
       case 27:
-        this.animStep2 = 0;
-        this.titleText = this.dialogLines[6];
-        this.line2 = this.dialogLines[7];
+        this.animStep = 0;
+        this.textLine1 = this.dialogLines[6];
+        this.textLine2 = this.dialogLines[7];
 
         drawScene(9);
 
-        this.dialogPending = false;
+        this.needsRedraw = false;
         break;
 
       case 28:
-        this.titleText = this.dialogLines[8];
+        this.textLine1 = this.dialogLines[8];
 
         drawScene(10);
         break;
 
       case 30:
         // Frees tutorial images and redraws the menu backdrop before returning to scene 0.
-        releaseImages2(11);
+        releaseStageImages(11);
 
-        this.playerState = 0;
-        sceneId = 0;
+        this.helpMode = 0;
+        menuCursor = 0;
 
         // Sound stops only when it is enabled.
-        if (this.bonusMode == 1 && this.musicPlayers != null) {
+        if (this.soundOn == 1 && this.musicPlayers != null) {
           stopPlayingMusic();
         }
-        drawMenu();
+        drawHelpChooser();
         break;
 
       case 31:
@@ -7444,25 +7444,25 @@ private String str2;
         animateHop();
 
         // One cell along facing per hop; the compound assignment keeps the result a byte.
-        this.cellIndex += this.facing;
+        this.cursorCell += this.facing;
 
-        if (sceneId == 31) {
+        if (menuCursor == 31) {
           // Hops return to scene 3 until animFrame is 3, then go to scene 4 with animFrame reset.
-          sceneId = (this.animFrame == 3) ? (byte) 4 : (byte) 3;
-          this.animFrame = (this.animFrame == 3) ? (short) 0 : this.animFrame;
-        } else if (sceneId == 32) {
+          menuCursor = (this.movesUsed == 3) ? (byte) 4 : (byte) 3;
+          this.movesUsed = (this.movesUsed == 3) ? (short) 0 : this.movesUsed;
+        } else if (menuCursor == 32) {
           // Same pattern, returning to 21 and finishing at 22.
-          sceneId = (this.animFrame == 3) ? (byte) 22 : (byte) 21;
-          this.animFrame = (this.animFrame == 3) ? (short) 0 : this.animFrame;
+          menuCursor = (this.movesUsed == 3) ? (byte) 22 : (byte) 21;
+          this.movesUsed = (this.movesUsed == 3) ? (short) 0 : this.movesUsed;
         } else {
           // Returns to scene 26 at step 7, or at step 8 once animFrame is 2.
-          if (this.animFrame == 2) {
-            this.animStep2 = 8;
-            this.animFrame = 0;
+          if (this.movesUsed == 2) {
+            this.animStep = 8;
+            this.movesUsed = 0;
           } else {
-            this.animStep2 = 7;
+            this.animStep = 7;
           }
-          sceneId = 26;
+          menuCursor = 26;
         }
         break;
     }
@@ -7470,9 +7470,9 @@ private String str2;
     // Scenes listed here keep the refresh their case left. A case that jumps to 7, 10, 11, 16, 17,
     // 23 or 24 with refresh still set is drawn on the next paint. Any other scene is drawn again
     // only if it is 3, 21, 22, 26, 31 or 32, and is otherwise held until refresh is set elsewhere.
-    if (sceneId != 4 && sceneId != 7 && sceneId != 10 && sceneId != 11 && sceneId != 16 && sceneId != 17 && sceneId != 23
-        && sceneId != 24 && sceneId != 27) {
-      this.dialogPending = (sceneId == 3 || sceneId == 21 || sceneId == 22 || sceneId == 26 || sceneId == 31 || sceneId == 32);
+    if (menuCursor != 4 && menuCursor != 7 && menuCursor != 10 && menuCursor != 11 && menuCursor != 16 && menuCursor != 17 && menuCursor != 23
+        && menuCursor != 24 && menuCursor != 27) {
+      this.needsRedraw = (menuCursor == 3 || menuCursor == 21 || menuCursor == 22 || menuCursor == 26 || menuCursor == 31 || menuCursor == 32);
     }
 
     System.gc();
@@ -7481,40 +7481,39 @@ private String str2;
   public void hideNotify() {
     stopPlayingMusic();
 
-    if (this.battleMode == 0) {
+    if (this.phase == 0) {
       // during the early loading steps no pause screen is shown
-      this.pauseScreen = !((this.menuState <= 8) | (this.menuState == 21));
+      this.pauseScreen = !((this.introStep <= 8) | (this.introStep == 21));
       // Hiding always jumps to loading step 14, even during the early steps where a key press is
       // ignored.
-      this.menuState = 14;
+      this.introStep = 14;
     } else {
       // Forces a full scene redraw once the pause screen is left.
-      this.dialogPending = true;
+      this.needsRedraw = true;
       this.pauseScreen = true;
 
       // With storyFlag 0, hiding leaves story mode for the menu (mode 1) at scene 0.
-      if (this.battleMode == 7) {
-        if (this.menuSelection == 0) {
-          this.menuSelection = 0;
-          this.battleMode = 1;
-          sceneId = 0;
+      if (this.phase == 7) {
+        if (this.dialogState == 0) {
+          this.dialogState = 0;
+          this.phase = 1;
+          menuCursor = 0;
         }
-      } else if (this.battleMode == 2 && this.nextState == 22) {
+      } else if (this.phase == 2 && this.nextState == 22) {
         this.nextState = this.savedSubMode;
-      } else if (this.battleMode == 2 && this.nextState == 21) {
+      } else if (this.phase == 2 && this.nextState == 21) {
         this.nextState = 2;
-      } else if (this.battleMode == 2 && this.nextState == 37) {
+      } else if (this.phase == 2 && this.nextState == 37) {
         this.nextState = 36;
-      } else if (this.battleMode == 2 && this.nextState == 44) {
-        this.animStep2 = 0;
+      } else if (this.phase == 2 && this.nextState == 44) {
+        this.animStep = 0;
       }
     }
   }
 
-  public void paint(Graphics paramGraphics) {
+  public void paint(Graphics g) {
     // Keeps the current paint Graphics so the helpers that draw through g use it.
-    this.graphics = paramGraphics;
-    Graphics localGraphics = this.graphics;
+    this.graphics = g;
     // System face, plain style, small size.
     this.graphics.setFont(Font.getFont(0, 0, 8));
     // The pause screen covers the whole 240x320 area and returns before any mode is drawn.
@@ -7534,32 +7533,32 @@ private String str2;
       return;
     }
 
-    switch (this.battleMode) {
+    switch (this.phase) {
       case 0:
-        runStateStep();
+        drawIntro();
         break;
 
       case 1:
         // menuKeyPressed is accepted only after the menu has been painted at least once.
-        this.needsRedraw = true;
+        this.keyReady = true;
         drawMenuButtons();
         break;
 
       case 2:
         if (this.nextState != 3)
-          stepState();
+          updateState();
         break;
 
       case 3:
-        if (this.playerState == 0) {
-          drawMenu();
-        } else if (this.playerState == 1) {
+        if (this.helpMode == 0) {
+          drawHelpChooser();
+        } else if (this.helpMode == 1) {
           drawHelpPanel();
         } else
-          updateScene();
+          updateTutorial();
         // Re-arms help keys. keyPressed clears needsRedraw after one key, so a second key waits
         // for the next paint.
-        this.needsRedraw = true;
+        this.keyReady = true;
         break;
 
       case 4:
@@ -7571,21 +7570,21 @@ private String str2;
         break;
 
       case 7:
-        updateState();
+        advanceStory();
         break;
     }
   }
 
-  public void loadStageImages(int paramInt) {
+  public void loadStageImages(int imageSet) {
     // Any failed load is swallowed; fields already loaded keep their images.
     try {
-      switch (paramInt) {
+      switch (imageSet) {
         case 0:
           // Null checks reuse images still held; releaseImages2 nulls some so they load again.
           if (this.imgMenuStart == null)
             this.imgMenuStart = loadImage("/img1/txtLoadGame.png");
-          if (this.helpBackground == null)
-            this.helpBackground = loadImage("/img1/txtHelp.png");
+          if (this.helpTextImage == null)
+            this.helpTextImage = loadImage("/img1/txtHelp.png");
           if (this.configText == null)
             this.configText = loadImage("/img1/txtConfig.png");
           if (this.imgMenuQuit == null)
@@ -7594,66 +7593,66 @@ private String str2;
           break;
 
         case 1:
-          sceneId = 0;
+          menuCursor = 0;
           break;
 
         case 13:
-          this.buttonYesOn = loadImage("/img3/txtYes2.png");
-          this.buttonNoOn = loadImage("/img3/txtNo1.png");
-          this.buttonYesOff = loadImage("/img3/txtYes1.png");
-          this.imgOverlay = loadImage("/img3/txtNo2.png");
+          this.sharedImage1 = loadImage("/img3/txtYes2.png");
+          this.sharedImage2 = loadImage("/img3/txtNo1.png");
+          this.sharedImage3 = loadImage("/img3/txtYes1.png");
+          this.sharedImage4 = loadImage("/img3/txtNo2.png");
           break;
 
         case 2:
-          sceneId = 0;
+          menuCursor = 0;
           break;
 
         case 3:
-          sceneId = 0;
+          menuCursor = 0;
           break;
 
         case 6:
-          this.buttonYesOn = loadImage("/img4/txtClsExit.png");
-          this.buttonNoOn = loadImage("/img4/next.png");
-          this.buttonYesOff = loadImage("/img4/pre.png");
-          this.imgOverlay = loadImage("/img4/itemScore1.png");
+          this.sharedImage1 = loadImage("/img4/txtClsExit.png");
+          this.sharedImage2 = loadImage("/img4/next.png");
+          this.sharedImage3 = loadImage("/img4/pre.png");
+          this.sharedImage4 = loadImage("/img4/itemScore1.png");
           break;
 
         case 5:
-          sceneId = 0;
+          menuCursor = 0;
           break;
 
         case 9:
-          this.bgImgB = null;
+          this.planetB = null;
 
-          this.imgSlot1 = null;
+          this.planetA = null;
           break;
 
         case 10:
           if (this.holeImgA == null)
             this.holeImgA = loadImage("/img1/holl1.png");
-          if (this.wallTileImage == null)
-            this.wallTileImage = loadImage("/img1/holl2.png");
+          if (this.hole2Image == null)
+            this.hole2Image = loadImage("/img1/holl2.png");
           prepareLevel(true);
           if (this.captainB == null)
             this.captainB = loadImage("/img4/captainB.png");
           if (this.captainH == null)
             this.captainH = loadImage("/img4/captainH.png");
-          this.buttonNoOn = loadImage("/img4/txtClsExit.png");
-          this.buttonYesOn = loadImage("/img4/txtNext.png");
+          this.sharedImage2 = loadImage("/img4/txtClsExit.png");
+          this.sharedImage1 = loadImage("/img4/txtNext.png");
           break;
 
         case 11:
-          this.hitFrameB = loadImage("/img2/playerA_d.png");
-          this.downFrameB = loadImage("/img2/playerA_u.png");
-          this.diagFrameB = loadImage("/img2/playerA_r.png");
-          this.diagFrame2B = loadImage("/img2/playerA_ld.png");
+          this.imgPlayerADown = loadImage("/img2/playerA_d.png");
+          this.imgPlayerAUp = loadImage("/img2/playerA_u.png");
+          this.imgPlayerARight = loadImage("/img2/playerA_r.png");
+          this.imgPlayerALeftDown = loadImage("/img2/playerA_ld.png");
 
-          this.backImage = loadImage("/img2/playerA_rd.png");
-          this.frameImage = loadImage("/img2/playerA_ru.png");
-          this.leftFrameB = loadImage("/img2/playerA_lu.png");
+          this.imgPlayerARightDown = loadImage("/img2/playerA_rd.png");
+          this.imgPlayerARightUp = loadImage("/img2/playerA_ru.png");
+          this.imgPlayerALeftUp = loadImage("/img2/playerA_lu.png");
           // Blank mutable 17x17 image; later scenes replace collisionMask with a sprite.
-          this.collisionMask = Image.createImage(17, 17);
+          this.playerSprite = Image.createImage(17, 17);
 
           this.arrowRight = loadImage("/img1/arrow_r.png");
           this.arrowLeft = loadImage("/img1/arrow_l.png");
@@ -7665,7 +7664,7 @@ private String str2;
           this.arrowRightUp = loadImage("/img1/arrow_ru.png");
           this.arrowRightDown = loadImage("/img1/arrow_rd.png");
 
-          this.buttonYesOff = loadImage("/img3/turnArr.png");
+          this.sharedImage3 = loadImage("/img3/turnArr.png");
 
           break;
 
@@ -7690,11 +7689,11 @@ private String str2;
             this.shotTarget = loadImage("/img1/shotTarget.png");
           }
 
-          if (this.dustMarker == null) {
-            this.dustMarker = loadImage("/img4/missile1_u.png");
+          if (this.imgMissile1Up == null) {
+            this.imgMissile1Up = loadImage("/img4/missile1_u.png");
           }
-          if (this.imgHill == null) {
-            this.imgHill = loadImage("/img4/missile1_d.png");
+          if (this.imgMissile1Down == null) {
+            this.imgMissile1Down = loadImage("/img4/missile1_d.png");
           }
 
           if (this.hitMarkerSprite == null) {
@@ -7702,30 +7701,30 @@ private String str2;
           }
           break;
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
   }
 
-  public void releaseImages2(int paramInt) {
-    switch (paramInt) {
+  public void releaseStageImages(int imageSet) {
+    switch (imageSet) {
       case 10:
-        this.buttonYesOn = null;
-        this.buttonNoOn = null;
-        this.buttonYesOff = null;
-        this.imgOverlay = null;
+        this.sharedImage1 = null;
+        this.sharedImage2 = null;
+        this.sharedImage3 = null;
+        this.sharedImage4 = null;
         break;
       case 11:
-        this.buttonYesOn = null;
-        this.buttonNoOn = null;
-        this.buttonYesOff = null;
-        this.imgOverlay = null;
+        this.sharedImage1 = null;
+        this.sharedImage2 = null;
+        this.sharedImage3 = null;
+        this.sharedImage4 = null;
         this.hitMarkerSprite = null;
         this.shotTarget = null;
-        this.dustMarker = null;
-        this.imgHill = null;
-        this.imgTray = null;
-        this.titleText = null;
-        this.line2 = null;
+        this.imgMissile1Up = null;
+        this.imgMissile1Down = null;
+        this.itemTextImage = null;
+        this.textLine1 = null;
+        this.textLine2 = null;
 
         // nextInt() % 4 lies in -3..3, so abs gives 0..3 and the background index is 1..4.
         drawBackdrop(Math.abs(this.random.nextInt() % 4) + 1);
@@ -7738,15 +7737,15 @@ private String str2;
         drawWindow(this.buffer, 0, 1, 94, 63);
         break;
       case 12:
-        this.buttonYesOn = null;
-        this.buttonNoOn = null;
-        this.buttonYesOff = null;
-        this.imgOverlay = null;
+        this.sharedImage1 = null;
+        this.sharedImage2 = null;
+        this.sharedImage3 = null;
+        this.sharedImage4 = null;
         break;
       case 2:
-        this.titleText = null;
-        this.line2 = null;
-        this.hintText = null;
+        this.textLine1 = null;
+        this.textLine2 = null;
+        this.caption = null;
         this.footerText = null;
         break;
     }
@@ -7755,7 +7754,7 @@ private String str2;
 
   public void drawAbout() {
     // Draws only while refresh is set, then clears it.
-    if (this.dialogPending) {
+    if (this.needsRedraw) {
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, 240, 320);
       if (this.aboutImage == null) {
@@ -7765,13 +7764,13 @@ private String str2;
       if (this.aboutImage != null) {
         this.graphics.drawImage(this.aboutImage, 120, 160, 3);
       }
-      this.dialogPending = false;
+      this.needsRedraw = false;
       System.gc();
     }
   }
 
   public void drawConfig() {
-    if (this.dialogPending) {
+    if (this.needsRedraw) {
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, 240, 320);
       // Anchor 6 is VCENTER|LEFT.
@@ -7782,12 +7781,12 @@ private String str2;
       // Yellow label; 0x10|1 anchors at TOP|HCENTER.
       this.graphics.drawString("声 音", 80, 162, 0x10 | 1);
       this.graphics.setColor(16777215);
-      if (this.bonusMode == 1) {
+      if (this.soundOn == 1) {
         this.graphics.drawString("< 开 >", 147, 162, 0x10 | 1);
       } else {
         this.graphics.drawString("< 关 >", 147, 162, 0x10 | 1);
       }
-      this.dialogPending = false;
+      this.needsRedraw = false;
       System.gc();
     }
   }
@@ -7808,7 +7807,7 @@ private String str2;
       is.close();
       is = null;
       sb = null;
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     // If the resource cannot be opened or read, s stays null and this throws NullPointerException.
     return s.trim();
@@ -7816,13 +7815,13 @@ private String str2;
 
   // The first two characters hold a number; the lines after them end with
   // "\r\n" and the text ends with '$'.
-  public void parseScript(String paramString) {
+  public void parseScript(String messages) {
     int i = 0;
 
     // The first line starts right after these two digits, at index 2.
-    this.scriptId = Integer.parseInt(paramString.substring(0, 2));
+    this.lineCount = Integer.parseInt(messages.substring(0, 2));
     // drawMeteor holds the script length here and bounds the scan below.
-    this.drawMeteor = paramString.length();
+    this.scriptLength = messages.length();
     this.scriptPos = 2;
 
     // Clears all 21 slots so lines of an earlier, longer script are not left behind. A script with
@@ -7830,25 +7829,25 @@ private String str2;
     for (int j = 0; j < 21; j++) {
       this.dialogLines[j] = null;
     }
-    for (int m = 0; m < this.drawMeteor; m++) {
-      if (paramString.charAt(m) == '\n') {
+    for (int m = 0; m < this.scriptLength; m++) {
+      if (messages.charAt(m) == '\n') {
         // m - 1 drops the '\r' before each '\n'. For "07ab\r\ncd$" the first line is substring(2,
         // 4) = "ab", scriptPos becomes 6, and the '$' at 8 gives "cd".
-        this.dialogLines[i] = paramString.substring(this.scriptPos, m - 1);
+        this.dialogLines[i] = messages.substring(this.scriptPos, m - 1);
         i++;
         this.scriptPos = (m + 1);
       }
-      if (paramString.charAt(m) == '$') {
-        this.dialogLines[i] = paramString.substring(this.scriptPos, m);
+      if (messages.charAt(m) == '$') {
+        this.dialogLines[i] = messages.substring(this.scriptPos, m);
         break;
       }
     }
   }
 
-  public void loadScript(String paramString) {
-    String str1 = readUtf8Resource(new StringBuffer("/data/").append(paramString).toString());
-    parseScript(str1);
-    str1 = null;
+  public void loadScript(String fileName) {
+    String text = readUtf8Resource(new StringBuffer("/data/").append(fileName).toString());
+    parseScript(text);
+    text = null;
   }
 
   public String readUtf8Resource(String name) {
@@ -7865,29 +7864,29 @@ private String str2;
       is = null;
       sb = null;
 
-    } catch (Exception localException) {
+    } catch (Exception e) {
     }
     // If the resource cannot be read, obj stays null and this throws NullPointerException.
     return ((String) obj).trim();
   }
 
   // Reads numbers that are each followed by '|'.
-  public byte[] parseByteList(int paramInt, String paramString) {
-    // Values beyond paramInt throw ArrayIndexOutOfBoundsException, and fewer values leave the rest
+  public byte[] parseByteList(int maxEntries, String map) {
+    // Values beyond maxEntries throw ArrayIndexOutOfBoundsException, and fewer values leave the rest
     // of the array 0. Each value must fit -128..127, or Byte.parseByte throws.
-    byte[] arrayOfByte = new byte[paramInt];
+    byte[] values = new byte[maxEntries];
     int k = 0;
     int i = 0;
     // k tracks the last '|' seen, so the next number starts just after it. For "12|5|" this stores
     // 12 at [0] and 5 at [1]. A number with no '|' after it is not stored, and fields between
     // separators must not be empty.
-    for (int j = 0; j < paramString.length(); j++) {
-      if (paramString.charAt(j) != '|') {
+    for (int j = 0; j < map.length(); j++) {
+      if (map.charAt(j) != '|') {
         k++;
-        for (; k < paramString.length(); k++) {
-          if (paramString.charAt(k) == '|') {
-            String str = paramString.substring(j, k);
-            arrayOfByte[i] = Byte.parseByte(str);
+        for (; k < map.length(); k++) {
+          if (map.charAt(k) == '|') {
+            String str = map.substring(j, k);
+            values[i] = Byte.parseByte(str);
             str = null;
             i++;
             j = k;
@@ -7897,62 +7896,62 @@ private String str2;
         }
       }
     }
-    return arrayOfByte;
+    return values;
   }
 
-  public byte[] loadMapData(int paramInt, String paramString) {
-    StringBuffer localStringBuffer = new StringBuffer("/map/").append(paramString);
-    String str = readTextResource(localStringBuffer.toString());
+  public byte[] loadMapData(int mapView, String map) {
+    StringBuffer path = new StringBuffer("/map/").append(map);
+    String str = readTextResource(path.toString());
 
     // Kind 0 maps read 121 values; every other kind reads 7.
-    return parseByteList(paramInt == 0 ? 121 : 7, str);
+    return parseByteList(mapView == 0 ? 121 : 7, str);
   }
 
-  public void setLoopRunning(boolean paramBoolean) {
-    if (paramBoolean) {
-      this.loader.resume();
+  public void loadOrSaveRecord(boolean load) {
+    if (load) {
+      this.loader.load();
     } else
-      this.loader.pause();
+      this.loader.save();
   }
 
-  public void keyPressed(int i) {
+  public void keyPressed(int key) {
     if (this.pauseScreen) {
       // only the right soft key leaves the pause screen
-      if (i == -7) {
+      if (key == -7) {
         this.pauseScreen = false;
         repaint();
       }
       return;
     }
 
-    switch (this.battleMode) {
+    switch (this.phase) {
       case 0:
         // Same rule as hideNotify: steps up to 8 and step 21 ignore keys, and later steps skip to
         // step 14.
-        if (this.menuState > 8 && this.menuState != 21) {
+        if (this.introStep > 8 && this.introStep != 21) {
           stopPlayingMusic();
-          this.menuState = 14;
+          this.introStep = 14;
         }
         break;
 
       case 1:
-        if (this.needsRedraw) {
-          menuKeyPressed(i);
+        if (this.keyReady) {
+          handleMenuKey(key);
         }
         break;
 
       case 2:
-        if ((this.nextState == 2 || this.nextState == 10 || this.nextState == 9) && this.needsRedraw) {
-          handleGameKey(i);
+        if ((this.nextState == 2 || this.nextState == 10 || this.nextState == 9) && this.keyReady) {
+          handleGameKey(key);
         } else if (this.nextState == 20 || this.nextState == 28 || this.nextState == 29
             || this.nextState == 30) {
-          handleMainMenuKey(i);
+          handleGameMenuKey(key);
         } else if (this.nextState == 21) {
-          handleBackKey(i);
+          handlePauseKey(key);
         } else if (this.nextState == 22) {
           // -5 and -7 are the FullCanvas centre and right soft keys; 53 is the '5' key
           // (Canvas.KEY_NUM5).
-          if (this.needsRedraw && (i == -5 || i == -7 || i == 53)) {
+          if (this.keyReady && (key == -5 || key == -7 || key == 53)) {
             // The first accepted key only bumps continueCount and redraws. The second leaves, to
             // state 33 when stage % 10 is 1 (e.g. 11 or 21) and otherwise to state 1.
             if (this.continueCount == 1) {
@@ -7960,61 +7959,61 @@ private String str2;
               this.nextState = this.level % 10 == 1 ? (byte) 33 : (byte) 1;
             } else if (this.continueCount < 1) {
               this.continueCount++;
-              this.dialogPending = true;
+              this.needsRedraw = true;
             }
           }
         } else if (this.nextState == 36 || this.nextState == 37) {
-          handleDialogKey(i);
+          handleItemMenuKey(key);
         } else if (this.nextState == 44) {
-          if (this.animStep2 == 4) {
-            handleSettingsKey(i);
+          if (this.animStep == 4) {
+            handleGameOverKey(key);
           }
         } else if (this.nextState == 32) {
-          if (i == -8 || i == -7) {
-            this.animStep2 = 8;
+          if (key == -8 || key == -7) {
+            this.animStep = 8;
           }
         } else if (this.nextState == 34) {
-          if (i == -8 || i == -7) {
+          if (key == -8 || key == -7) {
             // Stages up to 41 continue at step 10, later ones at step 26.
-            this.animStep2 = this.level <= 41 ? (byte) 10 : (byte) 26;
+            this.animStep = this.level <= 41 ? (byte) 10 : (byte) 26;
           }
-        } else if (((this.nextState == 51 && this.animStep2 == 8) || (this.nextState == 52 && this.animStep2 == 7))
-            && (i == -5 || i == -7 || i == 53)) {
-          this.animStep2 = 10;
+        } else if (((this.nextState == 51 && this.animStep == 8) || (this.nextState == 52 && this.animStep == 7))
+            && (key == -5 || key == -7 || key == 53)) {
+          this.animStep = 10;
         }
         break;
 
       case 3:
-        if (this.needsRedraw) {
-          handlePlayerStateKey(i);
-          this.needsRedraw = false;
+        if (this.keyReady) {
+          handleHelpKey(key);
+          this.keyReady = false;
         }
         break;
 
       case 4:
-        handleSoundKey(i);
+        handleSoundKey(key);
         break;
 
       case 6:
-        handleQuitKey(i);
+        handleInfoKey(key);
         break;
 
       case 7:
         // One story key per paint; paint does not set needsRedraw in this mode, so another key
         // needs it set elsewhere.
-        if (this.needsRedraw) {
-          handleStoryKey(i);
-          this.needsRedraw = false;
+        if (this.keyReady) {
+          handleStoryKey(key);
+          this.keyReady = false;
         }
         break;
     }
   }
 
-  public void menuKeyPressed(int i) {
+  public void handleMenuKey(int key) {
     // Every key, even one with no case, forces a menu redraw at scene 1.
-    this.dialogPending = true;
-    sceneId = 1;
-    switch (i) {
+    this.needsRedraw = true;
+    menuCursor = 1;
+    switch (key) {
       case -6:
       case -5:
         switch (this.menuIndex) {
@@ -8022,39 +8021,39 @@ private String str2;
             // With stage above 1, entry 0 starts the game at state 0. At stage 1 or below it opens
             // story mode with storyFlag 1.
             if (this.level > 1) {
-              releaseImages();
-              this.battleMode = 2;
+              releaseMenuImages();
+              this.phase = 2;
               this.nextState = 0;
             } else {
               loadStageImages(9);
-              sceneId = 0;
-              this.battleMode = 7;
-              this.menuSelection = 1;
+              menuCursor = 0;
+              this.phase = 7;
+              this.dialogState = 1;
             }
-            this.dialogPending = true;
+            this.needsRedraw = true;
             break;
           case 1:
             loadStageImages(9);
-            sceneId = 1;
-            this.dialogPending = true;
-            this.battleMode = 7;
+            menuCursor = 1;
+            this.needsRedraw = true;
+            this.phase = 7;
             // storyFlag is -1 when stage is above 1, else 1.
-            this.menuSelection = this.level > 1 ? (byte) -1 : (byte) 1;
+            this.dialogState = this.level > 1 ? (byte) -1 : (byte) 1;
             break;
           case 2:
-            this.battleMode = 3;
-            sceneId = 0;
+            this.phase = 3;
+            menuCursor = 0;
             loadStageImages(8);
             loadCharImages(0);
-            this.dialogPending = true;
-            this.playerState = 0;
+            this.needsRedraw = true;
+            this.helpMode = 0;
             break;
           case 3:
-            this.battleMode = 4;
+            this.phase = 4;
             loadStageImages(5);
             break;
           case 4:
-            this.battleMode = 6;
+            this.phase = 6;
             loadStageImages(8);
             break;
           case 5:
@@ -8084,59 +8083,59 @@ private String str2;
    * key jumps to the end of the current section: 5, 16 or 25. From 26 on, keys do nothing here.
    */
   public void handleStoryKey(final int keycode){
-    this.dialogPending = true;
+    this.needsRedraw = true;
 
-    if (this.menuSelection == 0){
+    if (this.dialogState == 0){
       switch (keycode){
         case -8:
         case -7:
         case Canvas.KEY_NUM2:{
-          this.releaseImages2(9);
-          this.menuSelection = 0;
-          this.battleMode = 1;
-          this.sceneId = 0;
+          this.releaseStageImages(9);
+          this.dialogState = 0;
+          this.phase = 1;
+          this.menuCursor = 0;
         }
         break;
         case -6:
         case -5:
         case Canvas.KEY_NUM5:{
-          if(this.sceneId == 0){
-            this.menuSelection = 1;
+          if(this.menuCursor == 0){
+            this.dialogState = 1;
           }else{
-            this.releaseImages2(9);
-            this.menuSelection = 0;
-            this.battleMode = 1;
-            this.sceneId = 0;
+            this.releaseStageImages(9);
+            this.dialogState = 0;
+            this.phase = 1;
+            this.menuCursor = 0;
           }
         }
         break;
         case -4:
         case -3:{
           // Left and right toggle sceneId between 0 and 1.
-          this.sceneId = this.sceneId == 0 ? (byte)1 : (byte)0;
+          this.menuCursor = this.menuCursor == 0 ? (byte)1 : (byte)0;
         }
         break;
         case Canvas.KEY_NUM1 :{
-          this.sceneId = 0;
-          this.menuSelection = 1;
+          this.menuCursor = 0;
+          this.dialogState = 1;
         }
         break;
       }
-    } else if (this.menuSelection >= 1 && this.menuSelection < 26){
+    } else if (this.dialogState >= 1 && this.dialogState < 26){
       if (keycode != -5 && keycode != -6 && keycode != Canvas.KEY_NUM5) {
         // skip ahead to the end of the current section
         if (keycode == -8 || keycode == -7) {
           // For example, page 3 jumps to 5, and the next confirm goes to 6.
-          if(this.menuSelection < 5){
-            this.menuSelection = (byte)5;
-          } else if(this.menuSelection < 16){
-            this.menuSelection = (byte)16;
-          } else if (this.menuSelection < 25){
-            this.menuSelection = (byte)25;
+          if(this.dialogState < 5){
+            this.dialogState = (byte)5;
+          } else if(this.dialogState < 16){
+            this.dialogState = (byte)16;
+          } else if (this.dialogState < 25){
+            this.dialogState = (byte)25;
           }
         }
       } else {
-        this.menuSelection++;
+        this.dialogState++;
       }
     }
   }
@@ -8144,8 +8143,8 @@ private String str2;
   public void keyReleased(final int keycode){
 
     // needsRedraw is cleared only in battle modes 1 and 3.
-    if (this.battleMode == 1 || this.battleMode == 3) {
-      this.needsRedraw = false;
+    if (this.phase == 1 || this.phase == 3) {
+      this.keyReady = false;
     }
 
   }
@@ -8160,8 +8159,8 @@ private String str2;
     switch (keycode) {
       case Canvas.KEY_POUND:
       case -7 :
-        if (this.nextState != 10 || this.drawMode != 0) {
-          this.dialogPending = true;
+        if (this.nextState != 10 || this.shotLinesHit != 0) {
+          this.needsRedraw = true;
           this.nextState = 21;
         }
         break;
@@ -8170,7 +8169,7 @@ private String str2;
         // && binds tighter than ||, so state 2 always allows a move but state 10 allows one only
         // while drawMode is nonzero. % 11 != 10 keeps +1 off the right edge. Without it, cell 21
         // (row 1, col 10) would step to 22, which is row 2, col 0.
-        if (this.cellIndex % 11 != 10 && this.board[this.cellIndex + 1] < 40 && (this.nextState == 2 || this.nextState == 10 && this.drawMode != 0)) {
+        if (this.cursorCell % 11 != 10 && this.board[this.cursorCell + 1] < 40 && (this.nextState == 2 || this.nextState == 10 && this.shotLinesHit != 0)) {
           // The state is set to 3 before playMove runs.
           this.nextState = 3;
           Thread.yield();
@@ -8181,10 +8180,10 @@ private String str2;
       // In state 2 this opens state 23; from any other state it returns to 2.
       case -6 :
         if (this.nextState == 2) {
-          if (this.bonusMode == 1) {
+          if (this.soundOn == 1) {
             this.pendingSound = 5;
           }
-          this.dialogPending = true;
+          this.needsRedraw = true;
           this.nextState = 23;
           break;
         }
@@ -8193,18 +8192,18 @@ private String str2;
       case -5:
       case Canvas.KEY_NUM5:
         // Level 4 ignores confirm until animFrame reaches 5. Level 27 always ignores it.
-        if(this.level == 4 && this.animFrame < 5 || this.level == 27) {
+        if(this.level == 4 && this.movesUsed < 5 || this.level == 27) {
           break;
         }
         // Confirm moves state 10 to 11 (or 2 when drawMode is 0) and state 2 to 9. State 9 with
         // drawMode 0 sets finished and returns to 2.
         if (this.nextState == 10) {
-          this.nextState = this.drawMode != 0 ? (byte)11 : 2;
+          this.nextState = this.shotLinesHit != 0 ? (byte)11 : 2;
           break;
         } if (this.nextState == 2) {
           this.nextState = 9;
           break;
-        } if (this.nextState != 9 || this.drawMode != 0) {
+        } if (this.nextState != 9 || this.shotLinesHit != 0) {
           break;
         }
         this.finished = true;
@@ -8212,7 +8211,7 @@ private String str2;
         break;
       case -3:
       case Canvas.KEY_NUM4:
-        if (this.cellIndex % 11 != 0 && this.board[this.cellIndex - 1] < 40 && (this.nextState == 2 || this.nextState == 10 && this.drawMode != 0)) {
+        if (this.cursorCell % 11 != 0 && this.board[this.cursorCell - 1] < 40 && (this.nextState == 2 || this.nextState == 10 && this.shotLinesHit != 0)) {
           this.nextState = 3;
           Thread.yield();
           this.facing = -1;
@@ -8222,7 +8221,7 @@ private String str2;
       case -2:
       case Canvas.KEY_NUM8:
         // Row 10 starts at 110, so cellIndex < 110 keeps +11 inside the 121-cell array.
-        if (this.cellIndex < 110 && this.board[this.cellIndex + 11] < 40 && (this.nextState == 2 || this.nextState == 10 && this.drawMode != 0)) {
+        if (this.cursorCell < 110 && this.board[this.cursorCell + 11] < 40 && (this.nextState == 2 || this.nextState == 10 && this.shotLinesHit != 0)) {
           this.nextState = 3;
           Thread.yield();
           this.facing = 11;
@@ -8231,7 +8230,7 @@ private String str2;
         break;
       case -1:
       case Canvas.KEY_NUM2:
-          if (this.cellIndex > 10 && this.board[this.cellIndex - 11] < 40 && (this.nextState == 2 || this.nextState == 10 && this.drawMode != 0)) {
+          if (this.cursorCell > 10 && this.board[this.cursorCell - 11] < 40 && (this.nextState == 2 || this.nextState == 10 && this.shotLinesHit != 0)) {
             this.nextState = 3;
             Thread.yield();
             this.facing = -11;
@@ -8242,14 +8241,14 @@ private String str2;
       case Canvas.KEY_NUM9:
        // A diagonal needs both edge tests. Without the column test, cell 21 + 12 = 33 would land
        // on row 3, col 0.
-       if (this.cellIndex < 110 && cellIndex % 11 != 10 && this.board[this.cellIndex + 12] < 40 && (this.nextState == 2 || this.nextState == 10 && this.drawMode != 0)) {
+       if (this.cursorCell < 110 && cursorCell % 11 != 10 && this.board[this.cursorCell + 12] < 40 && (this.nextState == 2 || this.nextState == 10 && this.shotLinesHit != 0)) {
              this.nextState = 3;
               Thread.yield();
               this.facing = 12;
             this.playMove();
         } break;
       case Canvas.KEY_NUM1:
-          if(this.cellIndex > 10 && this.cellIndex % 11 != 0 && this.board[this.cellIndex-12]<40 && (nextState == 2 || nextState == 10 && drawMode != 0)) {
+          if(this.cursorCell > 10 && this.cursorCell % 11 != 0 && this.board[this.cursorCell-12]<40 && (nextState == 2 || nextState == 10 && shotLinesHit != 0)) {
               this.nextState = 3;
               Thread.yield();
               this.facing = -12;
@@ -8257,7 +8256,7 @@ private String str2;
           } break;
 
       case Canvas.KEY_NUM3:
-           if(cellIndex > 10 && cellIndex % 11 != 10 && board[cellIndex-10]<40 && (nextState == 2 || nextState == 10 && drawMode != 0)) {
+           if(cursorCell > 10 && cursorCell % 11 != 10 && board[cursorCell-10]<40 && (nextState == 2 || nextState == 10 && shotLinesHit != 0)) {
               nextState = 3;
               Thread.yield();
               this.facing = -10;
@@ -8265,7 +8264,7 @@ private String str2;
           } break;
 
       case Canvas.KEY_NUM7:
-          if(cellIndex < 110 && cellIndex % 11 != 0 && board[cellIndex+10]<40 && (nextState == 2 || nextState == 10 && drawMode != 0)) {
+          if(cursorCell < 110 && cursorCell % 11 != 0 && board[cursorCell+10]<40 && (nextState == 2 || nextState == 10 && shotLinesHit != 0)) {
               this.nextState = 3;
               Thread.yield();
               this.facing = 10;
@@ -8281,12 +8280,12 @@ private String str2;
       case Canvas.KEY_NUM0:
           // Level 14 ignores this key.
           if(this.level != 14) {
-              if(this.bonusMode == 1) {
+              if(this.soundOn == 1) {
                   this.pendingSound = 5;
               }
 
-            this.isLoaded = true;
-            ammoTimer= 0;
+            this.itemMenuOpen = true;
+            selectedItem= 0;
             this.nextState = 35;
           }
 
@@ -8294,38 +8293,38 @@ private String str2;
     }
   }
 
-  public void handleDialogKey(final int keyCode) {
-    this.dialogPending = true;
+  public void handleItemMenuKey(final int keyCode) {
+    this.needsRedraw = true;
     if (nextState == 36) {
       switch (keyCode) {
           case -8: case -7: case Canvas.KEY_NUM0:
             // 6 lies outside the 0..5 range that the arrow keys cycle through.
-            this.ammoTimer = 6;
-              this.isLoaded = false;
+            this.selectedItem = 6;
+              this.itemMenuOpen = false;
               nextState = 35;
           break;
           case -6: case -5: case Canvas.KEY_NUM5:
             // ammoTimer indexes ammoStock over 0..5, so it needs at least 6 entries. An empty
             // slot, or slot 1 while phase is above 0, opens state 37 instead of loading.
-            if (this.ammoStock[this.ammoTimer] <= 0) {
-            this.dialogPending = true;
+            if (this.ammoStock[this.selectedItem] <= 0) {
+            this.needsRedraw = true;
               nextState = 37;
-            } else if (this.phase > 0 && this.ammoTimer == 1) {
-              this.dialogPending = true;
+            } else if (this.freezeTurns > 0 && this.selectedItem == 1) {
+              this.needsRedraw = true;
               nextState = 37;
           } else {
-              this.isLoaded = false;
+              this.itemMenuOpen = false;
               nextState = 35;
           }
            break;
           case -4:
           case Canvas.KEY_NUM6:
              // The increment happens before the compare, so 5 becomes 6 and is then replaced by 0.
-             this.ammoTimer = ++this.ammoTimer > 5 ? (byte)0 : this.ammoTimer;
+             this.selectedItem = ++this.selectedItem > 5 ? (byte)0 : this.selectedItem;
           break;
            case -3:
            case Canvas.KEY_NUM4:
-              this.ammoTimer = --this.ammoTimer < 0 ? (byte)5 : this.ammoTimer;
+              this.selectedItem = --this.selectedItem < 0 ? (byte)5 : this.selectedItem;
            break;
       }
 
@@ -8340,7 +8339,7 @@ private String str2;
     }
   }
 
-  public void handleMainMenuKey(int key) {
+  public void handleGameMenuKey(int key) {
     if (this.nextState == 20) {
       switch (key) {
         case -8: case -7: case Canvas.KEY_STAR:
@@ -8349,30 +8348,30 @@ private String str2;
         case -6: case -5: case Canvas.KEY_NUM5:
           switch (this.menuIndex) {
             case 0:{
-              this.sceneId = 0;
+              this.menuCursor = 0;
               this.nextState = 24;
             } break;
             case 1:
               this.loadStageImages(6);
-              this.sceneId = 0;
-              this.dialogPending = true;
+              this.menuCursor = 0;
+              this.needsRedraw = true;
               this.nextState = 28;
               break;
             case 2:
               this.loadStageImages(2);
-              this.sceneId = 0;
-              this.dialogPending = true;
+              this.menuCursor = 0;
+              this.needsRedraw = true;
               this.nextState = 29;
               break;
             case 3:
               this.loadStageImages(3);
-              this.sceneId = 0;
-              this.dialogPending = true;
+              this.menuCursor = 0;
+              this.needsRedraw = true;
               this.nextState = 30;
               break;
               }
               // Runs after any confirmed menu entry while bonusMode is 1.
-              if (this.bonusMode == 1) {
+              if (this.soundOn == 1) {
                 this.pendingSound = 5;
               }
              break;
@@ -8380,51 +8379,51 @@ private String str2;
         case -2: case Canvas.KEY_NUM8:
         // menuIndex wraps over 0..3.
         this.menuIndex = ++this.menuIndex > 3 ? (byte)0 : this.menuIndex;
-          this.dialogPending = true;
+          this.needsRedraw = true;
         break;
         case -1: case Canvas.KEY_NUM2:
         this.menuIndex = --this.menuIndex < 0 ? (byte)3 : this.menuIndex;
-          this.dialogPending = true;
+          this.needsRedraw = true;
         break;
       }
     } else if (nextState == 28) {
         switch (key) {
             case -8: case -7:
-              if (this.bonusMode == 1) {
+              if (this.soundOn == 1) {
                 this.pendingSound = 5;
               }
-              this.releaseImages2(10);
+              this.releaseStageImages(10);
               this.nextState = 20;
               break;
             case -4:
               // sceneId wraps over 0..8, nine entries.
-              this.sceneId = ++this.sceneId > 8 ? (byte)0 : this.sceneId;
+              this.menuCursor = ++this.menuCursor > 8 ? (byte)0 : this.menuCursor;
               break;
             case -3:
-              this.sceneId = --this.sceneId < 0 ? (byte)8 : this.sceneId;
+              this.menuCursor = --this.menuCursor < 0 ? (byte)8 : this.menuCursor;
               break;
         }
-        this.dialogPending = true;
+        this.needsRedraw = true;
     } else if (nextState == 29) {
         switch (key) {
             case -8: case -7:
             case -6: case -5:
             case Canvas.KEY_NUM5:
-              this.setLoopRunning(false);
+              this.loadOrSaveRecord(false);
               this.nextState = 20;
               break;
             case -4: case -3:
             case Canvas.KEY_NUM4: case Canvas.KEY_NUM6:
               // Row 0 toggles bonusMode, which playSound checks. Row 1 toggles turnFlag.
-              if (this.sceneId == 0) {
-                if (this.bonusMode == 1) {
-                  this.bonusMode = 0;
+              if (this.menuCursor == 0) {
+                if (this.soundOn == 1) {
+                  this.soundOn = 0;
                   break;
                 }
-                this.bonusMode = 1;
+                this.soundOn = 1;
                 break;
               }
-              if (this.sceneId == 1) {
+              if (this.menuCursor == 1) {
                 if (this.turnFlag == 1) {
                   this.turnFlag = 0;
                   break;
@@ -8433,37 +8432,37 @@ private String str2;
               }
               break;
             case -2: case Canvas.KEY_NUM8:
-              this.sceneId = this.sceneId == 0 ? (byte)1 : (byte)0;
+              this.menuCursor = this.menuCursor == 0 ? (byte)1 : (byte)0;
               break;
             case -1: case Canvas.KEY_NUM2:
-              this.sceneId = this.sceneId == 0 ? (byte)1 : (byte)0;
+              this.menuCursor = this.menuCursor == 0 ? (byte)1 : (byte)0;
               break;
         }
-        this.dialogPending = true;
+        this.needsRedraw = true;
     }
 
   }
 
-  public void handleBackKey(final int keyCode) {
+  public void handlePauseKey(final int keyCode) {
     switch (keyCode) {
       case -7: case Canvas.KEY_POUND:
-        this.dialogPending = true;
+        this.needsRedraw = true;
           nextState = 2;
         break;
     }
   }
 
 
-  public void handlePlayerStateKey(final  int key ){
-    if (this.playerState == 0) {
+  public void handleHelpKey(final  int key ){
+    if (this.helpMode == 0) {
         switch (key) {
         case -8:
         case -7: {
-          this.dialogPending = true;
-          this.releaseImages2(2);
+          this.needsRedraw = true;
+          this.releaseStageImages(2);
           this.showMenu();
-          this.battleMode = 1;
-          this.playerState = 0;
+          this.phase = 1;
+          this.helpMode = 0;
           break;
         }
 
@@ -8471,20 +8470,20 @@ private String str2;
         case -5:
         case Canvas.KEY_NUM5:
         {
-          this.dialogPending = true;
-          if(this.bonusMode == 1) {
+          this.needsRedraw = true;
+          if(this.soundOn == 1) {
             this.pendingSound = 8;
           }
         // Scene 0 opens the nine-entry list in playerState 1. Otherwise playerState 2 starts from
         // scene 0.
-        if (this.sceneId == 0) {
+        if (this.menuCursor == 0) {
           this.loadStageImages(6);
-            this.playerState = 1;
+            this.helpMode = 1;
             ((Canvas)this).repaint();
             break;
         }
-            this.sceneId = 0;
-            this.playerState = 2;
+            this.menuCursor = 0;
+            this.helpMode = 2;
         break;
         }
 
@@ -8492,55 +8491,55 @@ private String str2;
         case -1 :
         case Canvas.KEY_NUM2 :
         case Canvas.KEY_NUM8 : {
-          this.dialogPending = true;
-          this.sceneId = this.sceneId == 0 ? (byte)1 : (byte)0;
+          this.needsRedraw = true;
+          this.menuCursor = this.menuCursor == 0 ? (byte)1 : (byte)0;
           break;
         }
       }
-    } else if (this.playerState == 1) {
+    } else if (this.helpMode == 1) {
         switch (key) {
         case -8:
         case -7:
         {
-          this.releaseImages2(10);
-          this.playerState = 0;
-          this.sceneId = 0;
-          this.dialogPending = true;
+          this.releaseStageImages(10);
+          this.helpMode = 0;
+          this.menuCursor = 0;
+          this.needsRedraw = true;
           break;
         }
         case -4:
         case Canvas.KEY_NUM6:
         {
-          this.dialogPending = true;
-          this.sceneId = ++this.sceneId > 8 ? (byte)0 : this.sceneId;
+          this.needsRedraw = true;
+          this.menuCursor = ++this.menuCursor > 8 ? (byte)0 : this.menuCursor;
           break;
         }
         case -3:
         case Canvas.KEY_NUM4:
         {
-          this.dialogPending = true;
-          this.sceneId = --this.sceneId < 0 ? (byte)8 : this.sceneId;
+          this.needsRedraw = true;
+          this.menuCursor = --this.menuCursor < 0 ? (byte)8 : this.menuCursor;
           break;
         }
       }
-    } else if (this.playerState == 2) {
-        this.dialogPending = true;
+    } else if (this.helpMode == 2) {
+        this.needsRedraw = true;
         // These scenes only step on. Confirm goes to the next scene and a soft key jumps to 30.
         // Scene 26 is listed only when animStep2 is 9.
-        if (this.sceneId >= 0 && this.sceneId < 3 || this.sceneId == 4 || this.sceneId == 5 || this.sceneId == 6 || this.sceneId == 8 || this.sceneId >= 11 && this.sceneId <= 15
-            || this.sceneId >= 17 && this.sceneId <= 20 || this.sceneId == 24 || this.sceneId == 25 || this.sceneId == 27 || this.sceneId == 26 && this.animStep2 == 9) {
+        if (this.menuCursor >= 0 && this.menuCursor < 3 || this.menuCursor == 4 || this.menuCursor == 5 || this.menuCursor == 6 || this.menuCursor == 8 || this.menuCursor >= 11 && this.menuCursor <= 15
+            || this.menuCursor >= 17 && this.menuCursor <= 20 || this.menuCursor == 24 || this.menuCursor == 25 || this.menuCursor == 27 || this.menuCursor == 26 && this.animStep == 9) {
           if (key != -5 && key != -6 && key != Canvas.KEY_NUM5) {
             if (key == -7 || key == -8) {
-              this.sceneId = 30;
+              this.menuCursor = 30;
             }
           } else {
-            this.sceneId++;
+            this.menuCursor++;
           }
-        } else if (this.sceneId != 3 && this.sceneId != 21 && this.sceneId != 26) {
-            if (this.sceneId == 7) {
+        } else if (this.menuCursor != 3 && this.menuCursor != 21 && this.menuCursor != 26) {
+            if (this.menuCursor == 7) {
               // animFrame counts the turns, so star turns at most three times.
-              if (this.animFrame < 3 && key == Canvas.KEY_STAR) {
-                    this.autoMove = true;
+              if (this.movesUsed < 3 && key == Canvas.KEY_STAR) {
+                    this.snapCursor = true;
                     // turn the facing one step clockwise
                     switch (this.facing) {
                       case -12:
@@ -8569,160 +8568,160 @@ private String str2;
                         break;
                     }
 
-                    ++this.animFrame;
+                    ++this.movesUsed;
               }
-            } else if (this.sceneId == 9) {
+            } else if (this.menuCursor == 9) {
               if (key == Canvas.KEY_POUND) {
-                this.sceneId = 10;
+                this.menuCursor = 10;
               }
-            } else if (this.sceneId == 28) {
-              this.sceneId = 30;
+            } else if (this.menuCursor == 28) {
+              this.menuCursor = 30;
             }
-          } else if (this.animFrame < 3) {
+          } else if (this.movesUsed < 3) {
             switch (key) {
               case -8:
               case -7:
-                this.sceneId = 30;
+                this.menuCursor = 30;
                 break;
               case -4:
               case Canvas.KEY_NUM6:
                 // Right works in scene 3 or 21: 3 leads to 31 and 21 leads to 32.
-                if (this.cellIndex % 11 != 10 && this.board[this.cellIndex + 1] < 40 && (this.sceneId == 3 || this.sceneId == 21)) {
+                if (this.cursorCell % 11 != 10 && this.board[this.cursorCell + 1] < 40 && (this.menuCursor == 3 || this.menuCursor == 21)) {
                   this.stepX = 1;
                   this.stepY = 0;
                   this.facing = 1;
-                  ++this.animFrame;
-                  this.sceneId = this.sceneId == 21 ? (byte)32 : (byte)31;
+                  ++this.movesUsed;
+                  this.menuCursor = this.menuCursor == 21 ? (byte)32 : (byte)31;
                 }
                 break;
             case -3:
             case Canvas.KEY_NUM4:
               // Left works in scene 3, or in 26 when animStep2 is 7: 3 leads to 31 and 26 leads to
               // 33. The other directions work only in scene 3.
-              if (this.cellIndex % 11 != 0 && this.board[this.cellIndex - 1] < 40 && (this.sceneId == 3 || this.sceneId == 26 && this.animStep2 == 7)) {
+              if (this.cursorCell % 11 != 0 && this.board[this.cursorCell - 1] < 40 && (this.menuCursor == 3 || this.menuCursor == 26 && this.animStep == 7)) {
                   this.stepX = -1;
                   this.stepY = 0;
                   this.facing = -1;
-                  ++this.animFrame;
-                  this.sceneId = this.sceneId == 3 ? (byte)31 : (byte)33;
+                  ++this.movesUsed;
+                  this.menuCursor = this.menuCursor == 3 ? (byte)31 : (byte)33;
               } break;
               case -2:
               case Canvas.KEY_NUM8:
-          if (this.cellIndex < 110 && this.board[this.cellIndex + 11] < 40 && this.sceneId == 3) {
+          if (this.cursorCell < 110 && this.board[this.cursorCell + 11] < 40 && this.menuCursor == 3) {
               this.stepX = 0;
               this.stepY = 1;
               this.facing = 11;
-            ++this.animFrame;
-            this.sceneId = 31;
+            ++this.movesUsed;
+            this.menuCursor = 31;
           }
           break;
 
               case -1:
                  case Canvas.KEY_NUM2:{
-                if (this.cellIndex > 10 && this.board[this.cellIndex - 11] < 40 && this.sceneId == 3) {
+                if (this.cursorCell > 10 && this.board[this.cursorCell - 11] < 40 && this.menuCursor == 3) {
                     this.stepX = 0;
                     this.stepY = (byte)-1;
                     this.facing = (byte)-11;
-                  ++this.animFrame;
-                  this.sceneId =  31;
+                  ++this.movesUsed;
+                  this.menuCursor =  31;
                 } break;}
 
 
               case Canvas.KEY_NUM1:
-          if (this.cellIndex > 10 && this.cellIndex % 11 != 0 && this.board[this.cellIndex - 12] < 40 && this.sceneId == 3) {
+          if (this.cursorCell > 10 && this.cursorCell % 11 != 0 && this.board[this.cursorCell - 12] < 40 && this.menuCursor == 3) {
                   this.stepX = (byte)-1;
                   this.stepY = (byte)-1;
                   this.facing = (byte)-12;
-                ++this.animFrame;
-                this.sceneId = (byte)31;
+                ++this.movesUsed;
+                this.menuCursor = (byte)31;
               }
 
           break;
               case Canvas.KEY_NUM3:
-          if (this.cellIndex > 10 && this.cellIndex % 11 != 10 && this.board[this.cellIndex - 10] < 40 && this.sceneId == 3) {
+          if (this.cursorCell > 10 && this.cursorCell % 11 != 10 && this.board[this.cursorCell - 10] < 40 && this.menuCursor == 3) {
                   this.stepX = 1;
                   this.stepY = (byte)-1;
                   this.facing = (byte)-10;
-                ++this.animFrame;
-                this.sceneId = (byte)31;
+                ++this.movesUsed;
+                this.menuCursor = (byte)31;
               }
           break;
 
               case Canvas.KEY_NUM7:
-              if (this.cellIndex < 110 && this.cellIndex % 11 != 0 && this.board[this.cellIndex + 10] < 40 && this.sceneId == 3) {
+              if (this.cursorCell < 110 && this.cursorCell % 11 != 0 && this.board[this.cursorCell + 10] < 40 && this.menuCursor == 3) {
                   this.stepX = (byte)-1;
                   this.stepY = 1;
                   this.facing = (byte)10;
-                ++this.animFrame;
-                this.sceneId = (byte)31;
+                ++this.movesUsed;
+                this.menuCursor = (byte)31;
               }
 
               break;
 
               case Canvas.KEY_NUM9:
-                  if(cellIndex < 110 && cellIndex % 11 != 10 && board[cellIndex + 12]<40 && sceneId == 3) {
+                  if(cursorCell < 110 && cursorCell % 11 != 10 && board[cursorCell + 12]<40 && menuCursor == 3) {
                       stepX = 1;
                       stepY = 1;
                       facing = (byte)12;
-                  ++this.animFrame;
-                      sceneId = (byte)31;
+                  ++this.movesUsed;
+                      menuCursor = (byte)31;
                   }
                   break;
             }
         } else if (key == -5 || key == -6 || key == Canvas.KEY_NUM5) {
-            this.sceneId++;
+            this.menuCursor++;
         }
     }
   }
 
-  public  void  handleSettingsKey(final int key) {
-  this.dialogPending = true;
+  public  void  handleGameOverKey(final int key) {
+  this.needsRedraw = true;
   switch (key) {
   case -7:
   case -6:
-    this.animStep2 = 5;
+    this.animStep = 5;
     break;
   case -4:
   case -3:
   case Canvas.KEY_NUM4:
   case Canvas.KEY_NUM6:
-    this.sceneId = this.sceneId == 0 ? (byte)1 : (byte)0;
+    this.menuCursor = this.menuCursor == 0 ? (byte)1 : (byte)0;
     break;
   case Canvas.KEY_NUM1 : {
-    this.sceneId = 0;
-    this.animStep2 = 5;
+    this.menuCursor = 0;
+    this.animStep = 5;
     break;
   }
   case Canvas.KEY_NUM2: {
-    this.sceneId = 1;
-    this.animStep2 = 5;
+    this.menuCursor = 1;
+    this.animStep = 5;
     break;
   }
   }
   }
 
   public void handleSoundKey(int key) {
-    this.dialogPending = true;
+    this.needsRedraw = true;
     switch (key) {
       case -8:
       case -7:
       case -6:
       case -5:
       case Canvas.KEY_NUM5:
-        this.setLoopRunning(false);
-        this.releaseImages2(1);
-          this.battleMode = 1;
+        this.loadOrSaveRecord(false);
+        this.releaseStageImages(1);
+          this.phase = 1;
         break;
       case -4:
       case -3:
       case Canvas.KEY_NUM4:
     case Canvas.KEY_NUM6:
       // Only row 0 toggles sound. Turning it on queues sound 5.
-      if (this.sceneId == 0) {
-        if (this.bonusMode == 1) {
-          this.bonusMode = 0;
+      if (this.menuCursor == 0) {
+        if (this.soundOn == 1) {
+          this.soundOn = 0;
         } else {
-          this.bonusMode = 1;
+          this.soundOn = 1;
           this.pendingSound = 5;
         }
       }
@@ -8732,22 +8731,22 @@ private String str2;
   }
 
 
-  public void handleQuitKey(final int key){
-    this.dialogPending = true;
+  public void handleInfoKey(final int key){
+    this.needsRedraw = true;
     switch (key) {
       case -8:
       case -7:
       case -6:
       case -5:
       case Canvas.KEY_NUM5:
-        this.releaseImages2(4);
-        this.battleMode = 1;
+        this.releaseStageImages(4);
+        this.phase = 1;
         break;
     }
   }
 
-  public void prepareLevel(boolean defaultMode) {
-    if(defaultMode) {
+  public void prepareLevel(boolean tutorial) {
+    if(tutorial) {
       this.board = this.loadMapData(0, "10");
       // Index 37 is row 3, col 4 (3 * 11 + 4), which is marked 51 in the default map.
       this.board[37] = 51;
@@ -8760,17 +8759,17 @@ private String str2;
     if(this.level < 11) {
       // The first level of a band drops the images held from the previous band.
       if(this.level == 1) {
-        this.imgSlot1 = null;
-        this.bgImgB = null;
+        this.planetA = null;
+        this.planetB = null;
       }
 
       this.drawBackdrop(1);
-      if(this.imgSlot1 == null) {
-        this.imgSlot1 = this.loadImage("/img1/planet1.png");
+      if(this.planetA == null) {
+        this.planetA = this.loadImage("/img1/planet1.png");
       }
 
-      if(this.bgImgB == null) {
-        this.bgImgB = this.loadImage("/img1/planet2.png");
+      if(this.planetB == null) {
+        this.planetB = this.loadImage("/img1/planet2.png");
       }
 
       // Set after drawBackdrop, which can change the colour, so drawGrid uses this one.
@@ -8778,65 +8777,65 @@ private String str2;
 
     } else if(this.level < 21) {
       if(this.level == 11) {
-        this.imgSlot1 = null;
-        this.bgImgB = null;
+        this.planetA = null;
+        this.planetB = null;
       }
 
       this.drawBackdrop(2);
-      if(this.imgSlot1 == null) {
-        this.imgSlot1 = this.loadImage("/img1/planet3.png");
+      if(this.planetA == null) {
+        this.planetA = this.loadImage("/img1/planet3.png");
       }
 
-      if(this.bgImgB == null) {
-        this.bgImgB = this.loadImage("/img1/planet4.png");
+      if(this.planetB == null) {
+        this.planetB = this.loadImage("/img1/planet4.png");
       }
 
       this.buffer.setColor(9731492);
     } else if(this.level < 31) {
       if(this.level == 21) {
-        this.imgSlot1 = null;
-        this.bgImgB = null;
+        this.planetA = null;
+        this.planetB = null;
       }
 
       this.drawBackdrop(3);
-      if(this.imgSlot1 == null) {
-        this.imgSlot1 = this.loadImage("/img1/planet5.png");
+      if(this.planetA == null) {
+        this.planetA = this.loadImage("/img1/planet5.png");
       }
 
-      if(this.bgImgB == null) {
-        this.bgImgB = this.loadImage("/img1/planet6.png");
+      if(this.planetB == null) {
+        this.planetB = this.loadImage("/img1/planet6.png");
       }
 
       this.buffer.setColor(7705777);
     } else if(this.level < 41) {
       if(this.level == 31) {
-        this.imgSlot1 = null;
-        this.bgImgB = null;
+        this.planetA = null;
+        this.planetB = null;
       }
 
       this.drawBackdrop(4);
-      if(this.imgSlot1 == null) {
-        this.imgSlot1 = this.loadImage("/img1/planet7.png");
+      if(this.planetA == null) {
+        this.planetA = this.loadImage("/img1/planet7.png");
       }
 
-      if(this.bgImgB == null) {
-        this.bgImgB = this.loadImage("/img1/planet8.png");
+      if(this.planetB == null) {
+        this.planetB = this.loadImage("/img1/planet8.png");
       }
 
       this.buffer.setColor(5204559);
     } else {
       if(this.level == 41) {
-        this.imgSlot1 = null;
-        this.bgImgB = null;
+        this.planetA = null;
+        this.planetB = null;
       }
 
       this.drawBackdrop(5);
-      if(this.imgSlot1 == null) {
-        this.imgSlot1 = this.loadImage("/img1/planet9.png");
+      if(this.planetA == null) {
+        this.planetA = this.loadImage("/img1/planet9.png");
       }
 
-      if(this.bgImgB == null) {
-        this.bgImgB = this.loadImage("/img1/planet0.png");
+      if(this.planetB == null) {
+        this.planetB = this.loadImage("/img1/planet0.png");
       }
 
       this.buffer.setColor(10252697);
@@ -8854,21 +8853,21 @@ private String str2;
           if (this.board[row * 11 + col] == 0) {
             // The image goes one pixel inside the grid line at col * cellSize, shifted by the
             // blink offsets.
-            this.buffer.drawImage(this.holeImgA, col * this.cellSize + 1 + this.blinkOffsetX, row * this.cellSize + 1 + this.blinkOffsetY, 20);
+            this.buffer.drawImage(this.holeImgA, col * this.cellSize + 1 + this.boardOffsetX, row * this.cellSize + 1 + this.boardOffsetY, 20);
           } else if (this.board[row * 11 + col] == 9) {
-            this.buffer.drawImage(this.wallTileImage, col * this.cellSize + 1 + this.blinkOffsetX, row * this.cellSize + 1 + this.blinkOffsetY, 20);
+            this.buffer.drawImage(this.hole2Image, col * this.cellSize + 1 + this.boardOffsetX, row * this.cellSize + 1 + this.boardOffsetY, 20);
           } else if (this.board[row * 11 + col] == 51) {
-            this.buffer.drawImage(this.imgSlot1, col * this.cellSize + 1 + this.blinkOffsetX, row * this.cellSize + 1 + this.blinkOffsetY, 20);
+            this.buffer.drawImage(this.planetA, col * this.cellSize + 1 + this.boardOffsetX, row * this.cellSize + 1 + this.boardOffsetY, 20);
           } else if (this.board[row * 11 + col] == 52) {
-            this.buffer.drawImage(this.bgImgB, col * this.cellSize + 1 + this.blinkOffsetX, row * this.cellSize + 1 + this.blinkOffsetY, 20);
+            this.buffer.drawImage(this.planetB, col * this.cellSize + 1 + this.boardOffsetX, row * this.cellSize + 1 + this.boardOffsetY, 20);
           }
         }
       }
     }
 
     // Both images are released after drawing, so every call loads its pair again.
-    this.imgSlot1 = null;
-    this.bgImgB = null;
+    this.planetA = null;
+    this.planetB = null;
     System.gc();
   }
 
@@ -8923,8 +8922,8 @@ private String str2;
     // f runs 0, 21, ..., 231, giving 12 lines each way that enclose 11 cells over 231 px. The next
     // value, 252, ends the loop.
     while(f < 240) {
-      this.buffer.drawLine(f + this.blinkOffsetX, 0 + this.blinkOffsetY, f + this.blinkOffsetX, (short)231 + this.blinkOffsetY);
-      this.buffer.drawLine(0 + this.blinkOffsetX, f + this.blinkOffsetY, (short)231 + this.blinkOffsetX, f + this.blinkOffsetY);
+      this.buffer.drawLine(f + this.boardOffsetX, 0 + this.boardOffsetY, f + this.boardOffsetX, (short)231 + this.boardOffsetY);
+      this.buffer.drawLine(0 + this.boardOffsetX, f + this.boardOffsetY, (short)231 + this.boardOffsetX, f + this.boardOffsetY);
 
 
       f = (short)(f + 21);
@@ -8978,7 +8977,7 @@ private String str2;
    * slot is caught, so no sound plays.
    */
   void playSound(int seqNum, boolean loop) {
-    if (this.bonusMode == 0) {
+    if (this.soundOn == 0) {
         return;
       }
     try{
@@ -9027,7 +9026,7 @@ private String str2;
 	public void clearImages() {
 		imgBackdrop = null;
 		enemy1Right = null;
-		blueP1Sprite = null;
+		imgEnemy2Right = null;
 		enemy3Right = null;
 		enemy4Right = null;
 		enemy5Right = null;
@@ -9040,22 +9039,22 @@ private String str2;
 		enemy1RightDown = null;
 		enemy1LeftUp = null;
 		enemy1LeftDown = null;
-		imgFire = null;
-		imgWater = null;
-		imgWind = null;
-		imgArrow = null;
-		imgMenuIcon = null;
-		imgHeroRight = null;
-		imgCloud = null;
-		imgLeaf = null;
-		imgRain = null;
-		blueM1Sprite = null;
-		blueM11Sprite = null;
-		blueP11Sprite = null;
-		blueM10Sprite = null;
-		blueP12Sprite = null;
-		blueM12Sprite = null;
-		blueP10Sprite = null;
+		shadowRight = null;
+		shadowLeft = null;
+		shadowUp = null;
+		shadowDown = null;
+		shadowRightUp = null;
+		shadowRightDown = null;
+		shadowLeftUp = null;
+		shadowLeftDown = null;
+		shadowMon = null;
+		imgEnemy2Left = null;
+		imgEnemy2Up = null;
+		imgEnemy2Down = null;
+		imgEnemy2RightUp = null;
+		imgEnemy2RightDown = null;
+		imgEnemy2LeftUp = null;
+		imgEnemy2LeftDown = null;
 		enemy3Left = null;
 		enemy3Down = null;
 		enemy3Up = null;
@@ -9070,8 +9069,8 @@ private String str2;
 		enemy4RightUp = null;
 		enemy4RightDown = null;
 		enemy4LeftUp = null;
-		bannerImage = null;
-		bgImgB = null;
+		map2Image = null;
+		planetB = null;
 		arrowLeftUp = null;
 		enemy5Up = null;
 		enemy5Left = null;
@@ -9098,71 +9097,71 @@ private String str2;
 		enemy7RightDown = null;
 		enemy7LeftUp = null;
 		enemy7LeftDown = null;
-		collisionMask = null;
-		hitFrameB = null;
-		downFrameB = null;
-		diagFrameB = null;
-		diagFrame2B = null;
-		backImage = null;
-		frameImage = null;
-		leftFrameB = null;
-		hitFrameA = null;
-		backgroundImage2 = null;
-		imgHud = null;
-		backgroundImg = null;
-		backgroundImage = null;
-		idleFrameA = null;
-		imgBridge = null;
-		imgCave = null;
+		playerSprite = null;
+		imgPlayerADown = null;
+		imgPlayerAUp = null;
+		imgPlayerARight = null;
+		imgPlayerALeftDown = null;
+		imgPlayerARightDown = null;
+		imgPlayerARightUp = null;
+		imgPlayerALeftUp = null;
+		imgPlayerBDown = null;
+		imgPlayerBUp = null;
+		imgPlayerBLeft = null;
+		imgPlayerBRight = null;
+		imgPlayerBLeftDown = null;
+		imgPlayerBRightDown = null;
+		imgPlayerBRightUp = null;
+		imgPlayerBLeftUp = null;
 		imgGround = null;
 		blastFrame2 = null;
 		blastFrame3 = null;
 		dust1 = null;
 		dust2 = null;
 		dust3 = null;
-		imgTray = null;
+		itemTextImage = null;
 		// effectFrames must hold at least 10 entries.
 		for (byte idx = 0; idx < 10; idx++) {
 			numberImages[idx] = null;
 		}
-		imgLadle = null;
+		scoreItemImage = null;
 		imgSlot2 = null;
-		wallTileImage = null;
+		hole2Image = null;
 		emptyTileImage = null;
 		imgTotem = null;
 		hitMarkerSprite = null;
 		shotTarget = null;
-		hintSprite = null;
-		ghostSprite = null;
-		imgBlank = null;
+		bonusImage = null;
+		iceItemImage = null;
+		map4Image = null;
 		imgRune = null;
 		imgOrb = null;
 		imgGlyph = null;
-		imgRiver = null;
+		imgMissile2Up = null;
 		imgBeam = null;
-		counterAttack = false;
-		attackReady = false;
+		bonusActive = false;
+		bonusShown = false;
 		System.gc();
 	}
 
 	/** Runs one step of the game state machine selected by nextState. */
-	public void stepState() {
+	public void updateState() {
 		switch (nextState) {
 		case 0:
-			loadStepAssets();
+			loadStage();
 			break;
 		case 1:
 			// With 11 cells per row, as the border test in state 26 uses, 60 is row 5, column 5.
 			// The 120 tested in state 4 is the last cell.
-			cellIndex = 60;
+			cursorCell = 60;
 			facing = 11;
-			collisionMask = hitFrameB;
-			animFrame = 0;
+			playerSprite = imgPlayerADown;
+			movesUsed = 0;
 			resetLevel();
 			// Range is 2 through level 10 and 3 from level 11 on.
 			maxRange = level < 11 ? (byte) 2 : (byte) 3;
-			dialogPending = true;
-			autoMove = true;
+			needsRedraw = true;
+			snapCursor = true;
 			computeCandidates();
 			// This routing is repeated in state 25, and the two copies must agree. Levels 1, 11,
 			// 21, 31, 41, 51 and 46 open with the planet intro. Below 40, levels 4, 6, 7, 14, 17,
@@ -9179,30 +9178,30 @@ private String str2;
 			}
 			break;
 		case 2:
-			needsRedraw = true;
+			keyReady = true;
 			drawFrame();
 			// On levels 17 and 37, once animFrame reaches 10 the stage ends in the meteor sequence
 			// (17) or the escape sequence (37).
-			if (animFrame >= 10 && (level == 17 || level == 37)) {
+			if (movesUsed >= 10 && (level == 17 || level == 37)) {
 				nextState = (level == 17) ? (byte) 51 : (byte) 52;
 			}
 			break;
 		case 4:
-			if (animStep < 4) {
-				playAnimation();
+			if (animFrame < 4) {
+				playTeleport();
 				break;
 			}
-			animStep = 0;
+			animFrame = 0;
 			// Setting ammoTimer to 6 right after the decrement keeps a later pass from charging
 			// slotHealth[4] again.
-			if (ammoTimer == 4) {
+			if (selectedItem == 4) {
 				ammoStock[4]--;
-				ammoTimer = 6;
+				selectedItem = 6;
 			}
 			if ((level == 27 || level == 17 || level == 37)
-					&& cellIndex == 120) {
-				allSunk = true;
-				phase = 0;
+					&& cursorCell == 120) {
+				allCleared = true;
+				freezeTurns = 0;
 				nextState = 26;
 			} else {
 				nextState = 5;
@@ -9211,18 +9210,18 @@ private String str2;
 		case 5: {
 			short newCount;
 			// animFrame saturates at 99 instead of growing without bound.
-			if (animFrame < 99) {
-				animFrame = newCount = (short) (animFrame + 1);
+			if (movesUsed < 99) {
+				movesUsed = newCount = (short) (movesUsed + 1);
 			} else {
 				newCount = 99;
 			}
-			animFrame = newCount;
-			if (phase > 0 && phase < 3) {
+			movesUsed = newCount;
+			if (freezeTurns > 0 && freezeTurns < 3) {
 				computeCandidates();
 				applyPickup();
-				phase++;
+				freezeTurns++;
 				nextState = 2;
-			} else if (phase == 3) {
+			} else if (freezeTurns == 3) {
 				computeCandidates();
 				applyPickup();
 				nextState = 38;
@@ -9242,19 +9241,19 @@ private String str2;
 			nextState = 7;
 			break;
 		case 7:
-			animateStep();
+			animatePieceMoves();
 			moveMonsters();
-			if (gameOver) {
+			if (eventPending) {
 				nextState = 49;
 				break;
 			}
-			nextState = (bonusType == 1 && actionType != 0 && !attackHit) ? (byte) 27
+			nextState = (eventAnimOn == 1 && actionType != 0 && !attackHit) ? (byte) 27
 					: (byte) 47;
 			break;
 		case 8:
 			// Six blink frames run, then the board is redrawn from state 2.
 			if (blinkTick < 6) {
-				needsRedraw = false;
+				keyReady = false;
 				drawBlinking();
 				blinkTick++;
 			} else {
@@ -9265,40 +9264,40 @@ private String str2;
 			}
 			break;
 		case 9:
-			animateShot();
+			animateAim();
 			break;
 		case 10:
 			drawFrame();
 			drawTargets();
-			needsRedraw = true;
+			keyReady = true;
 			break;
 		case 11:
-			if (animStep2 < 4) {
+			if (animStep < 4) {
 				finished = false;
-				paintPlayers();
+				animateMissiles();
 			} else {
 				finished = true;
-				animStep2 = 0;
+				animStep = 0;
 				nextState = 12;
 			}
 			break;
 		case 12:
 			markDeadCells();
 			drawFrame();
-			if (allSunk) {
-				counterAttack = false;
-				attackReady = false;
+			if (allCleared) {
+				bonusActive = false;
+				bonusShown = false;
 				savedSubMode = 12;
-				startLevel();
+				showStageClear();
 			} else {
 				nextState = 5;
 			}
 			break;
 		case 13:
-			tickStage();
+			playShelling();
 			break;
 		case 20:
-			stepScene();
+			drawGameMenu();
 			break;
 		case 21:
 			drawPauseScreen();
@@ -9313,7 +9312,7 @@ private String str2;
 			nextState = 20;
 			break;
 		case 24:
-			releaseImages2(0);
+			releaseStageImages(0);
 			nextState = 2;
 			break;
 		case 25:
@@ -9325,10 +9324,10 @@ private String str2;
 				break;
 			}
 			blinkCounter = 0;
-			if (eventPending) {
-				imgOverlay = null;
-				eventPending = false;
-				autoMove = true;
+			if (resumeAfterBlink) {
+				sharedImage4 = null;
+				resumeAfterBlink = false;
+				snapCursor = true;
 				nextState = 2;
 			} else if (level % 10 == 1 || level == 46) {
 				nextState = 32;
@@ -9344,12 +9343,12 @@ private String str2;
 			// The stage has ended. If it was cleared, the next level starts at once; otherwise a
 			// life is lost first, and lives below zero lead to game over (state 44). Because the
 			// test is below zero, a lives value of 0 still allows one more try.
-			if (allSunk) {
-				counterAttack = false;
-				attackReady = false;
+			if (allCleared) {
+				bonusActive = false;
+				bonusShown = false;
 				if (cleared) {
 					savedSubMode = 26;
-					startLevel();
+					showStageClear();
 					break;
 				}
 				lives--;
@@ -9358,18 +9357,18 @@ private String str2;
 					break;
 				}
 				savedSubMode = 26;
-				startLevel();
+				showStageClear();
 				break;
 			}
 			if (cleared) {
 				computeCandidates();
 				if (attackHit) {
-					needsRedraw = false;
-					introStep = 0;
+					keyReady = false;
+					attackStep = 0;
 					nextState = 13;
 					break;
 				}
-				if (counterAttack) {
+				if (bonusActive) {
 					nextState = 2;
 					break;
 				}
@@ -9378,27 +9377,27 @@ private String str2;
 				// keep the counter-attack off the outer ring of an 11-wide grid: above 10 skips
 				// the first row, below 110 skips the last row, and the two modulo tests skip the
 				// first and last column.
-				if (Math.abs(random.nextInt() % 100) < 33 && cellIndex > 10
-						&& cellIndex < 110 && cellIndex % 11 != 10
-						&& cellIndex % 11 != 0) {
-					counterAttack = true;
+				if (Math.abs(random.nextInt() % 100) < 33 && cursorCell > 10
+						&& cursorCell < 110 && cursorCell % 11 != 10
+						&& cursorCell % 11 != 0) {
+					bonusActive = true;
 				}
-				nextState = counterAttack ? (byte) 42 : (byte) 2;
+				nextState = bonusActive ? (byte) 42 : (byte) 2;
 				break;
 			}
 			// The stage was neither cleared nor ended, so a life is lost. Unless that was the last
 			// life, the turn restarts through the blink state.
 			lives--;
 			if (lives < 0) {
-				counterAttack = false;
-				attackReady = false;
+				bonusActive = false;
+				bonusShown = false;
 				nextState = 44;
 				break;
 			}
-			drawMarker(cellIndex, (byte) 0);
+			drawMarker(cursorCell, (byte) 0);
 			pickRandomCell();
-			autoMove = true;
-			dialogPending = true;
+			snapCursor = true;
+			needsRedraw = true;
 			blinkTick = 0;
 			nextState = 8;
 			break;
@@ -9407,12 +9406,12 @@ private String str2;
 			// Frame counts depend on the action type: types 1 to 3 run 2 frames, 5 to 8 run 3, and
 			// type 4 runs 4, all at delay 300. Afterwards both counters reset and frameDelay drops
 			// to 50.
-			if (actionType > 0 && actionType < 4 && animStep2 < 2) {
-				drawUnits();
-				animStep2++;
+			if (actionType > 0 && actionType < 4 && animStep < 2) {
+				drawAttackEffects();
+				animStep++;
 				break;
 			}
-			if (actionType >= 5 && actionType <= 8 && animStep2 < 3) {
+			if (actionType >= 5 && actionType <= 8 && animStep < 3) {
 				switch (actionType) {
 				case 5:
 					drawBeamEffect();
@@ -9429,15 +9428,15 @@ private String str2;
 				default:
 					break;
 				}
-				animStep2++;
+				animStep++;
 				break;
 			}
-			if (actionType == 4 && animStep2 < 4) {
+			if (actionType == 4 && animStep < 4) {
 				drawMonsterIntro();
-				animStep2++;
+				animStep++;
 				break;
 			}
-			animStep2 = 0;
+			animStep = 0;
 			actionType = 0;
 			settlePieces();
 			frameDelay = 50;
@@ -9449,81 +9448,81 @@ private String str2;
 			drawConfig();
 			break;
 		case 30:
-			dialogPending = true;
+			needsRedraw = true;
 			showMenu();
 			drawMenuButtons();
-			battleMode = 1;
+			phase = 1;
 			break;
 		case 31:
-			if (animStep2 <= 7) {
+			if (animStep <= 7) {
 				// (level - 1) / 10 groups levels by tens: levels 1 to 10 give 0, 11 to 20 give 1,
 				// and so on.
 				drawPlanetStage((level - 1) / 10);
 				break;
 			}
-			if (bonusMode == 1 && collisionMask != null) {
+			if (soundOn == 1 && playerSprite != null) {
 				stopPlayingMusic();
 			}
 			// The intro's images and title are dropped before level setup so that System.gc() can
 			// reclaim them.
 			turnArrowImage = null;
-			buttonNoOn = null;
+			sharedImage2 = null;
 			captainPanelA = null;
 			captainPanelB = null;
-			titleText = null;
+			textLine1 = null;
 			System.gc();
-			animStep2 = 0;
+			animStep = 0;
 			frameDelay = 100;
 			nextState = 1;
 			break;
 		case 32:
-			if (animStep2 < 8) {
+			if (animStep < 8) {
 				advanceTalkState();
 				break;
 			}
-			releaseImages(level);
-			animStep2 = 0;
+			releaseDialogImages(level);
+			animStep = 0;
 			frameDelay = 100;
 			nextState = 45;
 			break;
 		case 33:
-			if (animStep2 <= 7) {
-				mapSelectStep((level - 1) / 10);
+			if (animStep <= 7) {
+				showMapPanel((level - 1) / 10);
 				break;
 			}
-			animStep2 = 0;
+			animStep = 0;
 			frameDelay = 1200;
 			nextState = 34;
 			break;
 		case 34:
 			// Levels up to 41 get up to 10 intro steps and then the captain intro (31). Level 51
 			// gets up to 28 steps and then the ending (43).
-			if (animStep2 < 10 && level <= 41) {
+			if (animStep < 10 && level <= 41) {
 				talkingCeoStep();
 				break;
 			}
-			if (animStep2 < 28 && level == 51) {
+			if (animStep < 28 && level == 51) {
 				ceoDialogStep();
 				break;
 			}
-			advanceStage();
-			animStep2 = 0;
+			finishBriefing();
+			animStep = 0;
 			nextState = level <= 41 ? (byte) 31 : (byte) 43;
 			break;
 		case 35:
-			setItemBoxOpen(isLoaded);
+			setItemBoxOpen(itemMenuOpen);
 			break;
 		case 36:
 			drawItemBox();
 			break;
 		case 37:
-			drawResultMessage();
+			drawInfoMessage();
 			break;
 		case 38:
-			playFlashAnimation();
+			playFreezeAnimation();
 			break;
 		case 39:
-			if (animStep2 < 5) {
+			if (animStep < 5) {
 				finished = false;
 				playBlastAnimation();
 				break;
@@ -9533,24 +9532,24 @@ private String str2;
 			// state 40 and slot 5 in state 41. ammoTimer is set to 6, the same value state 4 sets
 			// after its own charge.
 			ammoStock[2]--;
-			ammoTimer = 6;
-			animStep2 = 0;
-			nextState = allSunk ? (byte) 26 : (byte) 5;
+			selectedItem = 6;
+			animStep = 0;
+			nextState = allCleared ? (byte) 26 : (byte) 5;
 			break;
 		case 40:
-			if (animStep2 < 5) {
+			if (animStep < 5) {
 				finished = false;
 				playLineAnimation();
 				break;
 			}
 			finished = true;
 			ammoStock[3]--;
-			ammoTimer = 6;
-			animStep2 = 0;
-			nextState = allSunk ? (byte) 26 : (byte) 5;
+			selectedItem = 6;
+			animStep = 0;
+			nextState = allCleared ? (byte) 26 : (byte) 5;
 			break;
 		case 41:
-			if (animStep2 < 5) {
+			if (animStep < 5) {
 				finished = false;
 				playBombAnimation();
 				break;
@@ -9558,12 +9557,12 @@ private String str2;
 			finished = true;
 			ammoStock[5]--;
 			bombImage = null;
-			ammoTimer = 6;
-			animStep2 = 0;
+			selectedItem = 6;
+			animStep = 0;
 			nextState = 2;
 			break;
 		case 42:
-			playIntroAnimation();
+			playItemDrop();
 			break;
 		case 43:
 			endingStep();
@@ -9575,59 +9574,59 @@ private String str2;
 			stageTitleStep();
 			break;
 		case 46:
-			drawTurnArrow();
+			rotateDirection();
 			break;
 		case 47:
 			settlePieces();
 			break;
 		case 48:
 			// Shows two captain frames at delay 1000, then moves to the stage start at delay 500.
-			if (animStep2 < 2) {
+			if (animStep < 2) {
 				frameDelay = 1000;
-				drawCaptains();
-				animStep2++;
+				showEventDialog();
+				animStep++;
 				break;
 			}
-			advanceStage();
-			animStep2 = 0;
+			finishBriefing();
+			animStep = 0;
 			frameDelay = 500;
 			nextState = 45;
 			break;
 		case 49:
 			if (!attackHit && actionType == 0) {
-				paintAnimation();
+				playArtilleryVolley();
 				break;
 			}
 			if (attackHit && actionType >= 6 && actionType <= 8) {
 				settlePieces();
 				break;
 			}
-			nextState = (bonusType == 1 && actionType != 0 && !attackHit) ? (byte) 27
+			nextState = (eventAnimOn == 1 && actionType != 0 && !attackHit) ? (byte) 27
 					: (byte) 47;
 			break;
 		case 50:
-			runTurn();
+			animateShot();
 			break;
 		case 51:
-			drawMeteor();
+			playEscapeOne();
 			break;
 		case 52:
-			drawEscape();
+			playEscapeTwo();
 			break;
 		default:
 			break;
 		}
 	}
 
-	public void drawCaptains() {
+	public void showEventDialog() {
 		drawStaticScene();
-		switch (animStep2) {
+		switch (animStep) {
 		case 0:
 			frameDelay = 1000;
 			loadScript("event" + level);
 			// The event script must supply at least four lines: two for step 0 and two for step 1.
-			titleText = dialogLines[0];
-			line2 = dialogLines[1];
+			textLine1 = dialogLines[0];
+			textLine2 = dialogLines[1];
 			// Both captain images load only when null, so they persist across calls and the
 			// failure scenes reuse them. clearImages does not release them.
 			if (captainB == null) {
@@ -9642,8 +9641,8 @@ private String str2;
 			loadCharImages(7);
 			break;
 		case 1:
-			titleText = dialogLines[2];
-			line2 = dialogLines[3];
+			textLine1 = dialogLines[2];
+			textLine2 = dialogLines[3];
 			if (level == 6 || level == 26) {
 				drawEnemyPortrait();
 			}
@@ -9662,13 +9661,13 @@ private String str2;
 		sleepFor(0x1f4);
 	}
 
-	public void drawMeteor() {
-		if (animStep2 < 8) {
-			animStep2++;
+	public void playEscapeOne() {
+		if (animStep < 8) {
+			animStep++;
 			// animStep2 is advanced before the switch, so the first call plays step 1. After step
 			// 8 the method does nothing until animStep2 equals 10; that value frees the failure
 			// images and returns to state 1.
-			switch (animStep2) {
+			switch (animStep) {
 			case 1:
 				if (meteorImage == null) {
 					meteorImage = loadImage("/img4/meteo1.png");
@@ -9777,56 +9776,56 @@ private String str2;
 				// Clears the first 10 entries of cellKind and cellGrid and the first 20 of
 				// dialogLines, so those arrays need at least that length.
 				for (byte idx = 0; idx < 10; idx++) {
-					cellKind[idx] = 0;
-					cellGrid[idx][0] = 0;
-					cellGrid[idx][1] = 0;
+					pieceDir[idx] = 0;
+					pieceTargets[idx][0] = 0;
+					pieceTargets[idx][1] = 0;
 					dialogLines[idx] = null;
 					dialogLines[idx + 10] = null;
 				}
-				gameOver = false;
+				eventPending = false;
 				cleared = true;
-				phase = 0;
+				freezeTurns = 0;
 				lives--;
 				// Failing costs 300 points, floored at 0: 1000 becomes 700, and 250 becomes 0.
 				score = score > 300 ? score - 300 : 0;
-				counterAttack = false;
-				attackReady = false;
+				bonusActive = false;
+				bonusShown = false;
 				// On the last life the level is not advanced. Otherwise level is still incremented
 				// even though the scene shows failure, and the loop is stopped through
 				// setLoopRunning(false).
 				if (lives < 0) {
 					imgFailText = null;
-					animStep2 = 0;
+					animStep = 0;
 					nextState = 44;
 					break;
 				}
-				buttonNoOn = loadImage("/img4/txtNext.png");
+				sharedImage2 = loadImage("/img4/txtNext.png");
 				bestScore = score > bestScore ? score : bestScore;
 				level++;
-				setLoopRunning(false);
+				loadOrSaveRecord(false);
 				break;
 			case 8:
-				graphics.drawImage(buttonNoOn, 5, 320 - 10, Graphics.BOTTOM
+				graphics.drawImage(sharedImage2, 5, 320 - 10, Graphics.BOTTOM
 						| Graphics.LEFT);
 				break;
 			default:
 				break;
 			}
-		} else if (animStep2 == 10) {
+		} else if (animStep == 10) {
 			imgFailText = null;
-			buttonNoOn = null;
+			sharedImage2 = null;
 			System.gc();
-			animStep2 = 0;
+			animStep = 0;
 			nextState = 1;
 		}
 	}
 
-	public void drawEscape() {
+	public void playEscapeTwo() {
 		// Uses the same step layout as drawMeteor, one step shorter. After step 7 nothing happens
 		// until animStep2 equals 10.
-		if (animStep2 < 7) {
-			animStep2++;
-			switch (animStep2) {
+		if (animStep < 7) {
+			animStep++;
+			switch (animStep) {
 			case 1: {
 				drawFrame();
 				int px = 0;
@@ -9897,47 +9896,47 @@ private String str2;
 			case 6:
 				frameDelay = 100;
 				for (byte idx = 0; idx < 10; idx++) {
-					cellKind[idx] = 0;
-					cellGrid[idx][0] = 0;
-					cellGrid[idx][1] = 0;
+					pieceDir[idx] = 0;
+					pieceTargets[idx][0] = 0;
+					pieceTargets[idx][1] = 0;
 					dialogLines[idx] = null;
 					dialogLines[idx + 10] = null;
 				}
-				gameOver = false;
+				eventPending = false;
 				cleared = true;
-				phase = 0;
+				freezeTurns = 0;
 				score = score > 300 ? score - 300 : 0;
 				lives--;
-				counterAttack = false;
-				attackReady = false;
+				bonusActive = false;
+				bonusShown = false;
 				if (lives < 0) {
 					imgFailText = null;
-					animStep2 = 0;
+					animStep = 0;
 					nextState = 44;
 					break;
 				}
-				buttonNoOn = loadImage("/img4/txtNext.png");
+				sharedImage2 = loadImage("/img4/txtNext.png");
 				bestScore = score > bestScore ? score : bestScore;
 				level++;
-				setLoopRunning(false);
+				loadOrSaveRecord(false);
 				break;
 			case 7:
-				graphics.drawImage(buttonNoOn, 5, 320 - 10, Graphics.BOTTOM
+				graphics.drawImage(sharedImage2, 5, 320 - 10, Graphics.BOTTOM
 						| Graphics.LEFT);
 				break;
 			default:
 				break;
 			}
-		} else if (animStep2 == 10) {
+		} else if (animStep == 10) {
 			imgFailText = null;
-			buttonNoOn = null;
+			sharedImage2 = null;
 			System.gc();
-			animStep2 = 0;
+			animStep = 0;
 			nextState = 1;
 		}
 	}
 
-	public void drawTurnArrow() {
+	public void rotateDirection() {
 		// The arrow image is loaded on every call and released again once drawn.
 		turnArrowImage = loadImage("/img3/turnArr.png");
 
@@ -9973,11 +9972,11 @@ private String str2;
 			break;
 		}
 		drawFrame();
-		graphics.drawImage(turnArrowImage, baseX, baseY, Graphics.HCENTER
+		graphics.drawImage(turnArrowImage, cursorX, cursorY, Graphics.HCENTER
 				| Graphics.VCENTER);
 		computeCandidates();
 		turnArrowImage = null;
-		dialogPending = true;
+		needsRedraw = true;
 		nextState = 2;
 	}
 }

@@ -33,7 +33,7 @@ class GameLoop {
   }
 
   // load state from RMS store
-  public void resume() {
+  public void load() {
     if ( null == store ) return ;
 
     try
@@ -66,9 +66,9 @@ class GameLoop {
             state.bestScore = ds.readInt();
             state.nextLifeScore = ds.readInt() ;
             // game mode flag
-            state.bonusMode = ds.readByte();
+            state.soundOn = ds.readByte();
             state.turnFlag = ds.readByte();
-            state.bonusType = ds.readByte();
+            state.eventAnimOn = ds.readByte();
             // initial flag
             state.initialized = ds.readByte();
 
@@ -90,7 +90,7 @@ class GameLoop {
   }
 
   // save state to RMS store
-  public void pause()
+  public void save()
   {
     if ( null == store ) return ;
 
@@ -106,9 +106,9 @@ class GameLoop {
       ds.writeInt( state.bestScore );
       ds.writeInt( state.nextLifeScore );  
       // game mode flag
-      ds.writeByte( state.bonusMode );
+      ds.writeByte( state.soundOn );
       ds.writeByte( state.turnFlag );
-      ds.writeByte( state.bonusType );
+      ds.writeByte( state.eventAnimOn );
       // initial flag
       ds.writeByte( state.initialized );
     }

@@ -37,7 +37,7 @@ public class BattleCanvasMenuTest {
 	 */
 	private Phone keys(int... keys) throws Exception {
 		for (int k : keys) {
-			int mode = p.num("battleMode");
+			int mode = p.num("phase");
 			p.key(mode == 1 || mode == 3 ? 2 : mode == 7 ? 0 : -1, k);
 		}
 		return p;
@@ -52,11 +52,11 @@ public class BattleCanvasMenuTest {
 		p.set("lives", (byte) 5);
 		p.set("score", 1230);
 		p.set("ammoStock", new byte[] { 2, 0, 3, 1, 4, 9 });
-		p.call("setLoopRunning", false);
+		p.call("loadOrSaveRecord", false);
 		p.stop();
 		menu("file");
 		assertEquals(0, p.num("menuIndex"));
-		keys(-5).waitFor("battleMode", 2, 2000).waitFor("nextState", 2, 10000);
+		keys(-5).waitFor("phase", 2, 2000).waitFor("nextState", 2, 10000);
 		assertEquals(3, p.num("level"));
 		assertEquals(5, p.num("lives"));
 		assertEquals(1230, p.num("score"));
@@ -67,19 +67,19 @@ public class BattleCanvasMenuTest {
 	@Test
 	public void newGameOverSave() throws Exception {
 		menu().set("level", (byte) 5);
-		p.call("setLoopRunning", false);
-		keys(-5).waitFor("battleMode", 7, 2000).waitFor("menuSelection", 0, 2000);
-		assertEquals(1, p.num("sceneId"));
-		keys(-5).waitFor("battleMode", 1, 2000);
+		p.call("loadOrSaveRecord", false);
+		keys(-5).waitFor("phase", 7, 2000).waitFor("dialogState", 0, 2000);
+		assertEquals(1, p.num("menuCursor"));
+		keys(-5).waitFor("phase", 1, 2000);
 		assertEquals(5, p.num("level"));
-		keys(-5).waitFor("menuSelection", 0, 2000);
-		keys(-3).waitFor("sceneId", 0, 2000);
-		keys(-5).waitFor("menuSelection", 2, 2000);
+		keys(-5).waitFor("dialogState", 0, 2000);
+		keys(-3).waitFor("menuCursor", 0, 2000);
+		keys(-5).waitFor("dialogState", 2, 2000);
 		assertEquals(5, p.num("level"));
-		keys(-7).waitFor("menuSelection", 5, 2000);
-		keys(-7).waitFor("menuSelection", 16, 2000);
-		keys(-7).waitFor("menuSelection", 26, 3000);
-		p.waitFor("battleMode", 2, 8000).waitFor("nextState", 32, 8000);
+		keys(-7).waitFor("dialogState", 5, 2000);
+		keys(-7).waitFor("dialogState", 16, 2000);
+		keys(-7).waitFor("dialogState", 26, 3000);
+		p.waitFor("phase", 2, 8000).waitFor("nextState", 32, 8000);
 		assertEquals(1, p.num("level"));
 		assertEquals(0, p.num("score"));
 		assertEquals(2, p.num("lives"));
@@ -90,12 +90,12 @@ public class BattleCanvasMenuTest {
 	@Test
 	public void soundSetting() throws Exception {
 		menu();
-		keys(-2, -2, -5).waitFor("battleMode", 4, 2000);
-		p.press(-4).press(-5).waitFor("battleMode", 1, 2000);
-		assertEquals(0, p.num("bonusMode"));
+		keys(-2, -2, -5).waitFor("phase", 4, 2000);
+		p.press(-4).press(-5).waitFor("phase", 1, 2000);
+		assertEquals(0, p.num("soundOn"));
 		assertEquals(0, p.record()[20]);
-		keys(-5).waitFor("battleMode", 4, 2000).press(-4);
-		assertEquals(1, p.num("bonusMode"));
+		keys(-5).waitFor("phase", 4, 2000).press(-4);
+		assertEquals(1, p.num("soundOn"));
 		p.waitFor("pendingSound", 99, 2000);
 		assertTrue(((Player[]) p.get("musicPlayers"))[5].getState() >= Player.PREFETCHED);
 	}
@@ -104,55 +104,55 @@ public class BattleCanvasMenuTest {
 	@Test
 	public void helpPages() throws Exception {
 		menu();
-		keys(-2, -5).waitFor("battleMode", 3, 2000);
-		assertEquals(0, p.num("playerState"));
-		keys(-5).waitFor("playerState", 1, 2000);
+		keys(-2, -5).waitFor("phase", 3, 2000);
+		assertEquals(0, p.num("helpMode"));
+		keys(-5).waitFor("helpMode", 1, 2000);
 		for (int page = 1; page <= 9; page++) {
-			p.until(() -> !(Boolean) p.get("dialogPending"), 5000);
+			p.until(() -> !(Boolean) p.get("needsRedraw"), 5000);
 			keys(-4);
-			assertEquals(page % 9, p.num("sceneId"));
+			assertEquals(page % 9, p.num("menuCursor"));
 		}
-		p.until(() -> !(Boolean) p.get("dialogPending"), 5000);
-		keys(-7).waitFor("playerState", 0, 2000);
-		keys(-7).waitFor("battleMode", 1, 2000);
+		p.until(() -> !(Boolean) p.get("needsRedraw"), 5000);
+		keys(-7).waitFor("helpMode", 0, 2000);
+		keys(-7).waitFor("phase", 1, 2000);
 	}
 
 	/** J18: the tutorial from the chooser to its end, which returns to the chooser. */
 	@Test
 	public void tutorial() throws Exception {
 		menu();
-		keys(-2, -5).waitFor("battleMode", 3, 2000);
-		keys(-2, -5).waitFor("playerState", 2, 2000);
-		keys(-5, -5, -5).waitFor("sceneId", 3, 2000);
-		assertEquals(38, p.num("cellIndex"));
+		keys(-2, -5).waitFor("phase", 3, 2000);
+		keys(-2, -5).waitFor("helpMode", 2, 2000);
+		keys(-5, -5, -5).waitFor("menuCursor", 3, 2000);
+		assertEquals(38, p.num("cursorCell"));
 		int[] cells = { 39, 40, 39 };
 		int[] moves = { 54, 54, 52 };
 		for (int i = 0; i < 3; i++) {
-			keys(moves[i]).waitFor("cellIndex", cells[i], 2000);
+			keys(moves[i]).waitFor("cursorCell", cells[i], 2000);
 		}
-		p.waitFor("sceneId", 4, 2000);
-		keys(-5, -5, -5).waitFor("sceneId", 7, 2000);
-		keys(42, 42, 42).waitFor("sceneId", 11, 2000);
-		keys(-5, -5, -5, -5, -5).waitFor("sceneId", 17, 5000);
-		keys(-5, -5, -5, -5).waitFor("sceneId", 21, 2000);
-		assertEquals(7, p.num("cellIndex"));
-		keys(54, 54, 54).waitFor("sceneId", 24, 5000);
-		assertTrue(p.num("cellIndex") >= 77);
-		keys(-5, -5).waitFor("animStep2", 7, 5000);
-		keys(52, 52).waitFor("animStep2", 9, 3000);
-		assertEquals(69, p.num("cellIndex"));
-		keys(-5, -5).waitFor("sceneId", 28, 2000);
-		keys(-5).waitFor("playerState", 0, 2000);
-		assertEquals(0, p.num("sceneId"));
-		assertEquals(3, p.num("battleMode"));
+		p.waitFor("menuCursor", 4, 2000);
+		keys(-5, -5, -5).waitFor("menuCursor", 7, 2000);
+		keys(42, 42, 42).waitFor("menuCursor", 11, 2000);
+		keys(-5, -5, -5, -5, -5).waitFor("menuCursor", 17, 5000);
+		keys(-5, -5, -5, -5).waitFor("menuCursor", 21, 2000);
+		assertEquals(7, p.num("cursorCell"));
+		keys(54, 54, 54).waitFor("menuCursor", 24, 5000);
+		assertTrue(p.num("cursorCell") >= 77);
+		keys(-5, -5).waitFor("animStep", 7, 5000);
+		keys(52, 52).waitFor("animStep", 9, 3000);
+		assertEquals(69, p.num("cursorCell"));
+		keys(-5, -5).waitFor("menuCursor", 28, 2000);
+		keys(-5).waitFor("helpMode", 0, 2000);
+		assertEquals(0, p.num("menuCursor"));
+		assertEquals(3, p.num("phase"));
 	}
 
 	/** J19: About opens and any of the keys returns to the menu. */
 	@Test
 	public void about() throws Exception {
 		menu();
-		keys(-2, -2, -2, -5).waitFor("battleMode", 6, 2000);
-		p.press(-5).waitFor("battleMode", 1, 2000);
+		keys(-2, -2, -2, -5).waitFor("phase", 6, 2000);
+		p.press(-5).waitFor("phase", 1, 2000);
 	}
 
 	/** J20: Exit ends the loop and the MIDlet and saves nothing (the level reached stays unsaved). */
@@ -177,7 +177,7 @@ public class BattleCanvasMenuTest {
 		menu().call("hideNotify");
 		p.press(-5);
 		assertTrue((Boolean) p.get("pauseScreen"));
-		assertEquals(1, p.num("battleMode"));
+		assertEquals(1, p.num("phase"));
 		p.press(-7);
 		p.until(() -> !(Boolean) p.get("pauseScreen"), 5000);
 		keys(-2).waitFor("menuIndex", 2, 2000);

@@ -31,7 +31,7 @@ public class BattleCanvasPlayTest {
 	private void board(int stage) throws Exception {
 		menu().set("level", (byte) stage);
 		p.set("random", new Random(stage));
-		p.press(-1).waitFor("menuIndex", 0, 2000).press(-5).waitFor("battleMode", 2, 2000);
+		p.press(-1).waitFor("menuIndex", 0, 2000).press(-5).waitFor("phase", 2, 2000);
 		ready();
 	}
 
@@ -75,7 +75,7 @@ public class BattleCanvasPlayTest {
 		for (int i = 0; i < k; i++) {
 			key(0, -4);
 		}
-		assertEquals(k, p.num("ammoTimer"));
+		assertEquals(k, p.num("selectedItem"));
 	}
 
 	/** Uses item k, which spends one of its charges. */
@@ -99,7 +99,7 @@ public class BattleCanvasPlayTest {
 
 	/** Setup: moves piece i to a cell, keeping the board's occupied marks. */
 	private void place(int i, int cell) throws Exception {
-		byte[] board = board(), cells = p.bytes("shipCells");
+		byte[] board = board(), cells = p.bytes("pieceCell");
 		board[cells[i]] -= 40;
 		cells[i] = (byte) cell;
 		board[cell] += 40;
@@ -111,8 +111,8 @@ public class BattleCanvasPlayTest {
 
 	private int alive() throws Exception {
 		int n = 0;
-		for (int i = 0; i < p.num("shipCount"); i++) {
-			n += p.bytes("shipStates")[i] < 6 ? 1 : 0;
+		for (int i = 0; i < p.num("pieceCount"); i++) {
+			n += p.bytes("pieceState")[i] < 6 ? 1 : 0;
 		}
 		return n;
 	}
@@ -121,19 +121,19 @@ public class BattleCanvasPlayTest {
 	@Test
 	public void newGameReachesFirstBoard() throws Exception {
 		byte[] record = menu().record();
-		p.press(-5).waitFor("battleMode", 7, 2000);
+		p.press(-5).waitFor("phase", 7, 2000);
 		p.until(() -> {
-			if (p.num("battleMode") == 7 && p.num("menuSelection") < 25) {
+			if (p.num("phase") == 7 && p.num("dialogState") < 25) {
 				p.press(-7);
 			}
-			return p.num("battleMode") == 2;
+			return p.num("phase") == 2;
 		}, 15000);
 		ready();
 		assertEquals(1, p.num("level"));
 		assertEquals(2, p.num("lives"));
 		assertEquals(0, p.num("score"));
-		assertEquals(0, p.num("animFrame"));
-		assertEquals(60, p.num("cellIndex"));
+		assertEquals(0, p.num("movesUsed"));
+		assertEquals(60, p.num("cursorCell"));
 		assertEquals(11, p.num("facing"));
 		assertArrayEquals(new byte[] { 1, 1, 1, 1, 1, 1 }, p.bytes("ammoStock"));
 		int pieces = 0;
@@ -142,7 +142,7 @@ public class BattleCanvasPlayTest {
 				pieces += Integer.parseInt(n);
 			}
 		}
-		assertEquals(pieces, p.num("shipCount"));
+		assertEquals(pieces, p.num("pieceCount"));
 		int marked = 0;
 		for (byte b : board()) {
 			marked += b >= 40 ? 1 : 0;
@@ -155,29 +155,29 @@ public class BattleCanvasPlayTest {
 	@Test
 	public void move() throws Exception {
 		board(2);
-		byte[] cells = p.bytes("shipCells").clone();
+		byte[] cells = p.bytes("pieceCell").clone();
 		turn(1, '6');
-		assertEquals(1, p.num("animFrame"));
+		assertEquals(1, p.num("movesUsed"));
 		assertEquals(1, p.num("facing"));
-		assertEquals(61, p.num("cellIndex"));
-		for (int i = 0; i < p.num("shipCount"); i++) {
-			if (p.bytes("shipStates")[i] < 6) {
-				assertEquals(cells[i] + p.bytes("cellKind")[i], p.bytes("shipCells")[i]);
+		assertEquals(61, p.num("cursorCell"));
+		for (int i = 0; i < p.num("pieceCount"); i++) {
+			if (p.bytes("pieceState")[i] < 6) {
+				assertEquals(cells[i] + p.bytes("pieceDir")[i], p.bytes("pieceCell")[i]);
 			}
 		}
 		board()[62] = 51;
 		key(2, '6');
 		Thread.sleep(300);
 		assertEquals(2, p.num("nextState"));
-		assertEquals(61, p.num("cellIndex"));
-		assertEquals(1, p.num("animFrame"));
+		assertEquals(61, p.num("cursorCell"));
+		assertEquals(1, p.num("movesUsed"));
 	}
 
 	/** J3: a chasing ship on the top row whose every step is a wreck stays where it is, and the turn ends. */
 	@Test
 	public void boxedInShipStays() throws Exception {
 		board(2);
-		p.bytes("shipStates")[0] = 1;
+		p.bytes("pieceState")[0] = 1;
 		place(0, 5);
 		place(1, 0);
 		place(2, 110);
@@ -185,9 +185,9 @@ public class BattleCanvasPlayTest {
 			board()[c] = 53;
 		}
 		turn(1, '6');
-		assertEquals(1, p.num("animFrame"));
-		assertEquals(5, p.bytes("shipCells")[0]);
-		assertEquals(0, p.bytes("cellKind")[0]);
+		assertEquals(1, p.num("movesUsed"));
+		assertEquals(5, p.bytes("pieceCell")[0]);
+		assertEquals(0, p.bytes("pieceDir")[0]);
 	}
 
 	/** J4: '5' aims (no target with holes either side), '5' again fires and sinks the piece at the ray's end. */
@@ -202,7 +202,7 @@ public class BattleCanvasPlayTest {
 		assertEquals(9, p.num("nextState"));
 		key(0, '5');
 		ready();
-		assertEquals(0, p.num("animFrame"));
+		assertEquals(0, p.num("movesUsed"));
 		board()[59] = 1;
 		board()[61] = 1;
 		p.call("computeCandidates");
@@ -210,10 +210,10 @@ public class BattleCanvasPlayTest {
 		key(0, '5');
 		p.waitFor("nextState", 10, 3000);
 		turn(1, '5');
-		assertEquals(9, p.bytes("shipStates")[0]);
+		assertEquals(9, p.bytes("pieceState")[0]);
 		assertEquals(53, board()[62]);
 		assertEquals(50, p.num("score"));
-		assertEquals(1, p.num("animFrame"));
+		assertEquals(1, p.num("movesUsed"));
 	}
 
 	/** J5: on stage 22 '*' turns the heading clockwise (11 to 10) without using a turn. */
@@ -223,7 +223,7 @@ public class BattleCanvasPlayTest {
 		p.press('*');
 		ready();
 		assertEquals(10, p.num("facing"));
-		assertEquals(0, p.num("animFrame"));
+		assertEquals(0, p.num("movesUsed"));
 	}
 
 	/**
@@ -235,34 +235,34 @@ public class BattleCanvasPlayTest {
 		board(5);
 		item(5);
 		assertEquals(54, board()[60]);
-		assertEquals(0, p.num("animFrame"));
+		assertEquals(0, p.num("movesUsed"));
 		refused(5);
-		byte[] cells = p.bytes("shipCells").clone();
+		byte[] cells = p.bytes("pieceCell").clone();
 		p.bytes("ammoStock")[1] = 2;
 		item(1);
-		assertEquals(2, p.num("phase"));
+		assertEquals(2, p.num("freezeTurns"));
 		refused(1);
 		item(4);
-		int cell = p.num("cellIndex");
+		int cell = p.num("cursorCell");
 		assertTrue(cell + "", cell >= 77 && cell <= 119);
 		turn(0, '2');
-		assertEquals(0, p.num("phase"));
+		assertEquals(0, p.num("freezeTurns"));
 		assertEquals(4, alive());
-		assertArrayEquals(cells, p.bytes("shipCells"));
-		assertEquals(3, p.num("animFrame"));
+		assertArrayEquals(cells, p.bytes("pieceCell"));
+		assertEquals(3, p.num("movesUsed"));
 		item(0);
 		assertEquals(2, alive());
 		assertEquals(100, p.num("score"));
-		cell = p.num("cellIndex");
-		int i = p.bytes("shipStates")[2] < 6 ? 2 : 3;
+		cell = p.num("cursorCell");
+		int i = p.bytes("pieceState")[2] < 6 ? 2 : 3;
 		place(i, free(cell - 11, cell + 11, cell - 12, cell + 10));
 		item(2);
-		assertEquals(9, p.bytes("shipStates")[i]);
+		assertEquals(9, p.bytes("pieceState")[i]);
 		assertEquals(150, p.num("score"));
-		i = p.bytes("shipStates")[2] < 6 ? 2 : 3;
+		i = p.bytes("pieceState")[2] < 6 ? 2 : 3;
 		place(i, free(cell - 33, cell - 22, cell + 22, cell + 33));
 		item(3);
-		assertEquals(9, p.bytes("shipStates")[i]);
+		assertEquals(9, p.bytes("pieceState")[i]);
 		assertEquals(200 + 200, p.num("score")); // and the clear bonus for 6 turns
 		assertEquals(22, p.num("nextState"));
 	}
@@ -283,19 +283,19 @@ public class BattleCanvasPlayTest {
 		board(2);
 		byte[] ammo = null;
 		int score = 0;
-		for (int t = 0; !(Boolean) p.get("counterAttack"); t++) {
+		for (int t = 0; !(Boolean) p.get("bonusActive"); t++) {
 			assertTrue("no drop", t < 8);
 			ammo = p.bytes("ammoStock").clone();
 			score = p.num("score");
 			turn(t, t % 2 == 0 ? '4' : '6');
 		}
-		int kind = p.num("hintType"), target = p.num("targetCell");
+		int kind = p.num("itemKind"), target = p.num("targetCell");
 		String keys = "123456789";
-		while (p.num("cellIndex") != target) {
-			int c = p.num("cellIndex"), dr = Integer.signum(target / 11 - c / 11), dc = Integer.signum(target % 11 - c % 11);
+		while (p.num("cursorCell") != target) {
+			int c = p.num("cursorCell"), dr = Integer.signum(target / 11 - c / 11), dc = Integer.signum(target % 11 - c % 11);
 			turn(c, keys.charAt((dr + 1) * 3 + dc + 1));
 		}
-		assertTrue(!(Boolean) p.get("attackReady"));
+		assertTrue(!(Boolean) p.get("bonusShown"));
 		if (kind < 6) {
 			assertEquals(ammo[kind] + 1, p.bytes("ammoStock")[kind]);
 		} else {
@@ -307,15 +307,15 @@ public class BattleCanvasPlayTest {
 	@Test
 	public void pause() throws Exception {
 		board(2);
-		byte[] cells = p.bytes("shipCells").clone();
+		byte[] cells = p.bytes("pieceCell").clone();
 		p.press('#').waitFor("nextState", 21, 2000);
 		p.press(-6);
 		Thread.sleep(300);
 		assertEquals(21, p.num("nextState"));
 		p.press(-7);
 		ready();
-		assertEquals(0, p.num("animFrame"));
-		assertEquals(60, p.num("cellIndex"));
-		assertArrayEquals(cells, p.bytes("shipCells"));
+		assertEquals(0, p.num("movesUsed"));
+		assertEquals(60, p.num("cursorCell"));
+		assertArrayEquals(cells, p.bytes("pieceCell"));
 	}
 }

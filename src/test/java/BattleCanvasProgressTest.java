@@ -23,7 +23,7 @@ public class BattleCanvasProgressTest {
 	private Phone board(int level) throws Exception {
 		p = Phone.start(true).toMenu();
 		p.set("level", (byte) level);
-		p.call("setLoopRunning", false);
+		p.call("loadOrSaveRecord", false);
 		// The menu takes one key per paint (needsRedraw).
 		p.key(0, -1, -5);
 		return turn();
@@ -36,14 +36,14 @@ public class BattleCanvasProgressTest {
 
 	/** Moves the board's first countable piece next to the player (cell 61) and sinks the others. */
 	private void nearWin() throws Exception {
-		byte[] b = p.bytes("board"), cell = p.bytes("shipCells"), st = p.bytes("shipStates");
+		byte[] b = p.bytes("board"), cell = p.bytes("pieceCell"), st = p.bytes("pieceState");
 		int k = -1;
-		for (int i = 0; i < p.num("shipCount"); i++) {
+		for (int i = 0; i < p.num("pieceCount"); i++) {
 			if (st[i] < 6 && st[i] != 3 && (k < 0 || cell[i] == 61)) {
 				k = i;
 			}
 		}
-		for (int i = 0; i < p.num("shipCount"); i++) {
+		for (int i = 0; i < p.num("pieceCount"); i++) {
 			if (i == k) {
 				b[cell[i]] -= 40;
 				cell[i] = 61;
@@ -57,14 +57,14 @@ public class BattleCanvasProgressTest {
 
 	/** Marks piece i as destroyed, as the game leaves a hit piece: state 9, a wreck (53), no heading. */
 	private void sink(int i) throws Exception {
-		p.bytes("shipStates")[i] = 9;
-		p.bytes("board")[p.bytes("shipCells")[i]] = 53;
-		p.bytes("cellKind")[i] = 0;
+		p.bytes("pieceState")[i] = 9;
+		p.bytes("board")[p.bytes("pieceCell")[i]] = 53;
+		p.bytes("pieceDir")[i] = 0;
 	}
 
 	/** Puts the board's pieces on the given cells, in order, keeping the board's +40 marks right. */
 	private void park(int... cells) throws Exception {
-		byte[] b = p.bytes("board"), cell = p.bytes("shipCells");
+		byte[] b = p.bytes("board"), cell = p.bytes("pieceCell");
 		for (int i = 0; i < cells.length; i++) {
 			b[cell[i]] -= 40;
 		}
@@ -100,7 +100,7 @@ public class BattleCanvasProgressTest {
 		p.set("lives", (byte) 0);
 		p.set("score", 1000);
 		p.bytes("ammoStock")[0] = 0;
-		p.press('6').waitFor("nextState", 44, T).waitFor("animStep2", 4, T);
+		p.press('6').waitFor("nextState", 44, T).waitFor("animStep", 4, T);
 		Thread.sleep(100);
 		return saved;
 	}
@@ -114,13 +114,13 @@ public class BattleCanvasProgressTest {
 		turn().press(-6).waitFor("nextState", 20, T).press(-2, -5).waitFor("nextState", 28, T);
 		for (int page = 1; page <= 9; page++) {
 			p.press(-4);
-			assertEquals(page % 9, p.num("sceneId"));
+			assertEquals(page % 9, p.num("menuCursor"));
 		}
 		p.press(-8).waitFor("nextState", 20, T).press(-2, -5).waitFor("nextState", 29, T);
 		p.press(-4).press(-5).waitFor("nextState", 20, T);
-		assertEquals(0, p.num("bonusMode"));
+		assertEquals(0, p.num("soundOn"));
 		assertEquals(0, p.record()[20]);
-		p.press(-2, -5).waitFor("battleMode", 1, T);
+		p.press(-2, -5).waitFor("phase", 1, T);
 		p.key(0, -2);
 		assertEquals(1, p.num("menuIndex"));
 	}
@@ -146,7 +146,7 @@ public class BattleCanvasProgressTest {
 	@Test
 	public void loseAllLivesAndContinue() throws Exception {
 		byte[] saved = gameOver(false);
-		assertEquals(0, p.num("sceneId"));
+		assertEquals(0, p.num("menuCursor"));
 		p.press(-7).waitFor("nextState", 32, T);
 		assertEquals(1, p.num("level"));
 		assertEquals(2, p.num("lives"));
@@ -162,7 +162,7 @@ public class BattleCanvasProgressTest {
 	public void gameOverAndQuit() throws Exception {
 		byte[] saved = gameOver(true);
 		assertEquals(-1, p.num("lives"));
-		p.press(-3).press(-6).waitFor("battleMode", 1, T);
+		p.press(-3).press(-6).waitFor("phase", 1, T);
 		assertEquals(6, p.num("level"));
 		assertEquals(2, p.num("lives"));
 		assertEquals(0, p.num("score"));
@@ -192,15 +192,15 @@ public class BattleCanvasProgressTest {
 		board(17);
 		park(1, 3, 5, 7, 9);
 		// As if an item had dropped already this stage: no random drop (and its hole) on the way.
-		p.set("counterAttack", true);
+		p.set("bonusActive", true);
 		for (int i = 0; i < 4; i++) {
 			p.press('9');
 			turn();
 		}
-		assertEquals(108, p.num("cellIndex"));
+		assertEquals(108, p.num("cursorCell"));
 		p.press('9');
 		p.ready(22, T);
-		assertTrue((Boolean) p.get("allSunk"));
+		assertTrue((Boolean) p.get("allCleared"));
 		p.press(-5).waitFor("level", 18, T);
 		assertEquals(18, p.record()[6]);
 	}
@@ -210,9 +210,9 @@ public class BattleCanvasProgressTest {
 	public void escapeFailed() throws Exception {
 		board(17);
 		park(1, 3, 5, 7, 9);
-		p.set("animFrame", (short) 9);
+		p.set("movesUsed", (short) 9);
 		p.set("score", 1000);
-		p.press('8').waitFor("nextState", 51, T).waitFor("animStep2", 8, T);
+		p.press('8').waitFor("nextState", 51, T).waitFor("animStep", 8, T);
 		assertEquals(18, p.num("level"));
 		assertEquals(1, p.num("lives"));
 		assertEquals(700, p.num("score"));
@@ -232,7 +232,7 @@ public class BattleCanvasProgressTest {
 		p.press(-5).waitFor("level", 51, T);
 		assertEquals(50, p.record()[6]);
 		p.press(-5).waitFor("nextState", 34, T).press(-7).waitFor("nextState", 43, T);
-		p.waitFor("battleMode", 1, T);
+		p.waitFor("phase", 1, T);
 		assertEquals(46, p.num("level"));
 		assertEquals(0, p.num("menuIndex"));
 		assertEquals(50, p.record()[6]);
@@ -247,7 +247,7 @@ public class BattleCanvasProgressTest {
 		sink(2);
 		p.press('6');
 		p.ready(22, T);
-		assertTrue((Boolean) p.get("allSunk"));
+		assertTrue((Boolean) p.get("allCleared"));
 		assertEquals(1, p.num("lives"));
 		assertEquals(0, p.num("score"));
 		p.press(-5).waitFor("level", 3, T);

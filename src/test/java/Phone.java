@@ -73,9 +73,9 @@ class Phone {
 		return this;
 	}
 
-	/** True once the canvas takes keys, which each paint allows: it sets keyReady (GameCanvas) or needsRedraw (BattleCanvas). */
+	/** True once the canvas takes keys, which each paint allows: it sets keyReady. */
 	boolean open() throws Exception {
-		return (Boolean) get(canvas instanceof GameCanvas ? "keyReady" : "needsRedraw");
+		return (Boolean) get("keyReady");
 	}
 
 	/** Waits until the game is in the state and takes keys there. */
@@ -90,7 +90,7 @@ class Phone {
 	Phone key(int paints, int... keys) throws Exception {
 		for (int k : keys) {
 			for (int i = 0; i < paints; i++) {
-				set(canvas instanceof GameCanvas ? "keyReady" : "needsRedraw", false);
+				set("keyReady", false);
 				until(this::open, 5000);
 			}
 			if (paints == 0) {
@@ -157,9 +157,8 @@ class Phone {
 
 	/** Skips the intro with keys until the main menu is up. */
 	Phone toMenu() throws Exception {
-		String phase = canvas instanceof GameCanvas ? "phase" : "battleMode";
 		long end = System.currentTimeMillis() + 15000;
-		while (num(phase) != 1) {
+		while (num("phase") != 1) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("no main menu");
 			}
