@@ -11,7 +11,7 @@ import org.junit.Test;
 
 /** Reads every data file through GameCanvas's own loaders and checks what the screens and rules need. */
 public class DataFilesTest {
-	/** Each text and the number of lines its screens read (shared/notes/resources.md §2.3). */
+	/** Each text and the number of lines its screens read. */
 	private static final String TEXTS = "newgame 18 apply1 8 apply2 13 apply3 17 tip 21 tutor1 7 tutor2 9 tutor3 17"
 			+ " tutor4 9 help0 6 help1 6 help2 6 help3 6 help4 5 help5 6 help7 6 help6 7 gameover 3 ending 8 clear4 6"
 			+ " clear7 6 clear10 6 clear13 6 clear14 6 cleard 6 event4 4 event6 4 event7 4 event14 4 event17 4 event24 4"

@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Main-menu jobs on a 176x220 screen (GameCanvas); keys as jobs.md sections 1.4-1.7 and 3. */
+/** The main menu's entries on a 176x220 screen (GameCanvas). */
 public class GameCanvasMenuTest {
 	private Phone p;
 
@@ -28,7 +28,7 @@ public class GameCanvasMenuTest {
 	}
 
 	/**
-	 * Presses each key once the canvas takes keys again (menu, help and story keys need busy, which
+	 * Presses each key once the canvas takes keys again (menu, help and story keys need keyReady, which
 	 * each paint sets); in help and the tutorial only after two whole paints.
 	 */
 	private void key(int... keys) throws Exception {
@@ -38,7 +38,7 @@ public class GameCanvasMenuTest {
 		}
 	}
 
-	/** Waits until the tutorial (help gameMode 2) reaches the given step. */
+	/** Waits until the tutorial (help helpMode 2) reaches the given step. */
 	private void step(int s) throws Exception {
 		p.waitFor("menuCursor", s, 5000);
 	}
@@ -51,7 +51,7 @@ public class GameCanvasMenuTest {
 		}
 	}
 
-	/** J14: a saved later stage is offered by Load after a restart and loads lives, score and items. */
+	/** A saved later stage is offered by Load after a restart and loads lives, score and items. */
 	@Test
 	public void loadAfterRestart() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("gc").toString());
@@ -73,7 +73,7 @@ public class GameCanvasMenuTest {
 		assertEquals(3, p.record()[6]);
 	}
 
-	/** J15: New over a save asks first with No highlighted; No keeps the game, Yes starts the story. */
+	/** New over a save asks first with No highlighted; No keeps the game, Yes starts the story. */
 	@Test
 	public void newGameOverSave() throws Exception {
 		menu("memory").set("stage", (byte) 5);
@@ -97,7 +97,7 @@ public class GameCanvasMenuTest {
 	}
 
 	/**
-	 * J16: Config shows the sound on; the arrows switch it off and on (on queues track 5, which must
+	 * Config shows the sound on; the arrows switch it off and on (on queues track 5, which must
 	 * not stop the game on a machine without MIDI) and off again; leaving saves it in byte 20.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class GameCanvasMenuTest {
 		assertTrue(((Thread) p.get("theGame")).isAlive());
 	}
 
-	/** J17: the manual shows pages 0-9 with right (wrapping) and left; back leads to the chooser and the menu. */
+	/** The manual shows pages 0-9 with right (wrapping) and left; back leads to the chooser and the menu. */
 	@Test
 	public void helpPages() throws Exception {
 		menu("memory");
@@ -141,7 +141,7 @@ public class GameCanvasMenuTest {
 		p.waitFor("phase", 1, 2000);
 	}
 
-	/** J18: the tutorial runs all its steps on map 10 and ends at the chooser; back leaves it at a prompt. */
+	/** The tutorial runs all its steps on map 10 and ends at the chooser; back leaves it at a prompt. */
 	@Test
 	public void tutorial() throws Exception {
 		menu("memory");
@@ -189,7 +189,7 @@ public class GameCanvasMenuTest {
 		assertEquals(3, p.num("phase"));
 	}
 
-	/** J19: About shows about.png; a key returns to the menu. */
+	/** About shows about.png; a key returns to the menu. */
 	@Test
 	public void about() throws Exception {
 		menu("memory");
@@ -201,7 +201,7 @@ public class GameCanvasMenuTest {
 		p.waitFor("phase", 1, 2000);
 	}
 
-	/** J20: Exit ends the loop and the MIDlet and leaves the record untouched. */
+	/** Exit ends the loop and the MIDlet and leaves the record untouched. */
 	@Test
 	public void exit() throws Exception {
 		menu("memory");
@@ -217,7 +217,7 @@ public class GameCanvasMenuTest {
 		assertArrayEquals(before, p.record());
 	}
 
-	/** J9: hiding the canvas in a game shows the pause screen and stops music; -6 resumes the turn. */
+	/** Hiding the canvas in a game shows the pause screen and stops music; -6 resumes the turn. */
 	@Test
 	public void systemPause() throws Exception {
 		menu("memory").set("stage", (byte) 2);

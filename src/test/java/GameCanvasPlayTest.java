@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEMutableImage;
 
-/** Playing jobs J2-J8 on a 176x220 screen (GameCanvas); keys and checks as jobs.md 1.8, 1.9 and 3. */
+/** Play on a 176x220 screen (GameCanvas): new game, moves, cannon, heading, items, pick-up, pause. */
 public class GameCanvasPlayTest {
-	/** The move keys with the cell offset of their step (jobs.md 1.8): '1'..'9' in offset order, then the arrows. */
+	/** The move keys with the cell offset of their step: '1'..'9' in offset order, then the arrows. */
 	private static final int[] DIRS = { -12, -11, -10, -1, 1, 10, 11, 12, -11, -1, 1, 11 };
 	private static final int[] KEYS = { '1', '2', '3', '4', '6', '7', '8', '9', -1, -3, -4, -2 };
 	private Phone p;
@@ -118,7 +118,7 @@ public class GameCanvasPlayTest {
 		return shown;
 	}
 
-	/** J2: New on a fresh start, story skipped with -7 (jobs.md 1.5), star map, loading tip, stage 1 board. */
+	/** New on a fresh start, story skipped with -7, star map, loading tip, stage 1 board. */
 	@Test
 	public void newGame() throws Exception {
 		p = Phone.start(false);
@@ -145,7 +145,7 @@ public class GameCanvasPlayTest {
 		assertEquals("01000000002", hud());
 	}
 
-	/** J3: each move key (8 directions, digits and arrows) steps the player by its offset and uses a turn; then every piece steps toward the player. */
+	/** Each move key (8 directions, digits and arrows) steps the player by its offset and uses a turn; then every piece steps toward the player. */
 	@Test
 	public void moveEightWays() throws Exception {
 		load(2);
@@ -164,7 +164,7 @@ public class GameCanvasPlayTest {
 		}
 	}
 
-	/** J3: a chasing piece on the top row whose every step is a wreck stays where it is, and the turn ends. */
+	/** A chasing piece on the top row whose every step is a wreck stays where it is, and the turn ends. */
 	@Test
 	public void boxedInPieceStays() throws Exception {
 		load(2);
@@ -178,7 +178,7 @@ public class GameCanvasPlayTest {
 		assertEquals(0, p.bytes("pieceDir")[0]);
 	}
 
-	/** J4: fire shows the targets on both sides (heading down), then destroys the nearest pieces: +50+10*type each, one turn. */
+	/** Fire shows the targets on both sides (heading down), then destroys the nearest pieces: +50+10*type each, one turn. */
 	@Test
 	public void fire() throws Exception {
 		load(3);
@@ -197,7 +197,7 @@ public class GameCanvasPlayTest {
 		assertEquals(50 + 60, p.num("score"));
 	}
 
-	/** J5: on stage 21, '*' turns the heading clockwise through all 8 directions and re-aims; no turn is used. */
+	/** On stage 21, '*' turns the heading clockwise through all 8 directions and re-aims; no turn is used. */
 	@Test
 	public void turnHeading() throws Exception {
 		load(21);
@@ -214,7 +214,7 @@ public class GameCanvasPlayTest {
 		assertArrayEquals(pieces, p.bytes("pieceCell"));
 	}
 
-	/** J6: items 5, 0, 2, 1, 4, 3 each do their effect and are used up; the used-up slot then shows "都用光了啊". */
+	/** Items 5, 0, 2, 1, 4, 3 each do their effect and are used up; the used-up slot then shows "都用光了啊". */
 	@Test
 	public void items() throws Exception {
 		load(5);
@@ -274,7 +274,7 @@ public class GameCanvasPlayTest {
 		assertArrayEquals(new byte[6], p.bytes("ammo"));
 	}
 
-	/** J7: an item dropped after a turn is picked up by stepping on it: its count +1, or +300 for the score item. */
+	/** An item dropped after a turn is picked up by stepping on it: its count +1, or +300 for the score item. */
 	@Test
 	public void pickUpItem() throws Exception {
 		load(2);
@@ -333,7 +333,7 @@ public class GameCanvasPlayTest {
 		assertEquals(115 - 11, p.num("cursorCell"));
 	}
 
-	/** J8: left soft key or '#' pauses ("暂 停"), other keys are ignored, either key resumes; nothing moves. */
+	/** Left soft key or '#' pauses ("暂 停"), other keys are ignored, either key resumes; nothing moves. */
 	@Test
 	public void pauseInGame() throws Exception {
 		load(2);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Playing jobs J10-J13 and J21-J23 on a 176x220 screen (GameCanvas); keys as jobs.md 1.8-1.10 and 3. */
+/** Progress through the game on a 176x220 screen (GameCanvas): in-game menu, stage clear, game over, chapters, escape, ending. */
 public class GameCanvasProgressTest {
 	private Phone p;
 
@@ -17,7 +17,7 @@ public class GameCanvasProgressTest {
 		}
 	}
 
-	/** Presses each key once the canvas takes keys again (menu, story, result and board keys need busy). */
+	/** Presses each key once the canvas takes keys again (menu, story, result and board keys need keyReady). */
 	private void key(int... keys) throws Exception {
 		for (int k : keys) {
 			int s = p.num("nextState");
@@ -83,7 +83,7 @@ public class GameCanvasProgressTest {
 		p.until(() -> !(Boolean) p.get("needsRedraw"), 2000);
 	}
 
-	/** J10: the in-game menu shows help, saves the sound setting, resumes and leaves to the main menu. */
+	/** The in-game menu shows help, saves the sound setting, resumes and leaves to the main menu. */
 	@Test
 	public void inGameMenu() throws Exception {
 		load(2, 0, 2);
@@ -116,7 +116,7 @@ public class GameCanvasProgressTest {
 		p.waitFor("phase", 1, 3000);
 	}
 
-	/** J11: winning stage 1 shows both result pages, adds the bonus, saves stage 2 and starts it. */
+	/** Winning stage 1 shows both result pages, adds the bonus, saves stage 2 and starts it. */
 	@Test
 	public void winFirstStage() throws Exception {
 		p = Phone.start(false).toMenu();
@@ -174,7 +174,7 @@ public class GameCanvasProgressTest {
 	}
 
 	/**
-	 * J12: a caught ship is moved to the other half of the board; after the last life the
+	 * A caught ship is moved to the other half of the board; after the last life the
 	 * game-over dialog's Yes continues at the first stage of the five with 2 lives, 300 points less.
 	 */
 	@Test
@@ -194,7 +194,7 @@ public class GameCanvasProgressTest {
 		assertArrayEquals(rec, p.record());
 	}
 
-	/** J13: No on the game-over dialog returns to the menu with the saved record reloaded. */
+	/** No on the game-over dialog returns to the menu with the saved record reloaded. */
 	@Test
 	public void quitAfterGameOver() throws Exception {
 		gameOver(19, 0);
@@ -208,7 +208,7 @@ public class GameCanvasProgressTest {
 		assertArrayEquals(rec, p.record());
 	}
 
-	/** J21: after stage 10 come the map piece, the briefing, the star map to planet 2 and stage 11. */
+	/** After stage 10 come the map piece, the briefing, the star map to planet 2 and stage 11. */
 	@Test
 	public void chapterChange() throws Exception {
 		load(10, 0, 2);
@@ -228,7 +228,7 @@ public class GameCanvasProgressTest {
 		assertEquals(11, p.record()[6]);
 	}
 
-	/** J22: on stage 17 reaching cell 120 within 10 turns clears it; the 10th turn elsewhere fails it. */
+	/** On stage 17 reaching cell 120 within 10 turns clears it; the 10th turn elsewhere fails it. */
 	@Test
 	public void escapeStage() throws Exception {
 		load(17, 1000, 2);
@@ -258,7 +258,7 @@ public class GameCanvasProgressTest {
 		assertEquals(0, p.num("movesUsed"));
 	}
 
-	/** J23: winning stage 50 leads through the finale and the ending back to the menu; stage 51 is not saved. */
+	/** Winning stage 50 leads through the finale and the ending back to the menu; stage 51 is not saved. */
 	@Test
 	public void ending() throws Exception {
 		load(50, 0, 2);
