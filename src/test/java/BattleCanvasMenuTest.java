@@ -11,7 +11,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Main-menu jobs on a 240x320 screen (BattleCanvas); keys as jobs.md section 2. */
+/** The main menu's entries on a 240x320 screen (BattleCanvas). */
 public class BattleCanvasMenuTest {
 	private Phone p;
 
@@ -32,7 +32,7 @@ public class BattleCanvasMenuTest {
 	}
 
 	/**
-	 * Presses each key once the canvas takes keys (menu, help and story keys need needsRedraw, which
+	 * Presses each key once the canvas takes keys (menu, help and story keys need keyReady, which
 	 * paint sets), and in the menu and help only after two whole paints.
 	 */
 	private Phone keys(int... keys) throws Exception {
@@ -43,7 +43,7 @@ public class BattleCanvasMenuTest {
 		return p;
 	}
 
-	/** J14: a saved later level is offered by Load after a restart and loads lives, score and items. */
+	/** A saved later level is offered by Load after a restart and loads lives, score and items. */
 	@Test
 	public void loadAfterRestart() throws Exception {
 		System.setProperty("user.home", Files.createTempDirectory("bc").toString());
@@ -63,7 +63,7 @@ public class BattleCanvasMenuTest {
 		assertArrayEquals(new byte[] { 2, 0, 3, 1, 4, 9 }, p.bytes("ammoStock"));
 	}
 
-	/** J15: New over a save asks first with No highlighted; No keeps it, Yes plays the story into level 1. */
+	/** New over a save asks first with No highlighted; No keeps it, Yes plays the story into level 1. */
 	@Test
 	public void newGameOverSave() throws Exception {
 		menu().set("level", (byte) 5);
@@ -86,7 +86,7 @@ public class BattleCanvasMenuTest {
 		assertEquals(5, p.record()[6]);
 	}
 
-	/** J16: Config switches the sound off and saves it; switching it on again starts track 5. */
+	/** Config switches the sound off and saves it; switching it on again starts track 5. */
 	@Test
 	public void soundSetting() throws Exception {
 		menu();
@@ -100,7 +100,7 @@ public class BattleCanvasMenuTest {
 		assertTrue(((Player[]) p.get("musicPlayers"))[5].getState() >= Player.PREFETCHED);
 	}
 
-	/** J17: Help opens the chooser; the manual has nine pages that wrap; -7 goes back twice. */
+	/** Help opens the chooser; the manual has nine pages that wrap; -7 goes back twice. */
 	@Test
 	public void helpPages() throws Exception {
 		menu();
@@ -117,7 +117,7 @@ public class BattleCanvasMenuTest {
 		keys(-7).waitFor("phase", 1, 2000);
 	}
 
-	/** J18: the tutorial from the chooser to its end, which returns to the chooser. */
+	/** The tutorial from the chooser to its end, which returns to the chooser. */
 	@Test
 	public void tutorial() throws Exception {
 		menu();
@@ -147,7 +147,7 @@ public class BattleCanvasMenuTest {
 		assertEquals(3, p.num("phase"));
 	}
 
-	/** J19: About opens and any of the keys returns to the menu. */
+	/** About opens and any of the keys returns to the menu. */
 	@Test
 	public void about() throws Exception {
 		menu();
@@ -155,7 +155,7 @@ public class BattleCanvasMenuTest {
 		p.press(-5).waitFor("phase", 1, 2000);
 	}
 
-	/** J20: Exit ends the loop and the MIDlet and saves nothing (the level reached stays unsaved). */
+	/** Exit ends the loop and the MIDlet and saves nothing (the level reached stays unsaved). */
 	@Test
 	public void exit() throws Exception {
 		menu();
@@ -171,7 +171,7 @@ public class BattleCanvasMenuTest {
 				p.record());
 	}
 
-	/** J9: a system pause shows the pause screen; only -7 resumes, and the menu works again. */
+	/** A system pause shows the pause screen; only -7 resumes, and the menu works again. */
 	@Test
 	public void systemPause() throws Exception {
 		menu().call("hideNotify");

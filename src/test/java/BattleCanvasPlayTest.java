@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.After;
 import org.junit.Test;
 
-/** Playing jobs J2-J8 on a 240x320 screen (BattleCanvas), keys as jobs.md section 2. */
+/** Play on a 240x320 screen (BattleCanvas): new game, moves, cannon, heading, items, pick-up, pause. */
 public class BattleCanvasPlayTest {
 	private Phone p;
 
@@ -117,7 +117,7 @@ public class BattleCanvasPlayTest {
 		return n;
 	}
 
-	/** J2: New, the story skipped with -7, and the first board with fresh values; the record is untouched. */
+	/** New, the story skipped with -7, and the first board with fresh values; the record is untouched. */
 	@Test
 	public void newGameReachesFirstBoard() throws Exception {
 		byte[] record = menu().record();
@@ -151,7 +151,7 @@ public class BattleCanvasPlayTest {
 		assertArrayEquals(record, p.record());
 	}
 
-	/** J3: '6' moves one cell right and every piece takes its step; a rock (>=40) blocks a move. */
+	/** '6' moves one cell right and every piece takes its step; a rock (>=40) blocks a move. */
 	@Test
 	public void move() throws Exception {
 		board(2);
@@ -173,7 +173,7 @@ public class BattleCanvasPlayTest {
 		assertEquals(1, p.num("movesUsed"));
 	}
 
-	/** J3: a chasing ship on the top row whose every step is a wreck stays where it is, and the turn ends. */
+	/** A chasing ship on the top row whose every step is a wreck stays where it is, and the turn ends. */
 	@Test
 	public void boxedInShipStays() throws Exception {
 		board(2);
@@ -190,7 +190,7 @@ public class BattleCanvasPlayTest {
 		assertEquals(0, p.bytes("pieceDir")[0]);
 	}
 
-	/** J4: '5' aims (no target with holes either side), '5' again fires and sinks the piece at the ray's end. */
+	/** '5' aims (no target with holes either side), '5' again fires and sinks the piece at the ray's end. */
 	@Test
 	public void fire() throws Exception {
 		board(2);
@@ -216,7 +216,7 @@ public class BattleCanvasPlayTest {
 		assertEquals(1, p.num("movesUsed"));
 	}
 
-	/** J5: on stage 22 '*' turns the heading clockwise (11 to 10) without using a turn. */
+	/** On stage 22 '*' turns the heading clockwise (11 to 10) without using a turn. */
 	@Test
 	public void turnHeading() throws Exception {
 		board(22);
@@ -227,7 +227,7 @@ public class BattleCanvasPlayTest {
 	}
 
 	/**
-	 * J6: items 5, 1, 4, 0, 2, 3 in turn, each spending a charge; the used-up message, and the one
+	 * Items 5, 1, 4, 0, 2, 3 in turn, each spending a charge; the used-up message, and the one
 	 * for a second box (slot 1) while the freeze lasts.
 	 */
 	@Test
@@ -277,7 +277,7 @@ public class BattleCanvasPlayTest {
 		throw new AssertionError("no free cell");
 	}
 
-	/** J7: turns until an item drops nearby, then walking onto it picks it up. */
+	/** Turns until an item drops nearby, then walking onto it picks it up. */
 	@Test
 	public void pickUpDrop() throws Exception {
 		board(2);
@@ -303,7 +303,7 @@ public class BattleCanvasPlayTest {
 		}
 	}
 
-	/** J8: '#' pauses, -6 (the small screen's resume key) does not resume, -7 does; nothing else changes. */
+	/** '#' pauses, -6 (the small screen's resume key) does not resume, -7 does; nothing else changes. */
 	@Test
 	public void pause() throws Exception {
 		board(2);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Progress jobs on a 240x320 screen (BattleCanvas): J10-J13, J21-J23; keys as jobs.md section 2. */
+/** Progress through the game on a 240x320 screen (BattleCanvas): in-game menu, stage clear, game over, chapters, escape, ending. */
 public class BattleCanvasProgressTest {
 	/** Longest wait for a state (ms): generous for a loaded CPU; polls end as soon as it is reached. */
 	private static final int T = 20000;
@@ -24,7 +24,7 @@ public class BattleCanvasProgressTest {
 		p = Phone.start(true).toMenu();
 		p.set("level", (byte) level);
 		p.call("loadOrSaveRecord", false);
-		// The menu takes one key per paint (needsRedraw).
+		// The menu takes one key per paint (keyReady).
 		p.key(0, -1, -5);
 		return turn();
 	}
@@ -105,7 +105,7 @@ public class BattleCanvasProgressTest {
 		return saved;
 	}
 
-	/** J10: -6 opens the in-game menu; resume, the 9 help pages (-8 back), sound (saved) and main menu. */
+	/** -6 opens the in-game menu; resume, the 9 help pages (-8 back), sound (saved) and main menu. */
 	@Test
 	public void inGameMenu() throws Exception {
 		board(2).press(-6).waitFor("nextState", 20, T);
@@ -125,7 +125,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(1, p.num("menuIndex"));
 	}
 
-	/** J11: clearing a stage scores the bonus, saves the next level and starts it. */
+	/** Clearing a stage scores the bonus, saves the next level and starts it. */
 	@Test
 	public void winStage() throws Exception {
 		board(2);
@@ -142,7 +142,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(3, p.num("level"));
 	}
 
-	/** J12: caught on the last life; Yes (highlighted) with -7 continues from the block's first stage. */
+	/** Caught on the last life; Yes (highlighted) with -7 continues from the block's first stage. */
 	@Test
 	public void loseAllLivesAndContinue() throws Exception {
 		byte[] saved = gameOver(false);
@@ -157,7 +157,7 @@ public class BattleCanvasProgressTest {
 		assertArrayEquals(saved, p.record());
 	}
 
-	/** J13: shelled on the last life; at the dialog, left then -6 quits to the menu with the save reloaded. */
+	/** Shelled on the last life; at the dialog, left then -6 quits to the menu with the save reloaded. */
 	@Test
 	public void gameOverAndQuit() throws Exception {
 		byte[] saved = gameOver(true);
@@ -172,7 +172,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(1, p.num("menuIndex"));
 	}
 
-	/** J21: winning stage 10 saves 11, shows the map piece, briefing, star map and talk, then stage 11. */
+	/** Winning stage 10 saves 11, shows the map piece, briefing, star map and talk, then stage 11. */
 	@Test
 	public void chapterChange() throws Exception {
 		board(10);
@@ -186,7 +186,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(3, p.num("maxRange"));
 	}
 
-	/** J22: on stage 17, reaching the bottom-right cell within ten turns completes the stage. */
+	/** On stage 17, reaching the bottom-right cell within ten turns completes the stage. */
 	@Test
 	public void escapeStage() throws Exception {
 		board(17);
@@ -205,7 +205,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(18, p.record()[6]);
 	}
 
-	/** J22: on stage 17 the tenth turn ends in the meteor shower: a life and 300 points lost, stage 18 saved. */
+	/** On stage 17 the tenth turn ends in the meteor shower: a life and 300 points lost, stage 18 saved. */
 	@Test
 	public void escapeFailed() throws Exception {
 		board(17);
@@ -224,7 +224,7 @@ public class BattleCanvasProgressTest {
 		assertEquals(18, p.num("level"));
 	}
 
-	/** J23: winning stage 50 (51 is not saved) leads through the last briefing to the ending and the menu. */
+	/** Winning stage 50 (51 is not saved) leads through the last briefing to the ending and the menu. */
 	@Test
 	public void ending() throws Exception {
 		board(50);
