@@ -553,8 +553,8 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the w×h part of img starting at (offset_x, offset_y) so it appears at (x, y), by
-     * shifting the image and clipping. With a TOP | LEFT anchor, offset_x 16 and w 16 show the
+     * Draws the w×h part of img starting at (srcX, srcY) so it appears at (x, y), by
+     * shifting the image and clipping. With a TOP | LEFT anchor, srcX 16 and w 16 show the
      * second 16-pixel column of a strip.
      */
     public void drawClipped(Graphics g, int x, int y, Image img, int srcX,
@@ -583,7 +583,7 @@ class GameCanvas extends Canvas implements Runnable {
 
         // 没有存档时重置数值并写入
         if (initialized != 1) {
-            // Any loadGsm value but 1 counts as no save. resetGame sets it to 1 before the
+            // Any initialized value but 1 counts as no save. resetGame sets it to 1 before the
             // defaults are written.
             resetGame();
             loadOrSaveRecord(false);
@@ -591,8 +591,8 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets the starting values: score 0, skey 2000, two lives and every bfPower entry 1. In
-     * gameState2 7 the music, effects and vibrate settings are kept; otherwise all three are
+     * Sets the starting values: score 0, nextLifeScore 2000, two lives and every ammo entry 1. In
+     * phase 7 the music, effects and vibrate settings are kept; otherwise all three are
      * switched on.
      */
     public void resetGame() {
@@ -616,13 +616,13 @@ class GameCanvas extends Canvas implements Runnable {
      * 绘制加载动画
      */
     public void drawIntro() {
-        // show drives the intro one step per call: 0, then 21, then 1 to 11, then 12 and 13
-        // alternate, and 14 leaves for the menu. hui holds the built-up scene. Anything stamped
-        // through husaiG stays for later frames, while husai is repainted from hui each step with
+        // introStep drives the intro one step per call: 0, then 21, then 1 to 11, then 12 and 13
+        // alternate, and 14 leaves for the menu. sceneBuffer holds the built-up scene. Anything stamped
+        // through bufferGraphics stays for later frames, while graphics is repainted from sceneBuffer each step with
         // the moving pieces on top.
         switch (introStep) { // 绘制
             case 0:
-                // hui and husaiG are created anew each time the intro starts again at case 0.
+                // sceneBuffer and bufferGraphics are created anew each time the intro starts again at case 0.
                 sceneBuffer = Image.createImage(SCREEN_W, SCREEN_H);
                 bufferGraphics = sceneBuffer.getGraphics();
                 if (splashImage == null) {
@@ -684,9 +684,9 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:// 播放星球动画
-                // timeBuff arrives here as 4, left by case 21. The planet is drawn at x 14, 24 ...
+                // frameCounter arrives here as 4, left by case 21. The planet is drawn at x 14, 24 ...
                 // 74 over eight steps, moving up and right (y 184 down to 124). The step that
-                // takes timeBuff to 84 resets it to 0 and stamps the planet into hui at (91, 116).
+                // takes frameCounter to 84 resets it to 0 and stamps the planet into sceneBuffer at (91, 116).
                 if (frameCounter >= 88) {
                     break;
                 }
@@ -711,7 +711,7 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0x00ffffaa);
                 int w1 = 100;
                 // This whole loop runs in one call: i goes 0, 3 ... 99, drawing four three-pixel
-                // bands per pass. Below 80 the frame is first restored from hui, so only the
+                // bands per pass. Below 80 the frame is first restored from sceneBuffer, so only the
                 // current pass's rays remain; from 81 on the bands pile up.
                 for (short i = 0; i <= w1; i += 3) {
                     if (i < 80) {
@@ -736,7 +736,7 @@ class GameCanvas extends Canvas implements Runnable {
 
                 }
                 introStep = 5;
-                // stopf is dropped here; loadMenu loads it again if it is still null.
+                // bigPlanet is dropped here; loadMenu loads it again if it is still null.
                 bigPlanet = null;
                 break;
 
@@ -768,7 +768,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 6: // 标题移入
-                // Music is requested only on the first step, while timeBuff is still 0.
+                // Music is requested only on the first step, while frameCounter is still 0.
                 if (soundOn == 1 && frameCounter == 0) {
                     pendingSound = 8;
                 }
@@ -780,7 +780,7 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 // The first title slides right 12 px per step, x 0 to 84 over eight steps, then is
-                // stamped into hui at x 58.
+                // stamped into sceneBuffer at x 58.
                 graphics.drawImage(sharedImage1, frameCounter * 12, 43,
                         Graphics.HCENTER | Graphics.VCENTER);
                 frameCounter++;
@@ -802,7 +802,7 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
                 // The second title slides left 12 px per step, x 176 down to 80 over nine steps,
-                // then is stamped into hui at x 108.
+                // then is stamped into sceneBuffer at x 108.
                 graphics.drawImage(sharedImage2, SCREEN_W - frameCounter * 12, 75,
                         Graphics.HCENTER | Graphics.VCENTER);
                 frameCounter++;
@@ -820,7 +820,7 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
 
-                // Both titles now live in hui, so the separate images can go.
+                // Both titles now live in sceneBuffer, so the separate images can go.
                 sharedImage1 = null;
                 sharedImage2 = null;
                 introStep = 9;
@@ -830,7 +830,7 @@ class GameCanvas extends Canvas implements Runnable {
                 if (frameCounter >= 30) {
                     break;
                 }
-                // timeBuff steps 0, 9, 18, 27, so rise is 60, 51, 42, 33: four frames before case
+                // frameCounter steps 0, 9, 18, 27, so rise is 60, 51, 42, 33: four frames before case
                 // 10.
                 int rise = 60 - frameCounter;
                 graphics.setColor(0x00000000);
@@ -859,7 +859,7 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 10:
                 int ss = 25;
-                // ss 25 sets the resting places. These are stamped into hui, so the characters
+                // ss 25 sets the resting places. These are stamped into sceneBuffer, so the characters
                 // stay in every later frame.
                 bufferGraphics.drawImage(captainBodyImage, CENTER_W - 20, CENTER_H - 7 + ss,
                         Graphics.HCENTER | Graphics.VCENTER);
@@ -880,7 +880,7 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 11:
                 bufferGraphics.setColor(0x00ffffff);
-                // Text drawn into hui stays on every later frame.
+                // Text drawn into sceneBuffer stays on every later frame.
                 bufferGraphics.drawString("NOVAPLAY", CENTER_W, SCREEN_H - 20, Graphics.TOP
                         | Graphics.HCENTER);
                 graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
@@ -892,7 +892,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 12: // 闪动
                 graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                         Graphics.HCENTER | Graphics.VCENTER);
-                // led is drawn in case 12 but not in 13, so alternating the two makes it blink.
+                // sharedImage3 is drawn in case 12 but not in 13, so alternating the two makes it blink.
                 // Nothing in drawIntro leaves this pair.
                 graphics.drawImage(sharedImage3, 88, SCREEN_H - 30, Graphics.HCENTER
                         | Graphics.VCENTER);
@@ -925,7 +925,7 @@ class GameCanvas extends Canvas implements Runnable {
                     stopMusic();
                 }
                 System.gc();
-                // show goes back to 0, so a later intro run starts again from the first splash.
+                // introStep goes back to 0, so a later intro run starts again from the first splash.
                 introStep = 0;
                 loadMenu();
                 needsRedraw = true;
@@ -943,7 +943,7 @@ class GameCanvas extends Canvas implements Runnable {
                             Graphics.HCENTER | Graphics.VCENTER);
                 }
                 // Each call sleeps 200 then 600 ms and drops logo, so it is reloaded on the next
-                // call. After four calls show becomes 1 and timeBuff is left at 4.
+                // call. After four calls introStep becomes 1 and frameCounter is left at 4.
                 if (frameCounter < 4) {
                     sleepFor(200);
                     if (++frameCounter >= 4) {
@@ -963,7 +963,7 @@ class GameCanvas extends Canvas implements Runnable {
      * 加载菜单图片
      */
     public void loadMenu() {
-        // Draws into husaiG, so it needs the hui made in drawIntro case 0. stopf is centred at x
+        // Draws into bufferGraphics, so it needs the sceneBuffer made in drawIntro case 0. bigPlanet is centred at x
         // 5, which puts most of the planet off the left edge.
         fillColorRect(graphics, 0x00000000, 0, 0, SCREEN_W, SCREEN_H);
         drawBackground(Math.abs(random.nextInt() % 4) + 1);
@@ -1004,7 +1004,7 @@ class GameCanvas extends Canvas implements Runnable {
             questionText = loadImage("/img1/txtQuestion.png");
         }
 
-        // When defaultTextIndex is above 1 the menu opens on row 0, otherwise on row 1. resetGame
+        // When stage is above 1 the menu opens on row 0, otherwise on row 1. resetGame
         // sets it to 1, so a fresh save starts on row 1.
         dialogState = 0;
 
@@ -1040,8 +1040,8 @@ class GameCanvas extends Canvas implements Runnable {
                 {CENTER_W - 24, CENTER_H + 66},};
 
         for (int i = 0; i < 6; i++) {
-            // bfSize picks the row and must be 0 to 5. Slot 1 shows row 0's image at index bfSize
-            // + 1, so bfSize 0 puts backHm2 there and bfSize 1 puts jiandao3.
+            // menuIndex picks the row and must be 0 to 5. Slot 1 shows row 0's image at index menuIndex
+            // + 1, so menuIndex 0 puts loadGameText there and menuIndex 1 puts newGameText.
             graphics.drawImage(menuButtonSets[menuIndex][i], s[i][0], s[i][1],
                     Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -1052,7 +1052,7 @@ class GameCanvas extends Canvas implements Runnable {
      */
     public void releaseMenuImages() {
         // Drops the menu, intro and stage images and asks the VM to collect. Images still
-        // referenced from scD stay reachable.
+        // referenced from menuButtonSets stay reachable.
         newGameText = null;
         loadGameText = null;
         helpTextImage = null;
@@ -1082,9 +1082,9 @@ class GameCanvas extends Canvas implements Runnable {
      * 绘制文字列表
      */
     public void drawTextList() {
-        // Needs biaot and hup loaded; drawIntro clears both in cases 8 and 14. Shows six lines per
-        // page at y 60 to 160. Page 2 always shows name[0..5]. Page 3 shows name[6..11] and any
-        // other page shows name[12..17], each line only when its index is below lineCount.
+        // Needs sharedImage1 and sharedImage2 loaded; drawIntro clears both in cases 8 and 14. Shows six lines per
+        // page at y 60 to 160. Page 2 always shows textLines[0..5]. Page 3 shows textLines[6..11] and any
+        // other page shows textLines[12..17], each line only when its index is below lineCount.
         graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H,
                 Graphics.HCENTER | Graphics.VCENTER);
         graphics.drawImage(sharedImage1, CENTER_W - 60, SCREEN_H - 30,
@@ -1317,7 +1317,7 @@ class GameCanvas extends Canvas implements Runnable {
                     this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
                     this.graphics.setColor(0xffffff);
                     this.graphics.drawString("\u8bfb\u53d6\u4e2d..", 88, 200, 16|1);
-                    // step restarts at 0 so state 26 runs the map over steps 0..7.
+                    // animStep restarts at 0 so state 26 runs the map over steps 0..7.
                     this.animStep = 0;
                     this.bigPlayer1 = null;
                     this.captainBodyImage = null;
@@ -1333,7 +1333,7 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 26: {
-                    // drawMap runs while step is 0..7. After that the scene is reset and control
+                    // drawMap runs while animStep is 0..7. After that the scene is reset and control
                     // passes to phase 2.
                     if(this.animStep <= 7) {
                         this.drawMap(0);
@@ -1438,7 +1438,7 @@ class GameCanvas extends Canvas implements Runnable {
 				case 1:
 					this.sharedImage1 = null;
 					this.needsRedraw = true;
-					// cellCounters and neighbors need at least 10 rows here, and each neighbors
+					// pieceDir and pieceTargets need at least 10 rows here, and each pieceTargets
 					// row needs at least 2 entries.
 					for (byte b2 = 0; b2 < 10; ++b2) {
                         this.pieceDir[b2] = 0;
@@ -1626,7 +1626,7 @@ class GameCanvas extends Canvas implements Runnable {
 					if (this.hole2Image == null) {
 						this.hole2Image = this.loadImage("/img1/holl2.png");
 					}
-					// releaseImages never clears bigHoleImage1, auxImageG or bigHoleImage3. Once
+					// releaseImages never clears bigHoleImage1, bigHoll2 or bigHoleImage3. Once
 					// loaded, these three are kept across stages and never reloaded.
 					if (this.bigHoleImage1 == null) {
 						this.bigHoleImage1 = this.loadImage("/img4/bigHoll1.png");
@@ -1638,7 +1638,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.bigHoleImage3 = this.loadImage("/img4/bigHoll3.png");
 					}
 					// A new blank 17x17 mutable image is created on every load, because
-					// releaseImages sets activeImage to null.
+					// releaseImages sets playerSprite to null.
 					this.playerSprite = Image.createImage(17, 17);
 					this.imgPlayerADown = this.loadImage("/img2/playerA_d.png");
 					this.imgPlayerAUp = this.loadImage("/img2/playerA_u.png");
@@ -1851,7 +1851,7 @@ class GameCanvas extends Canvas implements Runnable {
 		this.imgMissile1Down = null;
 		this.imgMissile2Up = null;
 		this.imgMissile2Down = null;
-		// Clearing floorImage, blockImage, imgFocus, cachedImage and hitEffect means the null
+		// Clearing holeImgA, hole2Image, imgFocus, iceItemImage and itemTextImage means the null
 		// checks in loadStage will load them again on the next stage.
 		this.holeImgA = null;
 		this.hole2Image = null;
@@ -1868,7 +1868,7 @@ class GameCanvas extends Canvas implements Runnable {
 		this.imgWinTop2 = null;
 		this.imgWinMid = null;
 		this.imgWinBot = null;
-		// Besides the images, these two flags are reset, so enabled and cursorVisible are false
+		// Besides the images, these two flags are reset, so bonusShown and bonusActive are false
 		// until other code sets them again.
 		this.bonusShown = false;
 		this.bonusActive = false;
@@ -1913,7 +1913,7 @@ class GameCanvas extends Canvas implements Runnable {
                 keyReady = true;
                 drawBoard();
                 // Surviving 10 turns on stage 17 or 37 leads to a scripted escape: 51 runs
-                // playEscapeOne and 52 runs playEscapeTwo. turnCount is reset to 0 when a stage
+                // playEscapeOne and 52 runs playEscapeTwo. movesUsed is reset to 0 when a stage
                 // starts in state 1.
                 if (movesUsed >= 10 && (stage == 17 || stage == 37)) {
                     nextState = stage == 17 ? (byte) 51 : (byte) 52;
@@ -1948,14 +1948,14 @@ class GameCanvas extends Canvas implements Runnable {
             case 5:
                 {
                     short turns;
-                    // turnCount stops at 99.
+                    // movesUsed stops at 99.
                     if (movesUsed < 99) {
                         movesUsed = turns = (short) (movesUsed + 1);
                     } else {
                         turns = 99;
                     }
                     movesUsed = turns;
-                    // extraTurns of 1 or 2 grants one more turn and counts up. At 3 the extra
+                    // freezeTurns of 1 or 2 grants one more turn and counts up. At 3 the extra
                     // round screen (38) follows. At 0 the turn is a normal one.
                     if (freezeTurns > 0 && freezeTurns < 3) {
                         computeReachable();
@@ -1990,7 +1990,7 @@ class GameCanvas extends Canvas implements Runnable {
                     nextState = 49;
                     break;
                 }
-                // State 27 plays the event animation. It is entered only when bonusEnabled is 1,
+                // State 27 plays the event animation. It is entered only when eventAnimOn is 1,
                 // an event happened and the exit was not reached; otherwise the turn ends directly
                 // at 47. State 49 uses the same test.
                 nextState = eventAnimOn == 1 && action != 0 && !captainDown ? (byte) 27 : (byte) 47;
@@ -2127,8 +2127,8 @@ class GameCanvas extends Canvas implements Runnable {
                     nextState = bonusActive ? (byte) 42 : (byte) 2;
                     break;
                 }
-                // Not alive: lose a life, then run six damage steps in state 8, which ends by
-                // setting alive again.
+                // Not cleared: lose a life, then run six damage steps in state 8, which ends by
+                // setting cleared again.
                 lives--;
                 if (lives < 0) {
                     bonusActive = false;
@@ -2146,7 +2146,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 27:
                 frameDelay = 300;
                 // Each event type animates for a fixed number of frames: types 1–3 for two, 5–8
-                // for three and 4 for four. frame and eventType are cleared before finishTurn, so
+                // for three and 4 for four. animStep and action are cleared before settlePieces, so
                 // the next event starts at frame 0.
                 if (action > 0 && action < 4 && animStep < 2) {
                     drawAttackEffects();
@@ -2400,8 +2400,8 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void playEscapeOne() {
-        // Each call runs the next step, frame 1 to 8. After step 8 frame stays at 8 and nothing
-        // runs here until frame equals 10. That releases the escape images and restarts play at
+        // Each call runs the next step, animStep 1 to 8. After step 8 animStep stays at 8 and nothing
+        // runs here until animStep equals 10. That releases the escape images and restarts play at
         // state 1.
         if (animStep < 8) {
             switch (++animStep) {
@@ -2546,7 +2546,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void playEscapeTwo() {
-        // Same flow as playEscapeOne with one step fewer. frame runs 1 to 7, then nothing runs
+        // Same flow as playEscapeOne with one step fewer. animStep runs 1 to 7, then nothing runs
         // until it equals 10.
         if (animStep < 7) {
             switch (++animStep) {
@@ -2703,8 +2703,8 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void showStageTitle() {
-        // frame is raised before the switch. Step 1 draws the title, 2 requests sound 10, 3 only
-        // waits, and 4 resets frame and hands over to play (state 2).
+        // animStep is raised before the switch. Step 1 draws the title, 2 requests sound 10, 3 only
+        // waits, and 4 resets animStep and hands over to play (state 2).
         switch (++animStep) {
             case 1:
                 if (stageTitleImage == null) {
@@ -2739,8 +2739,8 @@ class GameCanvas extends Canvas implements Runnable {
     public void showGameOver() {
         frameDelay = 700;
         byte next;
-        // frame counts 1 to 4 and then holds at 4, which keeps the menu up. A value above 4 is
-        // kept as it is, so case 5 runs only once frame is 5, and quitting moves it to 6 itself.
+        // animStep counts 1 to 4 and then holds at 4, which keeps the menu up. A value above 4 is
+        // kept as it is, so case 5 runs only once animStep is 5, and quitting moves it to 6 itself.
         if (animStep < 4) {
             animStep = next = (byte) (animStep + 1);
         } else {
@@ -2770,7 +2770,7 @@ class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < 50; i++) {}
                 break;
             case 4:
-                // The menu is drawn once, then again only when needsRepaint is set.
+                // The menu is drawn once, then again only when needsRedraw is set.
                 if (needsRedraw) {
                     drawWindow(graphics, 0, 7, 84, 66);
                     graphics.setColor(16777215);
@@ -2845,9 +2845,9 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
 	public void showEndScreen() {
-		// End sequence, one phase per call as step is pre-incremented from 0. Cases 5 to 9 draw
+		// End sequence, one phase per call as animStep is pre-incremented from 0. Cases 5 to 9 draw
 		// images loaded in runStorySequence step 27, so that sequence must run first. Step 12
-		// resets step to 0 and returns to the main menu.
+		// resets animStep to 0 and returns to the main menu.
 		switch (++this.animStep) {
 		case 1: // 初始化结局场景
 			// A 1000 ms interval holds each ending frame on screen; step 12 restores the 100 ms
@@ -3654,7 +3654,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Draws the speaker caption for a chapter step. runChapterStep calls it before incrementing,
-	 * so step here equals the case label being run. Icons for the box are loaded on the first step
+	 * so animStep here equals the case label being run. Icons for the box are loaded on the first step
 	 * that needs them and drawn on the steps after. The caption string keeps its last value when a
 	 * branch does not set it.
 	 */
@@ -3783,7 +3783,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 生成道具的动画，每次调用推进一步
     public void playItemDrop() {
-        // step is pre-incremented, so the first call after a reset to 0 runs case 1.
+        // animStep is pre-incremented, so the first call after a reset to 0 runs case 1.
         switch (++animStep) {
             case 1:
                 finished = false;
@@ -3810,7 +3810,7 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 1:
-                        // In phase 2 the ice item reuses cachedImage rather than loading its own
+                        // In phase 2 the ice item reuses iceItemImage rather than loading its own
                         // file.
                         bonusImage = phase == 2 ? iceItemImage : loadImage("/img4/itemIce1.png");
                         break;
@@ -3969,7 +3969,7 @@ class GameCanvas extends Canvas implements Runnable {
                 bigHoll2 = null;
                 bigHoleImage3 = null;
 
-                // Hands control back. step returns to 0 so the next run starts again at case 1.
+                // Hands control back. animStep returns to 0 so the next run starts again at case 1.
                 finished = true;
                 bonusShown = true;
                 selectedItem = 6;
@@ -4001,7 +4001,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 播放“炸弹”动画
     public void animateBomb() {
-        // step is incremented after the switch, so case 0 only loads the icon. Cases 1 and 3 show
+        // animStep is incremented after the switch, so case 0 only loads the icon. Cases 1 and 3 show
         // the bomb and case 2 hides it, which makes a blink.
         switch (animStep) {
             case 0:
@@ -4034,7 +4034,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 0:
                 drawBoard();
                 for (byte i = 0; i < 11; i++) {
-                    // The skip only works if originX and originY are cell centres (col * 15 + 7).
+                    // The skip only works if cursorX and cursorY are cell centres (col * 15 + 7).
                     // Then the cursor's own cell gets no effect from either line. Eleven cells put
                     // the centres at 7..157.
                     if (i * 15 + 7 != cursorY) {
@@ -4086,7 +4086,7 @@ class GameCanvas extends Canvas implements Runnable {
                         score += 50;
                     }
                     // Counts every cell now in state 8 or 9, including the ones set just above.
-                    // The level is cleared once the count reaches actionCounter.
+                    // The level is cleared once the count reaches piecesToClear.
                     bTotal = pieceState[j] != 8 && pieceState[j] != 9 ? bTotal : (byte) (bTotal + 1);
                 }
                 allCleared = bTotal >= piecesToClear;
@@ -4243,8 +4243,8 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 道具 1 的动画：闪烁显示格子，并切换格子状态（+20 / -20）
     public void playFreezeAnimation() {
-        // Below 3 this runs the freeze sequence that ends with bonusCount = 1. At 3 or more it
-        // runs the release sequence that ends with bonusCount = 0.
+        // Below 3 this runs the freeze sequence that ends with freezeTurns = 1. At 3 or more it
+        // runs the release sequence that ends with freezeTurns = 0.
         if (freezeTurns < 3) {
             switch (animStep) {
                 case 0:
@@ -4345,7 +4345,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (needsRedraw) {
             drawWindow(graphics, 0, 2, 83, 70);
 
-            // Entry 1 with bonusCount above 0 means item 1 is already active. Any other case gets
+            // Entry 1 with freezeTurns above 0 means item 1 is already active. Any other case gets
             // the out-of-stock text.
             if (selectedItem == 1 && freezeTurns > 0) {
                 textLine2 = "没完啦!";
@@ -4374,8 +4374,8 @@ class GameCanvas extends Canvas implements Runnable {
             drawBoard();
 
             graphics.drawImage(itemBoxImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
-            // delay is the highlighted menu entry here. It must be 0..5, because only helpImages
-            // 0..5 are loaded and textLine1 is set only for those values. ammo[delay] must also be
+            // selectedItem is the highlighted menu entry here. It must be 0..5, because only itemImages
+            // 0..5 are loaded and textLine1 is set only for those values. ammo[selectedItem] must also be
             // a valid index into digitImages.
             graphics.drawImage(itemImages[selectedItem], 86, 106, 3);
             graphics.drawImage(digitImages[ammo[selectedItem]], 97, 113, Graphics.HCENTER | Graphics.VCENTER);
@@ -4499,8 +4499,8 @@ class GameCanvas extends Canvas implements Runnable {
 
     // 记录选定的格子
     public void recordSelectedCell(byte index) {
-        // hitCount 1 stores the first cell, in firstCellX and baseScore, and resets the second
-        // slot to 0,0. Any other count stores the second cell. index must be below cellCount.
+        // hitCount 1 stores the first cell, in shotAX and shotAY, and resets the second
+        // slot to 0,0. Any other count stores the second cell. index must be below pieceCount.
         if (hitCount == 1) {
             shotAX = pieceX[index];
             shotAY = pieceY[index];
@@ -4551,7 +4551,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Plays one phase of a shot per call: pick targets, missiles rise, missiles fall, explosions,
-	 * then scoring. Phase 5 resets state to 0 so the next call starts a new shot.
+	 * then scoring. Phase 5 resets animStep to 0 so the next call starts a new shot.
 	 */
 	public void animateShot() {
 		switch (++animStep) {
@@ -4566,7 +4566,7 @@ class GameCanvas extends Canvas implements Runnable {
 				for (byte index = 0; index < pieceCount; index++) {
 					// On the left edge, offsets -1, -12 and +10 would wrap to the end of another
 					// row; from cell 22, cell 21 is the last cell of row 1. At most two enemies
-					// are taken, lowest index first, and enemyState 3 or 6 and above is skipped.
+					// are taken, lowest index first, and pieceState 3 or 6 and above is skipped.
 					if (hitCount < 2) {
 						if ((pieceState[index] < 6)
 								&& (pieceState[index] != 3)
@@ -4794,7 +4794,7 @@ class GameCanvas extends Canvas implements Runnable {
 					board[pieceCell[idx]] = 53;
 					score += 50;// 打中的敌人+50分
 				}
-				// This is counted after marking, so kills from this shot count toward targetCount.
+				// This is counted after marking, so kills from this shot count toward piecesToClear.
 				// Enemies in state 8 and 9 both count as down.
 				count = (pieceState[idx] != 8 && pieceState[idx] != 9) ? count
 						: (byte) (count + 1);
@@ -4820,7 +4820,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Stages 1 to 10 use shotTarget.png with shotLevel 2, and stages 11 and up use shotTarget3.png
+	 * Stages 1 to 10 use shotTarget.png with rangeLen 2, and stages 11 and up use shotTarget3.png
 	 * with level 3.
 	 */
 	public void loadTargetImage() {
@@ -4866,7 +4866,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Shows one dialog page per call, where page n reads dialogText[2n] and [2n+1]. Setting state
+	 * Shows one dialog page per call, where page n reads textLines[2n] and [2n+1]. Setting animStep
 	 * to 8 marks the last page; after the increment it is 9, which no case handles. Stage 31 ends
 	 * after page 3, stages 11 and 41 after page 4, and stages 21 and 46 after page 5. Stage 1 ends
 	 * after page 6, so its file needs at least 14 lines.
@@ -4878,7 +4878,7 @@ class GameCanvas extends Canvas implements Runnable {
 			loadDataFile("talkenm" + stage);
 			textLine1 = textLines[0];
 			textLine2 = textLines[1];
-			// Puts txtCls into newGame, which is the image scene 8 draws as its prompt.
+			// Puts txtCls into sharedImage1, which is the image scene 8 draws as its prompt.
 			loadImages(7);
 			if (stage == 1) {
 				loadImages(3);
@@ -5996,12 +5996,12 @@ class GameCanvas extends Canvas implements Runnable {
 
             case 0:
                 // Only the first cell whose neighbour pair contains cursorCell is used. If no cell
-                // matches, board is left as it was and itemX/itemY keep whatever an earlier call
+                // matches, board is left as it was and attackerX/attackerY keep whatever an earlier call
                 // stored; phase 1 draws the crate there.
                 for (byte i = 0; i < pieceCount; i++) {
                     if ((pieceTargets[i][0] == cursorCell
                             || pieceTargets[i][1] == cursorCell)) {
-                        // Stores the character code of '5', the same value clearMatches writes for
+                        // Stores the character code of '5', the same value markDeadCells writes for
                         // the cells it finishes.
                         board[cursorCell] = (byte) '5';
                         cleared = false;
@@ -6141,7 +6141,7 @@ class GameCanvas extends Canvas implements Runnable {
                                                 Graphics.HCENTER
                                                 | Graphics.VCENTER);
                                         // break ends the frame loop as soon as the arrow reaches
-                                        // or passes originX, so the remaining frames are not
+                                        // or passes cursorX, so the remaining frames are not
                                         // drawn.
                                         if (pieceX[i] + j >= cursorX) {
                                             break;
@@ -6186,9 +6186,9 @@ class GameCanvas extends Canvas implements Runnable {
                                 }
                                 if (pieceDir[i] == 12
                                         || pieceDir[i] == -12) {
-                                    // Same reversal as in drawAnimation: for plus or minus 12 the
-                                    // direction test uses neighbors[i][0], while the other axes
-                                    // test neighbors[i][1].
+                                    // Same reversal as in playArtilleryVolley: for plus or minus 12 the
+                                    // direction test uses pieceTargets[i][0], while the other axes
+                                    // test pieceTargets[i][1].
                                     if (pieceTargets[i][0] == cursorCell) {
                                         graphics.drawImage(
                                                 arrowUpRightImage,
@@ -6284,9 +6284,9 @@ class GameCanvas extends Canvas implements Runnable {
                         cursorX,
                         cursorY,
                         Graphics.HCENTER | Graphics.VCENTER);
-                // When pendingPhase is not 1, this sets the phase to 8, and the increment at the
+                // When eventAnimOn is not 1, this sets the phase to 8, and the increment at the
                 // bottom turns it into 9. The next call then skips the spawn-effect phases 6 to 8
-                // and goes straight to the life-loss step. When pendingPhase is 1, the phase stays
+                // and goes straight to the life-loss step. When eventAnimOn is 1, the phase stays
                 // 5 and the next call runs phase 6.
                 attackStep =
                         (byte) (eventAnimOn != 1
@@ -6296,7 +6296,7 @@ class GameCanvas extends Canvas implements Runnable {
             case 7:
             case 8:
                 // Phases 6, 7 and 8 share this body, so one of the three spawn effects runs on
-                // each of three consecutive calls. step limits the effect to three draws until
+                // each of three consecutive calls. animStep limits the effect to three draws until
                 // phase 9 resets it. An action other than 6, 7 or 8 draws nothing, but the phase
                 // still advances.
                 if (action == 6) {
@@ -6354,7 +6354,7 @@ class GameCanvas extends Canvas implements Runnable {
         byte j = 0;
         byte k = 0;
         // The phase is incremented before the switch, so a sequence starting from 0 runs case 1 on
-        // its first call, and case 5 sets it back to 0 to restart the cycle. advanceFrame uses the
+        // its first call, and case 5 sets it back to 0 to restart the cycle. playShelling uses the
         // same field but increments after its switch, so interleaving the two methods shifts which
         // case either one runs.
         attackStep++;
@@ -6364,7 +6364,7 @@ class GameCanvas extends Canvas implements Runnable {
                     if (pieceState[i] == 2 || pieceState[i] == 3
                             || pieceState[i] == 5) {
 
-                        // Throughout drawAnimation, a neighbour entry of 0 is treated as no
+                        // Throughout playArtilleryVolley, a neighbour entry of 0 is treated as no
                         // neighbour and skipped.
                         if (pieceTargets[i][0] != 0) {
                             graphics.drawImage(
@@ -6641,7 +6641,7 @@ class GameCanvas extends Canvas implements Runnable {
                             } else {
                                 // State 2 and state 5 cells get the falling bgImage over each
                                 // neighbour, following the same 50-to-10 path as phase 2 of
-                                // advanceFrame.
+                                // playShelling.
                                 if (pieceTargets[index][0] != 0) {
                                     graphics.drawImage(
                                             imgMissile2Down,
@@ -6666,7 +6666,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                // Three frames cycle backImage1, 2 and 3 over every neighbour. The BOTTOM |
+                // Three frames cycle dust1, 2 and 3 over every neighbour. The BOTTOM |
                 // HCENTER anchor with +7 puts each image's bottom edge 7 px below the neighbour's
                 // centre.
                 for (byte i = 0; i < 3; i++) {
@@ -6742,19 +6742,19 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void animateMissiles() {
 
-        // busy is cleared on every stage call. It becomes true again only at stage 5, together
+        // keyReady is cleared on every stage call. It becomes true again only at stage 5, together
         // with finished and nextState 12.
         keyReady = false;
         animStep++;
-        // step is incremented before the switch, so the first call runs case 1, and case 5 sets it
+        // animStep is incremented before the switch, so the first call runs case 1, and case 5 sets it
         // back to 0 for the next sequence.
         switch (animStep) {
             case 1:
                 for (byte i = 10; i <= 60; i += 10) {
                     drawBoard();
-                    // Difficulty 0 and 1 target the slot at firstSlotX/firstSlotY, tied to
-                    // selectedB. Difficulty 2 targets firstCellX/baseScore, tied to eventIndex.
-                    // Difficulty 3 targets both. Any other value draws no target and no missile.
+                    // shotLinesHit 0 and 1 target the slot at shotBX/shotBY, tied to
+                    // shotEndB. shotLinesHit 2 targets shotAX/shotAY, tied to shotEndA.
+                    // shotLinesHit 3 targets both. Any other value draws no target and no missile.
                     switch (shotLinesHit) {
                         case 0:
                         case 1:
@@ -6861,7 +6861,7 @@ class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             // Integer division picks the board values 40 to 49 for the capture,
                             // attack and dust sequence. Every other value, including negatives,
-                            // gets the backImage1-3 sequence instead.
+                            // gets the dust1-3 sequence instead.
                             if (board[shotEndB] / 10 == 4) {
                                 if (i == 0) {
                                     graphics.drawImage(
@@ -6903,7 +6903,7 @@ class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 2:
-                            // Same 40-to-49 test as above, applied to the eventIndex position.
+                            // Same 40-to-49 test as above, applied to the shotEndA position.
                             if (board[shotEndA] / 10 == 4) {
                                 if (i == 0) {
                                     graphics.drawImage(
@@ -7029,7 +7029,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                // Score is 50 + 10 × cellState for states 0 to 5; for example, state 3 adds 80,
+                // Score is 50 + 10 × pieceState for states 0 to 5; for example, state 3 adds 80,
                 // and any other state adds nothing. A cell matching both indices is counted once,
                 // and two different matching cells each score.
                 for (byte i = 0; i < pieceCount; i++) {
@@ -7065,7 +7065,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            // Returning step to 0 makes the next drawStage sequence start again at case 1.
+            // Returning animStep to 0 makes the next animateMissiles sequence start again at case 1.
             case 5:
                 finished = true;
                 animStep = 0;
@@ -7080,7 +7080,7 @@ class GameCanvas extends Canvas implements Runnable {
         // counts cells that are finished (state 8 or 9)
         byte tmp = 0;
         for (byte i = 0; i < pieceCount; i++) {
-            // Cells are matched by board position (cellIndex) against eventIndex and selectedB.
+            // Cells are matched by board position (pieceCell) against shotEndA and shotEndB.
             // State 3 cells and states of 6 and above are left unchanged. Negative states also
             // pass the below-6 test.
             if (pieceState[i] < 6
@@ -7096,10 +7096,10 @@ class GameCanvas extends Canvas implements Runnable {
             }
             tmp = pieceState[i] == 8 || pieceState[i] == 9 ? (byte) (tmp + 1) : tmp;
         }
-        // True once the number of state 8 or 9 cells reaches actionCounter. An actionCounter of 0
+        // True once the number of state 8 or 9 cells reaches piecesToClear. An piecesToClear of 0
         // or less makes it true even when no cell is finished.
         allCleared = tmp >= piecesToClear;
-        // drawStage's scoring stage reads eventIndex and selectedB, so it has to run before this
+        // animateMissiles's scoring stage reads shotEndA and shotEndB, so it has to run before this
         // reset to score the selected cells.
         shotEndA = 0;
         shotEndB = 0;
@@ -7127,7 +7127,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Returns true when the step from cell by delta is rejected, and leaves the same value in
-     * canMove. Types 1, 2, 4 and 5 reject board values 40..53 except on the cursor cell, and all
+     * stepBlocked. Types 1, 2, 4 and 5 reject board values 40..53 except on the cursor cell, and all
      * but type 5 also reject 0. Types 3 and 6 reject 50..59 and 0 instead. For any other type the
      * value from the previous call is returned.
      */
@@ -7449,7 +7449,7 @@ class GameCanvas extends Canvas implements Runnable {
                     moveEvent = true;
                 }
             }
-            // Splits the step into a column delta (dxOffsets) and a row delta (cellAux). Example:
+            // Splits the step into a column delta (pieceDx) and a row delta (pieceDy). Example:
             // 10 is one row down and one column left, giving -1 and 1. This runs for every piece,
             // so one not moved this turn keeps its previous step.
             switch (pieceDir[i]) {
@@ -7510,9 +7510,9 @@ class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Animates a marker along both reach lines from computeReachable. Before the animation,
-     * firstCellX/baseScore hold the per-cell unit vector of moveTargets[0] and
-     * firstSlotX/firstSlotY that of moveTargets[1]. Afterwards they hold the pixel position of
-     * each line's end cell, which drawPaths reads.
+     * shotAX/shotAY hold the per-cell unit vector of shotCells[0] and
+     * shotBX/shotBY that of shotCells[1]. Afterwards they hold the pixel position of
+     * each line's end cell, which drawTargets reads.
      */
     public void animateAim() {
         short i = 0;
@@ -7551,8 +7551,8 @@ class GameCanvas extends Canvas implements Runnable {
                 shotBY = 1;
                 break;
         }
-        // difficulty records which lines reached anything: 0 none, 1 only moveTargets[1], 2 only
-        // moveTargets[0], 3 both.
+        // shotLinesHit records which lines reached anything: 0 none, 1 only shotCells[1], 2 only
+        // shotCells[0], 3 both.
         if (shotCells[0][0] != 0 || shotCells[1][0] != 0) {
             if (shotCells[0][0] == 0 && shotCells[1][0] != 0) {
                 // Walk to the last listed cell, stopping at and including the first one whose
@@ -7610,7 +7610,7 @@ class GameCanvas extends Canvas implements Runnable {
         switch (shotLinesHit) {
             case 0:
                 // Nothing was reached, so a message screen is drawn and the images it used are
-                // dropped for collection. moved stays false, so paused stays false and nextState
+                // dropped for collection. moved stays false, so finished stays false and nextState
                 // is left unchanged.
                 textLine1 = "\u8230\u70ae\u5c04\u51fb";
                 textLine2 = " 不可能";
@@ -7686,8 +7686,8 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Fills moveTargets with the cells on the line through the cursor perpendicular to
-     * arrowDirection. moveTargets[0] runs in the stepA direction and moveTargets[1] in the stepB
+     * Fills shotCells with the cells on the line through the cursor perpendicular to
+     * facing. shotCells[0] runs in the stepA direction and shotCells[1] in the stepB
      * direction, with entry i lying i + 1 steps out. An entry is 0 when off the board, when its
      * board value is 0 or in 50..59, or when the entry before it is 0. A line therefore ends at
      * its first 0, and cell 0 can never be listed.
@@ -7819,8 +7819,8 @@ class GameCanvas extends Canvas implements Runnable {
 				drawStatusBar();
 			}
 
-	 		// Runs only after both frames, because the frames draw from the old cellX and cellY
-	 		// that drawPieces last derived from cellIndex.
+	 		// Runs only after both frames, because the frames draw from the old pieceX and pieceY
+	 		// that drawPieces last derived from pieceCell.
 	 		for(short idx = 0; idx < pieceCount; idx++) pieceCell[idx]+= pieceDir[idx];//将棋子移动到下一个格子
 	}
 
@@ -7836,7 +7836,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			board[(pieceCell[idx]-pieceDir[idx])]=(board[(pieceCell[idx]-pieceDir[idx])]/10==4)?(byte)(board[(pieceCell[idx]-pieceDir[idx])]-40):board[(pieceCell[idx]-pieceDir[idx])];//离开的格子去掉占用标记(40)
 			// Pieces in state 8 or 9 stop moving; they count towards allCleared, which compares
-			// against actionCounter and so ignores types 3 and 6 when any are present.
+			// against piecesToClear and so ignores types 3 and 6 when any are present.
 			pieceDir[idx]=(pieceState[idx]!=9 && pieceState[idx]!=8)? pieceDir[idx] : 0;
 			doneCount=(pieceState[idx]!=9 && pieceState[idx]!=8)? doneCount : (byte)(doneCount+1);
 		}
@@ -7956,7 +7956,7 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(bonusImage,bonusX,bonusY,3);
 		}
 		for(short idx = 0; idx < pieceCount; idx++){
-			// Refreshes the pixel positions that animateMove2 and drawHighlights read.
+			// Refreshes the pixel positions that animatePieceMoves and drawHighlights read.
 			pieceX[idx]=(short)cellToRawX((short)pieceCell[idx]);
 			pieceY[idx]=(short)cellToRawY((short)pieceCell[idx]);
 			// Pass 0 hides state 8 and jitters moving pieces down by 0 or 1 pixel; pass 1 draws
@@ -8018,7 +8018,7 @@ class GameCanvas extends Canvas implements Runnable {
 	public void layoutPieces(byte[] pieceData){
 		short idx = 0,pieces = 0;
 		pieceCell[idx]=0;
-		// pieceData[0..6] are the counts of piece types 0..6, laid out in that order in cellState.
+		// pieceData[0..6] are the counts of piece types 0..6, laid out in that order in pieceState.
 		pieceCount = (byte)(pieceData[0]+pieceData[1]+pieceData[2]+pieceData[3]+pieceData[4]+pieceData[5]+pieceData[6]);//场上总棋子数(不是玩家的)
 		// Types 3 and 6 are left out of the count needed to clear the stage when either is
 		// present.
@@ -8035,7 +8035,7 @@ class GameCanvas extends Canvas implements Runnable {
 		for(short i = 0; i < pieceCount; i++){
 			// Retries until the cell is unoccupied (below 40), at least 4 for types 0-5, or
 			// exactly 3 for type 6; it never ends if the board has no such cell. A leftover index
-			// in cellIndex that already qualifies is kept.
+			// in pieceCell that already qualifies is kept.
 			while(		board[pieceCell[i]]>=40
 						||
 							((pieceState[i]<6 ) &&  board[pieceCell[i]]<4 )
@@ -8069,7 +8069,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * originX and originY must already hold the cursor's screen position; the cursor moves 16
+	 * cursorX and cursorY must already hold the cursor's screen position; the cursor moves 16
 	 * pixels in two frames before cursorCell takes the step.
 	 */
 	public void movePiece(){
@@ -8126,7 +8126,7 @@ class GameCanvas extends Canvas implements Runnable {
 				colZone=3;
 		}
 		// Rows 7 and up shift the map 44 pixels up, rows 4-6 by 22; homeY for the middle rows is
-		// baseY-7, that is -29.
+		// mapOriginY-7, that is -29.
 		if((cursorCell/11)>=7){
 			mapOriginY=-44;
 				homeY=213;
@@ -8335,7 +8335,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * autoScroll is a one-shot request to recompute the sprite origin from cursorCell.
+	 * snapCursor is a one-shot request to recompute the sprite origin from cursorCell.
 	 */
 	public void drawBoard() {
 		if (snapCursor) {
@@ -8380,8 +8380,8 @@ class GameCanvas extends Canvas implements Runnable {
 			drawPieces(0);
 			drawStatusBar();
 		} else {
-			// The arrowDirection values are the board neighbour offsets. A value not listed leaves
-			// activeImage as it was.
+			// The facing values are the board neighbour offsets. A value not listed leaves
+			// playerSprite as it was.
 			switch (facing) {
 			case 12:
 				playerSprite = (bobOffset == 0) ? imgPlayerBRightDown
@@ -8416,7 +8416,7 @@ class GameCanvas extends Canvas implements Runnable {
 				playerSprite = (bobOffset == 0) ? imgPlayerBLeft : imgPlayerALeft;
 				break;
 			}
-			// The sprite above was picked with the previous moleBob, and the new 0 or 1 only
+			// The sprite above was picked with the previous bobOffset, and the new 0 or 1 only
 			// shifts the draw by a pixel. abs(nextInt() % 2) can only be 0 or 1.
 			bobOffset = (byte) Math.abs(random.nextInt() % 2);
 			graphics.drawImage(playerSprite, cursorX, cursorY + (bobOffset), 0
@@ -8432,7 +8432,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void applyPickup() {
-		// Clearing cursorActive makes the pickup apply once per match. Kinds 0..5 raise that ammo
+		// Clearing bonusShown makes the pickup apply once per match. Kinds 0..5 raise that ammo
 		// count up to a cap of 9, and kind 6 adds 300 to the score.
 		if (targetCell == cursorCell && bonusShown && bonusActive) {
 			if(soundOn == 1)
@@ -8619,7 +8619,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * blinkCount 0..7 walks the background offsets around a loop: (0,0), (0,-28), (0,-55),
-	 * (-6,-55), (-11,-55), (-11,-28), (-11,0), (-6,0). panStepX follows the vertical offset (3 at
+	 * (-6,-55), (-11,-55), (-11,-28), (-11,0), (-6,0). rowZone follows the vertical offset (3 at
 	 * 0, 2 at -28, 1 at -55), and colZone follows the horizontal one (3 at 0, 2 at -6, 1 at -11).
 	 */
 	public void animatePan() {
@@ -8679,7 +8679,7 @@ class GameCanvas extends Canvas implements Runnable {
 				+ Math.abs(random.nextInt() % 2), 0 | 2 | 1);
 		if (phase == 2)
 			drawPieces(0);
-		// In bonusMode the overlay shows only on odd steps, so it blinks. In gameMode 2 it is
+		// In resumeAfterBlink the overlay shows only on odd steps, so it blinks. In helpMode 2 it is
 		// always shown.
 		if (helpMode == 2 || (resumeAfterBlink && blinkCount % 2 == 1))
 			graphics.drawImage(sharedImage4, 88, 90, 0 | 2 | 1);
@@ -9030,12 +9030,12 @@ class GameCanvas extends Canvas implements Runnable {
                 case 32:
                 case 33:
                     animateSlide();
-                    // After the slide finishes, the cursor moves one cell in arrowDirection. For
-                    // example, with arrowDirection 11, cell 60 becomes 71.
+                    // After the slide finishes, the cursor moves one cell in facing. For
+                    // example, with facing 11, cell 60 becomes 71.
                     cursorCell += facing;
                     // Each slide state returns to its prompt state until three moves are done. It
                     // then resets movesUsed and moves on: 31 goes to 4 and 32 goes to 22. State 33
-                    // instead hands over to state 26 through step, which becomes 8 after two moves
+                    // instead hands over to state 26 through animStep, which becomes 8 after two moves
                     // and 7 otherwise.
                     if (menuCursor == 31) {
                         menuCursor = (byte) (movesUsed == 3 ? 4 : 3);
@@ -9091,7 +9091,7 @@ class GameCanvas extends Canvas implements Runnable {
                     drawScene(10);
                     break;
                 case 10:
-                    // Eight pan frames, then the state releases auxImageF and moves on to state
+                    // Eight pan frames, then the state releases sharedImage4 and moves on to state
                     // 11.
                     if (blinkCount < 8) {
                         animatePan();
@@ -9234,7 +9234,7 @@ class GameCanvas extends Canvas implements Runnable {
                     releaseStageImages(11);
                     helpMode = 0;
                     menuCursor = 0;
-                    // Music is stopped only when mode is 1, which the sound screen shows as on.
+                    // Music is stopped only when soundOn is 1, which the sound screen shows as on.
                     if (soundOn == 1 && musicPlayer != null) {
                         stopMusic();
                     }
@@ -9384,7 +9384,7 @@ class GameCanvas extends Canvas implements Runnable {
                         this.captainHeadImage = loadImage("/img4/captainH.png");
                     }
 
-                    // Here backButton and exitTextImage hold the exit and next captions, which
+                    // Here sharedImage2 and sharedImage1 hold the exit and next captions, which
                     // reverses their roles in imageSet 6.
                     this.sharedImage2 = loadImage("/img4/txtClsExit.png");
                     this.sharedImage1 = loadImage("/img4/txtNext.png");
@@ -9398,7 +9398,7 @@ class GameCanvas extends Canvas implements Runnable {
                     this.imgPlayerARightDown = loadImage("/img2/playerA_rd.png");
                     this.imgPlayerARightUp = loadImage("/img2/playerA_ru.png");
                     this.imgPlayerALeftUp = loadImage("/img2/playerA_lu.png");
-                    // A blank 17 x 17 image used as the initial activeImage.
+                    // A blank 17 x 17 image used as the initial playerSprite.
                     this.playerSprite = Image.createImage(17, 17);
                     // 方向图片
                     this.arrowRightImage = loadImage("/img1/arrow_r.png");
@@ -9615,7 +9615,7 @@ class GameCanvas extends Canvas implements Runnable {
             graphics.drawString( "声 音", 48, 112, 16 | 1);
             graphics.setColor(0xffffff);
 
-            // mode 1 shows sound as on, and any other value shows it as off.
+            // soundOn 1 shows sound as on, and any other value shows it as off.
             if ( this.soundOn == 1) {
                 graphics.drawString( "开", 115, 112, 16 | 1);
             } else {
@@ -9689,7 +9689,7 @@ class GameCanvas extends Canvas implements Runnable {
         int endTag = 0;
 
         // The first two characters must be a decimal number, or parseInt throws. For example,
-        // "03..." gives mapNumber 3.
+        // "03..." gives lineCount 3.
         this.lineCount = Integer.parseInt(messages.substring(0, 2));
         int textCount = 0;
         this.scriptLength = messages.length();
@@ -9764,7 +9764,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void run() {
         // repaint followed by serviceRepaints makes paint finish before the next iteration, so at
-        // most one frame is drawn per delay2 milliseconds.
+        // most one frame is drawn per frameDelay milliseconds.
         while (!this.exitFlag) {
             playQueuedMusic();
             sleepFor(this.frameDelay);
@@ -9886,7 +9886,7 @@ class GameCanvas extends Canvas implements Runnable {
 	public void keyPressed(int key) {
 
 		if (pauseScreen) {
-			// While paused2 is set, every key except -6 is ignored.
+			// While pauseScreen is set, every key except -6 is ignored.
 			if (key == -6) {
 				pauseScreen = false;
 				repaint();
@@ -9947,7 +9947,7 @@ class GameCanvas extends Canvas implements Runnable {
 			case 3:
 				if (keyReady) {
 					handleHelpKey(key);
-					// Clearing busy means this phase handles one key per press until busy is set
+					// Clearing keyReady means this phase handles one key per press until keyReady is set
 					// again.
 					keyReady = false;
 				}
@@ -10080,7 +10080,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void keyReleased(int key) {
-		// Only the menu and submenu phases re-arm on release. Dialogs clear busy right after
+		// Only the menu and submenu phases re-arm on release. Dialogs clear keyReady right after
 		// handling a key instead.
 		if (phase == 1 || phase == 3)
 			keyReady = false;
@@ -10247,8 +10247,8 @@ class GameCanvas extends Canvas implements Runnable {
 			case -6:
 			case -5:
 			case KEY_NUM5:
-				// delay picks one of six slots, 0 to 5, in ammo. An empty slot, or slot 1 while
-				// bonusCount is above 0, goes to state 37 instead of confirming.
+				// selectedItem picks one of six slots, 0 to 5, in ammo. An empty slot, or slot 1 while
+				// freezeTurns is above 0, goes to state 37 instead of confirming.
 				if (ammo[selectedItem] <= 0) {
 					needsRedraw = true;
 					nextState = 37;
@@ -10264,7 +10264,7 @@ class GameCanvas extends Canvas implements Runnable {
 				break;
 			case -4:
 			case KEY_NUM6:
-				// Wraps the slot index within 0 to 5 so ammo[delay] stays in range.
+				// Wraps the slot index within 0 to 5 so ammo[selectedItem] stays in range.
 				selectedItem = ++selectedItem > 5 ? (byte) 0 : selectedItem;
 				break;
 			case -3:
@@ -10366,7 +10366,7 @@ class GameCanvas extends Canvas implements Runnable {
 			case -5:
 			case -6:
 			case KEY_NUM5:
-				// Leaving the sound screen calls setMusicEnabled(false) whatever mode was chosen.
+				// Leaving the sound screen calls loadOrSaveRecord(false) whatever mode was chosen.
 				loadOrSaveRecord(false);
 				nextState = 20;
 				break;
@@ -10450,8 +10450,8 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (helpMode == 2) {
 			needsRedraw = true;
-			// In gameMode 2, menuCursor works as a step counter. These steps advance on OK, and -7
-			// jumps to step 30. Step 26 only advances this way once step is 9.
+			// In helpMode 2, menuCursor works as a step counter. These steps advance on OK, and -7
+			// jumps to step 30. Step 26 only advances this way once animStep is 9.
 			if ((menuCursor >= 0 && menuCursor < 3) || (menuCursor == 4)
 					|| (menuCursor == 5) || (menuCursor == 6)
 					|| (menuCursor == 8)
@@ -10847,7 +10847,7 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public void playQueuedMusic() {
-		// 99 means no track is queued. Setting animState to a track number (5 or 8) queues it for
+		// 99 means no track is queued. Setting pendingSound to a track number (5 or 8) queues it for
 		// the next call.
 		if (pendingSound != 99)
 			playMusic(pendingSound, false);
@@ -10856,7 +10856,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 	void playMusic(int id, boolean isPause) {
 		try {
-			// mode 0 means sound is off, so nothing plays.
+			// soundOn 0 means sound is off, so nothing plays.
 			if (soundOn == 0)
 				return;
 			try {
