@@ -1947,14 +1947,10 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
             case 5:
                 {
-                    short turns;
                     // movesUsed stops at 99.
                     if (movesUsed < 99) {
-                        movesUsed = turns = (short) (movesUsed + 1);
-                    } else {
-                        turns = 99;
+                        movesUsed++;
                     }
-                    movesUsed = turns;
                     // freezeTurns of 1 or 2 grants one more turn and counts up. At 3 the extra
                     // round screen (38) follows. At 0 the turn is a normal one.
                     if (freezeTurns > 0 && freezeTurns < 3) {
@@ -2438,8 +2434,6 @@ class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     {
                         drawBoard();
-                        int baseX = 0;
-                        int baseY = 0;
                         for (byte count = 0; count < 25; count++) {
                             // x falls in 5–180 and y in 5–224, a few pixels past the 176 by 220
                             // area the full-screen fills use.
@@ -2500,15 +2494,13 @@ class GameCanvas extends Canvas implements Runnable {
                         // otherwise the stage advances and progress is saved.
                         lives--;
                         // Escaping costs 300 points, never below zero
-                        int newScore;
                         // Worked example: 1000 becomes 700, and any score of 300 or less becomes
                         // 0.
                         if (score > 300) {
-                            score = newScore = score - 300;
+                            score -= 300;
                         } else {
-                            newScore = 0;
+                            score = 0;
                         }
-                        score = newScore;
                         bonusActive = false;
                         bonusShown = false;
                         if (lives < 0) {
@@ -2553,8 +2545,6 @@ class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     {
                         drawBoard();
-                        int baseX = 0;
-                        int baseY = 0;
                         for (byte count = 0; count < 15; count++) {
                             int x = Math.abs(random.nextInt() % 176) + 0 + 5;
                             int y = Math.abs(random.nextInt() % 220) + 0 + 5;
@@ -2616,13 +2606,11 @@ class GameCanvas extends Canvas implements Runnable {
                         eventPending = false;
                         cleared = true;
                         freezeTurns = 0;
-                        int newScore;
                         if (score > 300) {
-                            score = newScore = score - 300;
+                            score -= 300;
                         } else {
-                            newScore = 0;
+                            score = 0;
                         }
-                        score = newScore;
                         lives--;
                         bonusActive = false;
                         bonusShown = false;
@@ -2738,16 +2726,12 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void showGameOver() {
         frameDelay = 700;
-        byte next;
         // animStep counts 1 to 4 and then holds at 4, which keeps the menu up. A value above 4 is
         // kept as it is, so case 5 runs only once animStep is 5, and quitting moves it to 6 itself.
         if (animStep < 4) {
-            animStep = next = (byte) (animStep + 1);
-        } else {
-            next = animStep;
+            animStep++;
         }
-        animStep = next;
-        switch (next) {
+        switch (animStep) {
             case 1:
                 if (soundOn == 1) {
                     pendingSound = 4;
@@ -2795,13 +2779,11 @@ class GameCanvas extends Canvas implements Runnable {
                     messageImage = null;
                     posterImage = null;
                     releaseStageImages(12);
-                    int newScore;
                     if (score > 300) {
-                        score = newScore = score - 300;
+                        score -= 300;
                     } else {
-                        newScore = 0;
+                        score = 0;
                     }
-                    score = newScore;
                     // Each of the six item counts is set to 1, not added to.
                     for (byte item = 0; item < 6; item++) {
                         ammo[item] = 1;
@@ -6342,11 +6324,11 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // move on to the next phase, wrapping back to 0 after phase 9
-        byte tmp = 0;
         if (attackStep < 9) {
-            tmp = (byte) (attackStep + 1);
+            attackStep++;
+        } else {
+            attackStep = 0;
         }
-        attackStep = tmp;
     }
 
     public void playArtilleryVolley() {
@@ -7089,8 +7071,7 @@ class GameCanvas extends Canvas implements Runnable {
                     || shotEndB == pieceCell[i])) {
                 pieceState[i] = 9;
                 pieceDir[i] = 0;
-                int idx = pieceCell[i];
-                board[idx] = pieceState[i] == 9
+                board[pieceCell[i]] = pieceState[i] == 9
                         ? (byte) '5'
                         : board[pieceCell[i]];
             }
@@ -7368,7 +7349,6 @@ class GameCanvas extends Canvas implements Runnable {
         short i;
         short j;
 
-        int scoreBase = 0;
         for (i = 0; i < pieceCount; i++) {
             if (pieceState[i] < 8) {
                 if (board[pieceCell[i]] / 10 == 4) {
@@ -8900,7 +8880,6 @@ class GameCanvas extends Canvas implements Runnable {
 	 * 5 + 45 + 8 = 58.
 	 */
 	public short cellToRawX(short col) {
-		int i = 0;
 		return (short) (5 + (short) (col % 11) * 15 + 8);
 	}
 
@@ -8909,7 +8888,6 @@ class GameCanvas extends Canvas implements Runnable {
 	 * (row 2): 27 + 30 + 8 = 65.
 	 */
 	public short cellToRawY(short row) {
-		int i = 0;
 		return (short) (27 + (short) (row / 11) * 15 + 8);
 	}
 
@@ -8920,7 +8898,6 @@ class GameCanvas extends Canvas implements Runnable {
 	 * pixel right of cellToRawX's 163.
 	 */
 	public short cellToScreenX(short col) {
-		int i = 0;
 		col = (short) (col % 11);
 		if (col < 4)
 			col = (short) (5 + col * 15 + 8);
@@ -8943,7 +8920,6 @@ class GameCanvas extends Canvas implements Runnable {
 	 * 220 - (27 + 15) + 8 = 186, against 185 from cellToRawY.
 	 */
 	public short cellToScreenY(short row) {
-		int i = 0;
 		row = (short) (row / 11);
 		if (row < 4)
 			row = (short) (27 + row * 15 + 8);
@@ -9685,9 +9661,6 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void parseMessages(String messages) {
-        int startTag = 0;
-        int endTag = 0;
-
         // The first two characters must be a decimal number, or parseInt throws. For example,
         // "03..." gives lineCount 3.
         this.lineCount = Integer.parseInt(messages.substring(0, 2));
@@ -10865,10 +10838,8 @@ class GameCanvas extends Canvas implements Runnable {
 				stopMusic();
 			} catch (Exception e) {
 			}
-			// This local shadows the field mode and holds the track id, giving "/sound/<id>.mid".
-			int mode = id;
 			InputStream is = getClass().getResourceAsStream(
-					"/sound/" + mode + ".mid");
+					"/sound/" + id + ".mid");
 
 			musicPlayer = Manager.createPlayer(is, "audio/midi");
 
