@@ -4694,7 +4694,7 @@ class GameCanvas extends Canvas implements Runnable {
 		case 2:// 导弹升起
 			// height takes the values 10, 19, ... 73, giving eight frames. The missile shows only
 			// in the first five (10 to 46) and drifts right by height / 10, which is 1 to 4 px.
-			for (short height = 10; height <= 80; height = (short) (height + 9)) {
+			for (short height = 10; height <= 80; height += 9) {
 				drawBoard();
 				graphics.drawImage(targetImage, shotBX, shotBY, 3);
 				graphics.drawImage(targetImage, shotAX, shotAY, 3);
@@ -4719,7 +4719,7 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 4:
 			// 导弹爆炸 - 绘制三帧（0、1、2）爆炸动画
-			for (short col = 0; col < 3; col = (short) (col + 1)) {
+			for (short col = 0; col < 3; col++) {
 				drawBoard();
 				// The first point gets the hit frames when one or two enemies were taken, and the
 				// second point only when two were. Any other point gets the plain blast frames.
@@ -4977,7 +4977,7 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		drawScene(8);
-		animStep = (byte) (animStep + 1);
+		animStep++;
 	}
 
 	/**
@@ -5255,7 +5255,7 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// Eleven frames: i % 3 == 0 shows star1, 1 shows star2 and 2 shows neither.
-			for (byte i = 0; i <= 10; i = (byte) (i + 1)) {
+			for (byte i = 0; i <= 10; i++) {
 				graphics.drawImage(sceneBuffer, 88, 110, 3);
 				if (i % 3 == 0) {
 					graphics.drawImage(planetA, posX + offsetX,
@@ -5423,7 +5423,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
       case 2:
         {
-          for (short i = 176; i >= 88; i = (short)(i - 14)) {
+          for (short i = 176; i >= 88; i -= 14) {
             this.drawSpaceStrip();
             this.graphics.drawImage(this.monsterHImg, i, 104, 3);
           }
@@ -5447,7 +5447,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
             this.graphics.drawImage(this.monsterHImg, 88, 106, 3);
           }
-          for (short i = 88; i >= -40; i = (short)(i - 14)) {
+          for (short i = 88; i >= -40; i -= 14) {
             this.drawSpaceStrip();
             this.graphics.drawImage(this.monsterHImg, i, 104, 3);
           }
@@ -5535,7 +5535,7 @@ class GameCanvas extends Canvas implements Runnable {
         {
           this.loadImages(5);
           this.spaceBg = this.loadImage("/img1/space.png");
-          for (short i = 0; i <= 88; i = (short)(i + 14)) {
+          for (short i = 0; i <= 88; i += 14) {
             this.drawSpaceStrip();
             this.graphics.drawImage(this.bigChar5, i, 113, 3);
           }
@@ -5555,7 +5555,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
       case 2:
         {
-          for (short i = 88; i <= 216; i = (short)(i + 14)) {
+          for (short i = 88; i <= 216; i += 14) {
             this.drawSpaceStrip();
             this.graphics.drawImage(this.bigChar5, i, 113, 3);
           }
@@ -5572,7 +5572,7 @@ class GameCanvas extends Canvas implements Runnable {
         {
           this.loadImages(8);
           this.spaceBg = this.loadImage("/img1/space.png");
-          for (short i = 176; i >= 88; i = (short)(i - 14)) {
+          for (short i = 176; i >= 88; i -= 14) {
             this.drawSpaceStrip();
             this.graphics.drawImage(this.dragonImage, i, 110, 3);
           }
@@ -5592,7 +5592,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
       case 2:
         {
-          for (short i = 88; i >= -45; i = (short)(i - 14)) {
+          for (short i = 88; i >= -45; i -= 14) {
             this.drawSpaceStrip();
             this.graphics.drawImage(this.dragonImage, i, 110, 3);
           }
@@ -5609,7 +5609,7 @@ class GameCanvas extends Canvas implements Runnable {
 
   public void drawSpaceStrip() {
     // Tiles sit at x 0, 72 and 144 with anchor 6 (left edge, vertical centre at y 110).
-    for (short i = 0; i < 176; i = (short)(i + 72)) {
+    for (short i = 0; i < 176; i += 72) {
       this.graphics.drawImage(this.spaceBg, i, 110, 6);
     }
   }
@@ -6500,8 +6500,8 @@ class GameCanvas extends Canvas implements Runnable {
                                 // adding 15 across frames and across every state-3 cell instead of
                                 // restarting per cell. Each one drops back to 0 only after its
                                 // arrow reaches or passes the neighbour's position.
-                                j = (byte) (j + 15);
-                                k = (byte) (k + 15);
+                                j += 15;
+                                k += 15;
                                 switch (pieceDir[index]) {
                                     case 10:
                                     case -10:
