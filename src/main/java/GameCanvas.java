@@ -17,8 +17,8 @@ class GameCanvas extends Canvas implements Runnable {
     /**
      * 88 and 110 for the 176×220 screen.
      */
-    final short CENTER_W = (short) (SCREEN_W / 2);
-    final short CENTER_H = (short) (SCREEN_H / 2);
+    final short CENTER_W = SCREEN_W / 2;
+    final short CENTER_H = SCREEN_H / 2;
     final short SIZE = 0;
     final short NUM = 0;
     private short dragX = 0;
@@ -5634,7 +5634,7 @@ class GameCanvas extends Canvas implements Runnable {
       }
       this.sharedImage1 = null;
     }
-    this.hudY = (short)8;
+    this.hudY = 8;
     this.graphics.drawImage(this.scoreBoxImage, 88, this.hudY, 3);
     // Stage and movesUsed are drawn as two digits, so they must stay within 0..99 or the index
     // leaves digitImages.
@@ -6271,8 +6271,8 @@ class GameCanvas extends Canvas implements Runnable {
                 // and goes straight to the life-loss step. When eventAnimOn is 1, the phase stays
                 // 5 and the next call runs phase 6.
                 attackStep =
-                        (byte) (eventAnimOn != 1
-                        ? 8 : attackStep);
+                        eventAnimOn != 1
+                        ? 8 : attackStep;
                 break;
             case 6:
             case 7:
@@ -7042,8 +7042,8 @@ class GameCanvas extends Canvas implements Runnable {
                 // Only the first rangeLen entries of both rows are zeroed. rangeLen must not
                 // exceed the row length, or the write throws ArrayIndexOutOfBoundsException.
                 for (byte i = 0; i < rangeLen; i++) {
-                    shotCells[0][i] = (byte) 0;
-                    shotCells[1][i] = (byte) 0;
+                    shotCells[0][i] = 0;
+                    shotCells[1][i] = 0;
                 }
                 break;
 
@@ -7373,7 +7373,7 @@ class GameCanvas extends Canvas implements Runnable {
                         score += (pieceState[i] >= 10) ? 40 : 0;
                         // action is only raised here. Reaching the cursor instead sets 5 outright,
                         // which can lower an 8.
-                        action = (byte) ((action < 2) ? 2 : action);
+                        action = (action < 2) ? 2 : action;
                         moveEvent = true;
                     } else if (pieceCell[i] + pieceDir[i] == cursorCell) {
                         // Reaching the cursor writes 61 into its cell and moves states 0..5 other
@@ -7386,9 +7386,9 @@ class GameCanvas extends Canvas implements Runnable {
                     } else if (board[pieceCell[i] + pieceDir[i]] == 51 || board[pieceCell[i] + pieceDir[i]] == 52) {
                         // States below 6 become 8, which later turns neither clear nor move. The
                         // 40 points are skipped for a zero step.
-                        pieceState[i] = (byte) ((pieceState[i] < 6) ? 8 : pieceState[i]);
+                        pieceState[i] = (pieceState[i] < 6) ? 8 : pieceState[i];
                         score += (pieceDir[i] != 0) ? 40 : 0;
-                        action = (byte) ((action < 1) ? 1 : action);
+                        action = (action < 1) ? 1 : action;
                         moveEvent = true;
                     } else {
                         // Marks the destination, so later pieces in this pass see it as taken.
@@ -7405,7 +7405,7 @@ class GameCanvas extends Canvas implements Runnable {
                                 pieceState[j] = (byte) ((pieceState[j] < 6 && pieceState[j] != 3) ? (pieceState[j] + 10) : pieceState[j]);
                                 // Piece j is in 0..5 and not 3, so it always ends at 10 or more
                                 // here, and the cell always becomes 53.
-                                board[pieceCell[i] + pieceDir[i]] = (byte) ((pieceState[i] < 10 && pieceState[j] < 10) ? board[pieceCell[i] + pieceDir[i]] : 53);
+                                board[pieceCell[i] + pieceDir[i]] = (pieceState[i] < 10 && pieceState[j] < 10) ? board[pieceCell[i] + pieceDir[i]] : 53;
                                 // Only states 6 and 3 are left unchanged above, so promoted tells
                                 // those two apart.
                                 if (pieceState[i] == 6) {
@@ -7434,40 +7434,40 @@ class GameCanvas extends Canvas implements Runnable {
             // so one not moved this turn keeps its previous step.
             switch (pieceDir[i]) {
                 case -1:
-                    pieceDx[i] = (byte) -1;
-                    pieceDy[i] = (byte) 0;
+                    pieceDx[i] = -1;
+                    pieceDy[i] = 0;
                     break;
                 case 1:
-                    pieceDx[i] = (byte) 1;
-                    pieceDy[i] = (byte) 0;
+                    pieceDx[i] = 1;
+                    pieceDy[i] = 0;
                     break;
                 case 11:
-                    pieceDx[i] = (byte) 0;
-                    pieceDy[i] = (byte) 1;
+                    pieceDx[i] = 0;
+                    pieceDy[i] = 1;
                     break;
                 case -11:
-                    pieceDx[i] = (byte) 0;
-                    pieceDy[i] = (byte) -1;
+                    pieceDx[i] = 0;
+                    pieceDy[i] = -1;
                     break;
                 case 12:
-                    pieceDx[i] = (byte) 1;
-                    pieceDy[i] = (byte) 1;
+                    pieceDx[i] = 1;
+                    pieceDy[i] = 1;
                     break;
                 case -12:
-                    pieceDx[i] = (byte) -1;
-                    pieceDy[i] = (byte) -1;
+                    pieceDx[i] = -1;
+                    pieceDy[i] = -1;
                     break;
                 case 10:
-                    pieceDx[i] = (byte) -1;
-                    pieceDy[i] = (byte) 1;
+                    pieceDx[i] = -1;
+                    pieceDy[i] = 1;
                     break;
                 case -10:
-                    pieceDx[i] = (byte) 1;
-                    pieceDy[i] = (byte) -1;
+                    pieceDx[i] = 1;
+                    pieceDy[i] = -1;
                     break;
                 case 0:
-                    pieceDx[i] = (byte) 0;
-                    pieceDy[i] = (byte) 0;
+                    pieceDx[i] = 0;
+                    pieceDy[i] = 0;
                     break;
             }
         }
@@ -7548,7 +7548,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 }
 
-                shotLinesHit = (byte) 1;
+                shotLinesHit = 1;
             } else if (shotCells[0][0] != 0 && shotCells[1][0] == 0) {
                 for (i = 0; i < rangeLen; i++) {
                     if (shotCells[0][i] != 0) {
@@ -7559,7 +7559,7 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                shotLinesHit = (byte) 2;
+                shotLinesHit = 2;
             } else {
                 for (i = 0; i < rangeLen; i++) {
                     if (shotCells[1][i] != 0) {
@@ -7581,10 +7581,10 @@ class GameCanvas extends Canvas implements Runnable {
                 }
 
                 max = ((b >= a0) ? b : a0);
-                shotLinesHit = (byte) 3;
+                shotLinesHit = 3;
             }
         } else {
-            shotLinesHit = (byte) 0;
+            shotLinesHit = 0;
         }
         boolean moved = true;
         switch (shotLinesHit) {
@@ -7661,7 +7661,7 @@ class GameCanvas extends Canvas implements Runnable {
         // Only a move that reached some cell pauses and sets nextState to 10.
         if (moved) {
             finished = true;
-            nextState = (byte) 10;
+            nextState = 10;
         }
     }
 
@@ -7742,8 +7742,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 	//棋子移动动画
 	public void animatePieceMoves(){//所有棋子向前移动一格的动画
-		cursorX=(short)cellToScreenX((short)cursorCell);
- 		cursorY=(short)cellToScreenY((short)cursorCell);
+		cursorX=cellToScreenX(cursorCell);
+ 		cursorY=cellToScreenY(cursorCell);
 
 			// Two frames, at 8 and 16 pixels; the trailing arrow sits at step-10 (−2, then 6) for
 			// straight moves and step-7 (1, then 9) for diagonals.
@@ -7751,8 +7751,8 @@ class GameCanvas extends Canvas implements Runnable {
 				drawClipped(graphics,0,0,sceneBuffer,0,0,176,220,0);//画棋子移动时的背景
 				if(bonusActive  && bonusShown && board[targetCell]<50){
 					if(itemKind==2 || itemKind==3 || itemKind==5) bonusX=(short)(cellToRawX((short)targetCell)+2);
-					else bonusX=(short)cellToRawX((short)targetCell);
-					bonusY=(short)cellToRawY((short)targetCell);
+					else bonusX=cellToRawX(targetCell);
+					bonusY=cellToRawY(targetCell);
 					graphics.drawImage(bonusImage,bonusX,bonusY,3);
 				}
 				graphics.drawImage(playerSprite,cursorX,cursorY,3);//光标
@@ -7788,7 +7788,7 @@ class GameCanvas extends Canvas implements Runnable {
 									break;
 						}
 						if(pieceDir[cell]!=0 || pieceState[cell]!=8) {
-							drawPiece(pieceState[cell],pieceDir[cell],(int)(pieceX[cell]+step*pieceDx[cell]),(int)(pieceY[cell]+step*pieceDy[cell]));//棋子移动时各个棋子的动画
+							drawPiece(pieceState[cell],pieceDir[cell],pieceX[cell]+step*pieceDx[cell],pieceY[cell]+step*pieceDy[cell]);//棋子移动时各个棋子的动画
 						}
 					}else if(step==8 &&pieceState[cell]>=10) {
 						graphics.drawImage(blastFrame1,pieceX[cell]+step*pieceDx[cell],pieceY[cell]+step*pieceDy[cell],3);
@@ -7860,7 +7860,7 @@ class GameCanvas extends Canvas implements Runnable {
 				case 1:graphics.drawImage(imgEnemy3Right,x,y,3);break;
 				case -1: graphics.drawImage(imgEnemy3Left,x,y,3);break;
 				case 11: graphics.drawImage(imgEnemy3Down,x,y,3);break;
-				case -11: graphics.drawImage(imgEnemy3Up,(int)x,(int)y,3);break;
+				case -11: graphics.drawImage(imgEnemy3Up,x,y,3);break;
 				case -10:graphics.drawImage(imgEnemy3RightUp,x,y,3);break;
 				case 12:graphics.drawImage(imgEnemy3RightDown,x,y,3);break;
 				case 10:graphics.drawImage(enemy3LeftDown,x,y,3);break;
@@ -7870,9 +7870,9 @@ class GameCanvas extends Canvas implements Runnable {
 		case 13:
 			switch(dir){
 				// Type 3 sprites facing left, right or up are raised 2 pixels.
-				case 1:graphics.drawImage(imgEnemy4Right,(int)x,(int)(y-2),3);break;
-				case -1: graphics.drawImage(imgEnemy4Left,(int)x,(int)(y-2),3);break;
-				case -11: graphics.drawImage(imgEnemy4Up,(int)x,(int)(y-2),3);break;
+				case 1:graphics.drawImage(imgEnemy4Right,x,y-2,3);break;
+				case -1: graphics.drawImage(imgEnemy4Left,x,y-2,3);break;
+				case -11: graphics.drawImage(imgEnemy4Up,x,y-2,3);break;
 				case 11: graphics.drawImage(imgEnemy4Down,x,y,3);break;
 				case 10:graphics.drawImage(imgEnemy4LeftDown,x,y,3);break;
 				case 12:graphics.drawImage(imgEnemy4RightDown,x,y,3);break;
@@ -7931,25 +7931,25 @@ class GameCanvas extends Canvas implements Runnable {
 	public void drawPieces(int pass){
 		if(bonusActive && bonusShown && board[targetCell]<50){
 			if(itemKind==2 || itemKind==3 || itemKind==5) bonusX=(short)(cellToRawX((short)targetCell)+2);
-			else bonusX=(short)cellToRawX((short)targetCell);
-			bonusY=(short)cellToRawY((short)targetCell);
+			else bonusX=cellToRawX(targetCell);
+			bonusY=cellToRawY(targetCell);
 			graphics.drawImage(bonusImage,bonusX,bonusY,3);
 		}
 		for(short idx = 0; idx < pieceCount; idx++){
 			// Refreshes the pixel positions that animatePieceMoves and drawHighlights read.
-			pieceX[idx]=(short)cellToRawX((short)pieceCell[idx]);
-			pieceY[idx]=(short)cellToRawY((short)pieceCell[idx]);
+			pieceX[idx]=cellToRawX(pieceCell[idx]);
+			pieceY[idx]=cellToRawY(pieceCell[idx]);
 			// Pass 0 hides state 8 and jitters moving pieces down by 0 or 1 pixel; pass 1 draws
 			// every piece but state 8 without jitter.
 			if(pass==0){
 				if(pieceState[idx]==8 || pieceState[idx]==9){
 					if(pieceState[idx]==9)
-					drawPiece(pieceState[idx],pieceDir[idx],(int)(pieceX[idx]),(int)(pieceY[idx])); //棋子的动画
+					drawPiece(pieceState[idx],pieceDir[idx],pieceX[idx],pieceY[idx]); //棋子的动画
 				}
 				else
-					drawPiece(pieceState[idx],pieceDir[idx],(int)(pieceX[idx]),(int)(pieceY[idx]+Math.abs(random.nextInt()%2)));
+					drawPiece(pieceState[idx],pieceDir[idx],pieceX[idx],pieceY[idx]+Math.abs(random.nextInt()%2));
 			}else if(pieceState[idx]!=8)
-				drawPiece(pieceState[idx],pieceDir[idx],(int)(pieceX[idx]),(int)(pieceY[idx]));
+				drawPiece(pieceState[idx],pieceDir[idx],pieceX[idx],pieceY[idx]);
 		}
 	}
 
@@ -9015,10 +9015,10 @@ class GameCanvas extends Canvas implements Runnable {
                     // and 7 otherwise.
                     if (menuCursor == 31) {
                         menuCursor = (byte) (movesUsed == 3 ? 4 : 3);
-                        movesUsed = (short) (movesUsed == 3 ? 0 : movesUsed);
+                        movesUsed = movesUsed == 3 ? 0 : movesUsed;
                     } else if (menuCursor == 32) {
                         menuCursor = (byte) (movesUsed == 3 ? 22 : 21);
-                        movesUsed = (short) (movesUsed == 3 ? 0 : movesUsed);
+                        movesUsed = movesUsed == 3 ? 0 : movesUsed;
                     } else {
                         if (movesUsed == 2) {
                             animStep = 8;
@@ -9035,7 +9035,7 @@ class GameCanvas extends Canvas implements Runnable {
                     textLine1 = textLines[2];
                     textLine2 = textLines[3];
                     drawScene(9);
-                    facing = (byte)11;
+                    facing = 11;
                     snapCursor = true;
                     break;
                 case 6:
@@ -9199,7 +9199,7 @@ class GameCanvas extends Canvas implements Runnable {
                     textLine2 = textLines[5];
                     cursorCell = 60;
                     snapCursor = true;
-                    facing = (byte)11;
+                    facing = 11;
                     drawScene(9);
                     break;
                 case 28:
@@ -9948,13 +9948,13 @@ class GameCanvas extends Canvas implements Runnable {
 		case KEY_NUM2: // UP
 			// Post-decrement makes the test see the old value, so 0 wraps to 5 and any other index
 			// just drops by one; the menu has six entries, 0 to 5.
-			menuIndex = ((menuIndex--) < 1 ? (byte) 5 : menuIndex);
+			menuIndex = ((menuIndex--) < 1 ? 5 : menuIndex);
 			break;
 		case -2:
 		case KEY_NUM8: // Down
 			// Same trick downward: only an old value of 5 wraps to 0, otherwise the index has
 			// already gone up by one.
-			menuIndex = (menuIndex++ > 4 ? (byte) 0 : menuIndex);
+			menuIndex = (menuIndex++ > 4 ? 0 : menuIndex);
 			break;
 		case -6:
 		case -5:
@@ -10238,11 +10238,11 @@ class GameCanvas extends Canvas implements Runnable {
 			case -4:
 			case KEY_NUM6:
 				// Wraps the slot index within 0 to 5 so ammo[selectedItem] stays in range.
-				selectedItem = ++selectedItem > 5 ? (byte) 0 : selectedItem;
+				selectedItem = ++selectedItem > 5 ? 0 : selectedItem;
 				break;
 			case -3:
 			case KEY_NUM4:
-				selectedItem = --selectedItem < 0 ? (byte) 5 : selectedItem;
+				selectedItem = --selectedItem < 0 ? 5 : selectedItem;
 				break;
 			}
 	}
@@ -10257,13 +10257,13 @@ class GameCanvas extends Canvas implements Runnable {
 
 			case -1:
 			case KEY_NUM2:
-				menuIndex = --menuIndex < 0 ? (byte) 3 : menuIndex;
+				menuIndex = --menuIndex < 0 ? 3 : menuIndex;
 				needsRedraw = true;
 				break;
 
 			case -2:
 			case KEY_NUM8:
-				menuIndex = ++menuIndex > 3 ? (byte) 0 : menuIndex;
+				menuIndex = ++menuIndex > 3 ? 0 : menuIndex;
 				needsRedraw = true;
 				break;
 
@@ -10304,11 +10304,11 @@ class GameCanvas extends Canvas implements Runnable {
 
 			case -3:
 				// The cursor wraps within 0 to 9.
-				menuCursor = --menuCursor < 0 ? (byte) 9 : menuCursor;
+				menuCursor = --menuCursor < 0 ? 9 : menuCursor;
 				break;
 
 			case -4:
-				menuCursor = ++menuCursor > 9 ? (byte) 0 : menuCursor;
+				menuCursor = ++menuCursor > 9 ? 0 : menuCursor;
 				break;
 
 			case -7:
@@ -10413,12 +10413,12 @@ class GameCanvas extends Canvas implements Runnable {
 			case -3:
 			case KEY_NUM4:
 				needsRedraw = true;
-				menuCursor = --menuCursor < 0 ? (byte) 9 : menuCursor;
+				menuCursor = --menuCursor < 0 ? 9 : menuCursor;
 				break;
 			case -4:
 			case KEY_NUM6:
 				needsRedraw = true;
-				menuCursor = ++menuCursor > 9 ? (byte) 0 : menuCursor;
+				menuCursor = ++menuCursor > 9 ? 0 : menuCursor;
 				break;
 			}
 		} else if (helpMode == 2) {
