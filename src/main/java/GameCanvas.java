@@ -9860,7 +9860,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 		if (pauseScreen) {
 			// While pauseScreen is set, every key except -6 is ignored.
-			if (key == -6) {
+			if (key == KEY_SOFT_LEFT) {
 				pauseScreen = false;
 				repaint();
 			}
@@ -9889,7 +9889,7 @@ class GameCanvas extends Canvas implements Runnable {
 					handlePauseKey(key);
 				else if (nextState == 22) {
 					if (keyReady
-							&& (key == -5 || key == -6 || key == KEY_NUM5)) {
+							&& (key == KEY_FIRE || key == KEY_SOFT_LEFT || key == KEY_NUM5)) {
 						if (continueCount == 1) {
 							captainDown = false;
 							// stage % 10 == 1 holds for the first stage of each planet (1, 11, 21,
@@ -9906,14 +9906,14 @@ class GameCanvas extends Canvas implements Runnable {
 					if (animStep == 4)
 						handleGameOverKey(key);
 				} else if (nextState == 32) {
-					if (key == -7)
+					if (key == KEY_SOFT_RIGHT)
 						animStep = 8;
 				} else if (nextState == 34) {
-					if (key == -7)
+					if (key == KEY_SOFT_RIGHT)
 						animStep = stage <= 41 ? (byte) 10 : (byte) 26;
 				} else if (((nextState == 51 && animStep == 8)
 						|| (nextState == 52 && animStep == 7))
-						&& (key == -5 || key == -6 || key == KEY_NUM5)) {
+						&& (key == KEY_FIRE || key == KEY_SOFT_LEFT || key == KEY_NUM5)) {
 					animStep = 10;
 				}
 				break;
@@ -9944,20 +9944,20 @@ class GameCanvas extends Canvas implements Runnable {
 		needsRedraw = true;
 		menuCursor = 1;
 		switch (key) {
-		case -1:
+		case KEY_UP:
 		case KEY_NUM2: // UP
 			// Post-decrement makes the test see the old value, so 0 wraps to 5 and any other index
 			// just drops by one; the menu has six entries, 0 to 5.
 			menuIndex = ((menuIndex--) < 1 ? 5 : menuIndex);
 			break;
-		case -2:
+		case KEY_DOWN:
 		case KEY_NUM8: // Down
 			// Same trick downward: only an old value of 5 wraps to 0, otherwise the index has
 			// already gone up by one.
 			menuIndex = (menuIndex++ > 4 ? 0 : menuIndex);
 			break;
-		case -6:
-		case -5:
+		case KEY_SOFT_LEFT:
+		case KEY_FIRE:
 			switch (menuIndex) {
 			case 0:
 				if (stage > 1) {
@@ -10010,8 +10010,8 @@ class GameCanvas extends Canvas implements Runnable {
 		needsRedraw = true;
 		if (dialogState == 0) // 'Yes/No' dialogue box
 			switch (key) {
-			case -7:
-			case 50:
+			case KEY_SOFT_RIGHT:
+			case KEY_NUM2:
 				releaseStageImages(9);
 				dialogState = 0;
 				phase = 1; // quay ve state = 1 : MENU
@@ -10019,13 +10019,13 @@ class GameCanvas extends Canvas implements Runnable {
 				break;
 			// 49 and 50 are the '1' and '2' key codes; '2' is handled above with -7 and leaves the
 			// dialog.
-			case 49:
+			case KEY_NUM1:
 				menuCursor = 0;
 				dialogState = 1;
 				break;
-			case -5:
+			case KEY_FIRE:
 			case KEY_NUM5:
-			case -6:
+			case KEY_SOFT_LEFT:
 				if (menuCursor == 0)
 					dialogState = 1;
 				else {
@@ -10035,15 +10035,15 @@ class GameCanvas extends Canvas implements Runnable {
 					menuCursor = 0;
 				}
 				break;
-			case -3:
-			case -4:
+			case KEY_LEFT:
+			case KEY_RIGHT:
 				menuCursor = (byte) (menuCursor == 0 ? 1 : 0);
 				break;
 			}
 		else if (dialogState >= 1 && dialogState < 26)
-			if (key == -5 || key == -6 || key == KEY_NUM5)
+			if (key == KEY_FIRE || key == KEY_SOFT_LEFT || key == KEY_NUM5)
 				++dialogState;
-			else if (key == -7)
+			else if (key == KEY_SOFT_RIGHT)
 				if (dialogState < 5)
 					dialogState = 5;
 				else if (dialogState < 16)
@@ -10062,7 +10062,7 @@ class GameCanvas extends Canvas implements Runnable {
 	public void handleMoveKey(int key) {
 		switch (key) {
 
-		case -7:
+		case KEY_SOFT_RIGHT:
 			// -7 toggles between states 2 and 23. From any other move state it returns to 2.
 			if (nextState == 2) {
 				needsRedraw = true;
@@ -10118,7 +10118,7 @@ class GameCanvas extends Canvas implements Runnable {
 					movePiece();
 				}
 			break;
-		case -2: // Down
+		case KEY_DOWN: // Down
 		case KEY_NUM8:
 			if (cursorCell < 110 && board[cursorCell + 11] < 40) // legal move
 				// condition
@@ -10129,7 +10129,7 @@ class GameCanvas extends Canvas implements Runnable {
 					movePiece();
 				}
 			break;
-		case -1:
+		case KEY_UP:
 		case KEY_NUM2: // UP
 			if (cursorCell > 10 && board[cursorCell - 11] < 40) // legal move
 																// condition
@@ -10140,7 +10140,7 @@ class GameCanvas extends Canvas implements Runnable {
 					movePiece();
 				}
 			break;
-		case -3:
+		case KEY_LEFT:
 		case KEY_NUM4:
 			// A cell in column 0 (cursorCell % 11 == 0) has no left neighbour; without this check
 			// -1 would reach column 10 of the row above.
@@ -10153,7 +10153,7 @@ class GameCanvas extends Canvas implements Runnable {
 					movePiece();
 				}
 			break;
-		case -4:
+		case KEY_RIGHT:
 		case KEY_NUM6: // Right
 			if (cursorCell % 11 != 10 && board[cursorCell + 1] < 40) // legal
 																		// move
@@ -10164,7 +10164,7 @@ class GameCanvas extends Canvas implements Runnable {
 					movePiece();
 				}
 			break;
-		case -5:
+		case KEY_FIRE:
 		case KEY_NUM5: // Fire
 			// Fire does nothing on stage 27, or on stage 4 until five moves are used.
 			if (!(stage == 4 && movesUsed < 5) && stage != 27) {
@@ -10178,12 +10178,12 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 			break;
-		case 42:
+		case KEY_STAR:
 			// '*' opens state 46 only past stage 20, never on stage 24, and only from state 2.
 			if (stage > 20 && nextState == 2 && stage != 24)
 				nextState = 46;
 			break;
-		case 48:
+		case KEY_NUM0:
 			if (stage != 14) {
 				if (soundOn == 1) // Co am thanh thi moi ra play
 					pendingSound = 5;
@@ -10192,8 +10192,8 @@ class GameCanvas extends Canvas implements Runnable {
 				nextState = 35;
 			}
 			break;
-		case -6:
-		case 35:
+		case KEY_SOFT_LEFT:
+		case KEY_POUND:
 			if (nextState == 10 && shotLinesHit == 0)
 				break;
 			needsRedraw = true;
@@ -10205,20 +10205,20 @@ class GameCanvas extends Canvas implements Runnable {
 	public void handleItemMenuKey(int key) {
 		needsRedraw = true;
 		if (nextState != 36) {
-			if (key == -5 || key == -6) {
+			if (key == KEY_FIRE || key == KEY_SOFT_LEFT) {
 				drawStaticScene();
 				nextState = 36;
 			}
 		} else
 			switch (key) {
-			case -7:
-			case 48:
+			case KEY_SOFT_RIGHT:
+			case KEY_NUM0:
 				selectedItem = 6;
 				itemMenuOpen = false;
 				nextState = 35;
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				// selectedItem picks one of six slots, 0 to 5, in ammo. An empty slot, or slot 1 while
 				// freezeTurns is above 0, goes to state 37 instead of confirming.
@@ -10235,12 +10235,12 @@ class GameCanvas extends Canvas implements Runnable {
 				itemMenuOpen = false;
 				nextState = 35;
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				// Wraps the slot index within 0 to 5 so ammo[selectedItem] stays in range.
 				selectedItem = ++selectedItem > 5 ? 0 : selectedItem;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				selectedItem = --selectedItem < 0 ? 5 : selectedItem;
 				break;
@@ -10250,25 +10250,25 @@ class GameCanvas extends Canvas implements Runnable {
 	public void handleGameMenuKey(int key) {
 		if (nextState == 20) {
 			switch (key) {
-			case -7:
-			case 42:
+			case KEY_SOFT_RIGHT:
+			case KEY_STAR:
 				nextState = 24;
 				break;
 
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				menuIndex = --menuIndex < 0 ? 3 : menuIndex;
 				needsRedraw = true;
 				break;
 
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				menuIndex = ++menuIndex > 3 ? 0 : menuIndex;
 				needsRedraw = true;
 				break;
 
-			case -5:
-			case -6:
+			case KEY_FIRE:
+			case KEY_SOFT_LEFT:
 			case KEY_NUM5:
 				switch (menuIndex) {
 				case 0:
@@ -10302,16 +10302,16 @@ class GameCanvas extends Canvas implements Runnable {
 		} else if (nextState == 28) {
 			switch (key) {
 
-			case -3:
+			case KEY_LEFT:
 				// The cursor wraps within 0 to 9.
 				menuCursor = --menuCursor < 0 ? 9 : menuCursor;
 				break;
 
-			case -4:
+			case KEY_RIGHT:
 				menuCursor = ++menuCursor > 9 ? 0 : menuCursor;
 				break;
 
-			case -7:
+			case KEY_SOFT_RIGHT:
 				if (soundOn == 1)
 					pendingSound = 5;
 				releaseStageImages(10);
@@ -10322,8 +10322,8 @@ class GameCanvas extends Canvas implements Runnable {
 		} else if (nextState == 29) {
 			switch (key) {
 
-			case -4:
-			case -3:
+			case KEY_RIGHT:
+			case KEY_LEFT:
 			case KEY_NUM4:
 			case KEY_NUM6:
 				// Sideways keys toggle sound only on row 0.
@@ -10335,21 +10335,21 @@ class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 
-			case -7:
-			case -5:
-			case -6:
+			case KEY_SOFT_RIGHT:
+			case KEY_FIRE:
+			case KEY_SOFT_LEFT:
 			case KEY_NUM5:
 				// Leaving the sound screen calls loadOrSaveRecord(false) whatever mode was chosen.
 				loadOrSaveRecord(false);
 				nextState = 20;
 				break;
 
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				menuCursor = menuCursor == 0 ? (byte) 1 : (byte) 0;
 				break;
 
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				menuCursor = menuCursor == 0 ? (byte) 1 : (byte) 0;
 				break;
@@ -10360,8 +10360,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 	public void handlePauseKey(int key) {
 		switch (key) {
-		case 35: // key #
-		case -6:
+		case KEY_POUND: // key #
+		case KEY_SOFT_LEFT:
 			needsRedraw = true;
 			nextState = 2;
 			break;
@@ -10371,22 +10371,22 @@ class GameCanvas extends Canvas implements Runnable {
 	public void handleHelpKey(int key) {
 		if (helpMode == 0) {
 			switch (key) {
-			case -1:
-			case -2:
+			case KEY_UP:
+			case KEY_DOWN:
 			case KEY_NUM2:
 			case KEY_NUM8:
 				needsRedraw = true;
 				menuCursor = (byte) (menuCursor == 0 ? 1 : 0);
 				break;
-			case -7: // BACK
+			case KEY_SOFT_RIGHT: // BACK
 				needsRedraw = true;
 				releaseStageImages(2);
 				loadMenu();
 				phase = 1; // Back to MENU state
 				helpMode = 0;
 				break;
-			case -5:
-			case -6:
+			case KEY_FIRE:
+			case KEY_SOFT_LEFT:
 			case KEY_NUM5: // OK
 				needsRedraw = true;
 				if (soundOn == 1) // Co am thanh thi moi ra play
@@ -10404,18 +10404,18 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		} else if (helpMode == 1) {
 			switch (key) {
-			case -7: // BACK
+			case KEY_SOFT_RIGHT: // BACK
 				releaseStageImages(10);
 				helpMode = 0;
 				menuCursor = 0;
 				needsRedraw = true;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				needsRedraw = true;
 				menuCursor = --menuCursor < 0 ? 9 : menuCursor;
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				needsRedraw = true;
 				menuCursor = ++menuCursor > 9 ? 0 : menuCursor;
@@ -10433,17 +10433,17 @@ class GameCanvas extends Canvas implements Runnable {
 					|| (menuCursor == 24) || (menuCursor == 25)
 					|| (menuCursor == 27)
 					|| ((menuCursor == 26) && (animStep == 9))) {
-				if (key == -5 || key == -6 || key == KEY_NUM5)
+				if (key == KEY_FIRE || key == KEY_SOFT_LEFT || key == KEY_NUM5)
 					menuCursor++;
-				else if (key == -7)
+				else if (key == KEY_SOFT_RIGHT)
 					menuCursor = 30;
 			} else if (menuCursor == 3 || menuCursor == 21 || menuCursor == 26) {
 				if (movesUsed > 2) {
-					if (key == -5 || key == -6 || key == KEY_NUM5)
+					if (key == KEY_FIRE || key == KEY_SOFT_LEFT || key == KEY_NUM5)
 						menuCursor++;
 				} else {
 					switch (key) {
-					case -1:
+					case KEY_UP:
 					case KEY_NUM2: // UP
 						if (cursorCell > 10 && board[cursorCell - 11] < 40
 								&& (menuCursor == 3)) {
@@ -10498,7 +10498,7 @@ class GameCanvas extends Canvas implements Runnable {
 							menuCursor = 31;
 						}
 						break;
-					case -3:
+					case KEY_LEFT:
 					case KEY_NUM4: // Left
 						if (cursorCell % 11 != 0 && board[cursorCell - 1] < 40
 								&& (menuCursor == 3 || (menuCursor == 26 && animStep == 7))) {
@@ -10510,7 +10510,7 @@ class GameCanvas extends Canvas implements Runnable {
 									: (byte) 33;
 						}
 						break;
-					case -4:
+					case KEY_RIGHT:
 					case KEY_NUM6: // Right
 						if (cursorCell % 11 != 10 && board[cursorCell + 1] < 40
 								&& (menuCursor == 3 || menuCursor == 21)) {
@@ -10522,7 +10522,7 @@ class GameCanvas extends Canvas implements Runnable {
 									: (byte) 31;
 						}
 						break;
-					case -2:
+					case KEY_DOWN:
 					case KEY_NUM8: // DOWN
 						if (cursorCell < 110 && board[cursorCell + 11] < 40
 								&& (menuCursor == 3)) {
@@ -10533,13 +10533,13 @@ class GameCanvas extends Canvas implements Runnable {
 							menuCursor = 31;
 						}
 						break;
-					case -7:
+					case KEY_SOFT_RIGHT:
 						menuCursor = 30;
 						break;
 					}
 				}
 			} else if (menuCursor == 7) {
-				if (movesUsed < 3 && key == 42) {
+				if (movesUsed < 3 && key == KEY_STAR) {
 					snapCursor = true;
 					// '*' turns the arrow one step clockwise through the eight directions, e.g.
 					// -12, -11, -10, 1. movesUsed allows at most three turns.
@@ -10572,7 +10572,7 @@ class GameCanvas extends Canvas implements Runnable {
 					++movesUsed;
 				}
 			} else if (menuCursor == 9) {
-				if (key == 35)
+				if (key == KEY_POUND)
 					menuCursor = 10;
 			} else if (menuCursor == 28)
 				menuCursor = 30;
@@ -10583,21 +10583,21 @@ class GameCanvas extends Canvas implements Runnable {
 	public void handleGameOverKey(int key) {
 		needsRedraw = true;
 		switch (key) {
-		case -5:
-		case -6:
+		case KEY_FIRE:
+		case KEY_SOFT_LEFT:
 			animStep = 5;
 			break;
 
-		case 49:
+		case KEY_NUM1:
 			menuCursor = 0; // so 1
 			animStep = 5;
 			break;
-		case 50: // so 2
+		case KEY_NUM2: // so 2
 			menuCursor = 1;
 			animStep = 5;
 			break;
-		case -3:
-		case -4:
+		case KEY_LEFT:
+		case KEY_RIGHT:
 		case KEY_NUM4:
 		case KEY_NUM6:
 			menuCursor = (byte) (menuCursor == 0 ? 1 : 0);
@@ -10608,8 +10608,8 @@ class GameCanvas extends Canvas implements Runnable {
 	public void handleSettingsKey(int key) {
 		needsRedraw = true;
 		switch (key) {
-		case -4:
-		case -3:
+		case KEY_RIGHT:
+		case KEY_LEFT:
 		case KEY_NUM4:
 		case KEY_NUM6:
 			if (menuCursor == 0) {
@@ -10623,10 +10623,10 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 
-		case -6:
-		case -5:
+		case KEY_SOFT_LEFT:
+		case KEY_FIRE:
 		case KEY_NUM5:
-		case -7:
+		case KEY_SOFT_RIGHT:
 			loadOrSaveRecord(false);
 			releaseStageImages(1);
 			phase = 1;
@@ -10637,10 +10637,10 @@ class GameCanvas extends Canvas implements Runnable {
 	public void handleInfoKey(int key) {
 		needsRedraw = true;
 		switch (key) {
-		case -6:
-		case -5:
+		case KEY_SOFT_LEFT:
+		case KEY_FIRE:
 		case KEY_NUM5:
-		case -7:
+		case KEY_SOFT_RIGHT:
 			releaseStageImages(4);
 			phase = 1;
 			break;
