@@ -1159,7 +1159,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 case 5: {
                     this.loadDataFile("apply1");
-                    this.fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+                    this.fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
                     this.drawPosterScene();
                     this.drawWindow(this.bufferGraphics, 0, 2, 83, 152);
                     this.graphics.setColor(0xffffff);
@@ -1195,7 +1195,7 @@ class GameCanvas extends Canvas implements Runnable {
                 case 9: {
                     // Rebuilds the scene from applyImage, captainBodyImage and deskImage, which
                     // drawPosterScene loaded in state 5. States 6-8 must not null them.
-                    this.fillColorRect(bufferGraphics, 0xb66d00, 0, 0, 176, 220);
+                    this.fillColorRect(bufferGraphics, 0xb66d00, 0, 0, SCREEN_W, SCREEN_H);
                     bufferGraphics.drawImage(applyImage, 108, 90, 3);
                     bufferGraphics.drawImage(captainBodyImage, 45, 110, 3);
                     bufferGraphics.drawImage(deskImage, 45, 135, 3);
@@ -1314,7 +1314,7 @@ class GameCanvas extends Canvas implements Runnable {
                 }
                 case 25: {
                     this.drawBackground(4);
-                    this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+                    this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
                     this.graphics.setColor(0xffffff);
                     this.graphics.drawString("\u8bfb\u53d6\u4e2d..", 88, 200, 16|1);
                     // animStep restarts at 0 so state 26 runs the map over steps 0..7.
@@ -1393,7 +1393,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void drawPosterScene() {
-        this.fillColorRect(this.bufferGraphics, 0xd88656, 0, 0, 176, 220);
+        this.fillColorRect(this.bufferGraphics, 0xd88656, 0, 0, SCREEN_W, SCREEN_H);
         Image image;
         // The poster is drawn into the buffer once and its reference is cleared right away, so it
         // is not kept.
@@ -1430,7 +1430,7 @@ class GameCanvas extends Canvas implements Runnable {
 		try {
 			// Every call repaints the 176x220 area first, so each step must redraw the tip text,
 			// the header, the label and the bar itself.
-			this.fillColorRect(graphics, 0, 0, 0, 176, 220);
+			this.fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			int i;
 			// The pre-increment makes call n run step n, from 1 to 8. Step 8 sets introStep back
 			// to 0, so the following call starts again at step 1.
@@ -2739,7 +2739,7 @@ class GameCanvas extends Canvas implements Runnable {
                 messageImage = loadImage("/img3/txtGameOver.png");
                 posterImage = loadImage("/img3/gameOver.png");
                 loadImages(1);
-                fillColorRect(graphics, 0, 0, 0, 176, 220);
+                fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
                 graphics.drawImage(messageImage, 88, 50, 3);
                 graphics.drawImage(posterImage, 88, 130, 3);
                 break;
@@ -2796,7 +2796,7 @@ class GameCanvas extends Canvas implements Runnable {
                     nextState = 1;
                     break;
                 }
-                fillColorRect(graphics, 0, 0, 0, 176, 220);
+                fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
                 graphics.drawImage(messageImage, 88, 50, 3);
                 graphics.drawImage(posterImage, 88, 130, 3);
                 animStep = 6;
@@ -2838,9 +2838,9 @@ class GameCanvas extends Canvas implements Runnable {
 			if(this.soundOn == 1){
 				this.pendingSound = 8;
 			}
-			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			// Anchor 3 is HCENTER|VCENTER, and (88,110) is the centre of the 176x220 screen.
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.setColor(0x00FFFFFF);
 			loadDataFile("ending"); // 加载结局文本
 			// Anchor 33 is BOTTOM|HCENTER, so the four lines end at y = 70, 90, 110 and 130,
@@ -2851,7 +2851,7 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 2: // 绘制后4行文本
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.setColor(0x00FFFFFF);
 			for (short i = 0; i < 4; i++) {
 				this.graphics.drawString(this.textLines[i + 4], 88, 70 + i * 20, 33);
@@ -2860,38 +2860,38 @@ class GameCanvas extends Canvas implements Runnable {
 
 		case 3:
 		case 4: // 绘制星球
-			this.bufferGraphics.drawImage(this.bigPlanet, 88, 110, 3);
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.bufferGraphics.drawImage(this.bigPlanet, CENTER_W, CENTER_H, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 5: // 绘制主角背影
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.drawImage(this.playerSprite, 58, 90, 3);
 			break;
 
 		case 6: // 绘制主角背影
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.drawImage(this.imgPlayerADown, 88, 100, 3);
 			
 			break;
 
 		case 7: // 绘制主角背影
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.drawImage(this.imgPlayerAUp, 108, 105, 3);
 			break;
 
 		case 8: // 绘制星星
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.drawImage(this.planetA, 108, 105, 3);
 			break;
 
 		case 9: // 绘制星星
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.drawImage(this.planetB, 108, 105, 3);
 			break;
 
 		case 10:
-			this.graphics.drawImage(this.sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 11: // 释放图像资源
@@ -2939,15 +2939,15 @@ class GameCanvas extends Canvas implements Runnable {
 		// nothing.
 		switch (++this.animStep) {
 		case 1:
-			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			drawBackground(mapType);
 
 			sharedImage1 = loadImage("/img4/txtMapCombine.png");
 			sharedImage2 = loadImage("/img4/backWallMap.png");
 
 			this.bufferGraphics.drawImage(sharedImage1, 88, 18, 3);
-			this.bufferGraphics.drawImage(sharedImage2, 88, 110, 3);
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.bufferGraphics.drawImage(sharedImage2, CENTER_W, CENTER_H, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			sharedImage1 = null;
 			sharedImage2 = null;
 
@@ -3047,7 +3047,7 @@ class GameCanvas extends Canvas implements Runnable {
 				this.map4Image = null;
 				break;
 			}
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 3:
@@ -3058,7 +3058,7 @@ class GameCanvas extends Canvas implements Runnable {
 		case 5:
 			// Odd steps 3, 5 and 7 draw the new piece over the background. Even steps 4 and 6 draw
 			// the background alone, which makes the piece blink.
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 
 			switch (mapType) {
 			case 1:
@@ -3087,12 +3087,12 @@ class GameCanvas extends Canvas implements Runnable {
 		case 4:
 		case 6:
 		
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 			
 		case 7:
 			
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			switch (mapType) {
 			case 1:
 				this.graphics.drawImage(map1Image, x, y + 1, Graphics.TOP
@@ -3136,8 +3136,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 	public void drawShipDeck() {
 		
-		fillColorRect(this.graphics, 0, 0, 0, 176, 220);
-		fillColorRect(this.bufferGraphics, 0, 0, 0, 176, 220);
+		fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
+		fillColorRect(this.bufferGraphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 		// The deck image is needed only once: it is drawn into the buffer and its field cleared
 		// right after. Captain images are cached across calls.
 		this.shipDeckImage = loadImage("/img4/shipDeck.png");
@@ -3156,7 +3156,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// With nextState 34 the deck is only prepared in the buffer and nothing reaches the screen
 		// yet.
 		if (this.nextState != 34) {
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.drawImage(captainBodyImage, 40, 118, 3);
 			this.graphics.drawImage(captainHeadImage, 22, 116, 3);
 		}
@@ -3231,16 +3231,16 @@ class GameCanvas extends Canvas implements Runnable {
 			this.textLine2 = this.textLines[9];
 			
 			// 绘制背景和场景
-			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			drawBackground(1);
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 7:
 			// 开始地图绘制
 			int markerX = 17;
 			int markerY = 43;
-			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			this.graphics.setColor(0x00FFFFFF);
 			// The loading notice stays up while the four corner pieces are drawn into the buffer
 			// in this one call.
@@ -3266,7 +3266,7 @@ class GameCanvas extends Canvas implements Runnable {
 							- markerY, Graphics.BOTTOM | Graphics.RIGHT);
 					break;
 				}
-				this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+				this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			}
 			break;
 
@@ -3274,14 +3274,14 @@ class GameCanvas extends Canvas implements Runnable {
 			// 绘制第五块地图
 			this.bufferGraphics.drawImage(map5Image, 60, 69, Graphics.TOP
 					| Graphics.LEFT);
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			// Text for the second part is loaded now so steps 13 to 16 can read its lines.
 			loadDataFile("talkingceo51_2");
 			break;
 
 		case 9:
 			// 释放地图图像资源
-			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			this.graphics.setColor(0x00FFFFFF);
 			this.graphics.drawString("读取中..", 88, 200, Graphics.TOP
 					| Graphics.HCENTER);
@@ -3303,22 +3303,22 @@ class GameCanvas extends Canvas implements Runnable {
 
 		case 10:
 			// 绘制文本
-			fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			this.bufferGraphics.drawImage(chookText, 88, 49, Graphics.HCENTER
 					| Graphics.VCENTER);
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 11:
 			// 绘制彩色纸图像
 			this.bufferGraphics.drawImage(colorPaper, 88, 40, 3);
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 12:
 			// 绘制人参图像
 			this.bufferGraphics.drawImage(ginsengImage, 88, 83, 3);
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 13:
@@ -3327,7 +3327,7 @@ class GameCanvas extends Canvas implements Runnable {
 			this.textLine2 = this.textLines[1];
 			
 			// 绘制对话场景
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			drawScene(5);
 			drawScene(7);
 			break;
@@ -3368,7 +3368,7 @@ class GameCanvas extends Canvas implements Runnable {
 			this.textLine2 = this.textLines[1];
 			
 			// 绘制对话场景
-			this.graphics.drawImage(sceneBuffer, 88, 110, 3);
+			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			drawScene(5);
 			drawScene(7);
 			break;
@@ -4338,7 +4338,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
 
             graphics.setColor(0xff0000);
-            graphics.drawString(textLine2, 88, 110, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(textLine2, CENTER_W, CENTER_H, Graphics.BOTTOM | Graphics.HCENTER);
             graphics.drawString(caption, 88, 125, Graphics.BOTTOM | Graphics.HCENTER);
 
             imgWinTop2 = null;
@@ -4355,7 +4355,7 @@ class GameCanvas extends Canvas implements Runnable {
         if (needsRedraw) {
             drawBoard();
 
-            graphics.drawImage(itemBoxImage, 88, 110, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(itemBoxImage, CENTER_W, CENTER_H, Graphics.HCENTER | Graphics.VCENTER);
             // selectedItem is the highlighted menu entry here. It must be 0..5, because only itemImages
             // 0..5 are loaded and textLine1 is set only for those values. ammo[selectedItem] must also be
             // a valid index into digitImages.
@@ -5021,7 +5021,7 @@ class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(16777215);
 		switch (scene) {
 		case 0:
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			if (Math.abs(random.nextInt() % 2) == 1) {
 				graphics.drawImage(captainFront, 44, 103, 3);
 			}
@@ -5035,7 +5035,7 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(sharedImage2, 148, 174, 40);
 			break;
 		case 1:
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			if (Math.abs(random.nextInt() % 2) == 1) {
 				graphics.drawImage(captainFront, 44, 103, 3);
 			}
@@ -5051,7 +5051,7 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.drawString(textLine2, 23, 185, 36);
 			break;
 		case 3:
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			graphics.drawImage(captainBodyImage, 40, 107, 3);
 			graphics.drawImage(captainHeadImage, 52, 114
 					+ Math.abs(random.nextInt() % 3), 3);
@@ -5061,7 +5061,7 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(sharedImage2, 174, 144, 40);
 			break;
 		case 4:
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			graphics.drawImage(bigPlayer1, 136, 107, 3);
 			graphics.drawString(textLine1, 23, 165, 36);
 			graphics.drawString(textLine2, 23, 185, 36);
@@ -5069,11 +5069,11 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(sharedImage2, 174, 144, 40);
 			break;
 		case 5:
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			graphics.drawImage(bigPlayer1, 136, 107, 3);
 			break;
 		case 6:
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			graphics.drawImage(captainBodyImage, 40, 107, 3);
 			graphics.drawImage(captainHeadImage, 52, 115
 					+ Math.abs(random.nextInt() % 3), 3);
@@ -5094,8 +5094,8 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(sharedImage1, 174, 144, 40);
 			break;
 		case 9:
-			fillColorRect(graphics, 0, 0, 0, 176, 220);
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			graphics.drawImage(captainBodyImage, 40, 107, 3);
 			graphics.drawImage(captainHeadImage, 52, 115
 					+ Math.abs(random.nextInt() % 3), 3);
@@ -5175,8 +5175,8 @@ class GameCanvas extends Canvas implements Runnable {
 		case 1:
 			this.frameDelay = 500;
 			drawBackground(4);
-			fillColorRect(graphics, 0, 0, 0, 176, 220);
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			if (bigPlanet == null) {
 				bigPlanet = loadImage("/img1/bigPlanet.png");
 			}
@@ -5207,7 +5207,7 @@ class GameCanvas extends Canvas implements Runnable {
 			bufferGraphics.drawImage(midPlanet, 105, 93, 3);
 			bufferGraphics.drawImage(planetA, 65, 71, 3);
 			bufferGraphics.drawImage(planetB, 132, 128, 3);
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			midPlanet = null;
 			planetA = null;
 			planetB = null;
@@ -5256,7 +5256,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 			// Eleven frames: i % 3 == 0 shows star1, 1 shows star2 and 2 shows neither.
 			for (byte i = 0; i <= 10; i++) {
-				graphics.drawImage(sceneBuffer, 88, 110, 3);
+				graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 				if (i % 3 == 0) {
 					graphics.drawImage(planetA, posX + offsetX,
 							posY + offsetY, 3);
@@ -5265,7 +5265,7 @@ class GameCanvas extends Canvas implements Runnable {
 							posY + offsetY, 3);
 				}
 			}
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			graphics.drawImage(planetB, posX, posY, 3);
 			break;
 		}
@@ -5305,7 +5305,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// Steps 4 and 6 show star1 with a yellow label, and steps 5 and 7 show star2 with a
 			// magenta label. After step 7 nothing is drawn. Anchor 16|1 is TOP|HCENTER, placing
 			// the label 5 px right of and above the point.
-			graphics.drawImage(sceneBuffer, 88, 110, 3);
+			graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			// 交替闪烁两种颜色
 			if (animStep % 2 == 0) {
 				graphics.drawImage(planetA, posX, posY, 3);
@@ -5343,7 +5343,7 @@ class GameCanvas extends Canvas implements Runnable {
       this.loadStageImages(8);
       // 清除屏幕
       this.graphics.setColor(0);
-      this.graphics.fillRect(0, 0, 176, 220);
+      this.graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
       if (this.captainBodyImage == null) {
         this.captainBodyImage = this.loadImage("/img4/captainB.png");
       }
@@ -5512,7 +5512,7 @@ class GameCanvas extends Canvas implements Runnable {
               this.graphics.drawImage(this.bigChar2, 90, 110, 3);
               continue;
             }
-            this.graphics.drawImage(this.bigChar2, 88, 110, 3);
+            this.graphics.drawImage(this.bigChar2, CENTER_W, CENTER_H, 3);
           }
           break;
         }
@@ -5583,10 +5583,10 @@ class GameCanvas extends Canvas implements Runnable {
           for (short i = 0; i < 4; ++i) {
             this.drawSpaceStrip();
             if (i == 1 || i == 3) {
-              this.graphics.drawImage(this.dragonImage, 88, 110, 3);
+              this.graphics.drawImage(this.dragonImage, CENTER_W, CENTER_H, 3);
               continue;
             }
-            this.graphics.drawImage(this.dragonImage, 88, 110, 3);
+            this.graphics.drawImage(this.dragonImage, CENTER_W, CENTER_H, 3);
           }
           break;
         }
@@ -5628,7 +5628,7 @@ class GameCanvas extends Canvas implements Runnable {
         this.sharedImage1 = this.loadImage("/img1/txtLifeUp.png");
       } catch (Exception exception) {
       }
-      this.graphics.drawImage(this.sharedImage1, 88, 110, 3);
+      this.graphics.drawImage(this.sharedImage1, CENTER_W, CENTER_H, 3);
       if (this.soundOn == 1) {
         this.pendingSound = 2;
       }
@@ -7597,7 +7597,7 @@ class GameCanvas extends Canvas implements Runnable {
                 loadStageImages(8);
                 loadImages(0);
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, 176, 220);
+                graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
                 graphics.setColor(16777215);
                 graphics.drawString("确定", 88, 205, 1 | Graphics.BOTTOM);
                 graphics.drawImage(bigPlayer1, 116, 81, Graphics.HCENTER | Graphics.VCENTER);
@@ -7748,7 +7748,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// Two frames, at 8 and 16 pixels; the trailing arrow sits at step-10 (−2, then 6) for
 			// straight moves and step-7 (1, then 9) for diagonals.
 			for(short step=8;step<=16;step+=8){
-				drawClipped(graphics,0,0,sceneBuffer,0,0,176,220,0);//画棋子移动时的背景
+				drawClipped(graphics,0,0,sceneBuffer,0,0,SCREEN_W,SCREEN_H,0);//画棋子移动时的背景
 				if(bonusActive  && bonusShown && board[targetCell]<50){
 					if(itemKind==2 || itemKind==3 || itemKind==5) bonusX=(short)(cellToRawX((short)targetCell)+2);
 					else bonusX=cellToRawX(targetCell);
@@ -8056,7 +8056,7 @@ class GameCanvas extends Canvas implements Runnable {
 		setDirection();
 		for(byte i=8;i<=16;i+=8){
 				fillColorRect(graphics, 0,0,0x000000, 176, 220);
-				drawClipped(graphics,0,0, sceneBuffer,0,0, 176,220,0);
+				drawClipped(graphics,0,0, sceneBuffer,0,0, SCREEN_W,SCREEN_H,0);
 				drawPieces(1);
 			switch(facing){
 				case 1:graphics.drawImage(shadowRight,cursorX+(i-10)*slideDx,cursorY+(i-10)*slideDy,3);break;
@@ -8083,7 +8083,7 @@ class GameCanvas extends Canvas implements Runnable {
 		setDirection();
 		for(byte i=8;i<=16;i+=8){
 			fillColorRect(graphics, 0,0,0x000000, 176, 220);
-			drawClipped(graphics,0,0, sceneBuffer,0,0, 176,220,0);
+			drawClipped(graphics,0,0, sceneBuffer,0,0, SCREEN_W,SCREEN_H,0);
 			// Draws only background and cursor, without pieces or status bar.
 			graphics.drawImage(playerSprite,cursorX+i*slideDx,cursorY+i*slideDy,3);
 		}
@@ -8128,7 +8128,7 @@ class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void drawHelpScreen() {
 		if (this.needsRedraw) {
-			this.fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			this.fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			graphics.drawImage(helpTextImage, 28, 35, 0 | 2 | 4);
 			this.graphics.setColor(0xffffff);
 			this.graphics.drawLine(28, 50, 148, 50);
@@ -8247,7 +8247,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 				// Restores the full-screen clip; without it the footer images and buttons drawn
 				// below would be cut off.
-				this.graphics.setClip(0, 0, 176, 220);
+				this.graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 			} else if (menuCursor == 9) {
 				if (aboutImage == null)
 					aboutImage = loadImage("/img1/about.png"); // 加载游戏信试图片
@@ -8258,7 +8258,7 @@ class GameCanvas extends Canvas implements Runnable {
 					this.graphics.drawImage(aboutImage, 25, -10, 4 | 16);
 				}
 
-				this.graphics.setClip(0, 0, 176, 220);
+				this.graphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 			}
 			this.graphics.drawImage(sharedImage3, 28, 178, 4 | 16);
 			this.graphics.drawImage(sharedImage2, 148, 178, 0 | 8 | 16);
@@ -8277,7 +8277,7 @@ class GameCanvas extends Canvas implements Runnable {
 			textLine1 = "\u8bf7\u9009\u62e9:";
 			textLine2 = "\u65b0\u5175\u5fc5\u8bfb";
 			caption = "\u5165\u95e8\u57f9\u8bad";
-			this.fillColorRect(this.graphics, 0, 0, 0, 176, 220);
+			this.fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			graphics.drawImage(bigPlayer1, 108, 83, 0 | 2 | 4);
 			this.drawWindow(this.graphics, 1, 4, 88, 92);
 			this.graphics.setColor(0xffffff);
@@ -8323,8 +8323,8 @@ class GameCanvas extends Canvas implements Runnable {
 			cursorY = cellToScreenY((short) cursorCell);
 			snapCursor = false;
 		}
-		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
+		fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, SCREEN_W, SCREEN_H, 0);
 		if (finished) {
 			// flashToggle flips every frame, so the corner blocks show on alternate frames.
 			if (this.flashToggle) {
@@ -8434,8 +8434,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 	public void drawStaticScene() {
 
-		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
+		fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, SCREEN_W, SCREEN_H, 0);
 		drawPieces(1);
 		drawStatusBar();
 
@@ -8473,8 +8473,8 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 			snapCursor = false; 
 		}
-		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
+		fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, SCREEN_W, SCREEN_H, 0);
 		if (finished) {
 			if (this.flashToggle) {
 				graphics.drawImage(hole2Image, 8 + boardOffsetX, 8
@@ -8575,8 +8575,8 @@ class GameCanvas extends Canvas implements Runnable {
 			cursorY = cellToScreenY((short) cursorCell);
 			snapCursor = false;
 		}
-		fillColorRect(graphics, 0, 0, 0, 176, 220);
-		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
+		fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
+		drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, SCREEN_W, SCREEN_H, 0);
 		if (this.flashToggle) {
 			graphics.drawImage(hole2Image, 8 + boardOffsetX, 8
 					+ boardOffsetY, 0 | 2 | 1);
@@ -8612,7 +8612,7 @@ class GameCanvas extends Canvas implements Runnable {
 				if(soundOn == 1 && phase ==2)
 					this.pendingSound = 5;
 			}
-			drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, 176, 220, 0);
+			drawClipped(graphics, 0, 0, sceneBuffer, 0, 0, SCREEN_W, SCREEN_H, 0);
 			this.rowZone = 3;
 			this.colZone = 3;
 			break;
@@ -9562,7 +9562,7 @@ class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(0x000000);
             // Clears the full 176 x 220 screen. Anchor 3 is HCENTER|VCENTER, so (88, 110) centres
             // the image.
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
 
             // The about image is loaded once and kept across redraws.
             if (this.aboutImage == null) {
@@ -9570,7 +9570,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
 
             if (this.aboutImage != null) {
-                graphics.drawImage( this.aboutImage, 88, 110, 3);
+                graphics.drawImage( this.aboutImage, CENTER_W, CENTER_H, 3);
             }
 
             this.needsRedraw = false;
@@ -9581,7 +9581,7 @@ class GameCanvas extends Canvas implements Runnable {
     public void drawSoundSettings() {
         if (this.needsRedraw) {
             graphics.setColor(0x000000);
-            graphics.fillRect(0, 0, 176, 220);
+            graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
 
             // Anchor 6 is LEFT|VCENTER. The strings below use TOP|HCENTER.
             graphics.drawImage( this.configTextImage, 28, 55, 6);
@@ -9799,7 +9799,7 @@ class GameCanvas extends Canvas implements Runnable {
         // those are reloaded when the screen needs them again.
         if (pauseScreen) {
             this.graphics.setColor(0);
-            this.graphics.fillRect(0, 0, 176, 220);
+            this.graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
 
 
             if (this.captainBodyImage == null) {
@@ -10794,7 +10794,7 @@ class GameCanvas extends Canvas implements Runnable {
 			}
 		} else {
 			imgBackdrop = loadImage("/img3/back5.png");
-			fillColorRect(bufferGraphics, 0x490055, 0, 0, 176, 220);
+			fillColorRect(bufferGraphics, 0x490055, 0, 0, SCREEN_W, SCREEN_H);
 			bufferGraphics.drawImage(imgBackdrop, 83, 83,
 					Graphics.HCENTER | Graphics.VCENTER);
 			imgBackdrop = null;
