@@ -894,7 +894,7 @@ class GameCanvas extends Canvas implements Runnable {
                         Graphics.HCENTER | Graphics.VCENTER);
                 // sharedImage3 is drawn in case 12 but not in 13, so alternating the two makes it blink.
                 // Nothing in drawIntro leaves this pair.
-                graphics.drawImage(sharedImage3, 88, SCREEN_H - 30, Graphics.HCENTER
+                graphics.drawImage(sharedImage3, CENTER_W, SCREEN_H - 30, Graphics.HCENTER
                         | Graphics.VCENTER);
                 introStep = 13;
                 break;
@@ -1316,7 +1316,7 @@ class GameCanvas extends Canvas implements Runnable {
                     this.drawBackground(4);
                     this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
                     this.graphics.setColor(0xffffff);
-                    this.graphics.drawString("\u8bfb\u53d6\u4e2d..", 88, 200, 16|1);
+                    this.graphics.drawString("\u8bfb\u53d6\u4e2d..", CENTER_W, 200, 16|1);
                     // animStep restarts at 0 so state 26 runs the map over steps 0..7.
                     this.animStep = 0;
                     this.bigPlayer1 = null;
@@ -1468,7 +1468,7 @@ class GameCanvas extends Canvas implements Runnable {
 					// last pass of the loop above. Later steps set their own header colour before
 					// drawing it.
 					this.graphics.drawString("小贴士:", 33, 65, 36);
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					// The bar grows from x = 38 by 10 pixels per step: 10, 20, 30, 40, 50, 60,
 					// then 80 at step 7 and 90 at step 8. It is drawn in the white left by the
 					// text loop.
@@ -1499,7 +1499,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.graphics.drawString(this.textLine2, 28 + i2, 104 - i2, 36);
 						this.graphics.drawString(this.caption, 28 + i2, 122 - i2, 36);
 					}
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					this.graphics.fillRect(38, 185, 20, 3);
 					System.gc();
 					break;
@@ -1529,7 +1529,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.graphics.drawString(this.textLine2, 28 + i2, 104 - i2, 36);
 						this.graphics.drawString(this.caption, 28 + i2, 122 - i2, 36);
 					}
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					this.graphics.fillRect(38, 185, 30, 3);
 					System.gc();
 					break;
@@ -1580,7 +1580,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.graphics.drawString(this.textLine2, 28 + i2, 104 - i2, 36);
 						this.graphics.drawString(this.caption, 28 + i2, 122 - i2, 36);
 					}
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					this.graphics.fillRect(38, 185, 40, 3);
 					System.gc();
 					break;
@@ -1615,7 +1615,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.graphics.drawString(this.textLine2, 28 + i2, 104 - i2, 36);
 						this.graphics.drawString(this.caption, 28 + i2, 122 - i2, 36);
 					}
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					this.graphics.fillRect(38, 185, 50, 3);
 					System.gc();
 					break;
@@ -1666,7 +1666,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.graphics.drawString(this.textLine2, 28 + i2, 104 - i2, 36);
 						this.graphics.drawString(this.caption, 28 + i2, 122 - i2, 36);
 					}
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					this.graphics.fillRect(38, 185, 60, 3);
 					System.gc();
 					break;
@@ -1696,7 +1696,7 @@ class GameCanvas extends Canvas implements Runnable {
 						this.graphics.drawString(this.textLine2, 28 + i2, 104 - i2, 36);
 						this.graphics.drawString(this.caption, 28 + i2, 122 - i2, 36);
 					}
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					this.graphics.fillRect(38, 185, 80, 3);
 					System.gc();
 					break;
@@ -1729,7 +1729,7 @@ class GameCanvas extends Canvas implements Runnable {
 					this.introStep = 0;
 					this.nextState = 1;
 					this.graphics.setColor(16777215);
-					this.graphics.drawString("读取中...", 88, 200, Graphics.TOP | Graphics.HCENTER);
+					this.graphics.drawString("读取中...", CENTER_W, 200, Graphics.TOP | Graphics.HCENTER);
 					this.graphics.fillRect(38, 185, 90, 3);
 					System.gc();
 					break;
@@ -2445,7 +2445,7 @@ class GameCanvas extends Canvas implements Runnable {
                     }
                 case 4:
                     messageImage = loadImage("/img1/txtFail.png");
-                    graphics.drawImage(messageImage, 88, 90, 3);
+                    graphics.drawImage(messageImage, CENTER_W, 90, 3);
                     break;
                 case 5:
                     frameDelay = 1000;
@@ -2456,7 +2456,7 @@ class GameCanvas extends Canvas implements Runnable {
                         captainHeadImage = loadImage("/img4/captainH.png");
                     }
                     loadDataFile("escape1");
-                    graphics.drawImage(messageImage, 88, 90, 3);
+                    graphics.drawImage(messageImage, CENTER_W, 90, 3);
                     graphics.drawImage(captainBodyImage, 30, 118, 3);
                     graphics.drawImage(captainHeadImage, 42, 114 + Math.abs(random.nextInt() % 3), 3);
                     fillColorRect(graphics, 0, 0, 144, 176, 110);
@@ -2467,7 +2467,7 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString(textLines[1], 28, 180, 36);
                     break;
                 case 6:
-                    graphics.drawImage(messageImage, 88, 90, 3);
+                    graphics.drawImage(messageImage, CENTER_W, 90, 3);
                     graphics.drawImage(captainBodyImage, 30, 118, 3);
                     graphics.drawImage(captainHeadImage, 42, 114 + Math.abs(random.nextInt() % 3), 3);
                     fillColorRect(graphics, 0, 0, 144, 176, 110);
@@ -2562,7 +2562,7 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 3:
                     messageImage = loadImage("/img1/txtFail.png");
-                    graphics.drawImage(messageImage, 88, 90, 3);
+                    graphics.drawImage(messageImage, CENTER_W, 90, 3);
                     break;
                 case 4:
                     frameDelay = 1000;
@@ -2573,7 +2573,7 @@ class GameCanvas extends Canvas implements Runnable {
                         captainHeadImage = loadImage("/img4/captainH.png");
                     }
                     loadDataFile("escape2");
-                    graphics.drawImage(messageImage, 88, 90, 3);
+                    graphics.drawImage(messageImage, CENTER_W, 90, 3);
                     graphics.drawImage(captainBodyImage, 30, 118, 3);
                     graphics.drawImage(captainHeadImage, 42, 114 + Math.abs(random.nextInt() % 3), 3);
                     fillColorRect(graphics, 0, 0, 144, 176, 110);
@@ -2582,7 +2582,7 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.drawString(textLines[1], 28, 180, 36);
                     break;
                 case 5:
-                    graphics.drawImage(messageImage, 88, 90, 3);
+                    graphics.drawImage(messageImage, CENTER_W, 90, 3);
                     graphics.drawImage(captainBodyImage, 30, 118, 3);
                     graphics.drawImage(captainHeadImage, 42, 114 + Math.abs(random.nextInt() % 3), 3);
                     fillColorRect(graphics, 0, 0, 144, 176, 110);
@@ -2702,7 +2702,7 @@ class GameCanvas extends Canvas implements Runnable {
                 textLine1 = new StringBuffer().append("").append(stage / 10).append("").append(stage % 10).toString();
                 drawBoard();
                 if (stageTitleImage != null) {
-                    graphics.drawImage(stageTitleImage, 88, 95, 3);
+                    graphics.drawImage(stageTitleImage, CENTER_W, 95, 3);
                 }
                 // 0xFFFF00, yellow.
                 graphics.setColor(16776960);
@@ -2740,8 +2740,8 @@ class GameCanvas extends Canvas implements Runnable {
                 posterImage = loadImage("/img3/gameOver.png");
                 loadImages(1);
                 fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
-                graphics.drawImage(messageImage, 88, 50, 3);
-                graphics.drawImage(posterImage, 88, 130, 3);
+                graphics.drawImage(messageImage, CENTER_W, 50, 3);
+                graphics.drawImage(posterImage, CENTER_W, 130, 3);
                 break;
             case 2:
                 needsRedraw = true;
@@ -2797,8 +2797,8 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
-                graphics.drawImage(messageImage, 88, 50, 3);
-                graphics.drawImage(posterImage, 88, 130, 3);
+                graphics.drawImage(messageImage, CENTER_W, 50, 3);
+                graphics.drawImage(posterImage, CENTER_W, 130, 3);
                 animStep = 6;
                 break;
             case 6:
@@ -2846,7 +2846,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// Anchor 33 is BOTTOM|HCENTER, so the four lines end at y = 70, 90, 110 and 130,
 			// centred on x = 88. The ending text must hold at least eight lines.
 			for (short i = 0; i < 4; i++) { // 绘制前4行文本
-				this.graphics.drawString(this.textLines[i], 88, 70 + i * 20, 33);
+				this.graphics.drawString(this.textLines[i], CENTER_W, 70 + i * 20, 33);
 			}
 			break;
 
@@ -2854,7 +2854,7 @@ class GameCanvas extends Canvas implements Runnable {
 			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
 			this.graphics.setColor(0x00FFFFFF);
 			for (short i = 0; i < 4; i++) {
-				this.graphics.drawString(this.textLines[i + 4], 88, 70 + i * 20, 33);
+				this.graphics.drawString(this.textLines[i + 4], CENTER_W, 70 + i * 20, 33);
 			}
 			break;
 
@@ -2871,7 +2871,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 		case 6: // 绘制主角背影
 			this.graphics.drawImage(this.sceneBuffer, CENTER_W, CENTER_H, 3);
-			this.graphics.drawImage(this.imgPlayerADown, 88, 100, 3);
+			this.graphics.drawImage(this.imgPlayerADown, CENTER_W, 100, 3);
 			
 			break;
 
@@ -2945,7 +2945,7 @@ class GameCanvas extends Canvas implements Runnable {
 			sharedImage1 = loadImage("/img4/txtMapCombine.png");
 			sharedImage2 = loadImage("/img4/backWallMap.png");
 
-			this.bufferGraphics.drawImage(sharedImage1, 88, 18, 3);
+			this.bufferGraphics.drawImage(sharedImage1, CENTER_W, 18, 3);
 			this.bufferGraphics.drawImage(sharedImage2, CENTER_W, CENTER_H, 3);
 			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			sharedImage1 = null;
@@ -3148,7 +3148,7 @@ class GameCanvas extends Canvas implements Runnable {
 		if (this.captainHeadImage == null) {
 			this.captainHeadImage = loadImage("/img4/captainH.png");
 		}
-		this.bufferGraphics.drawImage(shipDeckImage, 88, 90, 3);
+		this.bufferGraphics.drawImage(shipDeckImage, CENTER_W, 90, 3);
 		this.shipDeckImage = null;
 		if (this.soundOn == 1) {
 			this.pendingSound = 1;
@@ -3244,7 +3244,7 @@ class GameCanvas extends Canvas implements Runnable {
 			this.graphics.setColor(0x00FFFFFF);
 			// The loading notice stays up while the four corner pieces are drawn into the buffer
 			// in this one call.
-			this.graphics.drawString("读取中..", 88, 200, Graphics.TOP
+			this.graphics.drawString("读取中..", CENTER_W, 200, Graphics.TOP
 					| Graphics.HCENTER);
 			
 			for (byte i = 0; i < 4; i++) {
@@ -3283,7 +3283,7 @@ class GameCanvas extends Canvas implements Runnable {
 			// 释放地图图像资源
 			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
 			this.graphics.setColor(0x00FFFFFF);
-			this.graphics.drawString("读取中..", 88, 200, Graphics.TOP
+			this.graphics.drawString("读取中..", CENTER_W, 200, Graphics.TOP
 					| Graphics.HCENTER);
 			
 			// Exceptions from these loads are swallowed so the sequence keeps advancing.
@@ -3304,20 +3304,20 @@ class GameCanvas extends Canvas implements Runnable {
 		case 10:
 			// 绘制文本
 			fillColorRect(this.graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
-			this.bufferGraphics.drawImage(chookText, 88, 49, Graphics.HCENTER
+			this.bufferGraphics.drawImage(chookText, CENTER_W, 49, Graphics.HCENTER
 					| Graphics.VCENTER);
 			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 11:
 			// 绘制彩色纸图像
-			this.bufferGraphics.drawImage(colorPaper, 88, 40, 3);
+			this.bufferGraphics.drawImage(colorPaper, CENTER_W, 40, 3);
 			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
 		case 12:
 			// 绘制人参图像
-			this.bufferGraphics.drawImage(ginsengImage, 88, 83, 3);
+			this.bufferGraphics.drawImage(ginsengImage, CENTER_W, 83, 3);
 			this.graphics.drawImage(sceneBuffer, CENTER_W, CENTER_H, 3);
 			break;
 
@@ -4339,7 +4339,7 @@ class GameCanvas extends Canvas implements Runnable {
 
             graphics.setColor(0xff0000);
             graphics.drawString(textLine2, CENTER_W, CENTER_H, Graphics.BOTTOM | Graphics.HCENTER);
-            graphics.drawString(caption, 88, 125, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(caption, CENTER_W, 125, Graphics.BOTTOM | Graphics.HCENTER);
 
             imgWinTop2 = null;
             imgWinMid = null;
@@ -4388,7 +4388,7 @@ class GameCanvas extends Canvas implements Runnable {
                     break;
             }
             graphics.setColor(0xffff00);
-            graphics.drawString(textLine1, 88, 144, Graphics.BOTTOM | Graphics.HCENTER);
+            graphics.drawString(textLine1, CENTER_W, 144, Graphics.BOTTOM | Graphics.HCENTER);
             textLine1 = null;
             needsRedraw = false;
         }
@@ -5325,10 +5325,10 @@ class GameCanvas extends Canvas implements Runnable {
     if (this.needsRedraw) {
       this.drawStaticScene();
       this.drawWindow(this.graphics, 1, 7, 88, 73);
-      this.graphics.drawImage(this.imgMenuStart, 88, 105, 33);
-      this.graphics.drawImage(this.helpTextImage, 88, 127, 33);
-      this.graphics.drawImage(this.configTextImage, 88, 149, 33);
-      this.graphics.drawImage(this.imgMenuQuit, 88, 171, 33);
+      this.graphics.drawImage(this.imgMenuStart, CENTER_W, 105, 33);
+      this.graphics.drawImage(this.helpTextImage, CENTER_W, 127, 33);
+      this.graphics.drawImage(this.configTextImage, CENTER_W, 149, 33);
+      this.graphics.drawImage(this.imgMenuQuit, CENTER_W, 171, 33);
       // Cursors follow menuIndex in 22 px rows that match the four items at y 105–171. Anchor 33
       // is horizontal centre plus bottom.
       this.graphics.drawImage(this.imgPlayerARight, 43, 105 + this.menuIndex * 22, 33);
@@ -5355,7 +5355,7 @@ class GameCanvas extends Canvas implements Runnable {
       this.imgWinMid = null;
       this.imgWinBot = null;
       this.graphics.setColor(16777215);
-      this.graphics.drawString(this.textLine1, 88, 120, 33);
+      this.graphics.drawString(this.textLine1, CENTER_W, 120, 33);
       this.graphics.setColor(16777215);
       // Anchor 8 | 0x20 puts the text's bottom-right corner at (35, 215).
       this.graphics.drawString(
@@ -5430,10 +5430,10 @@ class GameCanvas extends Canvas implements Runnable {
           for (short i = 0; i < 2; ++i) {
             this.drawSpaceStrip();
             if (i == 1) {
-              this.graphics.drawImage(this.monsterHImg, 88, 104, 3);
+              this.graphics.drawImage(this.monsterHImg, CENTER_W, 104, 3);
               continue;
             }
-            this.graphics.drawImage(this.monsterHImg, 88, 106, 3);
+            this.graphics.drawImage(this.monsterHImg, CENTER_W, 106, 3);
           }
           break;
         }
@@ -5442,10 +5442,10 @@ class GameCanvas extends Canvas implements Runnable {
           for (short i = 0; i < 2; ++i) {
             this.drawSpaceStrip();
             if (i == 1) {
-              this.graphics.drawImage(this.monsterHImg, 88, 104, 3);
+              this.graphics.drawImage(this.monsterHImg, CENTER_W, 104, 3);
               continue;
             }
-            this.graphics.drawImage(this.monsterHImg, 88, 106, 3);
+            this.graphics.drawImage(this.monsterHImg, CENTER_W, 106, 3);
           }
           for (short i = 88; i >= -40; i -= 14) {
             this.drawSpaceStrip();
@@ -5468,20 +5468,20 @@ class GameCanvas extends Canvas implements Runnable {
             this.spaceBg = this.loadImage("/img1/space.png");
           }
           this.drawSpaceStrip();
-          this.graphics.drawImage(this.bigPlayer2, 88, 117, 3);
+          this.graphics.drawImage(this.bigPlayer2, CENTER_W, 117, 3);
           break;
         }
       case 1:
         {
           // This draws over the frame left by step 0 without redrawing the background.
-          this.graphics.drawImage(this.bigPlayer2, 88, 117, 3);
+          this.graphics.drawImage(this.bigPlayer2, CENTER_W, 117, 3);
           this.graphics.drawImage(this.blastFrame2, 78, 135, 3);
           break;
         }
       case 2:
         {
           this.drawSpaceStrip();
-          this.graphics.drawImage(this.bigPlayer2, 88, 117, 3);
+          this.graphics.drawImage(this.bigPlayer2, CENTER_W, 117, 3);
           this.graphics.drawImage(this.blastFrame2, 113, 120, 3);
           this.bigPlayer2 = null;
           this.spaceBg = null;
@@ -5635,7 +5635,7 @@ class GameCanvas extends Canvas implements Runnable {
       this.sharedImage1 = null;
     }
     this.hudY = 8;
-    this.graphics.drawImage(this.scoreBoxImage, 88, this.hudY, 3);
+    this.graphics.drawImage(this.scoreBoxImage, CENTER_W, this.hudY, 3);
     // Stage and movesUsed are drawn as two digits, so they must stay within 0..99 or the index
     // leaves digitImages.
     this.graphics.drawImage(this.digitImages[this.stage / 10], 31, this.hudY, 3);
@@ -5744,7 +5744,7 @@ class GameCanvas extends Canvas implements Runnable {
       this.graphics.drawImage(this.captainBodyImage, 116, 77, 3);
       this.graphics.drawImage(this.captainHeadImage, 128, 79, 3);
       this.drawWindow(this.graphics, 0, 7, 83, 74);
-      this.graphics.drawImage(this.clearText, 88, 105, 3);
+      this.graphics.drawImage(this.clearText, CENTER_W, 105, 3);
       // 0 draws the result page; any other value draws the summary and advances stage.
       if (this.continueCount == 0) {
         // nextInt() % 3 lies in -2..2, so abs gives 0..2. textLines needs six entries: 0–2 for the
@@ -5758,13 +5758,13 @@ class GameCanvas extends Canvas implements Runnable {
           this.graphics.drawString("成功逃离!", 38, 152, 36);
           this.graphics.drawString("真是辛苦你了!", 38, 169, 36);
           this.graphics.setColor(16776960);
-          this.graphics.drawString(this.bonusText, 88, 187, 33);
+          this.graphics.drawString(this.bonusText, CENTER_W, 187, 33);
         } else {
           this.graphics.drawString(this.textLines[lines + 0], 33, 152, 36);
           this.graphics.drawString(this.textLines[lines + 3], 33, 169, 36);
           this.graphics.setColor(16711680);
           this.textLine2 = lines == 0 ? "还想要奖金?晕.." : "打起点精神吧~!!!";
-          this.graphics.drawString(this.textLine2, 88, 186, 33);
+          this.graphics.drawString(this.textLine2, CENTER_W, 186, 33);
         }
         this.drawStatusBar();
         this.bestScore = this.score > this.bestScore ? this.score : this.bestScore;
@@ -7599,7 +7599,7 @@ class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
                 graphics.setColor(16777215);
-                graphics.drawString("确定", 88, 205, 1 | Graphics.BOTTOM);
+                graphics.drawString("确定", CENTER_W, 205, 1 | Graphics.BOTTOM);
                 graphics.drawImage(bigPlayer1, 116, 81, Graphics.HCENTER | Graphics.VCENTER);
                 drawWindow(graphics, 1, 1, 88, 102);
                 graphics.setColor(16777215);
@@ -8281,7 +8281,7 @@ class GameCanvas extends Canvas implements Runnable {
 			graphics.drawImage(bigPlayer1, 108, 83, 0 | 2 | 4);
 			this.drawWindow(this.graphics, 1, 4, 88, 92);
 			this.graphics.setColor(0xffffff);
-			this.graphics.drawString(textLine1, 88, 120, 1 | 32);
+			this.graphics.drawString(textLine1, CENTER_W, 120, 1 | 32);
 			if (menuCursor == 0) {
 				graphics.setColor(0xff0000);
 				graphics.drawString(textLine2, 40, 139, 0 | 4 | 32);
@@ -8662,7 +8662,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// In resumeAfterBlink the overlay shows only on odd steps, so it blinks. In helpMode 2 it is
 		// always shown.
 		if (helpMode == 2 || (resumeAfterBlink && blinkCount % 2 == 1))
-			graphics.drawImage(sharedImage4, 88, 90, 0 | 2 | 1);
+			graphics.drawImage(sharedImage4, CENTER_W, 90, 0 | 2 | 1);
 
 		if (this.flashToggle) {
 			graphics.drawImage(hole2Image, 8 + boardOffsetX, 8
@@ -9809,7 +9809,7 @@ class GameCanvas extends Canvas implements Runnable {
             this.graphics.drawImage(this.captainBodyImage, 116, 84, 3);
             this.drawWindow( this.graphics, 1, 1, 88, 92);
             this.graphics.setColor(0xffffff);
-            this.graphics.drawString( "暂 停", 88, 120, 33);
+            this.graphics.drawString( "暂 停", CENTER_W, 120, 33);
             this.graphics.setColor(0xffffff);
             this.graphics.drawString("继 续", 35, 215, 8 | 32);
             this.imgWinTop2 = null;
