@@ -459,8 +459,8 @@ private String str2;
 		this.pendingSound = 99;
 		this.musicPlayers = new Player[11];
 		this.midlet = midlet;
-		// Runs before battleMode is set to 0 and before the thread starts. The defaults branch in
-		// setDefaultValues depends on battleMode being 0 at this point.
+		// Runs before phase is set to 0 and before the thread starts. The defaults branch in
+		// setDefaultValues depends on phase being 0 at this point.
 		this.resetGameState();
 		this.phase = 0;
 		this.gameThread = new Thread(this);
@@ -501,7 +501,7 @@ private String str2;
 		startTime = System.currentTimeMillis();
 	}
 
-	// Draws the w x h region of the image starting at (lf, tf) at position (x, y).
+	// Draws the w x h region of the image starting at (srcX, srcY) at position (x, y).
 	public void drawImageClipped(Graphics g, int x, int y, Image image, int srcX, int srcY, int w, int h, int anchor) {
 		g.setClip(x, y, w, h);
 		g.drawImage(image, x - srcX, y - srcY, anchor);
@@ -528,8 +528,8 @@ private String str2;
 	}
 
 	public void setDefaultValues() {
-		// Mode 7 keeps the current bonusMode, turnFlag and bonusType. The constructor calls this
-		// before battleMode is assigned, so it is still 0 and all three become 1.
+		// Phase 7 keeps the current soundOn, turnFlag and eventAnimOn. The constructor calls this
+		// before phase is assigned, so it is still 0 and all three become 1.
 		if (this.phase != 7) {
 			this.soundOn = 1;
 			this.turnFlag = 1;
@@ -551,7 +551,7 @@ private String str2;
 	public void drawIntro() {
 		switch (this.introStep) {
 			case 0:
-				// background is an off-screen copy of the screen. Drawing through buffer adds to
+				// sceneBuffer is an off-screen copy of the screen. Drawing through buffer adds to
 				// it, while graphics draws only the current frame.
 				this.sceneBuffer = Image.createImage(screenWidth, screenHeight);
 				this.buffer = this.sceneBuffer.getGraphics();
@@ -635,7 +635,7 @@ private String str2;
 				}
 
 				this.introStep = 5;
-				// Safe to drop because the planet is already drawn into background.
+				// Safe to drop because the planet is already drawn into sceneBuffer.
 				this.bigPlanetImage = null;
 				break;
 			case 5:
@@ -697,7 +697,7 @@ private String str2;
 				break;
 			case 8:
 				this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
-				// Both titles now live in background, so the images can go.
+				// Both titles now live in sceneBuffer, so the images can go.
 				this.sharedImage1 = null;
 				this.sharedImage2 = null;
 				this.introStep = 9;
@@ -757,7 +757,7 @@ private String str2;
 				this.imgMonsterHead = null;
 				// Face 0 is SYSTEM, style 0 is PLAIN, size 8 is SIZE_SMALL.
 				this.graphics.setFont(Font.getFont(0, 0, 8));
-				// Music is stopped only when bonusMode (sound) is 1.
+				// Music is stopped only when soundOn (sound) is 1.
 				if (this.soundOn == 1 && this.musicPlayers != null)
 					this.stopPlayingMusic();
 
@@ -996,7 +996,7 @@ private String str2;
                this.captainBlink = null;
                this.applyButton = null;
                releaseStageImages(9);
-               // This is the same guard as at step 26: bonus mode and a collisionMask already
+               // This is the same guard as at step 26: sound mode and a playerSprite already
                // created.
                if (soundOn == 1 && this.playerSprite != null) {
                   stopPlayingMusic();
@@ -1054,7 +1054,7 @@ private String str2;
             case 25:
                drawBackdrop(4);
                // The loading text is drawn first, then the apply-scene images and strings are
-               // dropped. Step 26 starts with animStep2 at 0.
+               // dropped. Step 26 starts with animStep at 0.
                this.graphics.drawImage(this.sceneBuffer, 120, 160, 3);
                this.graphics.setColor(0xffffff);
                this.graphics.drawString("\u8bfb\u53d6\u4e2d..", 120, 300, 0x10 | 0x1);
@@ -1070,18 +1070,18 @@ private String str2;
                dialogState = 26;
                break;
             case 26:
-               // The setup below runs only once animStep2 exceeds 7. Step 25 resets it to 0 before
+               // The setup below runs only once animStep exceeds 7. Step 25 resets it to 0 before
                // this step is reached.
                if (animStep <= 7) {
                   drawPlanetStage(0);
                   break;
                }
-               // saveRecord runs only in bonus mode and only once collisionMask exists, which
-               // loadStepAssets creates in its stage 6.
+               // stopPlayingMusic runs only in sound mode and only once playerSprite exists, which
+               // loadStage creates in its stage 6.
                if (soundOn == 1 && this.playerSprite != null) {
                   stopPlayingMusic();
                }
-               // setDefaultValues runs first, so the battle mode, frame delay and next state
+               // setDefaultValues runs first, so the phase, frame delay and next state
                // assigned below take effect after whatever it sets.
                setDefaultValues();
                this.animStep = 0;
@@ -1092,8 +1092,8 @@ private String str2;
             default:
                break;
          }
-         // dialogPending stays true only while sceneStep is 26 or higher. Every earlier step runs
-         // once and then waits until dialogPending is set again, while step 26 repeats on each
+         // needsRedraw stays true only while dialogState is 26 or higher. Every earlier step runs
+         // once and then waits until needsRedraw is set again, while step 26 repeats on each
          // call.
          needsRedraw = (dialogState >= 26);
          keyReady = true;
@@ -1171,7 +1171,7 @@ private String str2;
       this.graphics.drawString("\u662f\u5426\u5220\u9664\u8bb0\u5f55", 76, 165, 36);
       this.graphics.drawString("\u91cd\u65b0\u5f00\u59cb?", 76, 182, 36);
       // Anchor 24 is TOP|RIGHT and 20 is TOP|LEFT, so the yes button ends at x 112 and the no
-      // button starts at 128. A menuSelection of 0 highlights yes, and any other value highlights
+      // button starts at 128. A menuCursor of 0 highlights yes, and any other value highlights
       // no.
       this.graphics.drawImage((this.menuCursor == 0) ? this.sharedImage1 : this.sharedImage3, 112, 195, 24);
       this.graphics.drawImage((this.menuCursor == 0) ? this.sharedImage2 : this.sharedImage4, 128, 195, 20);
@@ -1190,9 +1190,9 @@ private String str2;
          switch (++this.introStep) {
             case 1: {
                this.sharedImage1 = null;
-               // Setting dialogPending lets updateState start processing its sequence.
+               // Setting needsRedraw lets advanceStory start processing its sequence.
                this.needsRedraw = true;
-               // cellKind and cellGrid must each hold at least 10 entries, and every cellGrid row
+               // pieceDir and pieceTargets must each hold at least 10 entries, and every pieceTargets row
                // needs at least 2.
                for (byte n = 0; n < 10; ++n) {
                   this.pieceDir[n] = 0;
@@ -1380,8 +1380,8 @@ private String str2;
                if (this.bigHoll3 == null) {
                   this.bigHoll3 = loadImage("/img4/bigHoll3.png");
                }
-               // This is a blank mutable 17x17 image. Its existence is what allows updateState to
-               // call saveRecord in bonus mode.
+               // This is a blank mutable 17x17 image. Its existence is what allows advanceStory to
+               // call stopPlayingMusic in sound mode.
                this.playerSprite = Image.createImage(17, 17);
                this.imgPlayerADown = loadImage("/img2/playerA_d.png");
                this.imgPlayerAUp = loadImage("/img2/playerA_u.png");
@@ -1467,7 +1467,7 @@ private String str2;
                this.textLine1 = null;
                this.textLine2 = null;
                this.caption = null;
-               // menuState returns to 0 so the next loading run starts again at stage 1.
+               // introStep returns to 0 so the next loading run starts again at stage 1.
                this.introStep = 0;
                this.nextState = 1;
                this.graphics.setColor(0xffffff);
@@ -1523,7 +1523,7 @@ private String str2;
         byte step;
         if (animStep < 4) {
             // The counter climbs to 4 and then holds there, so step 4 repeats on every call. Steps
-            // 5 and 6 run only after animStep2 is set to 5 outside this method. Step 5's own jump
+            // 5 and 6 run only after animStep is set to 5 outside this method. Step 5's own jump
             // to 6 is kept by the same hold, so step 6 follows on the next call.
             animStep = step = (byte) (animStep + 1);
         } else {
@@ -1556,7 +1556,7 @@ private String str2;
                 }
                 break;
             case 4:
-                // Step 4 repeats while the counter is held, so dialogPending limits the dialog
+                // Step 4 repeats while the counter is held, so needsRedraw limits the dialog
                 // drawing to the first pass. dialogLines needs at least three entries.
                 if (needsRedraw) {
                     drawWindow(graphics, 0, 7, 116, 116);
@@ -1623,7 +1623,7 @@ private String str2;
                 menuCursor = 0;
 
                 // The game-over images are dropped before the menu is shown. Music restarts only
-                // for bonusMode 1 with collisionMask loaded.
+                // for soundOn 1 with playerSprite loaded.
                 loadOrSaveRecord(true);
                 showMenu();
                 needsRedraw = true;
@@ -1672,7 +1672,7 @@ private String str2;
                 break;
             case 5:
                 graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                // collisionMask, hitFrameB, downFrameB, imgSlot1 and bgImgB are loaded in
+                // playerSprite, imgPlayerADown, imgPlayerAUp, planetA and planetB are loaded in
                 // ceoDialogStep step 27.
                 graphics.drawImage(playerSprite, 90, 140, Graphics.HCENTER | Graphics.VCENTER);
                 break;
@@ -1719,7 +1719,7 @@ private String str2;
                 cleared = true;
                 needsRedraw = true;
                 keyReady = true;
-                // Music restarts only in bonusMode 1, and only once collisionMask is loaded.
+                // Music restarts only in soundOn 1, and only once playerSprite is loaded.
                 if (soundOn == 1) {
                     if (playerSprite != null) stopPlayingMusic();
                 }
@@ -2290,8 +2290,8 @@ private String str2;
 
     // 每关焦点 NPC 敌人 Chat Head
     public void drawEnemyPortrait() {
-        // Reads the talk step from animStep2, which talkingCeoStep has not yet incremented. Levels
-        // not listed here keep the previous hintText, and that text is still drawn at the end.
+        // Reads the talk step from animStep, which talkingCeoStep has not yet incremented. Levels
+        // not listed here keep the previous caption, and that text is still drawn at the end.
         if (level == 11) {
             if (animStep == 2) {
                 caption = "";
@@ -2396,7 +2396,7 @@ private String str2;
     public void finishBriefing() {
         if (level == 31 || level == 41) {
             for (byte i = 0; i < 6; ++i) {
-                // Slot values index imgBank in drawItemBox, so this cap keeps the increment inside
+                // Slot values index numberImages in drawItemBox, so this cap keeps the increment inside
                 // that table.
                 if (ammoStock[i] < 9) {
                     ammoStock[i]++;
@@ -2416,15 +2416,15 @@ private String str2;
     }
     
     /**
-     * Runs one step per call, because animStep2 is pre-incremented. Step 8 sets animStep2 back to
+     * Runs one step per call, because animStep is pre-incremented. Step 8 sets animStep back to
      * 0, so the next call starts the sequence over.
      */
     public void playItemDrop(){
        switch(++animStep) {
            case 1:
                 finished = false;
-                // The remainder is taken before Math.abs, so the result is always 0..6 in mode 2
-                // and 0..5 otherwise. Only mode 2 can reach case 6 and the ladle sprite.
+                // The remainder is taken before Math.abs, so the result is always 0..6 in phase 2
+                // and 0..5 otherwise. Only phase 2 can reach case 6 and the ladle sprite.
                 itemKind = phase == 2 ? (byte)Math.abs(random.nextInt() % 7) : (byte)Math.abs(random.nextInt() % 6);
                 if(meteorImage == null) {
                     meteorImage = loadImage("/img4/meteo1.png");
@@ -2448,7 +2448,7 @@ private String str2;
                     case 5: bonusImage = itemImages[5];break;
                     case 6: bonusImage = scoreItemImage;break;
                 }
-                // Mode 2 draws a target near cellIndex. Every other mode always uses cell 69,
+                // Phase 2 draws a target near cursorCell. Every other phase always uses cell 69,
                 // which is row 6, column 3.
                 if(phase == 2) {
                     pickTargetCell();
@@ -2548,7 +2548,7 @@ private String str2;
             case 7:
                graphics.drawImage(bonusImage,bonusX,bonusY,Graphics.VCENTER | Graphics.HCENTER);
               break;
-            // Ends the sequence. It hands back to state 2 with ammoTimer 6, the same value
+            // Ends the sequence. It hands back to state 2 with selectedItem 6, the same value
             // setItemBoxOpen treats as "no item chosen".
             case 8:
                 finished = true;
@@ -2561,7 +2561,7 @@ private String str2;
     }
     
     /**
-     * Draws until it finds a cell in 1..119, within 12 of cellIndex, whose board value is 1..3. At
+     * Draws until it finds a cell in 1..119, within 12 of cursorCell, whose board value is 1..3. At
      * least one such cell must exist or this never returns.
      */
     public void pickTargetCell() {
@@ -2573,7 +2573,7 @@ private String str2;
     }
     
     /**
-     * animStep2 is post-incremented, so case 0 only loads the image. Steps 1 to 3 blink the bomb.
+     * animStep is post-incremented, so case 0 only loads the image. Steps 1 to 3 blink the bomb.
      * The caller must stop calling after step 4, because no case resets the counter.
      */
     public void playBombAnimation(){
@@ -2599,7 +2599,7 @@ private String str2;
     }
     
     /**
-     * Hits every live ship in the same row or column as cellIndex. Steps 0 to 2 flash the cross,
+     * Hits every live ship in the same row or column as cursorCell. Steps 0 to 2 flash the cross,
      * step 3 applies the damage and step 4 redraws.
      */
     public void playLineAnimation() {
@@ -2643,7 +2643,7 @@ private String str2;
             case 3:
                 num = 0;
                 // Only states below 6 can be hit. States 6 and up, including the +20 states set by
-                // playFlashAnimation, are left alone.
+                // playFreezeAnimation, are left alone.
                 for(byte i = 0;i < pieceCount; ++i){
                     if((pieceState[i] < 6) && (pieceCell[i] / 11 == cursorCell / 11 
                             || (pieceCell[i] % 11 == (cursorCell % 11)))) {
@@ -2654,8 +2654,8 @@ private String str2;
                     }
                     num += pieceState[i] == 8 || pieceState[i] == 9 ? 1 : 0; //统计击沉的战舰
                 }
-                // The count includes ships sunk earlier, so allSunk compares the total sunk so
-                // far, not just this blast, with lossThreshold.
+                // The count includes ships sunk earlier, so allCleared compares the total sunk so
+                // far, not just this blast, with piecesToClear.
                 allCleared = num >= piecesToClear ? true : false;
                 break;
             case 4:
@@ -2666,7 +2666,7 @@ private String str2;
     }
     
     /**
-     * Same step layout as playLineAnimation, but it covers the eight cells around cellIndex, drawn
+     * Same step layout as playLineAnimation, but it covers the eight cells around cursorCell, drawn
      * 15 pixels apart.
      */
     public void playBlastAnimation() {
@@ -2709,7 +2709,7 @@ private String str2;
             case 3:
                 num = 0;
                 // Edge cells leave out neighbours that would wrap onto the next row. In the left
-                // column, cellIndex 22 checks only 33, 34, 23, 12 and 11. A corner takes the first
+                // column, cursorCell 22 checks only 33, 34, 23, 12 and 11. A corner takes the first
                 // branch that matches, and its out-of-board indices match no ship cell.
                 if(cursorCell % 11 == 0){
                     for(byte i = 0;i < pieceCount; ++i){
@@ -2768,7 +2768,7 @@ private String str2;
                     allCleared = num >= piecesToClear ? true : false;
                 }
                 else{
-                    // Interior cell: for cellIndex 23 the hit cells are 11 to 13, 33 to 35, 22 and
+                    // Interior cell: for cursorCell 23 the hit cells are 11 to 13, 33 to 35, 22 and
                     // 24.
                     for(byte i = 0;i < pieceCount; ++i){
                         if((pieceState[i] < 6) && 
@@ -2795,7 +2795,7 @@ private String str2;
     }
     
     /**
-     * phase below 3 reveals live ships and then hides them by adding 20 to their state. Phase 3
+     * freezeTurns below 3 reveals live ships and then hides them by adding 20 to their state. freezeTurns 3
      * and above restores those states.
      */
     public void playFreezeAnimation() {
@@ -2883,8 +2883,8 @@ private String str2;
     
     
     /**
-     * Draws only once per request, because dialogPending is cleared afterwards. The first message
-     * is used only for item 1 while its effect is still active (phase > 0).
+     * Draws only once per request, because needsRedraw is cleared afterwards. The first message
+     * is used only for item 1 while its effect is still active (freezeTurns > 0).
      */
     public void drawInfoMessage() {
         if(needsRedraw) {
@@ -2907,16 +2907,16 @@ private String str2;
     }
     
     /**
-     * ammoTimer is used as the selected item index here, so it must be 0..5 for itemImages,
-     * slotHealth and the title switch.
+     * selectedItem is used as the selected item index here, so it must be 0..5 for itemImages,
+     * ammoStock and the title switch.
      */
     public void drawItemBox() {
         if(needsRedraw){
            drawFrame();
            graphics.drawImage(itemBoxImage,120,160,Graphics.VCENTER | Graphics.HCENTER);
            graphics.drawImage(itemImages[selectedItem],118,156,Graphics.VCENTER | Graphics.HCENTER);
-           // The slot's remaining count chooses the number image, so slotHealth values must stay
-           // within imgBank.
+           // The slot's remaining count chooses the number image, so ammoStock values must stay
+           // within numberImages.
            graphics.drawImage(numberImages[ammoStock[selectedItem]],129,163,Graphics.VCENTER | Graphics.HCENTER);
            switch(selectedItem){
                 case 0:textLine1 = "双刃镖";break;
@@ -2957,7 +2957,7 @@ private String str2;
                     nextState = 50;
                     break;
                 case 1:
-                    // phase 0 makes the flash routine take its reveal branch first.
+                    // freezeTurns 0 makes the flash routine take its reveal branch first.
                     freezeTurns = 0;
                     nextState = 38;
                     break;
@@ -2976,7 +2976,7 @@ private String str2;
     
     /**
      * hitCount 1 stores the first pick and clears the second. Any other count stores the second
-     * pick. cursorX holds the second pick's y coordinate.
+     * pick. shotBY holds the second pick's y coordinate.
      */
     public void recordPickedShip(byte i) {
         if(hitCount == 1) {
@@ -3052,9 +3052,9 @@ private String str2;
                         updatePickState();
                     }
                     if (hitCount == 0) {
-                        // cursorX is the y coordinate of marker B. With no hit, both markers sit
-                        // 15 px right of baseX, A at baseY-15 and B at baseY+15. On corners 0 and
-                        // 110 both fall on baseY, so the two markers coincide.
+                        // shotBY is the y coordinate of marker B. With no hit, both markers sit
+                        // 15 px right of cursorX, A at cursorY-15 and B at cursorY+15. On corners 0 and
+                        // 110 both fall on cursorY, so the two markers coincide.
                         shotAX = (short) (cursorX + 15);
                         shotAY = (cursorCell == 0 || cursorCell == 11 * 10) ? cursorY : (short) (cursorY - 15);
                         shotBX = (short) (cursorX + 15);
@@ -3078,8 +3078,8 @@ private String str2;
                     if (hitCount < 2) {
                         updatePickState();
                     }
-                    // Mirror of the left column with x at baseX-15. On corners 10 and 120 both
-                    // markers fall on baseY.
+                    // Mirror of the left column with x at cursorX-15. On corners 10 and 120 both
+                    // markers fall on cursorY.
                     if (hitCount == 0) {
                         shotAX = (short) (cursorX - 15);
                         shotAY = (cursorCell == 10 || cursorCell == 11 * 11 - 1) ? cursorY : (short) (cursorY - 15);
@@ -3102,7 +3102,7 @@ private String str2;
                     if (hitCount < 2) {
                         updatePickState();
                     }
-                    // With no hit, markers go 15 px below, one on each side of baseX. With one
+                    // With no hit, markers go 15 px below, one on each side of cursorX. With one
                     // hit, B goes straight below.
                     if (hitCount == 0) {
                         shotAX = (cursorCell == 10 || cursorCell == 0) ? cursorX : (short) (cursorX - 15);
@@ -3149,7 +3149,7 @@ private String str2;
                     if (hitCount < 2) {
                         updatePickState();
                     }
-                    // With no hit, interior cells mark the left and right positions at baseY. With
+                    // With no hit, interior cells mark the left and right positions at cursorY. With
                     // one hit, B takes the left one.
                     if (hitCount == 0) {
                         shotAX = (short) (cursorX - 15);
@@ -3167,7 +3167,7 @@ private String str2;
                 break;
             case 2:
                 // Steps 10, 19, …, 73 give eight frames. The dust marker appears only in the first
-                // five (steps 10 to 46), rising from baseY-10 to baseY-46 while drifting 1 to 4 px
+                // five (steps 10 to 46), rising from cursorY-10 to cursorY-46 while drifting 1 to 4 px
                 // right.
                 for (short step = 10; step <= 80; step += 9) {
                     drawFrame();
@@ -3179,7 +3179,7 @@ private String str2;
                 }
                 break;
             case 3:
-                // Steps 50, 41, 32, 23 and 14 give five frames. imgHill drops toward each marker
+                // Steps 50, 41, 32, 23 and 14 give five frames. imgMissile1Down drops toward each marker
                 // from 50 px above to 14 px above, shifting from 5 px to 1 px right.
                 for (short step = 50; step >= 10; step -= 9) {
                     drawFrame();
@@ -3237,14 +3237,14 @@ private String str2;
             case 5:
                 byte deadCount = 0;
                 for (byte k = 0; k < pieceCount; k++) {
-                    // When hitCount is non-zero, any live or dead ship whose targetXs/targetYs
-                    // equal marker A (dxA, dyA) or marker B (dxB, cursorX) is sunk. The match is
+                    // When hitCount is non-zero, any live or dead ship whose pieceX/pieceY
+                    // equal marker A (shotAX, shotAY) or marker B (shotBX, shotBY) is sunk. The match is
                     // exact pixel equality, so target coordinates must hold the same values the
                     // markers were set to. With hitCount 0 nothing is sunk.
                     if ((((hitCount != 0) && ((shotAX == pieceX[k] && shotAY == pieceY[k]) || (shotBX == pieceX[k] && shotBY == pieceY[k]))) || ((hitCount == 1) && shotAX == pieceX[k] && shotAY == pieceY[k]))) {
                         pieceState[k] = 9;
                         pieceDir[k] = 0;
-                        // A sunk ship gets state 9, and its cellKind entry is cleared; that array
+                        // A sunk ship gets state 9, and its pieceDir entry is cleared; that array
                         // is indexed by ship, not by cell. Its board cell is set to 53, and the
                         // score rises by 50.
                         board[pieceCell[k]] = 53;
@@ -3257,7 +3257,7 @@ private String str2;
                     }
                 }
 
-                // The battle is lost once dead ships reach lossThreshold. nextState then becomes
+                // The battle is lost once dead ships reach piecesToClear. nextState then becomes
                 // 26; otherwise it is 5.
                 allCleared = (deadCount >= piecesToClear);
                 finished = true;
@@ -3267,7 +3267,7 @@ private String str2;
 
                 // Every completed turn uses one unit of ammoStock[0], hit or miss.
                 ammoStock[0]--;
-                // hitCount and animStep2 are zeroed here and nowhere else in runTurn. Case 1
+                // hitCount and animStep are zeroed here and nowhere else in animateShot. Case 1
                 // counts on both starting from 0 on the next turn.
                 hitCount = 0;
                 selectedItem = 6;
@@ -3325,7 +3325,7 @@ private String str2;
                 loadScript("talkenm" + level);
                 textLine1 = dialogLines[0];
                 textLine2 = dialogLines[1];
-                // Set 7 puts the close label in buttonYesOn, which scene 8 draws alone at the
+                // Set 7 puts the close label in sharedImage1, which scene 8 draws alone at the
                 // bottom right.
                 loadCharImages(7);
                 if (level == 1) {
@@ -3478,7 +3478,7 @@ private String str2;
 
     /**
      * Text lines are bottom-anchored at y 255 and 275 from x 60. Buttons sit in the bottom corners
-     * at y 310. The background is centred at 120, 160, the middle of a 240×320 area. Text is white
+     * at y 310. The sceneBuffer is centred at 120, 160, the middle of a 240×320 area. Text is white
      * except in scene 10, which is red and draws only the first line.
      */
     public void drawScene(int scene) {
@@ -3613,8 +3613,8 @@ private String str2;
                 }
                 break;
             case 6:
-                // Set 6 puts the close label in buttonNoOn, drawn bottom right, and the next label
-                // in buttonYesOn, drawn bottom left.
+                // Set 6 puts the close label in sharedImage2, drawn bottom right, and the next label
+                // in sharedImage1, drawn bottom left.
                 sharedImage2 = loadImage("/img4/txtCls.png");
                 sharedImage1 = loadImage("/img4/txtNext.png");
                 break;
@@ -3630,8 +3630,8 @@ private String str2;
     /**
      * Advances one step per call on the shared counter. Steps 1–2 compose the map into buffer and
      * drop each planet image right after drawing it. Step 2 ends by loading the two star frames
-     * into imgSlot1 and bgImgB that steps 3–7 draw, so the steps must run in order. Nothing here
-     * resets animStep2, so after step 7 further calls draw nothing.
+     * into planetA and planetB that steps 3–7 draw, so the steps must run in order. Nothing here
+     * resets animStep, so after step 7 further calls draw nothing.
      */
     public void drawPlanetStage(int planet) {
         switch (++animStep) {
@@ -3774,7 +3774,7 @@ private String str2;
     }
 
 	/**
-	 * Draws only while dialogPending is set, then clears it, so the menu is painted once per
+	 * Draws only while needsRedraw is set, then clears it, so the menu is painted once per
 	 * request. Rows sit 22 px apart from y 155, so menuIndex is expected in 0..3 for the four
 	 * entries.
 	 */
@@ -3797,7 +3797,7 @@ private String str2;
 			loadStageImages(8);
 			graphics.setColor(0);
 			graphics.fillRect(0,0,240,320);
-		    // Loaded only when absent, so the copy loaded by startLevel is reused here.
+		    // Loaded only when absent, so the copy loaded by showStageClear is reused here.
 		    if (captainBodyCopy == null)
 			  captainBodyCopy = loadImage("/img4/captainB.png");
 			graphics.drawImage(captainBodyCopy, 120+28, 134, 3);
@@ -4032,7 +4032,7 @@ private String str2;
 	  }
 	 public void drawHud() {
 		    // One extra life per 2000 points, granted only while nextState is 2. Lives stop at 9
-		    // so numsBank[lives] stays a single digit.
+		    // so numberImages[lives] stays a single digit.
 		    if ((score >= nextLifeScore) && (nextState == 2)) {
 			      nextLifeScore += 2000;
 			      lives = ((lives < 9) ? (byte)(lives + 1) : 9);
@@ -4048,8 +4048,8 @@ private String str2;
 			    }
 		    hudY = 38;
 		    graphics.drawImage(scoreBoxImage, 120, hudY, 3);
-		    // level and animFrame are shown as two digits and score as six. They must stay below
-		    // 100, 100 and 1,000,000, or numsBank is indexed past its digits.
+		    // level and movesUsed are shown as two digits and score as six. They must stay below
+		    // 100, 100 and 1,000,000, or numberImages is indexed past its digits.
 		    graphics.drawImage(numberImages[(level / 10)], 63, hudY, 3);
 		    graphics.drawImage(numberImages[(level % 10)], 63 + 8, hudY, 3);
 		    graphics.drawImage(numberImages[(movesUsed / 10)], 91, hudY, 3);
@@ -4066,7 +4066,7 @@ private String str2;
 	public void showStageClear() {
 	    needsRedraw = true;
         keyReady = false;
-		// Clears the first ten unit slots, so cellKind and cellGrid must hold at least ten
+		// Clears the first ten unit slots, so pieceDir and pieceTargets must hold at least ten
 		// entries.
 		for (byte j = 0; j < 10; j++) {
 				pieceDir[j] = 0;
@@ -4155,7 +4155,7 @@ private String str2;
 			graphics.drawImage(portrait, 160, 129, 3);
 			drawWindow(graphics, 0, 7, 115, 125);
 			graphics.drawImage(imgClearText, 120, 155, 3);
-			// While continueCount is 0 the turn summary is shown and levelCleared is set. The
+			// While continueCount is 0 the turn summary is shown and cleared is set. The
 			// other branch advances level and prepares the next one.
 			if (continueCount == 0) {
 				// Math.abs keeps the remainder in 0..2 even when nextInt returns a negative value.
@@ -4241,7 +4241,7 @@ private String str2;
 					break;
 				}
 				computeNeighbors(stepBack, stepForward, pieceCell[i], i);
-				// Reaching cellIndex from either side maps states 2, 5 and 3 to actions 6, 7 and
+				// Reaching cursorCell from either side maps states 2, 5 and 3 to actions 6, 7 and
 				// 8.
 				if (((pieceTargets[i][0] == cursorCell) || (pieceTargets[i][1] == cursorCell))) {
 					if (pieceState[i] == 2) {
@@ -4253,13 +4253,13 @@ private String str2;
 					attackHit = true;
 				}
 				// Counts units that still have an open cell on either side. Any such unit sets
-				// gameFrozen.
+				// eventPending.
 				aimingCount =((pieceTargets[i][0] == 0) && (pieceTargets[i][1] == 0) ? aimingCount: (byte)(aimingCount + 1));
 			}
 		}
 		eventPending = (aimingCount != 0);
 	}
-	// Follows up to three cells from animY along two opposite directions on the
+	// Follows up to three cells from cell along two opposite directions on the
 	// 11-column board; a result of 0 means that direction is blocked.
 	public void computeNeighbors(byte stepBack,byte stepForward,byte cell,byte unit){
 		// The board is 11 columns by 11 rows, cells 0..120, and the column is index%11, with 0 the
@@ -4278,7 +4278,7 @@ private String str2;
 					pieceTargets[unit][1]=(0);}
 				else{
 					pieceTargets[unit][1]=((board[cell+stepForward*(i+1)]==0)||(board[cell+stepForward*(i+1)]/(10) == 4)||(board[cell+stepForward*(i+1)]/(10)==5))? 0: (byte)(cell+stepForward*(i+1));}
-				// Ends early once both sides are blocked or either side has reached cellIndex.
+				// Ends early once both sides are blocked or either side has reached cursorCell.
 				if((pieceTargets[unit][0]==0&&pieceTargets[unit][1]==0)||(pieceTargets[unit][1] == cursorCell)||(pieceTargets[unit][0] == cursorCell)){
 					break;
 				}
@@ -4324,7 +4324,7 @@ private String str2;
         switch (this.attackStep) {
             case 0: {
                 for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
-                    // Only the first ship that has cellIndex in either target slot is used. If
+                    // Only the first ship that has cursorCell in either target slot is used. If
                     // none matches, the marker keeps its previous position and cleared is not
                     // reset.
                     if (this.pieceTargets[i][0] != this.cursorCell && this.pieceTargets[i][1] != this.cursorCell) continue;
@@ -4400,14 +4400,14 @@ private String str2;
                     for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
                         if (this.pieceState[i] != 3) continue;
                         // Arrows move out 15, 30 and 45 pixels. Which direction is used depends on
-                        // whether cellIndex is in the ship's first or second slot.
+                        // whether cursorCell is in the ship's first or second slot.
                         for (byte j = 15; j <= 45; j = (byte) (j + 15)) {
                             this.drawFrame();
                             if (this.pieceDir[i] == -12
                                     || this.pieceDir[i] == 12) {
                                 if (this.pieceTargets[i][0] == this.cursorCell) {
                                     this.graphics.drawImage(this.arrowRightUp, (int) (this.pieceX[i] + j), (int) (this.pieceY[i] - j), 3);
-                                    // A break stops this ship's arrow as soon as it reaches baseX,
+                                    // A break stops this ship's arrow as soon as it reaches cursorX,
                                     // so fewer than three frames may be drawn.
                                     if (this.pieceX[i] + j >= this.cursorX)
                                         break;
@@ -4486,17 +4486,17 @@ private String str2;
             }
             case 5: {
                 this.graphics.drawImage(this.blastFrame3, (int)this.cursorX, (int)this.cursorY, 3);
-                // Any bonus type other than 1 forces the stage to 8, so the advance at the end
-                // moves straight to stage 9 and the effect stages 6 to 8 are skipped. With bonus
-                // type 1 the stage stays 5 and advances to 6 as usual.
+                // Any eventAnimOn value other than 1 forces the stage to 8, so the advance at the end
+                // moves straight to stage 9 and the effect stages 6 to 8 are skipped. With eventAnimOn
+                // at 1 the stage stays 5 and advances to 6 as usual.
                 this.attackStep = this.eventAnimOn == 1 ? this.attackStep : 8;
                 break;
             }
             case 6: 
             case 7: 
             case 8: {
-                // animStep2 caps the effect at three frames across stages 6 to 8. It is reset in
-                // stage 9 and by paintPlayers.
+                // animStep caps the effect at three frames across stages 6 to 8. It is reset in
+                // stage 9 and by animateMissiles.
                 if (this.actionType == 6) {
                     if (this.animStep < 3) {
                         this.drawWaveLeftEffect();
@@ -4546,7 +4546,7 @@ private String str2;
         // advance to the next stage, wrapping back to 0 after stage 9
         byte by = (byte)(this.attackStep < 9 ? (int)(this.attackStep + 1) : 0);
         // Stage 9 wraps to 0 here, after the stage 9 body has run. This is the only way the cycle
-        // restarts from tickStage. Stage 5 may have set the stage to 8 before this line runs.
+        // restarts from playShelling. Stage 5 may have set the stage to 8 before this line runs.
         this.attackStep = by;
     }
 
@@ -4566,7 +4566,7 @@ private String str2;
                     // Only ships in state 2, 3 or 5 take part in this animation; the stages below
                     // use the same filter.
                     if (this.pieceState[i] != 2 && this.pieceState[i] != 3 && this.pieceState[i] != 5) continue;
-                    // A zero in either cellGrid slot means that slot has no target and is skipped,
+                    // A zero in either pieceTargets slot means that slot has no target and is skipped,
                     // so cell 0 can never be drawn as a target.
                     if (this.pieceTargets[i][0] != 0) {
                         this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[i][0]), (int)this.cellToPixelY((short)this.pieceTargets[i][0]), 3);
@@ -4753,16 +4753,16 @@ private String str2;
     }
 
     /**
-     * A stage machine on animStep2: each call advances one stage and plays its frames. drawMode 0
-     * or 1 uses the first position (dxB, cursorX), 2 uses the second (dxA, dyA), and 3 uses both.
-     * needsRedraw stays false until stage 5.
+     * A stage machine on animStep: each call advances one stage and plays its frames. shotLinesHit 0
+     * or 1 uses the first position (shotBX, shotBY), 2 uses the second (shotAX, shotAY), and 3 uses both.
+     * keyReady stays false until stage 5.
      */
     public void animateMissiles() {
         this.keyReady = false;
         this.animStep = (byte) (this.animStep + 1);
         switch (this.animStep) {
             case 1: {
-                // Frames at offsets 10 to 60. dustMarker rises only while the offset is below 50;
+                // Frames at offsets 10 to 60. imgMissile1Up rises only while the offset is below 50;
                 // the last two frames show the targets alone.
                 for (byte i = 10; i <= 60; i = (byte) (i + 10)) {
                     this.drawFrame();
@@ -4822,7 +4822,7 @@ private String str2;
                         case 1: {
                             // Integer division makes this true for board codes 40 to 49 only.
                             // Those cells get the blast frames and every other code gets dust. The
-                            // first position's cell is ability; the second's is lastHit.
+                            // first position's cell is shotEndB; the second's is shotEndA.
                             if (this.board[this.shotEndB] / 10 == 4) {
                                 if (i == 0) {
                                     this.graphics.drawImage(this.blastFrame1, (int)this.shotBX, (int)this.shotBY, 3);
@@ -4963,7 +4963,7 @@ private String str2;
                 break;
             }
             case 5: {
-                // This ends the sequence and resets animStep2 to 0, so the next call starts again
+                // This ends the sequence and resets animStep to 0, so the next call starts again
                 // at stage 1.
                 this.finished = true;
                 this.animStep = 0;
@@ -4974,7 +4974,7 @@ private String str2;
     }
 
     /**
-     * Marks every ship standing on either hit cell as eliminated, then updates allSunk from the
+     * Marks every ship standing on either hit cell as eliminated, then updates allCleared from the
      * number of eliminated ships.
      */
     public void markDeadCells() {
@@ -4991,7 +4991,7 @@ private String str2;
             // The count covers ships in state 8 or 9, including ones marked just above.
             sunkCount = (byte)(this.pieceState[i] != 8 && this.pieceState[i] != 9 ? (int)sunkCount : sunkCount + 1);
         }
-        // allSunk becomes true once the count reaches lossThreshold, not only when every ship is
+        // allCleared becomes true once the count reaches piecesToClear, not only when every ship is
         // gone.
         this.allCleared = sunkCount >= this.piecesToClear;
         // Both hit cells are cleared after each pass, so a repeated call marks nothing until new
@@ -5043,12 +5043,12 @@ private String str2;
 			break;
 		}
 
-		// A ray exists only if its first cell is nonzero. drawMode becomes 1 for ray B only, 2 for
+		// A ray exists only if its first cell is nonzero. shotLinesHit becomes 1 for ray B only, 2 for
 		// ray A only, 3 for both and 0 for none.
 		if ((shotCells[0][0] != 0) || (shotCells[1][0] != 0)) {
 			if ((shotCells[0][0] == 0) && (shotCells[1][0] != 0)) {
 				// Walks ray B to its first 0 entry or first ship, one cellSize per cell. With
-				// cellSize 12 and a ship on the third cell, distB is 36 and ability holds that
+				// cellSize 12 and a ship on the third cell, distB is 36 and shotEndB holds that
 				// cell.
 				for (byte i = 0; i < maxRange; i++) {
 					if (shotCells[1][i] != 0) {
@@ -5147,7 +5147,7 @@ private String str2;
 			for (byte d = 0; d <= total; d += cellSize) {
 				drawFrame();
 				// distA is a whole number of cellSize steps, so d meets it exactly. That frame
-				// converts lastHit to pixels before later frames reuse dxA/dyA as a fixed spot.
+				// converts shotEndA to pixels before later frames reuse shotAX/shotAY as a fixed spot.
 				if (d < distA) {
 					graphics.drawImage(this.shotTarget, cursorX + (shotAX * d), cursorY + (shotAY * d), Graphics.HCENTER | Graphics.VCENTER);
 				} else if (d == distA) {
@@ -5178,9 +5178,9 @@ private String str2;
 	}
 
 	/**
-	 * Fills candidates[0] (ray A, negative step) and candidates[1] (ray B, positive step) with up
+	 * Fills shotCells[0] (ray A, negative step) and shotCells[1] (ray B, positive step) with up
 	 * to maxRange cells. Entry i is the cell i+1 steps away, or 0 once the ray leaves the board or
-	 * meets a 0 cell or a tens-5 cell; after a 0 every later entry is 0. Example: cellIndex 60
+	 * meets a 0 cell or a tens-5 cell; after a 0 every later entry is 0. Example: cursorCell 60
 	 * with facing 1 gives 49, 38, 27… and 71, 82, 93….
 	 */
 	public void computeCandidates() {
@@ -5235,7 +5235,7 @@ private String str2;
 			// cut off rays that would wrap around the left or right edge of the 11-column board
 			if ((((stepA == -1) || (stepA == -12)) && (this.cursorCell % 11 == 0))
 					|| (((stepA == -1) || (stepA == -12)) && ((this.cursorCell + (stepA * i)) % 11 == 0))) {
-				// cellIndex + step * i is the previous cell on the ray. From 22 (column 0), a step
+				// cursorCell + step * i is the previous cell on the ray. From 22 (column 0), a step
 				// of -1 would reach 21, the last column of the row above.
 				shotCells[0][i] = 0;
 			} else if (((stepB == 10) && (this.cursorCell % 11 == 0))
@@ -5692,11 +5692,11 @@ private String str2;
 
     /**
      * Draws one enemy move in two frames, at step 8 and step 16, then advances each piece's cell
-     * by its cellKind. It uses the targetXs/targetYs computed by the last drawPieces call, so
-     * drawPieces has to run after shipCells changes and before this.
+     * by its pieceDir. It uses the pieceX/pieceY computed by the last drawPieces call, so
+     * drawPieces has to run after pieceCell changes and before this.
      */
     public void animatePieceMoves() {
-        // The player position is recomputed from cellIndex, so a cellIndex change made by playMove
+        // The player position is recomputed from cursorCell, so a cursorCell change made by playMove
         // shows up here.
         this.cursorX = this.cellToScreenX((short) this.cursorCell);
         this.cursorY = this.cellToScreenY((short) this.cursorCell);
@@ -5763,7 +5763,7 @@ private String str2;
                             this.graphics.drawImage(this.shadowRightDown, this.pieceX[piece] + (step - 7) * this.pieceDx[piece], this.pieceY[piece] + (step - 7) * this.pieceDy[piece], 3);
                     }
 
-                    // A settled piece (cellKind 0) in state 8 is not drawn.
+                    // A settled piece (pieceDir 0) in state 8 is not drawn.
                     if (this.pieceDir[piece] != 0 || this.pieceState[piece] != 8) {
                         this.drawPieceSprite(this.pieceState[piece], this.pieceDir[piece], this.pieceX[piece] + step * this.pieceDx[piece], this.pieceY[piece] + step * this.pieceDy[piece]);
                     }
@@ -5778,21 +5778,21 @@ private String str2;
         }
 
         for (short piece = 0; piece < this.pieceCount; ++piece) {
-            // Pieces with cellKind 0 keep their cell.
+            // Pieces with pieceDir 0 keep their cell.
             this.pieceCell[piece] = (byte) (this.pieceCell[piece] + this.pieceDir[piece]);
         }
 
     }
 
     /**
-     * Finishes a move after animateStep: it turns blasted pieces into state 9, updates board
-     * marks, stops pieces in state 8 or 9, and counts them against lossThreshold.
+     * Finishes a move after animatePieceMoves: it turns blasted pieces into state 9, updates board
+     * marks, stops pieces in state 8 or 9, and counts them against piecesToClear.
      */
     public void settlePieces() {
         byte stopped = 0;
 
         for (short piece = 0; piece < this.pieceCount; ++piece) {
-            // States of 10 and above, shown as blast frames in animateStep, collapse to 9 here.
+            // States of 10 and above, shown as blast frames in animatePieceMoves, collapse to 9 here.
             this.pieceState[piece] = this.pieceState[piece] >= 10 ? 9 : this.pieceState[piece];
             if (this.pieceState[piece] == 9 && this.board[this.pieceCell[piece]] / 10 != 5) {
                 this.board[this.pieceCell[piece]] = 53;
@@ -5802,17 +5802,17 @@ private String str2;
             // value there. 53 is the value drawMarker(cell, 0) looks for.
             this.board[this.pieceCell[piece]] = this.pieceState[piece] == 9 ? 53 : this.board[this.pieceCell[piece]];
 
-            // This must run after animateStep has added cellKind to shipCells, so shipCells minus
-            // cellKind is the cell just left, and its +40 occupancy mark comes off here. cellKind
-            // is cleared only on the next line, after this use. For a piece whose cellKind is
+            // This must run after animatePieceMoves has added pieceDir to pieceCell, so pieceCell minus
+            // pieceDir is the cell just left, and its +40 occupancy mark comes off here. pieceDir
+            // is cleared only on the next line, after this use. For a piece whose pieceDir is
             // already 0, this is its own cell.
             this.board[this.pieceCell[piece] - this.pieceDir[piece]] = this.board[this.pieceCell[piece] - this.pieceDir[piece]] / 10 == 4 ? (byte) (this.board[this.pieceCell[piece] - this.pieceDir[piece]] - 40) : this.board[this.pieceCell[piece] - this.pieceDir[piece]];
             this.pieceDir[piece] = this.pieceState[piece] == 9 || this.pieceState[piece] == 8 ? 0 : this.pieceDir[piece];
             stopped = (byte) (this.pieceState[piece] == 9 || this.pieceState[piece] == 8 ? stopped + 1 : stopped);
         }
 
-        // When any type 3 or type 6 pieces exist, lossThreshold counts only types 0, 1, 2, 4 and
-        // 5, so those pieces never have to stop for allSunk.
+        // When any type 3 or type 6 pieces exist, piecesToClear counts only types 0, 1, 2, 4 and
+        // 5, so those pieces never have to stop for allCleared.
         this.allCleared = stopped >= this.piecesToClear;
         this.nextState = 26;
     }
@@ -6038,7 +6038,7 @@ private String str2;
     }
 
     /**
-     * Also refreshes targetXs/targetYs from shipCells for every piece. Mode 0 skips state 8 and
+     * Also refreshes pieceX/pieceY from pieceCell for every piece. Mode 0 skips state 8 and
      * gives pieces other than state 9 a random 0 or 1 px vertical jitter. Any other mode draws
      * every piece except state 8, without jitter.
      */
@@ -6137,7 +6137,7 @@ private String str2;
 
     /**
      * counts needs at least seven entries, one count for each type from 0 to 6. The pieces are
-     * laid out in shipStates grouped by type in that order.
+     * laid out in pieceState grouped by type in that order.
      */
     public void setupLevel(byte[] counts) {
         short placedOnes = 0;
@@ -6145,7 +6145,7 @@ private String str2;
         // whatever cells they held before.
         this.pieceCell[0] = 0;
         this.pieceCount = (byte) (counts[0] + counts[1] + counts[2] + counts[3] + counts[4] + counts[5] + counts[6]);
-        // For example, counts {2,1,0,1,0,0,0} give shipCount 4 and a threshold of 3.
+        // For example, counts {2,1,0,1,0,0,0} give pieceCount 4 and a threshold of 3.
         this.piecesToClear = counts[3] == 0 && counts[6] == 0 ? this.pieceCount : (byte) (counts[0] + counts[1] + counts[2] + counts[4] + counts[5]);
         this.hasSpecialPieces = counts[2] + counts[3] + counts[5] > 0;
         short slot;
@@ -6326,7 +6326,7 @@ private String str2;
 
     /**
      * Same slide as playMove, but only the player frame is drawn over the background, with no
-     * pieces or HUD, and cellIndex stays unchanged.
+     * pieces or HUD, and cursorCell stays unchanged.
      */
     public void animateHop() {
         this.selectMoveSprite();
@@ -6378,7 +6378,7 @@ private String str2;
     }
 
     public void drawFrame() {
-        // autoMove asks for one resnap of the sprite to its cell's screen position, after which
+        // snapCursor asks for one resnap of the sprite to its cell's screen position, after which
         // the flag is cleared.
         if (snapCursor) {
             cursorX = cellToScreenX((short) cursorCell);
@@ -6459,7 +6459,7 @@ private String str2;
     }
 
     public void applyPickup() {
-        // Fires once per arrival, because attackReady is cleared before the reward is applied.
+        // Fires once per arrival, because bonusShown is cleared before the reward is applied.
         if (targetCell == cursorCell && bonusShown && bonusActive) {
             if (soundOn == 1) {
                 pendingSound = 7;
@@ -6532,7 +6532,7 @@ private String str2;
                 blinkOn = true;
             }
         }
-        // Reads all eight neighbours without a bounds check, so cellIndex must lie between 12 and
+        // Reads all eight neighbours without a bounds check, so cursorCell must lie between 12 and
         // board.length - 13 here. A marker appears only where the neighbour value is below 40, the
         // same blocking threshold pickRandomCell uses.
         if (helpMode == 2 && menuCursor == 3) {
@@ -6680,7 +6680,7 @@ private String str2;
         if (phase == 2) {
             drawPieces(0);
         }
-        // With only eventPending set, the overlay shows on odd steps alone, so it flashes as the
+        // With only resumeAfterBlink set, the overlay shows on odd steps alone, so it flashes as the
         // counter advances.
         if (helpMode == 2 || (resumeAfterBlink && blinkCounter % 2 == 1)) {
             graphics.drawImage(sharedImage4, 120, 140, 3);
@@ -6714,7 +6714,7 @@ private String str2;
     }
 
     /**
-     * Each call performs one step and advances animStep: 0 loads the hole images once and draws
+     * Each call performs one step and advances animFrame: 0 loads the hole images once and draws
      * the scene, 1 plays the sink sequence, 2 relocates to another cell, 3 plays the sequence at
      * the new cell. Steps past 3 do nothing but keep counting.
      */
@@ -6730,8 +6730,8 @@ private String str2;
                 if (bigHoll3 == null) {
                     bigHoll3 = loadImage("/img4/bigHoll3.png");
                 }
-                // drawStaticScene does not position the sprite, so mode 2 resolves the screen
-                // position itself. drawWithMarkers does that through autoMove.
+                // drawStaticScene does not position the sprite, so phase 2 resolves the screen
+                // position itself. drawWithMarkers does that through snapCursor.
                 if (phase == 2) {
                     drawStaticScene();
                     cursorX = cellToScreenX((short) cursorCell);
@@ -6908,7 +6908,7 @@ private String str2;
     }
 
     public void drawHelpPanel() {
-        // Draws only once per request, because dialogPending is cleared at the end. Until another
+        // Draws only once per request, because needsRedraw is cleared at the end. Until another
         // request arrives, the page stays as drawn.
         if (needsRedraw) {
             fillColorRect(graphics, 0, 0, 0, 240, 320);
@@ -7016,7 +7016,7 @@ private String str2;
             drawWindow(graphics, 1, 4, 120,  142);
             graphics.setColor(0xffffff);
             graphics.drawString(textLine1, 120, 168, 33);
-            // sceneId also serves as the menu selection here: 0 highlights the first option in
+            // menuCursor also serves as the menu selection here: 0 highlights the first option in
             // red, any other value the second.
             if (menuCursor == 0) {
                 graphics.setColor(0xff0000);
@@ -7039,7 +7039,7 @@ private String str2;
 
     /**
      * Anchor 36 puts the left label at the bottom-left corner and anchor 40 the right label at the
-     * bottom-right. The left label is drawn only when r is true.
+     * bottom-right. The left label is drawn only when showOk is true.
      */
     void drawSoftKeys(boolean showOk)
     {
@@ -7079,7 +7079,7 @@ private String str2;
   }
 
   /**
-   * Handles one tutorial step per call and does nothing while refresh is clear.
+   * Handles one tutorial step per call and does nothing while needsRedraw is clear.
    */
   public void updateTutorial() {
     if (!needsRedraw)
@@ -7156,7 +7156,7 @@ private String str2;
         break;
 
       case 7:
-        // animFrame is not advanced here; this scene waits for it to reach 3.
+        // movesUsed is not advanced here; this scene waits for it to reach 3.
         if (this.movesUsed < 3) {
           drawWithMarkers();
           break;
@@ -7447,7 +7447,7 @@ private String str2;
         this.cursorCell += this.facing;
 
         if (menuCursor == 31) {
-          // Hops return to scene 3 until animFrame is 3, then go to scene 4 with animFrame reset.
+          // Hops return to scene 3 until movesUsed is 3, then go to scene 4 with movesUsed reset.
           menuCursor = (this.movesUsed == 3) ? (byte) 4 : (byte) 3;
           this.movesUsed = (this.movesUsed == 3) ? (short) 0 : this.movesUsed;
         } else if (menuCursor == 32) {
@@ -7455,7 +7455,7 @@ private String str2;
           menuCursor = (this.movesUsed == 3) ? (byte) 22 : (byte) 21;
           this.movesUsed = (this.movesUsed == 3) ? (short) 0 : this.movesUsed;
         } else {
-          // Returns to scene 26 at step 7, or at step 8 once animFrame is 2.
+          // Returns to scene 26 at step 7, or at step 8 once movesUsed is 2.
           if (this.movesUsed == 2) {
             this.animStep = 8;
             this.movesUsed = 0;
@@ -7467,9 +7467,9 @@ private String str2;
         break;
     }
 
-    // Scenes listed here keep the refresh their case left. A case that jumps to 7, 10, 11, 16, 17,
-    // 23 or 24 with refresh still set is drawn on the next paint. Any other scene is drawn again
-    // only if it is 3, 21, 22, 26, 31 or 32, and is otherwise held until refresh is set elsewhere.
+    // Scenes listed here keep the needsRedraw their case left. A case that jumps to 7, 10, 11, 16, 17,
+    // 23 or 24 with needsRedraw still set is drawn on the next paint. Any other scene is drawn again
+    // only if it is 3, 21, 22, 26, 31 or 32, and is otherwise held until needsRedraw is set elsewhere.
     if (menuCursor != 4 && menuCursor != 7 && menuCursor != 10 && menuCursor != 11 && menuCursor != 16 && menuCursor != 17 && menuCursor != 23
         && menuCursor != 24 && menuCursor != 27) {
       this.needsRedraw = (menuCursor == 3 || menuCursor == 21 || menuCursor == 22 || menuCursor == 26 || menuCursor == 31 || menuCursor == 32);
@@ -7492,7 +7492,7 @@ private String str2;
       this.needsRedraw = true;
       this.pauseScreen = true;
 
-      // With storyFlag 0, hiding leaves story mode for the menu (mode 1) at scene 0.
+      // With dialogState 0, hiding leaves story mode for the menu (mode 1) at scene 0.
       if (this.phase == 7) {
         if (this.dialogState == 0) {
           this.dialogState = 0;
@@ -7539,7 +7539,7 @@ private String str2;
         break;
 
       case 1:
-        // menuKeyPressed is accepted only after the menu has been painted at least once.
+        // handleMenuKey is accepted only after the menu has been painted at least once.
         this.keyReady = true;
         drawMenuButtons();
         break;
@@ -7556,7 +7556,7 @@ private String str2;
           drawHelpPanel();
         } else
           updateTutorial();
-        // Re-arms help keys. keyPressed clears needsRedraw after one key, so a second key waits
+        // Re-arms help keys. keyPressed clears keyReady after one key, so a second key waits
         // for the next paint.
         this.keyReady = true;
         break;
@@ -7580,7 +7580,7 @@ private String str2;
     try {
       switch (imageSet) {
         case 0:
-          // Null checks reuse images still held; releaseImages2 nulls some so they load again.
+          // Null checks reuse images still held; releaseStageImages nulls some so they load again.
           if (this.imgMenuStart == null)
             this.imgMenuStart = loadImage("/img1/txtLoadGame.png");
           if (this.helpTextImage == null)
@@ -7651,7 +7651,7 @@ private String str2;
           this.imgPlayerARightDown = loadImage("/img2/playerA_rd.png");
           this.imgPlayerARightUp = loadImage("/img2/playerA_ru.png");
           this.imgPlayerALeftUp = loadImage("/img2/playerA_lu.png");
-          // Blank mutable 17x17 image; later scenes replace collisionMask with a sprite.
+          // Blank mutable 17x17 image; later scenes replace playerSprite with a sprite.
           this.playerSprite = Image.createImage(17, 17);
 
           this.arrowRight = loadImage("/img1/arrow_r.png");
@@ -7753,7 +7753,7 @@ private String str2;
   }
 
   public void drawAbout() {
-    // Draws only while refresh is set, then clears it.
+    // Draws only while needsRedraw is set, then clears it.
     if (this.needsRedraw) {
       this.graphics.setColor(0);
       this.graphics.fillRect(0, 0, 240, 320);
@@ -7820,7 +7820,7 @@ private String str2;
 
     // The first line starts right after these two digits, at index 2.
     this.lineCount = Integer.parseInt(messages.substring(0, 2));
-    // drawMeteor holds the script length here and bounds the scan below.
+    // scriptLength holds the script length here and bounds the scan below.
     this.scriptLength = messages.length();
     this.scriptPos = 2;
 
@@ -7953,7 +7953,7 @@ private String str2;
           // (Canvas.KEY_NUM5).
           if (this.keyReady && (key == -5 || key == -7 || key == 53)) {
             // The first accepted key only bumps continueCount and redraws. The second leaves, to
-            // state 33 when stage % 10 is 1 (e.g. 11 or 21) and otherwise to state 1.
+            // state 33 when level % 10 is 1 (e.g. 11 or 21) and otherwise to state 1.
             if (this.continueCount == 1) {
               this.attackHit = false;
               this.nextState = this.level % 10 == 1 ? (byte) 33 : (byte) 1;
@@ -7974,7 +7974,7 @@ private String str2;
           }
         } else if (this.nextState == 34) {
           if (key == -8 || key == -7) {
-            // Stages up to 41 continue at step 10, later ones at step 26.
+            // Levels up to 41 continue at step 10, later ones at step 26.
             this.animStep = this.level <= 41 ? (byte) 10 : (byte) 26;
           }
         } else if (((this.nextState == 51 && this.animStep == 8) || (this.nextState == 52 && this.animStep == 7))
@@ -7999,7 +7999,7 @@ private String str2;
         break;
 
       case 7:
-        // One story key per paint; paint does not set needsRedraw in this mode, so another key
+        // One story key per paint; paint does not set keyReady in this mode, so another key
         // needs it set elsewhere.
         if (this.keyReady) {
           handleStoryKey(key);
@@ -8018,8 +8018,8 @@ private String str2;
       case -5:
         switch (this.menuIndex) {
           case 0:
-            // With stage above 1, entry 0 starts the game at state 0. At stage 1 or below it opens
-            // story mode with storyFlag 1.
+            // With level above 1, entry 0 starts the game at state 0. At level 1 or below it opens
+            // story mode with dialogState 1.
             if (this.level > 1) {
               releaseMenuImages();
               this.phase = 2;
@@ -8037,7 +8037,7 @@ private String str2;
             menuCursor = 1;
             this.needsRedraw = true;
             this.phase = 7;
-            // storyFlag is -1 when stage is above 1, else 1.
+            // dialogState is -1 when level is above 1, else 1.
             this.dialogState = this.level > 1 ? (byte) -1 : (byte) 1;
             break;
           case 2:
@@ -8079,7 +8079,7 @@ private String str2;
   }
 
   /**
-   * menuSelection 0 is the first choice screen and 1..25 are pages. Confirm steps one page. A soft
+   * dialogState 0 is the first choice screen and 1..25 are pages. Confirm steps one page. A soft
    * key jumps to the end of the current section: 5, 16 or 25. From 26 on, keys do nothing here.
    */
   public void handleStoryKey(final int keycode){
@@ -8111,7 +8111,7 @@ private String str2;
         break;
         case -4:
         case -3:{
-          // Left and right toggle sceneId between 0 and 1.
+          // Left and right toggle menuCursor between 0 and 1.
           this.menuCursor = this.menuCursor == 0 ? (byte)1 : (byte)0;
         }
         break;
@@ -8142,7 +8142,7 @@ private String str2;
 
   public void keyReleased(final int keycode){
 
-    // needsRedraw is cleared only in battle modes 1 and 3.
+    // keyReady is cleared only in phases 1 and 3.
     if (this.phase == 1 || this.phase == 3) {
       this.keyReady = false;
     }
@@ -8167,7 +8167,7 @@ private String str2;
       case -4:
       case Canvas.KEY_NUM6:
         // && binds tighter than ||, so state 2 always allows a move but state 10 allows one only
-        // while drawMode is nonzero. % 11 != 10 keeps +1 off the right edge. Without it, cell 21
+        // while shotLinesHit is nonzero. % 11 != 10 keeps +1 off the right edge. Without it, cell 21
         // (row 1, col 10) would step to 22, which is row 2, col 0.
         if (this.cursorCell % 11 != 10 && this.board[this.cursorCell + 1] < 40 && (this.nextState == 2 || this.nextState == 10 && this.shotLinesHit != 0)) {
           // The state is set to 3 before playMove runs.
@@ -8191,12 +8191,12 @@ private String str2;
         break;
       case -5:
       case Canvas.KEY_NUM5:
-        // Level 4 ignores confirm until animFrame reaches 5. Level 27 always ignores it.
+        // Level 4 ignores confirm until movesUsed reaches 5. Level 27 always ignores it.
         if(this.level == 4 && this.movesUsed < 5 || this.level == 27) {
           break;
         }
-        // Confirm moves state 10 to 11 (or 2 when drawMode is 0) and state 2 to 9. State 9 with
-        // drawMode 0 sets finished and returns to 2.
+        // Confirm moves state 10 to 11 (or 2 when shotLinesHit is 0) and state 2 to 9. State 9 with
+        // shotLinesHit 0 sets finished and returns to 2.
         if (this.nextState == 10) {
           this.nextState = this.shotLinesHit != 0 ? (byte)11 : 2;
           break;
@@ -8220,7 +8220,7 @@ private String str2;
         break;
       case -2:
       case Canvas.KEY_NUM8:
-        // Row 10 starts at 110, so cellIndex < 110 keeps +11 inside the 121-cell array.
+        // Row 10 starts at 110, so cursorCell < 110 keeps +11 inside the 121-cell array.
         if (this.cursorCell < 110 && this.board[this.cursorCell + 11] < 40 && (this.nextState == 2 || this.nextState == 10 && this.shotLinesHit != 0)) {
           this.nextState = 3;
           Thread.yield();
@@ -8304,8 +8304,8 @@ private String str2;
               nextState = 35;
           break;
           case -6: case -5: case Canvas.KEY_NUM5:
-            // ammoTimer indexes ammoStock over 0..5, so it needs at least 6 entries. An empty
-            // slot, or slot 1 while phase is above 0, opens state 37 instead of loading.
+            // selectedItem indexes ammoStock over 0..5, so it needs at least 6 entries. An empty
+            // slot, or slot 1 while freezeTurns is above 0, opens state 37 instead of loading.
             if (this.ammoStock[this.selectedItem] <= 0) {
             this.needsRedraw = true;
               nextState = 37;
@@ -8370,7 +8370,7 @@ private String str2;
               this.nextState = 30;
               break;
               }
-              // Runs after any confirmed menu entry while bonusMode is 1.
+              // Runs after any confirmed menu entry while soundOn is 1.
               if (this.soundOn == 1) {
                 this.pendingSound = 5;
               }
@@ -8396,7 +8396,7 @@ private String str2;
               this.nextState = 20;
               break;
             case -4:
-              // sceneId wraps over 0..8, nine entries.
+              // menuCursor wraps over 0..8, nine entries.
               this.menuCursor = ++this.menuCursor > 8 ? (byte)0 : this.menuCursor;
               break;
             case -3:
@@ -8414,7 +8414,7 @@ private String str2;
               break;
             case -4: case -3:
             case Canvas.KEY_NUM4: case Canvas.KEY_NUM6:
-              // Row 0 toggles bonusMode, which playSound checks. Row 1 toggles turnFlag.
+              // Row 0 toggles soundOn, which playSound checks. Row 1 toggles turnFlag.
               if (this.menuCursor == 0) {
                 if (this.soundOn == 1) {
                   this.soundOn = 0;
@@ -8474,7 +8474,7 @@ private String str2;
           if(this.soundOn == 1) {
             this.pendingSound = 8;
           }
-        // Scene 0 opens the nine-entry list in playerState 1. Otherwise playerState 2 starts from
+        // Scene 0 opens the nine-entry list in helpMode 1. Otherwise helpMode 2 starts from
         // scene 0.
         if (this.menuCursor == 0) {
           this.loadStageImages(6);
@@ -8525,7 +8525,7 @@ private String str2;
     } else if (this.helpMode == 2) {
         this.needsRedraw = true;
         // These scenes only step on. Confirm goes to the next scene and a soft key jumps to 30.
-        // Scene 26 is listed only when animStep2 is 9.
+        // Scene 26 is listed only when animStep is 9.
         if (this.menuCursor >= 0 && this.menuCursor < 3 || this.menuCursor == 4 || this.menuCursor == 5 || this.menuCursor == 6 || this.menuCursor == 8 || this.menuCursor >= 11 && this.menuCursor <= 15
             || this.menuCursor >= 17 && this.menuCursor <= 20 || this.menuCursor == 24 || this.menuCursor == 25 || this.menuCursor == 27 || this.menuCursor == 26 && this.animStep == 9) {
           if (key != -5 && key != -6 && key != Canvas.KEY_NUM5) {
@@ -8537,7 +8537,7 @@ private String str2;
           }
         } else if (this.menuCursor != 3 && this.menuCursor != 21 && this.menuCursor != 26) {
             if (this.menuCursor == 7) {
-              // animFrame counts the turns, so star turns at most three times.
+              // movesUsed counts the turns, so star turns at most three times.
               if (this.movesUsed < 3 && key == Canvas.KEY_STAR) {
                     this.snapCursor = true;
                     // turn the facing one step clockwise
@@ -8596,7 +8596,7 @@ private String str2;
                 break;
             case -3:
             case Canvas.KEY_NUM4:
-              // Left works in scene 3, or in 26 when animStep2 is 7: 3 leads to 31 and 26 leads to
+              // Left works in scene 3, or in 26 when animStep is 7: 3 leads to 31 and 26 leads to
               // 33. The other directions work only in scene 3.
               if (this.cursorCell % 11 != 0 && this.board[this.cursorCell - 1] < 40 && (this.menuCursor == 3 || this.menuCursor == 26 && this.animStep == 7)) {
                   this.stepX = -1;
@@ -8973,7 +8973,7 @@ private String str2;
   }
 
   /**
-   * Nothing plays while bonusMode is 0. Running players are stopped first. A bad index or a null
+   * Nothing plays while soundOn is 0. Running players are stopped first. A bad index or a null
    * slot is caught, so no sound plays.
    */
   void playSound(int seqNum, boolean loop) {
@@ -9021,7 +9021,7 @@ private String str2;
 	/**
 	 * Drops the stage images and calls System.gc() twice, once midway and once at the end. The
 	 * captain, meteor, board and menu images are not released here. This call also resets
-	 * counterAttack and attackReady.
+	 * bonusActive and bonusShown.
 	 */
 	public void clearImages() {
 		imgBackdrop = null;
@@ -9120,7 +9120,7 @@ private String str2;
 		dust2 = null;
 		dust3 = null;
 		itemTextImage = null;
-		// effectFrames must hold at least 10 entries.
+		// numberImages must hold at least 10 entries.
 		for (byte idx = 0; idx < 10; idx++) {
 			numberImages[idx] = null;
 		}
@@ -9180,7 +9180,7 @@ private String str2;
 		case 2:
 			keyReady = true;
 			drawFrame();
-			// On levels 17 and 37, once animFrame reaches 10 the stage ends in the meteor sequence
+			// On levels 17 and 37, once movesUsed reaches 10 the stage ends in the meteor sequence
 			// (17) or the escape sequence (37).
 			if (movesUsed >= 10 && (level == 17 || level == 37)) {
 				nextState = (level == 17) ? (byte) 51 : (byte) 52;
@@ -9192,8 +9192,8 @@ private String str2;
 				break;
 			}
 			animFrame = 0;
-			// Setting ammoTimer to 6 right after the decrement keeps a later pass from charging
-			// slotHealth[4] again.
+			// Setting selectedItem to 6 right after the decrement keeps a later pass from charging
+			// ammoStock[4] again.
 			if (selectedItem == 4) {
 				ammoStock[4]--;
 				selectedItem = 6;
@@ -9209,7 +9209,7 @@ private String str2;
 			break;
 		case 5: {
 			short newCount;
-			// animFrame saturates at 99 instead of growing without bound.
+			// movesUsed saturates at 99 instead of growing without bound.
 			if (movesUsed < 99) {
 				movesUsed = newCount = (short) (movesUsed + 1);
 			} else {
@@ -9529,7 +9529,7 @@ private String str2;
 			}
 			finished = true;
 			// Each finished item animation uses up one charge of its slot: slot 2 here, slot 3 in
-			// state 40 and slot 5 in state 41. ammoTimer is set to 6, the same value state 4 sets
+			// state 40 and slot 5 in state 41. selectedItem is set to 6, the same value state 4 sets
 			// after its own charge.
 			ammoStock[2]--;
 			selectedItem = 6;
@@ -9664,8 +9664,8 @@ private String str2;
 	public void playEscapeOne() {
 		if (animStep < 8) {
 			animStep++;
-			// animStep2 is advanced before the switch, so the first call plays step 1. After step
-			// 8 the method does nothing until animStep2 equals 10; that value frees the failure
+			// animStep is advanced before the switch, so the first call plays step 1. After step
+			// 8 the method does nothing until animStep equals 10; that value frees the failure
 			// images and returns to state 1.
 			switch (animStep) {
 			case 1:
@@ -9773,7 +9773,7 @@ private String str2;
 				break;
 			case 7:
 				frameDelay = 100;
-				// Clears the first 10 entries of cellKind and cellGrid and the first 20 of
+				// Clears the first 10 entries of pieceDir and pieceTargets and the first 20 of
 				// dialogLines, so those arrays need at least that length.
 				for (byte idx = 0; idx < 10; idx++) {
 					pieceDir[idx] = 0;
@@ -9792,7 +9792,7 @@ private String str2;
 				bonusShown = false;
 				// On the last life the level is not advanced. Otherwise level is still incremented
 				// even though the scene shows failure, and the loop is stopped through
-				// setLoopRunning(false).
+				// loadOrSaveRecord(false).
 				if (lives < 0) {
 					imgFailText = null;
 					animStep = 0;
@@ -9821,8 +9821,8 @@ private String str2;
 	}
 
 	public void playEscapeTwo() {
-		// Uses the same step layout as drawMeteor, one step shorter. After step 7 nothing happens
-		// until animStep2 equals 10.
+		// Uses the same step layout as playEscapeOne, one step shorter. After step 7 nothing happens
+		// until animStep equals 10.
 		if (animStep < 7) {
 			animStep++;
 			switch (animStep) {

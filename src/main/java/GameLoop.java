@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * BattleCanvas's record store, as SaveStore is GameCanvas's: the same 24-byte record in the same
- * RMS store. resume loads it and pause saves it.
+ * RMS store. load loads it and save saves it.
  */
 class GameLoop {
   BattleCanvas state ;
