@@ -1495,7 +1495,7 @@ private String str2;
                     stageTextImage = loadImage("/img3/txtStage.png");
                 }
                 // Two-digit level number: level 7 gives "07" and level 23 gives "23".
-                textLine1 = new StringBuffer().append("").append(((int) (level / 10))).append("").append((level % 10)).toString();
+                textLine1 = new StringBuffer().append("").append((level / 10)).append("").append((level % 10)).toString();
 
                 drawFrame();
                 if (stageTextImage != null) {
@@ -2166,7 +2166,7 @@ private String str2;
         switch (animStep) {
             case 0:
                 drawShipDeck();
-                loadScript(new StringBuffer().append("talkingceo").append(((int) level)).toString());
+                loadScript(new StringBuffer().append("talkingceo").append(level).toString());
                 loadCharImages(7);
                 if (level == 11 || level == 21 || level == 41) {
                     drawScene(6);
@@ -4334,7 +4334,7 @@ private String str2;
                     this.attackerY = this.cellToPixelY((short) this.pieceCell[i]);
                     // Anchor 3 is Graphics.HCENTER | VCENTER, so images are centred on the given
                     // point throughout this class.
-                    this.graphics.drawImage(this.shotTarget, (int)this.cursorX, (int)this.cursorY, 3);
+                    this.graphics.drawImage(this.shotTarget, this.cursorX, this.cursorY, 3);
                     break;
                 }
                 break;
@@ -4389,9 +4389,9 @@ private String str2;
                 // last four frames show the target alone.
                 for (byte i = 10; i <= 80; i = (byte) (i + 10)) {
                     this.drawFrame();
-                    this.graphics.drawImage(this.shotTarget, (int)this.cursorX, (int)this.cursorY, 3);
+                    this.graphics.drawImage(this.shotTarget, this.cursorX, this.cursorY, 3);
                     if (i >= 50) continue;
-                    this.graphics.drawImage(this.imgMissile2Up, (int) (this.attackerX + i / 10), (int) (this.attackerY - i), 3);
+                    this.graphics.drawImage(this.imgMissile2Up, this.attackerX + i / 10, this.attackerY - i, 3);
                 }
                 break;
             }
@@ -4406,14 +4406,14 @@ private String str2;
                             if (this.pieceDir[i] == -12
                                     || this.pieceDir[i] == 12) {
                                 if (this.pieceTargets[i][0] == this.cursorCell) {
-                                    this.graphics.drawImage(this.arrowRightUp, (int) (this.pieceX[i] + j), (int) (this.pieceY[i] - j), 3);
+                                    this.graphics.drawImage(this.arrowRightUp, this.pieceX[i] + j, this.pieceY[i] - j, 3);
                                     // A break stops this ship's arrow as soon as it reaches cursorX,
                                     // so fewer than three frames may be drawn.
                                     if (this.pieceX[i] + j >= this.cursorX)
                                         break;
                                     continue;
                                 }
-                                this.graphics.drawImage(this.arrowLeftDown, (int) (this.pieceX[i] - j), (int) (this.pieceY[i] + j), 3);
+                                this.graphics.drawImage(this.arrowLeftDown, this.pieceX[i] - j, this.pieceY[i] + j, 3);
                                 if (this.pieceX[i] - j <= this.cursorX)
                                     break;
                                 continue;
@@ -4421,12 +4421,12 @@ private String str2;
                             if (this.pieceDir[i] == -10
                                     || this.pieceDir[i] == 10) {
                                 if (this.pieceTargets[i][1] == this.cursorCell) {
-                                    this.graphics.drawImage(this.arrowRightDown, (int) (this.pieceX[i] + j), (int) (this.pieceY[i] + j), 3);
+                                    this.graphics.drawImage(this.arrowRightDown, this.pieceX[i] + j, this.pieceY[i] + j, 3);
                                     if (this.pieceX[i] + j >= this.cursorX)
                                         break;
                                     continue;
                                 }
-                                this.graphics.drawImage(this.arrowLeftUp, (int) (this.pieceX[i] - j), (int) (this.pieceY[i] - j), 3);
+                                this.graphics.drawImage(this.arrowLeftUp, this.pieceX[i] - j, this.pieceY[i] - j, 3);
                                 if (this.pieceX[i] - j <= this.cursorX)
                                     break;
                                 continue;
@@ -4434,12 +4434,12 @@ private String str2;
                             if (this.pieceDir[i] == -11
                                     || this.pieceDir[i] == 11) {
                                 if (this.pieceTargets[i][1] == this.cursorCell) {
-                                    this.graphics.drawImage(this.arrowRight, (int) (this.pieceX[i] + j), (int) this.pieceY[i], 3);
+                                    this.graphics.drawImage(this.arrowRight, this.pieceX[i] + j, this.pieceY[i], 3);
                                     if (this.pieceX[i] + j >= this.cursorX)
                                         break;
                                     continue;
                                 }
-                                this.graphics.drawImage(this.arrowLeft, (int) (this.pieceX[i] - j), (int) this.pieceY[i], 3);
+                                this.graphics.drawImage(this.arrowLeft, this.pieceX[i] - j, this.pieceY[i], 3);
                                 if (this.pieceX[i] - j <= this.cursorX)
                                     break;
                                 continue;
@@ -4448,12 +4448,12 @@ private String str2;
                                     && this.pieceDir[i] != 1)
                                 continue;
                             if (this.pieceTargets[i][1] == this.cursorCell) {
-                                this.graphics.drawImage(this.arrowDown, (int)this.pieceX[i], (int) (this.pieceY[i] + j), 3);
+                                this.graphics.drawImage(this.arrowDown, this.pieceX[i], this.pieceY[i] + j, 3);
                                 if (this.pieceY[i] + j >= this.cursorY)
                                     break;
                                 continue;
                             }
-                            this.graphics.drawImage(this.arrowUp, (int)this.pieceX[i], (int) (this.pieceY[i] - j), 3);
+                            this.graphics.drawImage(this.arrowUp, this.pieceX[i], this.pieceY[i] - j, 3);
                             if (this.pieceY[i] - j <= this.cursorY)
                                 break;
                         }
@@ -4465,8 +4465,8 @@ private String str2;
                 // with its drift shrinking from 5 to 1.
                 for (byte i = 50; i >= 10; i = (byte) (i - 10)) {
                     this.drawFrame();
-                    this.graphics.drawImage(this.shotTarget, (int)this.cursorX, (int)this.cursorY, 3);
-                    this.graphics.drawImage(this.imgMissile2Down, (int) (this.cursorX + i / 10), (int) (this.cursorY - i), 3);
+                    this.graphics.drawImage(this.shotTarget, this.cursorX, this.cursorY, 3);
+                    this.graphics.drawImage(this.imgMissile2Down, this.cursorX + i / 10, this.cursorY - i, 3);
                 }
                 break;
             }
@@ -4477,15 +4477,15 @@ private String str2;
                 }
                 // Only this stage clears the frame. Stages 4 and 5 draw on top of it, so the three
                 // blast frames build up on the same picture.
-                this.graphics.drawImage(this.blastFrame1, (int)this.cursorX, (int)this.cursorY, 3);
+                this.graphics.drawImage(this.blastFrame1, this.cursorX, this.cursorY, 3);
                 break;
             }
             case 4: {
-                this.graphics.drawImage(this.blastFrame2, (int)this.cursorX, (int)this.cursorY, 3);
+                this.graphics.drawImage(this.blastFrame2, this.cursorX, this.cursorY, 3);
                 break;
             }
             case 5: {
-                this.graphics.drawImage(this.blastFrame3, (int)this.cursorX, (int)this.cursorY, 3);
+                this.graphics.drawImage(this.blastFrame3, this.cursorX, this.cursorY, 3);
                 // Any eventAnimOn value other than 1 forces the stage to 8, so the advance at the end
                 // moves straight to stage 9 and the effect stages 6 to 8 are skipped. With eventAnimOn
                 // at 1 the stage stays 5 and advances to 6 as usual.
@@ -4544,7 +4544,7 @@ private String str2;
                 break;
         }
         // advance to the next stage, wrapping back to 0 after stage 9
-        byte by = (byte)(this.attackStep < 9 ? (int)(this.attackStep + 1) : 0);
+        byte by = (byte)(this.attackStep < 9 ? (this.attackStep + 1) : 0);
         // Stage 9 wraps to 0 here, after the stage 9 body has run. This is the only way the cycle
         // restarts from playShelling. Stage 5 may have set the stage to 8 before this line runs.
         this.attackStep = by;
@@ -4569,10 +4569,10 @@ private String str2;
                     // A zero in either pieceTargets slot means that slot has no target and is skipped,
                     // so cell 0 can never be drawn as a target.
                     if (this.pieceTargets[i][0] != 0) {
-                        this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[i][0]), (int)this.cellToPixelY((short)this.pieceTargets[i][0]), 3);
+                        this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[i][0]), this.cellToPixelY((short)this.pieceTargets[i][0]), 3);
                     }
                     if (this.pieceTargets[i][1] == 0) continue;
-                    this.graphics.drawImage(this.shotTarget, (int)this.cellToPixelX((short)this.pieceTargets[i][1]), (int)this.cellToPixelY((short)this.pieceTargets[i][1]), 3);
+                    this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[i][1]), this.cellToPixelY((short)this.pieceTargets[i][1]), 3);
                 }
                 break;
             }
@@ -4582,10 +4582,10 @@ private String str2;
                     for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
                         if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
                         if (this.pieceTargets[n][0] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int)this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
                         }
                         if (this.pieceTargets[n][1] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int)this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
                         }
                         if (this.pieceState[n] == 3) {
                             // Arrows blink on frames where i / 10 is a multiple of 3, that is i =
@@ -4622,7 +4622,7 @@ private String str2;
                         // cell. This happens only in the first four frames and only if they have
                         // at least one target.
                         if (i < 50 && (this.pieceTargets[n][0] != 0 || this.pieceTargets[n][1] != 0)) {
-                            this.graphics.drawImage(this.imgMissile2Up, (int) (this.cellToPixelX((short)this.pieceCell[n]) + i / 10), (int) (this.cellToPixelY((short)this.pieceCell[n]) - i), 3);
+                            this.graphics.drawImage(this.imgMissile2Up, this.cellToPixelX((short)this.pieceCell[n]) + i / 10, this.cellToPixelY((short)this.pieceCell[n]) - i, 3);
                         }
                     }
                 }
@@ -4634,10 +4634,10 @@ private String str2;
                     for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
                         if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
                         if (this.pieceTargets[n][0] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int)this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
                         }
                         if (this.pieceTargets[n][1] != 0) {
-                            this.graphics.drawImage(this.shotTarget, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int)this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
                         }
                         if (this.pieceState[n] == 3) {
                             // j and k are declared once for the whole method, so they grow by
@@ -4697,10 +4697,10 @@ private String str2;
                         // The falling sprite lands on each target cell, starting 50 pixels above
                         // with a 5-pixel drift and ending 10 pixels above.
                         if (this.pieceTargets[n][0] != 0) {
-                            this.graphics.drawImage(this.imgMissile2Down, (int) (this.cellToPixelX((short)this.pieceTargets[n][0]) + i / 10), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) - i), 3);
+                            this.graphics.drawImage(this.imgMissile2Down, this.cellToPixelX((short)this.pieceTargets[n][0]) + i / 10, this.cellToPixelY((short)this.pieceTargets[n][0]) - i, 3);
                         }
                         if (this.pieceTargets[n][1] == 0) continue;
-                        this.graphics.drawImage(this.imgMissile2Down, (int) (this.cellToPixelX((short)this.pieceTargets[n][1]) + i / 10), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) - i), 3);
+                        this.graphics.drawImage(this.imgMissile2Down, this.cellToPixelX((short)this.pieceTargets[n][1]) + i / 10, this.cellToPixelY((short)this.pieceTargets[n][1]) - i, 3);
                     }
                 }
                 break;
@@ -4714,20 +4714,20 @@ private String str2;
                             if (i == 0) {
                                 // Anchor 33 is HCENTER | BOTTOM. Together with the +7 this puts
                                 // the bottom of the dust 7 pixels below the cell centre.
-                                this.graphics.drawImage(this.dust1, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) + 7), 33);
+                                this.graphics.drawImage(this.dust1, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]) + 7, 33);
                             } else if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) + 7), 33);
+                                this.graphics.drawImage(this.dust2, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]) + 7, 33);
                             } else {
-                                this.graphics.drawImage(this.dust3, (int) this.cellToPixelX((short)this.pieceTargets[n][0]), (int) (this.cellToPixelY((short)this.pieceTargets[n][0]) + 7), 33);
+                                this.graphics.drawImage(this.dust3, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]) + 7, 33);
                             }
                         }
                         if (this.pieceTargets[n][1] == 0) continue;
                         if (i == 0) {
-                            this.graphics.drawImage(this.dust1, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) + 7), 33);
+                            this.graphics.drawImage(this.dust1, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]) + 7, 33);
                         } else if (i == 1) {
-                            this.graphics.drawImage(this.dust2, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) + 7), 33);
+                            this.graphics.drawImage(this.dust2, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]) + 7, 33);
                         } else {
-                            this.graphics.drawImage(this.dust3, (int) this.cellToPixelX((short)this.pieceTargets[n][1]), (int) (this.cellToPixelY((short)this.pieceTargets[n][1]) + 7), 33);
+                            this.graphics.drawImage(this.dust3, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]) + 7, 33);
                         }
                     }
                 }
@@ -4769,21 +4769,21 @@ private String str2;
                     switch (this.shotLinesHit) {
                         case 0: 
                         case 1: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
+                            this.graphics.drawImage(this.shotTarget, this.shotBX, this.shotBY, 3);
                             break;
                         }
                         // Mode 3 has no break and falls into case 2 on purpose, so both target
                         // positions are drawn in the same frame.
                         case 3: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
+                            this.graphics.drawImage(this.shotTarget, this.shotBX, this.shotBY, 3);
                         }
                         case 2: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.shotAX, (int)this.shotAY, 3);
+                            this.graphics.drawImage(this.shotTarget, this.shotAX, this.shotAY, 3);
                             break;
                         }
                     }
                     if (i >= 50) continue;
-                    this.graphics.drawImage(this.imgMissile1Up, (int) (this.cursorX + i / 10), (int) (this.cursorY - i), 3);
+                    this.graphics.drawImage(this.imgMissile1Up, this.cursorX + i / 10, this.cursorY - i, 3);
                 }
                 break;
             }
@@ -4795,20 +4795,20 @@ private String str2;
                     switch (this.shotLinesHit) {
                         case 0: 
                         case 1: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
-                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotBX + i / 10), (int) (this.shotBY - i), 3);
+                            this.graphics.drawImage(this.shotTarget, this.shotBX, this.shotBY, 3);
+                            this.graphics.drawImage(this.imgMissile1Down, this.shotBX + i / 10, this.shotBY - i, 3);
                             break;
                         }
                         case 2: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.shotAX, (int)this.shotAY, 3);
-                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotAX + i / 10), (int) (this.shotAY - i), 3);
+                            this.graphics.drawImage(this.shotTarget, this.shotAX, this.shotAY, 3);
+                            this.graphics.drawImage(this.imgMissile1Down, this.shotAX + i / 10, this.shotAY - i, 3);
                             break;
                         }
                         case 3: {
-                            this.graphics.drawImage(this.shotTarget, (int)this.shotBX, (int)this.shotBY, 3);
-                            this.graphics.drawImage(this.shotTarget, (int)this.shotAX, (int)this.shotAY, 3);
-                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotBX + i / 10), (int) (this.shotBY - i), 3);
-                            this.graphics.drawImage(this.imgMissile1Down, (int) (this.shotAX + i / 10), (int) (this.shotAY - i), 3);
+                            this.graphics.drawImage(this.shotTarget, this.shotBX, this.shotBY, 3);
+                            this.graphics.drawImage(this.shotTarget, this.shotAX, this.shotAY, 3);
+                            this.graphics.drawImage(this.imgMissile1Down, this.shotBX + i / 10, this.shotBY - i, 3);
+                            this.graphics.drawImage(this.imgMissile1Down, this.shotAX + i / 10, this.shotAY - i, 3);
                         }
                     }
                 }
@@ -4825,96 +4825,96 @@ private String str2;
                             // first position's cell is shotEndB; the second's is shotEndA.
                             if (this.board[this.shotEndB] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotBX, (int)this.shotBY, 3);
+                                    this.graphics.drawImage(this.blastFrame1, this.shotBX, this.shotBY, 3);
                                     break;
                                 }
                                 if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotBX, (int)this.shotBY, 3);
+                                    this.graphics.drawImage(this.blastFrame2, this.shotBX, this.shotBY, 3);
                                     break;
                                 }
                                 if (i != 2) break;
-                                this.graphics.drawImage(this.blastFrame3, (int)this.shotBX, (int)this.shotBY, 3);
+                                this.graphics.drawImage(this.blastFrame3, this.shotBX, this.shotBY, 3);
                                 break;
                             }
                             if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.shotBX, (int) (this.shotBY + 7), 33);
+                                this.graphics.drawImage(this.dust1, this.shotBX, this.shotBY + 7, 33);
                                 break;
                             }
                             if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.shotBX, (int) (this.shotBY + 7), 33);
+                                this.graphics.drawImage(this.dust2, this.shotBX, this.shotBY + 7, 33);
                                 break;
                             }
                             if (i != 2) break;
-                            this.graphics.drawImage(this.dust3, (int)this.shotBX, (int) (this.shotBY + 7), 33);
+                            this.graphics.drawImage(this.dust3, this.shotBX, this.shotBY + 7, 33);
                             break;
                         }
                         case 2: {
                             if (this.board[this.shotEndA] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotAX, (int)this.shotAY, 3);
+                                    this.graphics.drawImage(this.blastFrame1, this.shotAX, this.shotAY, 3);
                                     break;
                                 }
                                 if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotAX, (int)this.shotAY, 3);
+                                    this.graphics.drawImage(this.blastFrame2, this.shotAX, this.shotAY, 3);
                                     break;
                                 }
                                 if (i != 2) break;
-                                this.graphics.drawImage(this.blastFrame3, (int)this.shotAX, (int)this.shotAY, 3);
+                                this.graphics.drawImage(this.blastFrame3, this.shotAX, this.shotAY, 3);
                                 break;
                             }
                             if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.shotAX, (int) (this.shotAY + 7), 33);
+                                this.graphics.drawImage(this.dust1, this.shotAX, this.shotAY + 7, 33);
                                 break;
                             }
                             if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.shotAX, (int) (this.shotAY + 7), 33);
+                                this.graphics.drawImage(this.dust2, this.shotAX, this.shotAY + 7, 33);
                                 break;
                             }
                             if (i != 2) break;
-                            this.graphics.drawImage(this.dust3, (int)this.shotAX, (int) (this.shotAY + 7), 33);
+                            this.graphics.drawImage(this.dust3, this.shotAX, this.shotAY + 7, 33);
                             break;
                         }
                         case 3: {
                             if (this.board[this.shotEndB] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotBX, (int)this.shotBY, 3);
+                                    this.graphics.drawImage(this.blastFrame1, this.shotBX, this.shotBY, 3);
                                 } else if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotBX, (int)this.shotBY, 3);
+                                    this.graphics.drawImage(this.blastFrame2, this.shotBX, this.shotBY, 3);
                                 } else if (i == 2) {
-                                    this.graphics.drawImage(this.blastFrame3, (int)this.shotBX, (int)this.shotBY, 3);
+                                    this.graphics.drawImage(this.blastFrame3, this.shotBX, this.shotBY, 3);
                                 }
                             } else if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.shotBX, (int) (this.shotBY + 7), 33);
+                                this.graphics.drawImage(this.dust1, this.shotBX, this.shotBY + 7, 33);
                             } else if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.shotBX, (int) (this.shotBY + 7), 33);
+                                this.graphics.drawImage(this.dust2, this.shotBX, this.shotBY + 7, 33);
                             } else if (i == 2) {
-                                this.graphics.drawImage(this.dust3, (int)this.shotBX, (int) (this.shotBY + 7), 33);
+                                this.graphics.drawImage(this.dust3, this.shotBX, this.shotBY + 7, 33);
                             }
                             // In mode 3 the first-position block above has no break, so this
                             // second block also runs and both effects appear in one frame.
                             if (this.board[this.shotEndA] / 10 == 4) {
                                 if (i == 0) {
-                                    this.graphics.drawImage(this.blastFrame1, (int)this.shotAX, (int)this.shotAY, 3);
+                                    this.graphics.drawImage(this.blastFrame1, this.shotAX, this.shotAY, 3);
                                     break;
                                 }
                                 if (i == 1) {
-                                    this.graphics.drawImage(this.blastFrame2, (int)this.shotAX, (int)this.shotAY, 3);
+                                    this.graphics.drawImage(this.blastFrame2, this.shotAX, this.shotAY, 3);
                                     break;
                                 }
                                 if (i != 2) break;
-                                this.graphics.drawImage(this.blastFrame3, (int)this.shotAX, (int)this.shotAY, 3);
+                                this.graphics.drawImage(this.blastFrame3, this.shotAX, this.shotAY, 3);
                                 break;
                             }
                             if (i == 0) {
-                                this.graphics.drawImage(this.dust1, (int)this.shotAX, (int) (this.shotAY + 7), 33);
+                                this.graphics.drawImage(this.dust1, this.shotAX, this.shotAY + 7, 33);
                                 break;
                             }
                             if (i == 1) {
-                                this.graphics.drawImage(this.dust2, (int)this.shotAX, (int) (this.shotAY + 7), 33);
+                                this.graphics.drawImage(this.dust2, this.shotAX, this.shotAY + 7, 33);
                                 break;
                             }
                             if (i != 2) break;
-                            this.graphics.drawImage(this.dust3, (int)this.shotAX, (int) (this.shotAY + 7), 33);
+                            this.graphics.drawImage(this.dust3, this.shotAX, this.shotAY + 7, 33);
                             break;
                         }
                     }
@@ -4989,7 +4989,7 @@ private String str2;
                 this.board[this.pieceCell[i]] = this.pieceState[i] == 9 ? (byte)53 : this.board[this.pieceCell[i]];
             }
             // The count covers ships in state 8 or 9, including ones marked just above.
-            sunkCount = (byte)(this.pieceState[i] != 8 && this.pieceState[i] != 9 ? (int)sunkCount : sunkCount + 1);
+            sunkCount = (byte)(this.pieceState[i] != 8 && this.pieceState[i] != 9 ? sunkCount : sunkCount + 1);
         }
         // allCleared becomes true once the count reaches piecesToClear, not only when every ship is
         // gone.
