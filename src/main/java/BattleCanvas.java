@@ -2459,8 +2459,8 @@ private String str2;
                 }
                 // Item types 2, 3 and 5 are drawn 2 pixels to the right of the cell centre; the
                 // other types sit on it.
-                bonusX = (itemKind == 2 || itemKind == 3 || itemKind == 5) ? (short)(cellToPixelX((short)targetCell) + 2) : cellToPixelX((short)targetCell);
-                bonusY = cellToPixelY((short)targetCell);
+                bonusX = (itemKind == 2 || itemKind == 3 || itemKind == 5) ? (short)(cellToPixelX(targetCell) + 2) : cellToPixelX(targetCell);
+                bonusY = cellToPixelY(targetCell);
                 break;
             case 2:
                 // The cluster moves along the line y = 320 - x. Here x takes 220 and then 172, so
@@ -4330,8 +4330,8 @@ private String str2;
                     if (this.pieceTargets[i][0] != this.cursorCell && this.pieceTargets[i][1] != this.cursorCell) continue;
                     this.board[this.cursorCell] = 53;
                     this.cleared = false;
-                    this.attackerX = this.cellToPixelX((short) this.pieceCell[i]);
-                    this.attackerY = this.cellToPixelY((short) this.pieceCell[i]);
+                    this.attackerX = this.cellToPixelX(this.pieceCell[i]);
+                    this.attackerY = this.cellToPixelY(this.pieceCell[i]);
                     // Anchor 3 is Graphics.HCENTER | VCENTER, so images are centred on the given
                     // point throughout this class.
                     this.graphics.drawImage(this.shotTarget, this.cursorX, this.cursorY, 3);
@@ -4569,10 +4569,10 @@ private String str2;
                     // A zero in either pieceTargets slot means that slot has no target and is skipped,
                     // so cell 0 can never be drawn as a target.
                     if (this.pieceTargets[i][0] != 0) {
-                        this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[i][0]), this.cellToPixelY((short)this.pieceTargets[i][0]), 3);
+                        this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[i][0]), this.cellToPixelY(this.pieceTargets[i][0]), 3);
                     }
                     if (this.pieceTargets[i][1] == 0) continue;
-                    this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[i][1]), this.cellToPixelY((short)this.pieceTargets[i][1]), 3);
+                    this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[i][1]), this.cellToPixelY(this.pieceTargets[i][1]), 3);
                 }
                 break;
             }
@@ -4582,10 +4582,10 @@ private String str2;
                     for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
                         if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
                         if (this.pieceTargets[n][0] != 0) {
-                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[n][0]), this.cellToPixelY(this.pieceTargets[n][0]), 3);
                         }
                         if (this.pieceTargets[n][1] != 0) {
-                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[n][1]), this.cellToPixelY(this.pieceTargets[n][1]), 3);
                         }
                         if (this.pieceState[n] == 3) {
                             // Arrows blink on frames where i / 10 is a multiple of 3, that is i =
@@ -4622,7 +4622,7 @@ private String str2;
                         // cell. This happens only in the first four frames and only if they have
                         // at least one target.
                         if (i < 50 && (this.pieceTargets[n][0] != 0 || this.pieceTargets[n][1] != 0)) {
-                            this.graphics.drawImage(this.imgMissile2Up, this.cellToPixelX((short)this.pieceCell[n]) + i / 10, this.cellToPixelY((short)this.pieceCell[n]) - i, 3);
+                            this.graphics.drawImage(this.imgMissile2Up, this.cellToPixelX(this.pieceCell[n]) + i / 10, this.cellToPixelY(this.pieceCell[n]) - i, 3);
                         }
                     }
                 }
@@ -4634,10 +4634,10 @@ private String str2;
                     for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
                         if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
                         if (this.pieceTargets[n][0] != 0) {
-                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[n][0]), this.cellToPixelY(this.pieceTargets[n][0]), 3);
                         }
                         if (this.pieceTargets[n][1] != 0) {
-                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]), 3);
+                            this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[n][1]), this.cellToPixelY(this.pieceTargets[n][1]), 3);
                         }
                         if (this.pieceState[n] == 3) {
                             // j and k are declared once for the whole method, so they grow by
@@ -4652,44 +4652,44 @@ private String str2;
                                 case -12: {
                                     if (this.pieceTargets[n][0] != 0) {
                                         this.graphics.drawImage(this.arrowRightUp, this.pieceX[n] + j, this.pieceY[n] - j, 3);
-                                        j = this.pieceX[n] + j >= this.cellToPixelX((short)this.pieceTargets[n][0]) ? (byte) 0 : j;
+                                        j = this.pieceX[n] + j >= this.cellToPixelX(this.pieceTargets[n][0]) ? (byte) 0 : j;
                                     }
                                     if (this.pieceTargets[n][1] == 0) continue;
                                     this.graphics.drawImage(this.arrowLeftDown, this.pieceX[n] - k, this.pieceY[n] + k, 3);
-                                    k = this.pieceX[n] - k <= this.cellToPixelX((short)this.pieceTargets[n][1]) ? (byte) 0 : k;
+                                    k = this.pieceX[n] - k <= this.cellToPixelX(this.pieceTargets[n][1]) ? (byte) 0 : k;
                                     continue;
                                 }
                                 case 10:
                                 case -10: {
                                     if (this.pieceTargets[n][1] != 0) {
                                         this.graphics.drawImage(this.arrowRightDown, this.pieceX[n] + j, this.pieceY[n] + j, 3);
-                                        j = this.pieceX[n] + j >= this.cellToPixelX((short)this.pieceTargets[n][1]) ? (byte) 0 : j;
+                                        j = this.pieceX[n] + j >= this.cellToPixelX(this.pieceTargets[n][1]) ? (byte) 0 : j;
                                     }
                                     if (this.pieceTargets[n][0] == 0) continue;
                                     this.graphics.drawImage(this.arrowLeftUp, this.pieceX[n] - k, this.pieceY[n] - k, 3);
-                                    k = this.pieceX[n] - k <= this.cellToPixelX((short)this.pieceTargets[n][0]) ? (byte) 0 : k;
+                                    k = this.pieceX[n] - k <= this.cellToPixelX(this.pieceTargets[n][0]) ? (byte) 0 : k;
                                     continue;
                                 }
                                 case 11:
                                 case -11: {
                                     if (this.pieceTargets[n][1] != 0) {
                                         this.graphics.drawImage(this.arrowRight, this.pieceX[n] + j, this.pieceY[n], 3);
-                                        j = this.pieceX[n] + j >= this.cellToPixelX((short)this.pieceTargets[n][1]) ? (byte) 0 : j;
+                                        j = this.pieceX[n] + j >= this.cellToPixelX(this.pieceTargets[n][1]) ? (byte) 0 : j;
                                     }
                                     if (this.pieceTargets[n][0] == 0) continue;
                                     this.graphics.drawImage(this.arrowLeft, this.pieceX[n] - k, this.pieceY[n], 3);
-                                    k = this.pieceX[n] - k <= this.cellToPixelX((short)this.pieceTargets[n][0]) ? (byte) 0 : k;
+                                    k = this.pieceX[n] - k <= this.cellToPixelX(this.pieceTargets[n][0]) ? (byte) 0 : k;
                                     continue;
                                 }
                                 case -1:
                                 case 1: {
                                     if (this.pieceTargets[n][1] != 0) {
                                         this.graphics.drawImage(this.arrowDown, this.pieceX[n], this.pieceY[n] + j, 3);
-                                        j = this.pieceY[n] + j >= this.cellToPixelY((short)this.pieceTargets[n][1]) ? (byte) 0 : j;
+                                        j = this.pieceY[n] + j >= this.cellToPixelY(this.pieceTargets[n][1]) ? (byte) 0 : j;
                                     }
                                     if (this.pieceTargets[n][0] == 0) continue;
                                     this.graphics.drawImage(this.arrowUp, this.pieceX[n], this.pieceY[n] - k, 3);
-                                    k = this.pieceY[n] - k <= this.cellToPixelY((short)this.pieceTargets[n][0]) ? (byte) 0 : k;
+                                    k = this.pieceY[n] - k <= this.cellToPixelY(this.pieceTargets[n][0]) ? (byte) 0 : k;
                                 }
                             }
                             continue;
@@ -4697,10 +4697,10 @@ private String str2;
                         // The falling sprite lands on each target cell, starting 50 pixels above
                         // with a 5-pixel drift and ending 10 pixels above.
                         if (this.pieceTargets[n][0] != 0) {
-                            this.graphics.drawImage(this.imgMissile2Down, this.cellToPixelX((short)this.pieceTargets[n][0]) + i / 10, this.cellToPixelY((short)this.pieceTargets[n][0]) - i, 3);
+                            this.graphics.drawImage(this.imgMissile2Down, this.cellToPixelX(this.pieceTargets[n][0]) + i / 10, this.cellToPixelY(this.pieceTargets[n][0]) - i, 3);
                         }
                         if (this.pieceTargets[n][1] == 0) continue;
-                        this.graphics.drawImage(this.imgMissile2Down, this.cellToPixelX((short)this.pieceTargets[n][1]) + i / 10, this.cellToPixelY((short)this.pieceTargets[n][1]) - i, 3);
+                        this.graphics.drawImage(this.imgMissile2Down, this.cellToPixelX(this.pieceTargets[n][1]) + i / 10, this.cellToPixelY(this.pieceTargets[n][1]) - i, 3);
                     }
                 }
                 break;
@@ -4714,20 +4714,20 @@ private String str2;
                             if (i == 0) {
                                 // Anchor 33 is HCENTER | BOTTOM. Together with the +7 this puts
                                 // the bottom of the dust 7 pixels below the cell centre.
-                                this.graphics.drawImage(this.dust1, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]) + 7, 33);
+                                this.graphics.drawImage(this.dust1, this.cellToPixelX(this.pieceTargets[n][0]), this.cellToPixelY(this.pieceTargets[n][0]) + 7, 33);
                             } else if (i == 1) {
-                                this.graphics.drawImage(this.dust2, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]) + 7, 33);
+                                this.graphics.drawImage(this.dust2, this.cellToPixelX(this.pieceTargets[n][0]), this.cellToPixelY(this.pieceTargets[n][0]) + 7, 33);
                             } else {
-                                this.graphics.drawImage(this.dust3, this.cellToPixelX((short)this.pieceTargets[n][0]), this.cellToPixelY((short)this.pieceTargets[n][0]) + 7, 33);
+                                this.graphics.drawImage(this.dust3, this.cellToPixelX(this.pieceTargets[n][0]), this.cellToPixelY(this.pieceTargets[n][0]) + 7, 33);
                             }
                         }
                         if (this.pieceTargets[n][1] == 0) continue;
                         if (i == 0) {
-                            this.graphics.drawImage(this.dust1, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]) + 7, 33);
+                            this.graphics.drawImage(this.dust1, this.cellToPixelX(this.pieceTargets[n][1]), this.cellToPixelY(this.pieceTargets[n][1]) + 7, 33);
                         } else if (i == 1) {
-                            this.graphics.drawImage(this.dust2, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]) + 7, 33);
+                            this.graphics.drawImage(this.dust2, this.cellToPixelX(this.pieceTargets[n][1]), this.cellToPixelY(this.pieceTargets[n][1]) + 7, 33);
                         } else {
-                            this.graphics.drawImage(this.dust3, this.cellToPixelX((short)this.pieceTargets[n][1]), this.cellToPixelY((short)this.pieceTargets[n][1]) + 7, 33);
+                            this.graphics.drawImage(this.dust3, this.cellToPixelX(this.pieceTargets[n][1]), this.cellToPixelY(this.pieceTargets[n][1]) + 7, 33);
                         }
                     }
                 }
@@ -5132,16 +5132,16 @@ private String str2;
 			}
 			// After the last frame, the step fields are reused as the landing pixel position read
 			// by drawTargets.
-			shotBX = cellToPixelX((short) shotEndB);
-			shotBY = cellToPixelY((short) shotEndB);
+			shotBX = cellToPixelX(shotEndB);
+			shotBY = cellToPixelY(shotEndB);
 			break;
 		case 2:
 			for (byte d = 0; d <= distA; d += cellSize) {
 				drawFrame();
 				graphics.drawImage(this.shotTarget, cursorX + (shotAX * d), cursorY + (shotAY * d), Graphics.HCENTER | Graphics.VCENTER);
 			}
-			shotAX = cellToPixelX((short) shotEndA);
-			shotAY = cellToPixelY((short) shotEndA);
+			shotAX = cellToPixelX(shotEndA);
+			shotAY = cellToPixelY(shotEndA);
 			break;
 		case 3:
 			for (byte d = 0; d <= total; d += cellSize) {
@@ -5151,8 +5151,8 @@ private String str2;
 				if (d < distA) {
 					graphics.drawImage(this.shotTarget, cursorX + (shotAX * d), cursorY + (shotAY * d), Graphics.HCENTER | Graphics.VCENTER);
 				} else if (d == distA) {
-					shotAX = cellToPixelX((short) shotEndA);
-					shotAY = cellToPixelY((short) shotEndA);
+					shotAX = cellToPixelX(shotEndA);
+					shotAY = cellToPixelY(shotEndA);
 					graphics.drawImage(this.shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					graphics.drawImage(this.shotTarget, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
@@ -5160,8 +5160,8 @@ private String str2;
 				if (d < distB) {
 					graphics.drawImage(this.shotTarget, cursorX + (shotBX * d), cursorY + (shotBY * d), Graphics.HCENTER | Graphics.VCENTER);
 				} else if (d == distB) {
-					shotBX = cellToPixelX((short) shotEndB);
-					shotBY = cellToPixelY((short) shotEndB);
+					shotBX = cellToPixelX(shotEndB);
+					shotBY = cellToPixelY(shotEndB);
 					graphics.drawImage(this.shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
 				} else {
 					graphics.drawImage(this.shotTarget, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
@@ -5698,8 +5698,8 @@ private String str2;
     public void animatePieceMoves() {
         // The player position is recomputed from cursorCell, so a cursorCell change made by playMove
         // shows up here.
-        this.cursorX = this.cellToScreenX((short) this.cursorCell);
-        this.cursorY = this.cellToScreenY((short) this.cursorCell);
+        this.cursorX = this.cellToScreenX(this.cursorCell);
+        this.cursorY = this.cellToScreenY(this.cursorCell);
 
         for (short step = 8; step <= 16; step = (short) (step + 8)) {
             this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
@@ -5708,12 +5708,12 @@ private String str2;
             if (this.bonusActive && this.bonusShown && this.board[this.targetCell] < 50) {
                 // Hint types 2, 3 and 5 are drawn 2 px further right.
                 if (this.itemKind != 2 && this.itemKind != 3 && this.itemKind != 5) {
-                    this.bonusX = this.cellToPixelX((short) this.targetCell);
+                    this.bonusX = this.cellToPixelX(this.targetCell);
                 } else {
-                    this.bonusX = (short) (this.cellToPixelX((short) this.targetCell) + 2);
+                    this.bonusX = (short) (this.cellToPixelX(this.targetCell) + 2);
                 }
 
-                this.bonusDrawY = this.cellToPixelY((short) this.targetCell);
+                this.bonusDrawY = this.cellToPixelY(this.targetCell);
                 this.graphics.drawImage(this.bonusImage, this.bonusX, this.bonusDrawY, 3);
             }
 
@@ -6045,18 +6045,18 @@ private String str2;
     public void drawPieces(int mode) {
         if (this.bonusActive && this.bonusShown && this.board[this.targetCell] < 50) {
             if (this.itemKind != 2 && this.itemKind != 3 && this.itemKind != 5) {
-                this.bonusX = this.cellToPixelX((short) this.targetCell);
+                this.bonusX = this.cellToPixelX(this.targetCell);
             } else {
-                this.bonusX = (short) (this.cellToPixelX((short) this.targetCell) + 2);
+                this.bonusX = (short) (this.cellToPixelX(this.targetCell) + 2);
             }
 
-            this.bonusDrawY = this.cellToPixelY((short) this.targetCell);
+            this.bonusDrawY = this.cellToPixelY(this.targetCell);
             this.graphics.drawImage(this.bonusImage, this.bonusX, this.bonusDrawY, 3);
         }
 
         for (short piece = 0; piece < this.pieceCount; ++piece) {
-            this.pieceX[piece] = this.cellToPixelX((short) this.pieceCell[piece]);
-            this.pieceY[piece] = this.cellToPixelY((short) this.pieceCell[piece]);
+            this.pieceX[piece] = this.cellToPixelX(this.pieceCell[piece]);
+            this.pieceY[piece] = this.cellToPixelY(this.pieceCell[piece]);
             if (mode == 0) {
                 if (this.pieceState[piece] != 8 && this.pieceState[piece] != 9) {
                     // nextInt() % 2 is -1, 0 or 1, so the absolute value is 0 or 1.
@@ -6381,8 +6381,8 @@ private String str2;
         // snapCursor asks for one resnap of the sprite to its cell's screen position, after which
         // the flag is cleared.
         if (snapCursor) {
-            cursorX = cellToScreenX((short) cursorCell);
-            cursorY = cellToScreenY((short) cursorCell);
+            cursorX = cellToScreenX(cursorCell);
+            cursorY = cellToScreenY(cursorCell);
             snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, 240, 320);
@@ -6488,8 +6488,8 @@ private String str2;
 
     public void drawWithMarkers() {
         if (snapCursor) {
-            cursorX = cellToScreenX((short) cursorCell);
-            cursorY = cellToScreenY((short) cursorCell);
+            cursorX = cellToScreenX(cursorCell);
+            cursorY = cellToScreenY(cursorCell);
             // Snapping to a cell shows the second frame of each direction pair used by drawFrame.
             switch (facing) {
                 case 12:
@@ -6593,8 +6593,8 @@ private String str2;
 
     public void drawBlinking() {
         if (snapCursor) {
-            cursorX = cellToScreenX((short) cursorCell);
-            cursorY = cellToScreenY((short) cursorCell);
+            cursorX = cellToScreenX(cursorCell);
+            cursorY = cellToScreenY(cursorCell);
             snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, 240, 320);
@@ -6674,8 +6674,8 @@ private String str2;
                 break;
         }
         // The panned map uses the uniform grid, not the centre-anchored screen mapping.
-        cursorX = cellToPixelX((short) cursorCell);
-        cursorY = cellToPixelY((short) cursorCell);
+        cursorX = cellToPixelX(cursorCell);
+        cursorY = cellToPixelY(cursorCell);
         graphics.drawImage(playerSprite, cursorX, cursorY + Math.abs(random.nextInt() % 2), 3);
         if (phase == 2) {
             drawPieces(0);
@@ -6734,8 +6734,8 @@ private String str2;
                 // position itself. drawWithMarkers does that through snapCursor.
                 if (phase == 2) {
                     drawStaticScene();
-                    cursorX = cellToScreenX((short) cursorCell);
-                    cursorY = cellToScreenY((short) cursorCell);
+                    cursorX = cellToScreenX(cursorCell);
+                    cursorY = cellToScreenY(cursorCell);
                 } else if (phase == 3) {
                     drawWithMarkers();
                 }
@@ -6797,8 +6797,8 @@ private String str2;
                     pickRandomCell();
                 }
                 // Screen position must follow the new cell before computeOrigins runs.
-                cursorX = cellToScreenX((short) cursorCell);
-                cursorY = cellToScreenY((short) cursorCell);
+                cursorX = cellToScreenX(cursorCell);
+                cursorY = cellToScreenY(cursorCell);
                 computeOrigins();
                 break;
             case 3:
