@@ -614,7 +614,7 @@ private String str2;
 				// i steps by 3 and each pass draws three adjacent lines per direction, so the
 				// bands have no gaps. Once i reaches 80 the screen is no longer cleared and the
 				// lines pile up.
-				for (i = 0; i <= 100; i = (short) (i + 3)) {
+				for (i = 0; i <= 100; i += 3) {
 					if (i < 80) {
 						this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
 						this.buffer.drawImage(this.bigPlanetImage, 123, 166, 3);
@@ -641,7 +641,7 @@ private String str2;
 			case 5:
 				// All six flashes (white, yellow, backdrop, twice) happen in one call with no
 				// delay between them.
-				for (i = 0; i < 6; i = (short) (i + 1)) {
+				for (i = 0; i < 6; i++) {
 					if (i % 3 == 0) {
 						this.fillColorRect(this.graphics, 16777215, 0, 0, screenWidth, screenHeight);
 					} else if (i % 3 == 1) {
@@ -4323,7 +4323,7 @@ private String str2;
     public void playShelling() {
         switch (this.attackStep) {
             case 0: {
-                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.pieceCount; i++) {
                     // Only the first ship that has cursorCell in either target slot is used. If
                     // none matches, the marker keeps its previous position and cleared is not
                     // reset.
@@ -4341,11 +4341,11 @@ private String str2;
             }
             case 1: {
                 if (this.actionType == 8) {
-                    for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                    for (byte i = 0; i < this.pieceCount; i++) {
                         // Only the first ship in state 3 gets arrows; the break after its frames
                         // ends the search.
                         if (this.pieceState[i] != 3) continue;
-                        for (byte j = 0; j < 5; j = (byte) (j + 1)) {
+                        for (byte j = 0; j < 5; j++) {
                             this.drawFrame();
                             // Arrows are drawn on frames 0, 2 and 4 only, giving a blink over five
                             // redraws.
@@ -4387,7 +4387,7 @@ private String str2;
                 // 117 would wrap negative and never end the loop. The rising sprite is drawn only
                 // while i < 50: offsets 10 to 40 upward with a drift of 1 to 4 pixels right. The
                 // last four frames show the target alone.
-                for (byte i = 10; i <= 80; i = (byte) (i + 10)) {
+                for (byte i = 10; i <= 80; i += 10) {
                     this.drawFrame();
                     this.graphics.drawImage(this.shotTarget, this.cursorX, this.cursorY, 3);
                     if (i >= 50) continue;
@@ -4397,11 +4397,11 @@ private String str2;
             }
             case 2: {
                 if (this.actionType == 8) {
-                    for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                    for (byte i = 0; i < this.pieceCount; i++) {
                         if (this.pieceState[i] != 3) continue;
                         // Arrows move out 15, 30 and 45 pixels. Which direction is used depends on
                         // whether cursorCell is in the ship's first or second slot.
-                        for (byte j = 15; j <= 45; j = (byte) (j + 15)) {
+                        for (byte j = 15; j <= 45; j += 15) {
                             this.drawFrame();
                             if (this.pieceDir[i] == -12
                                     || this.pieceDir[i] == 12) {
@@ -4463,7 +4463,7 @@ private String str2;
                 }
                 // Reverse of stage 1: the sprite falls from 50 to 10 pixels above the base point,
                 // with its drift shrinking from 5 to 1.
-                for (byte i = 50; i >= 10; i = (byte) (i - 10)) {
+                for (byte i = 50; i >= 10; i -= 10) {
                     this.drawFrame();
                     this.graphics.drawImage(this.shotTarget, this.cursorX, this.cursorY, 3);
                     this.graphics.drawImage(this.imgMissile2Down, this.cursorX + i / 10, this.cursorY - i, 3);
@@ -4500,25 +4500,25 @@ private String str2;
                 if (this.actionType == 6) {
                     if (this.animStep < 3) {
                         this.drawWaveLeftEffect();
-                        this.animStep = (byte) (this.animStep + 1);
+                        this.animStep++;
                     }
                     break;
                 }
                 if (this.actionType == 7) {
                     if (this.animStep < 3) {
                         this.drawWaveRightEffect();
-                        this.animStep = (byte) (this.animStep + 1);
+                        this.animStep++;
                     }
                     break;
                 }
                 if (this.actionType != 8 || this.animStep >= 3) break;
                 this.drawBodyEffect();
-                this.animStep = (byte) (this.animStep + 1);
+                this.animStep++;
                 break;
             }
             case 9: {
                 // lives is a byte, so 0 becomes -1 here, which counts as game over below.
-                this.lives = (byte) (this.lives - 1);
+                this.lives--;
                 this.animStep = 0;
                 this.actionType = 0;
                 this.attackHit = false;
@@ -4557,12 +4557,12 @@ private String str2;
     public void playArtilleryVolley() {
         // The increment comes before the switch, so a stage of 0 means idle and the first call
         // runs stage 1.
-        this.attackStep = (byte)(this.attackStep + 1);
+        this.attackStep++;
         byte j = 0;
         byte k = 0;
         switch (this.attackStep) {
             case 1: {
-                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.pieceCount; i++) {
                     // Only ships in state 2, 3 or 5 take part in this animation; the stages below
                     // use the same filter.
                     if (this.pieceState[i] != 2 && this.pieceState[i] != 3 && this.pieceState[i] != 5) continue;
@@ -4577,9 +4577,9 @@ private String str2;
                 break;
             }
             case 2: {
-                for (byte i = 10; i <= 80; i = (byte) (i + 10)) {
+                for (byte i = 10; i <= 80; i += 10) {
                     this.drawFrame();
-                    for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
+                    for (byte n = 0; n < this.pieceCount; n++) {
                         if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
                         if (this.pieceTargets[n][0] != 0) {
                             this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[n][0]), this.cellToPixelY(this.pieceTargets[n][0]), 3);
@@ -4629,9 +4629,9 @@ private String str2;
                 break;
             }
             case 3: {
-                for (byte i = 50; i >= 10; i = (byte) (i - 10)) {
+                for (byte i = 50; i >= 10; i -= 10) {
                     this.drawFrame();
-                    for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
+                    for (byte n = 0; n < this.pieceCount; n++) {
                         if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
                         if (this.pieceTargets[n][0] != 0) {
                             this.graphics.drawImage(this.shotTarget, this.cellToPixelX(this.pieceTargets[n][0]), this.cellToPixelY(this.pieceTargets[n][0]), 3);
@@ -4645,8 +4645,8 @@ private String str2;
                             // once its arrow reaches its target cell. With cellSize 16 an arrow
                             // moves out 16, 32, 48 pixels and then restarts. Both are byte casts,
                             // so a running total above 127 wraps.
-                            j = (byte)(j + this.cellSize);
-                            k = (byte)(k + this.cellSize);
+                            j += this.cellSize;
+                            k += this.cellSize;
                             switch (this.pieceDir[n]) {
                                 case 12:
                                 case -12: {
@@ -4706,9 +4706,9 @@ private String str2;
                 break;
             }
             case 4: {
-                for (byte i = 0; i < 3; i = (byte) (i + 1)) {
+                for (byte i = 0; i < 3; i++) {
                     this.drawFrame();
-                    for (byte n = 0; n < this.pieceCount; n = (byte) (n + 1)) {
+                    for (byte n = 0; n < this.pieceCount; n++) {
                         if (this.pieceState[n] != 2 && this.pieceState[n] != 3 && this.pieceState[n] != 5) continue;
                         if (this.pieceTargets[n][0] != 0) {
                             if (i == 0) {
@@ -4734,7 +4734,7 @@ private String str2;
                 break;
             }
             case 5: {
-                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.pieceCount; i++) {
                     // Both target slots of every ship are cleared so the next animation starts
                     // with no targets. The flags below hand control back to automatic movement.
                     this.pieceTargets[i][0] = 0;
@@ -4759,12 +4759,12 @@ private String str2;
      */
     public void animateMissiles() {
         this.keyReady = false;
-        this.animStep = (byte) (this.animStep + 1);
+        this.animStep++;
         switch (this.animStep) {
             case 1: {
                 // Frames at offsets 10 to 60. imgMissile1Up rises only while the offset is below 50;
                 // the last two frames show the targets alone.
-                for (byte i = 10; i <= 60; i = (byte) (i + 10)) {
+                for (byte i = 10; i <= 60; i += 10) {
                     this.drawFrame();
                     switch (this.shotLinesHit) {
                         case 0: 
@@ -4790,7 +4790,7 @@ private String str2;
             case 2: {
                 // The step here is 11, not 10, so the offsets run 50, 39, 28 and 17 (drift 5, 3,
                 // 2, 1). That gives four frames; the next value, 6, is below 10 and ends the loop.
-                for (byte i = 50; i >= 10; i = (byte) (i - 11)) {
+                for (byte i = 50; i >= 10; i -= 11) {
                     this.drawFrame();
                     switch (this.shotLinesHit) {
                         case 0: 
@@ -4815,7 +4815,7 @@ private String str2;
                 break;
             }
             case 3: {
-                for (byte i = 0; i < 3; i = (byte) (i + 1)) {
+                for (byte i = 0; i < 3; i++) {
                     this.drawFrame();
                     switch (this.shotLinesHit) {
                         case 0: 
@@ -4924,7 +4924,7 @@ private String str2;
             case 4: {
                 // Every ship standing on either hit cell scores once. A ship on both cells is
                 // still counted only once per pass.
-                for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.pieceCount; i++) {
                     if (this.shotEndA != this.pieceCell[i] && this.shotEndB != this.pieceCell[i]) continue;
                     // Points are 50 + 10 × state for states 0 to 5; for example, state 3 gives 80.
                     // Any other state adds nothing.
@@ -4956,7 +4956,7 @@ private String str2;
                 }
                 // The first maxRange entries of both candidate rows are zeroed after scoring, so
                 // earlier choices do not carry into the next turn.
-                for (byte i = 0; i < this.maxRange; i = (byte) (i + 1)) {
+                for (byte i = 0; i < this.maxRange; i++) {
                     this.shotCells[0][i] = 0;
                     this.shotCells[1][i] = 0;
                 }
@@ -4979,7 +4979,7 @@ private String str2;
      */
     public void markDeadCells() {
         byte sunkCount = 0;
-        for (byte i = 0; i < this.pieceCount; i = (byte) (i + 1)) {
+        for (byte i = 0; i < this.pieceCount; i++) {
             // A ship is eliminated only if its state is below 6, it is not in state 3, and its
             // cell is one of the two hit cells. State-3 ships and ships already at 6 or more are
             // left unchanged.
@@ -5701,7 +5701,7 @@ private String str2;
         this.cursorX = this.cellToScreenX(this.cursorCell);
         this.cursorY = this.cellToScreenY(this.cursorCell);
 
-        for (short step = 8; step <= 16; step = (short) (step + 8)) {
+        for (short step = 8; step <= 16; step += 8) {
             this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
             // The hint appears only while the target cell holds no marker value; markers 53 and 54
             // are 50 or above.
@@ -6282,7 +6282,7 @@ private String str2;
     public void playMove() {
         this.selectMoveSprite();
 
-        for (byte step = 8; step <= 16; step = (byte) (step + 8)) {
+        for (byte step = 8; step <= 16; step += 8) {
             this.fillColorRect(this.graphics, 0, 0, 0, 240, 320);
             this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
             this.drawPieces(1);
@@ -6331,7 +6331,7 @@ private String str2;
     public void animateHop() {
         this.selectMoveSprite();
 
-        for (byte step = 8; step <= 16; step = (byte) (step + 8)) {
+        for (byte step = 8; step <= 16; step += 8) {
             this.fillColorRect(this.graphics, 0, 0, 0, 240, 320);
             this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
             this.graphics.drawImage(this.playerSprite, this.cursorX + step * this.stepX, this.cursorY + step * this.stepY, 3);
@@ -7185,7 +7185,7 @@ private String str2;
         // Scrolls the map for 8 calls, one step each, then moves to scene 11.
         if (this.blinkCounter < 8) {
           scrollMap();
-          this.blinkCounter = (byte) (this.blinkCounter + 1);
+          this.blinkCounter++;
           break;
         }
 
@@ -7248,7 +7248,7 @@ private String str2;
                 if (byte1 < 50) {
                   this.graphics.drawImage(this.imgMissile1Up, this.cursorX + byte1 / 10, this.cursorY - byte1, 3);
                 }
-                byte1 = (byte) (byte1 + 6);
+                byte1 += 6;
               }
               break;
             case 1:
@@ -7261,7 +7261,7 @@ private String str2;
                 this.graphics.drawImage(this.imgMissile1Down, this.cursorX - 30 + byte2 / 10, this.cursorY - byte2, 3);
                 this.graphics.drawImage(this.imgMissile1Down, this.cursorX + 30 + byte2 / 10, this.cursorY - byte2, 3);
 
-                byte2 = (byte) (byte2 - 6);
+                byte2 -= 6;
               }
               break;
             default:
@@ -7281,7 +7281,7 @@ private String str2;
               }
               break;
           }
-          this.movesUsed = (short) (this.movesUsed + 1);
+          this.movesUsed++;
           break;
         }
 
@@ -8926,7 +8926,7 @@ private String str2;
       this.buffer.drawLine(0 + this.boardOffsetX, f + this.boardOffsetY, (short)231 + this.boardOffsetX, f + this.boardOffsetY);
 
 
-      f = (short)(f + 21);
+      f += 21;
     }
 
   }
