@@ -2592,7 +2592,7 @@ private String str2;
                  // Marks the bombed cell with board value 54. The blast effects below mark
                  // destroyed ships with 53.
                  board[cursorCell] = 54;
-                 drawMarker((byte)cursorCell,(byte)1);
+                 drawMarker(cursorCell,(byte)1);
                  break;
         }
         animStep++;
@@ -8127,11 +8127,11 @@ private String str2;
         if (keycode == -8 || keycode == -7) {
           // For example, page 3 jumps to 5, and the next confirm goes to 6.
           if(this.dialogState < 5){
-            this.dialogState = (byte)5;
+            this.dialogState = 5;
           } else if(this.dialogState < 16){
-            this.dialogState = (byte)16;
+            this.dialogState = 16;
           } else if (this.dialogState < 25){
-            this.dialogState = (byte)25;
+            this.dialogState = 25;
           }
         }
       } else {
@@ -8620,8 +8620,8 @@ private String str2;
                  case Canvas.KEY_NUM2:{
                 if (this.cursorCell > 10 && this.board[this.cursorCell - 11] < 40 && this.menuCursor == 3) {
                     this.stepX = 0;
-                    this.stepY = (byte)-1;
-                    this.facing = (byte)-11;
+                    this.stepY = -1;
+                    this.facing = -11;
                   ++this.movesUsed;
                   this.menuCursor =  31;
                 } break;}
@@ -8629,31 +8629,31 @@ private String str2;
 
               case Canvas.KEY_NUM1:
           if (this.cursorCell > 10 && this.cursorCell % 11 != 0 && this.board[this.cursorCell - 12] < 40 && this.menuCursor == 3) {
-                  this.stepX = (byte)-1;
-                  this.stepY = (byte)-1;
-                  this.facing = (byte)-12;
+                  this.stepX = -1;
+                  this.stepY = -1;
+                  this.facing = -12;
                 ++this.movesUsed;
-                this.menuCursor = (byte)31;
+                this.menuCursor = 31;
               }
 
           break;
               case Canvas.KEY_NUM3:
           if (this.cursorCell > 10 && this.cursorCell % 11 != 10 && this.board[this.cursorCell - 10] < 40 && this.menuCursor == 3) {
                   this.stepX = 1;
-                  this.stepY = (byte)-1;
-                  this.facing = (byte)-10;
+                  this.stepY = -1;
+                  this.facing = -10;
                 ++this.movesUsed;
-                this.menuCursor = (byte)31;
+                this.menuCursor = 31;
               }
           break;
 
               case Canvas.KEY_NUM7:
               if (this.cursorCell < 110 && this.cursorCell % 11 != 0 && this.board[this.cursorCell + 10] < 40 && this.menuCursor == 3) {
-                  this.stepX = (byte)-1;
+                  this.stepX = -1;
                   this.stepY = 1;
-                  this.facing = (byte)10;
+                  this.facing = 10;
                 ++this.movesUsed;
-                this.menuCursor = (byte)31;
+                this.menuCursor = 31;
               }
 
               break;
@@ -8662,9 +8662,9 @@ private String str2;
                   if(cursorCell < 110 && cursorCell % 11 != 10 && board[cursorCell + 12]<40 && menuCursor == 3) {
                       stepX = 1;
                       stepY = 1;
-                      facing = (byte)12;
+                      facing = 12;
                   ++this.movesUsed;
-                      menuCursor = (byte)31;
+                      menuCursor = 31;
                   }
                   break;
             }
@@ -8922,8 +8922,8 @@ private String str2;
     // f runs 0, 21, ..., 231, giving 12 lines each way that enclose 11 cells over 231 px. The next
     // value, 252, ends the loop.
     while(f < 240) {
-      this.buffer.drawLine(f + this.boardOffsetX, 0 + this.boardOffsetY, f + this.boardOffsetX, (short)231 + this.boardOffsetY);
-      this.buffer.drawLine(0 + this.boardOffsetX, f + this.boardOffsetY, (short)231 + this.boardOffsetX, f + this.boardOffsetY);
+      this.buffer.drawLine(f + this.boardOffsetX, 0 + this.boardOffsetY, f + this.boardOffsetX, 231 + this.boardOffsetY);
+      this.buffer.drawLine(0 + this.boardOffsetX, f + this.boardOffsetY, 231 + this.boardOffsetX, f + this.boardOffsetY);
 
 
       f += 21;
@@ -9945,28 +9945,28 @@ private String str2;
 		// is left unchanged.
 		switch (facing) {
 		case -12:
-			facing = (byte) -11;
+			facing = -11;
 			break;
 		case -11:
-			facing = (byte) -10;
+			facing = -10;
 			break;
 		case -10:
-			facing = (byte) 1;
+			facing = 1;
 			break;
 		case -1:
-			facing = (byte) -12;
+			facing = -12;
 			break;
 		case 1:
-			facing = (byte) 12;
+			facing = 12;
 			break;
 		case 10:
-			facing = (byte) -1;
+			facing = -1;
 			break;
 		case 11:
-			facing = (byte) 10;
+			facing = 10;
 			break;
 		case 12:
-			facing = (byte) 11;
+			facing = 11;
 			break;
 		default:
 			break;
