@@ -1520,17 +1520,13 @@ private String str2;
     public void gameOverStep() { // 游戏结束序列：显示画面与是否继续的选择
         // 700 ms per step for the whole sequence.
         frameDelay = 700;
-        byte step;
         if (animStep < 4) {
             // The counter climbs to 4 and then holds there, so step 4 repeats on every call. Steps
             // 5 and 6 run only after animStep is set to 5 outside this method. Step 5's own jump
             // to 6 is kept by the same hold, so step 6 follows on the next call.
-            animStep = step = (byte) (animStep + 1);
-        } else {
-            step = animStep;
+            animStep++;
         }
-        animStep = step;
-        switch (step) {
+        switch (animStep) {
             case 1:
                 if (soundOn == 1) {
                     pendingSound = 4;
@@ -4544,10 +4540,9 @@ private String str2;
                 break;
         }
         // advance to the next stage, wrapping back to 0 after stage 9
-        byte by = (byte)(this.attackStep < 9 ? (this.attackStep + 1) : 0);
         // Stage 9 wraps to 0 here, after the stage 9 body has run. This is the only way the cycle
         // restarts from playShelling. Stage 5 may have set the stage to 8 before this line runs.
-        this.attackStep = by;
+        this.attackStep = this.attackStep < 9 ? (byte) (this.attackStep + 1) : 0;
     }
 
     /**
@@ -9208,14 +9203,10 @@ private String str2;
 			}
 			break;
 		case 5: {
-			short newCount;
 			// movesUsed saturates at 99 instead of growing without bound.
 			if (movesUsed < 99) {
-				movesUsed = newCount = (short) (movesUsed + 1);
-			} else {
-				newCount = 99;
+				movesUsed++;
 			}
-			movesUsed = newCount;
 			if (freezeTurns > 0 && freezeTurns < 3) {
 				computeCandidates();
 				applyPickup();
