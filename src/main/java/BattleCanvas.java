@@ -1648,7 +1648,7 @@ private String str2;
                 short s = 0;
                 while (s < 4) {
                     // Lines are 20 px apart, with their bottoms at y 120, 140, 160 and 180.
-                    graphics.drawString(dialogLines[(byte) (s + 0)], 120, 120 + s * 20, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(dialogLines[s], 120, 120 + s * 20, Graphics.HCENTER | Graphics.BOTTOM);
                     s++;
                 }
                 break;
@@ -1657,7 +1657,7 @@ private String str2;
                 graphics.setColor(0xffffff);
                 short s2 = 0;
                 while (s2 < 4) {
-                    graphics.drawString(dialogLines[(byte) (4 + s2)], 120, 120 + s2 * 20, Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics.drawString(dialogLines[4 + s2], 120, 120 + s2 * 20, Graphics.HCENTER | Graphics.BOTTOM);
                     s2++;
                 }
                 break;
