@@ -4250,7 +4250,7 @@ private String str2;
 				}
 				// Counts units that still have an open cell on either side. Any such unit sets
 				// eventPending.
-				aimingCount =((pieceTargets[i][0] == 0) && (pieceTargets[i][1] == 0) ? aimingCount: (byte)(aimingCount + 1));
+				if (pieceTargets[i][0] != 0 || pieceTargets[i][1] != 0) aimingCount++;
 			}
 		}
 		eventPending = (aimingCount != 0);
@@ -4984,7 +4984,7 @@ private String str2;
                 this.board[this.pieceCell[i]] = this.pieceState[i] == 9 ? (byte)53 : this.board[this.pieceCell[i]];
             }
             // The count covers ships in state 8 or 9, including ones marked just above.
-            sunkCount = (byte)(this.pieceState[i] != 8 && this.pieceState[i] != 9 ? sunkCount : sunkCount + 1);
+            if (this.pieceState[i] == 8 || this.pieceState[i] == 9) sunkCount++;
         }
         // allCleared becomes true once the count reaches piecesToClear, not only when every ship is
         // gone.
@@ -5803,7 +5803,7 @@ private String str2;
             // already 0, this is its own cell.
             this.board[this.pieceCell[piece] - this.pieceDir[piece]] = this.board[this.pieceCell[piece] - this.pieceDir[piece]] / 10 == 4 ? (byte) (this.board[this.pieceCell[piece] - this.pieceDir[piece]] - 40) : this.board[this.pieceCell[piece] - this.pieceDir[piece]];
             this.pieceDir[piece] = this.pieceState[piece] == 9 || this.pieceState[piece] == 8 ? 0 : this.pieceDir[piece];
-            stopped = (byte) (this.pieceState[piece] == 9 || this.pieceState[piece] == 8 ? stopped + 1 : stopped);
+            if (this.pieceState[piece] == 9 || this.pieceState[piece] == 8) stopped++;
         }
 
         // When any type 3 or type 6 pieces exist, piecesToClear counts only types 0, 1, 2, 4 and
@@ -6463,7 +6463,7 @@ private String str2;
             if (itemKind < 6) {
                 // Ammo kinds 0..5 are capped at 9. Type 6 adds 300 to score, and other types give
                 // only the tray image.
-                ammoStock[itemKind] = ammoStock[itemKind] < 9 ? ++ammoStock[itemKind] : ammoStock[itemKind];
+                if (ammoStock[itemKind] < 9) ammoStock[itemKind]++;
             } else if (itemKind == 6) {
                 score += 300;
             }
