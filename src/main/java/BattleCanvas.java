@@ -913,7 +913,7 @@ private String str2;
                break;
             case 5:
                loadScript("apply1");
-               fillColorRect(this.graphics, 0, 0, 0, 240, 320);
+               fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
                drawApplyScene();
                drawWindow(this.buffer, 0, 2, 120, 221);
                this.graphics.setColor(0xffffff);
@@ -946,7 +946,7 @@ private String str2;
                this.graphics.drawString(this.textLine2, 60, 275, 36);
                break;
             case 9:
-               fillColorRect(this.buffer, 11955456, 0, 0, 240, 320);
+               fillColorRect(this.buffer, 11955456, 0, 0, screenWidth, screenHeight);
                // This reuses captainB and deskImage loaded by drawApplyScene at step 5, so step 9
                // must come after step 5.
                this.buffer.drawImage(this.applyButton, 140, 140, 3);
@@ -1142,7 +1142,7 @@ private String str2;
       // The poster is drawn once into the buffer and released at once, and the buffer keeps its
       // pixels. The captain images load only if absent, while the desk and apply button reload on
       // every call.
-      fillColorRect(this.buffer, 14190166, 0, 0, 240, 320);
+      fillColorRect(this.buffer, 14190166, 0, 0, screenWidth, screenHeight);
       this.posterImage = loadImage("/img1/poster.png");
       this.buffer.drawImage(this.posterImage, 140, 140, 3);
       this.posterImage = null;
@@ -1183,8 +1183,8 @@ private String str2;
    public void loadStage() {
       try {
          this.graphics.setColor(0);
-         this.graphics.fillRect(0, 0, 240, 320);
-         fillColorRect(this.graphics, 0, 0, 0, 240, 320);
+         this.graphics.fillRect(0, 0, screenWidth, screenHeight);
+         fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
          // The counter advances before any loading. If an exception is caught below, that stage's
          // images stay unloaded and the next call goes on to the following stage.
          switch (++this.introStep) {
@@ -1534,7 +1534,7 @@ private String str2;
                 imgFailText = loadImage("/img3/txtGameOver.png");
                 posterImage = loadImage("/img3/gameOver.png");
                 loadCharImages(1);
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 graphics.drawImage(imgFailText, 120, 100, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(posterImage, 120, 180, Graphics.HCENTER | Graphics.VCENTER);
                 break;
@@ -1601,7 +1601,7 @@ private String str2;
                     nextState = 1;
                     break;
                 }
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 graphics.drawImage(imgFailText, 120, 100, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(posterImage, 120, 180, Graphics.HCENTER | Graphics.VCENTER);
                 // The counter is held at 4 or above, so this value survives the next call and step
@@ -1641,7 +1641,7 @@ private String str2;
                 if (soundOn == 1) {
                     pendingSound = 8;
                 }
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(0xffffff);
                 loadScript("ending");
@@ -1738,7 +1738,7 @@ private String str2;
         int originY = 37;
         switch (++animStep) {
             case 1:
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 drawBackdrop(mapIndex);
                 // The title and wall map are drawn once into buffer and dropped right away; later
                 // steps draw the pieces over them.
@@ -1910,8 +1910,8 @@ private String str2;
      * captains are skipped.
      */
     public void drawShipDeck() {
-        fillColorRect(graphics, 0, 0, 0, 240, 320);
-        fillColorRect(buffer, 0, 0, 0, 240, 320);
+        fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
+        fillColorRect(buffer, 0, 0, 0, screenWidth, screenHeight);
         imgFailText = loadImage("/img4/shipDeck.png");
         if (captainB == null) {
             captainB = loadImage("/img4/captainB.png");
@@ -1979,14 +1979,14 @@ private String str2;
             case 6:
                 textLine1 = dialogLines[8];
                 textLine2 = dialogLines[9];
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 drawBackdrop(1);
                 graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
                 sx = 17;
                 sy = 37;
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xffffff);
                 graphics.drawString("读取中..", 120, 300, Graphics.TOP | Graphics.HCENTER);
                 // One piece per corner, anchored 17 px in from the left or right edge and 37 px
@@ -2016,7 +2016,7 @@ private String str2;
                 loadScript("talkingceo51_2");
                 break;
             case 9:
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 graphics.setColor(0xffffff);
                 graphics.drawString("读取中..", 120, 300, Graphics.TOP | Graphics.HCENTER);
                 // The map pieces are dropped before the next four images load. A failed load ends
@@ -2036,7 +2036,7 @@ private String str2;
                 }
                 break;
             case 10:
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 buffer.drawImage(chookTextImage, 120, 49, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 break;
@@ -3550,7 +3550,7 @@ private String str2;
                 graphics.drawImage(sharedImage1, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 9:
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainB, 40, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainH, 52, 165 + Math.abs(random.nextInt() % 3), Graphics.HCENTER | Graphics.VCENTER);
@@ -3634,7 +3634,7 @@ private String str2;
             case 1:
                 frameDelay = 500;
                 drawBackdrop(4);
-                fillColorRect(graphics, 0, 0, 0, 240, 320);
+                fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 if (bigPlanetImage == null) {
                     bigPlanetImage = loadImage("/img1/bigPlanet.png");
@@ -3792,7 +3792,7 @@ private String str2;
 			strMenu1="\u6682 \u505c";
 			loadStageImages(8);
 			graphics.setColor(0);
-			graphics.fillRect(0,0,240,320);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 		    // Loaded only when absent, so the copy loaded by showStageClear is reused here.
 		    if (captainBodyCopy == null)
 			  captainBodyCopy = loadImage("/img4/captainB.png");
@@ -4023,7 +4023,7 @@ private String str2;
 	  {
 	    // Tiles start at x 0, 72, 144 and 216, which covers the 240 px width. Anchor 6 is
 	    // LEFT|VCENTER, so the strip is centered on y 160.
-	    for (short i = 0; i < 240; i += 72)
+	    for (short i = 0; i < screenWidth; i += 72)
 	      graphics.drawImage(spaceBg, i, 160, 6);
 	  }
 	 public void drawHud() {
@@ -5104,7 +5104,7 @@ private String str2;
 			loadStageImages(8);
 			loadCharImages(0);
 			graphics.setColor(0x000000);
-			graphics.fillRect(0, 0, 240, 320);
+			graphics.fillRect(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0xffffff);
 			graphics.drawString("确定", 120, 305, Graphics.HCENTER | Graphics.BOTTOM);
 			graphics.drawImage(this.bigPlayer1, 148, 131, Graphics.HCENTER | Graphics.VCENTER);
@@ -6278,7 +6278,7 @@ private String str2;
         this.selectMoveSprite();
 
         for (byte step = 8; step <= 16; step += 8) {
-            this.fillColorRect(this.graphics, 0, 0, 0, 240, 320);
+            this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
             this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
             this.drawPieces(1);
             switch (this.facing) {
@@ -6327,7 +6327,7 @@ private String str2;
         this.selectMoveSprite();
 
         for (byte step = 8; step <= 16; step += 8) {
-            this.fillColorRect(this.graphics, 0, 0, 0, 240, 320);
+            this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
             this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
             this.graphics.drawImage(this.playerSprite, this.cursorX + step * this.stepX, this.cursorY + step * this.stepY, 3);
         }
@@ -6380,7 +6380,7 @@ private String str2;
             cursorY = cellToScreenY(cursorCell);
             snapCursor = false;
         }
-        fillColorRect(graphics, 0, 0, 0, 240, 320);
+        fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
         drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         if (finished) {
             // blinkOn flips on every call, so the corner tiles appear on alternate frames only.
@@ -6475,7 +6475,7 @@ private String str2;
      * Redraws background, pieces and HUD without moving or drawing the player sprite.
      */
     public void drawStaticScene() {
-        fillColorRect(graphics, 0, 0, 0, 240, 320);
+        fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
         drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         drawPieces(1);
         drawHud();
@@ -6514,7 +6514,7 @@ private String str2;
             }
             snapCursor = false;
         }
-        fillColorRect(graphics, 0, 0, 0, 240, 320);
+        fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
         drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         if (finished) {
             if (blinkOn) {
@@ -6592,7 +6592,7 @@ private String str2;
             cursorY = cellToScreenY(cursorCell);
             snapCursor = false;
         }
-        fillColorRect(graphics, 0, 0, 0, 240, 320);
+        fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
         drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
         if (blinkOn) {
             graphics.drawImage(hole2Image, 12 + boardOffsetX, 52 + boardOffsetY, 3);
@@ -6906,7 +6906,7 @@ private String str2;
         // Draws only once per request, because needsRedraw is cleared at the end. Until another
         // request arrives, the page stays as drawn.
         if (needsRedraw) {
-            fillColorRect(graphics, 0, 0, 0, 240, 320);
+            fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
             // Anchor 6 is VCENTER|LEFT. Text anchor 36 is BOTTOM|LEFT.
             graphics.drawImage(helpTextImage, 60, 60, 6);
             graphics.setColor(0xffffff);
@@ -7006,7 +7006,7 @@ private String str2;
             textLine1 = "请选择:";
             textLine2 = "新兵必读";
             caption = "入门培训";
-            fillColorRect(graphics, 0, 0, 0, 240, 320);
+            fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
             graphics.drawImage(bigPlayer1, 140, 133, 3);
             drawWindow(graphics, 1, 4, 120,  142);
             graphics.setColor(0xffffff);
@@ -7515,7 +7515,7 @@ private String str2;
     // keyPressed leaves it only on -7, the FullCanvas right soft key.
     if (this.pauseScreen) {
       this.graphics.setColor(0);
-      this.graphics.fillRect(0, 0, 240, 320);
+      this.graphics.fillRect(0, 0, screenWidth, screenHeight);
 
       if (this.captainB == null)
         this.captainB = loadImage("/img4/captainB.png");
@@ -7751,7 +7751,7 @@ private String str2;
     // Draws only while needsRedraw is set, then clears it.
     if (this.needsRedraw) {
       this.graphics.setColor(0);
-      this.graphics.fillRect(0, 0, 240, 320);
+      this.graphics.fillRect(0, 0, screenWidth, screenHeight);
       if (this.aboutImage == null) {
         this.aboutImage = loadImage("/img1/about.png");
       }
@@ -7767,7 +7767,7 @@ private String str2;
   public void drawConfig() {
     if (this.needsRedraw) {
       this.graphics.setColor(0);
-      this.graphics.fillRect(0, 0, 240, 320);
+      this.graphics.fillRect(0, 0, screenWidth, screenHeight);
       // Anchor 6 is VCENTER|LEFT.
       this.graphics.drawImage(this.configText, 60, 85, 6);
       this.graphics.setColor(16777215);
@@ -8871,7 +8871,7 @@ private String str2;
       this.graphics.setColor(0);
       // Fills the whole 240x320 area of graphics, not buffer, before the corner images go to
       // buffer.
-      this.graphics.fillRect(0, 0, 240, 320);
+      this.graphics.fillRect(0, 0, screenWidth, screenHeight);
 
       // one image per screen corner
       for (byte i = 1; i < 5; ++i) {
@@ -8900,7 +8900,7 @@ private String str2;
 
     } else {
         imgBackdrop = this.loadImage("/img3/back5.png");
-        this.fillColorRect(this.buffer, 4784213, 0, 0, 240, 320);
+        this.fillColorRect(this.buffer, 4784213, 0, 0, screenWidth, screenHeight);
         // Anchor 3 is HCENTER|VCENTER, so the image is centred on (83, 83).
         this.buffer.drawImage(imgBackdrop, 83, 83, 3);
         imgBackdrop = null;
