@@ -7946,7 +7946,7 @@ private String str2;
         } else if (this.nextState == 22) {
           // -5 and -7 are the FullCanvas centre and right soft keys; 53 is the '5' key
           // (Canvas.KEY_NUM5).
-          if (this.keyReady && (key == -5 || key == -7 || key == 53)) {
+          if (this.keyReady && (key == -5 || key == -7 || key == Canvas.KEY_NUM5)) {
             // The first accepted key only bumps continueCount and redraws. The second leaves, to
             // state 33 when level % 10 is 1 (e.g. 11 or 21) and otherwise to state 1.
             if (this.continueCount == 1) {
@@ -7973,7 +7973,7 @@ private String str2;
             this.animStep = this.level <= 41 ? (byte) 10 : (byte) 26;
           }
         } else if (((this.nextState == 51 && this.animStep == 8) || (this.nextState == 52 && this.animStep == 7))
-            && (key == -5 || key == -7 || key == 53)) {
+            && (key == -5 || key == -7 || key == Canvas.KEY_NUM5)) {
           this.animStep = 10;
         }
         break;
@@ -8059,13 +8059,13 @@ private String str2;
         break;
 
       case -2:
-      case 56:
+      case Canvas.KEY_NUM8:
         // next entry, wrapping after the last one
         this.menuIndex = this.menuIndex++ > 4 ? (byte) 0 : this.menuIndex;
         break;
 
       case -1:
-      case 50:
+      case Canvas.KEY_NUM2:
         // previous entry, wrapping before the first one
         this.menuIndex = this.menuIndex-- < 1 ? (byte) 5 : this.menuIndex;
         break;
