@@ -5697,7 +5697,7 @@ private String str2;
         this.cursorY = this.cellToScreenY(this.cursorCell);
 
         for (short step = 8; step <= 16; step += 8) {
-            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
+            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
             // The hint appears only while the target cell holds no marker value; markers 53 and 54
             // are 50 or above.
             if (this.bonusActive && this.bonusShown && this.board[this.targetCell] < 50) {
@@ -6279,7 +6279,7 @@ private String str2;
 
         for (byte step = 8; step <= 16; step += 8) {
             this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
-            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
+            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
             this.drawPieces(1);
             switch (this.facing) {
                 case -12:
@@ -6328,7 +6328,7 @@ private String str2;
 
         for (byte step = 8; step <= 16; step += 8) {
             this.fillColorRect(this.graphics, 0, 0, 0, screenWidth, screenHeight);
-            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, 240, 320, 0);
+            this.drawImageClipped(this.graphics, 4, 44, this.sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
             this.graphics.drawImage(this.playerSprite, this.cursorX + step * this.stepX, this.cursorY + step * this.stepY, 3);
         }
 
@@ -6381,7 +6381,7 @@ private String str2;
             snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
-        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
         if (finished) {
             // blinkOn flips on every call, so the corner tiles appear on alternate frames only.
             if (blinkOn) {
@@ -6476,7 +6476,7 @@ private String str2;
      */
     public void drawStaticScene() {
         fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
-        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
         drawPieces(1);
         drawHud();
     }
@@ -6515,7 +6515,7 @@ private String str2;
             snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
-        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
         if (finished) {
             if (blinkOn) {
                 graphics.drawImage(hole2Image, 12 + boardOffsetX, 52 + boardOffsetY, 3);
@@ -6593,7 +6593,7 @@ private String str2;
             snapCursor = false;
         }
         fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
-        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, 240, 320, 0);
+        drawImageClipped(graphics, 4, 44, sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
         if (blinkOn) {
             graphics.drawImage(hole2Image, 12 + boardOffsetX, 52 + boardOffsetY, 3);
             graphics.drawImage(hole2Image, 12 + boardOffsetX, 263 + boardOffsetY, 3);
@@ -6628,42 +6628,42 @@ private String str2;
                         }
                     }
                 }
-                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, 0, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, 0, screenWidth, screenHeight, 0);
                 rowSide = 3;
                 colSide = 3;
                 break;
             case 1:
-                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, -78, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, -78, screenWidth, screenHeight, 0);
                 rowSide = 2;
                 colSide = 3;
                 break;
             case 2:
-                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, -155, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, 0, -155, screenWidth, screenHeight, 0);
                 rowSide = 1;
                 colSide = 3;
                 break;
             case 3:
-                drawImageClipped(graphics, 0, 0, sceneBuffer, -38, -155, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -38, -155, screenWidth, screenHeight, 0);
                 rowSide = 1;
                 colSide = 2;
                 break;
             case 4:
-                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, -155, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, -155, screenWidth, screenHeight, 0);
                 rowSide = 1;
                 colSide = 1;
                 break;
             case 5:
-                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, -78, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, -78, screenWidth, screenHeight, 0);
                 rowSide = 2;
                 colSide = 1;
                 break;
             case 6:
-                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, 0, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -75, 0, screenWidth, screenHeight, 0);
                 rowSide = 3;
                 colSide = 1;
                 break;
             case 7:
-                drawImageClipped(graphics, 0, 0, sceneBuffer, -38, 0, 240, 320, 0);
+                drawImageClipped(graphics, 0, 0, sceneBuffer, -38, 0, screenWidth, screenHeight, 0);
                 rowSide = 3;
                 colSide = 2;
                 break;
