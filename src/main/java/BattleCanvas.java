@@ -4638,7 +4638,7 @@ private String str2;
                             // j and k are declared once for the whole method, so they grow by
                             // cellSize on every frame and for every state-3 ship. Each resets to 0
                             // once its arrow reaches its target cell. With cellSize 16 an arrow
-                            // moves out 16, 32, 48 pixels and then restarts. Both are byte casts,
+                            // moves out 16, 32, 48 pixels and then restarts. Both are byte variables,
                             // so a running total above 127 wraps.
                             j += this.cellSize;
                             k += this.cellSize;
