@@ -6848,13 +6848,11 @@ private String str2;
      * 16, cell 25 (column 3) gives 4 + 48 + 8 = 60 plus offsetX.
      */
     public short cellToPixelX(short cell) {
-        int zero = 0;
-        return (short) (4 + (short) (cell % 11) * cellSize + (zero + 8) + offsetX);
+        return (short) (4 + (short) (cell % 11) * cellSize + 8 + offsetX);
     }
 
     public short cellToPixelY(short cell) {
-        int zero = 0;
-        return (short) (44 + (short) (cell / 11) * cellSize + (zero + 8) + offsetY);
+        return (short) (44 + (short) (cell / 11) * cellSize + 8 + offsetY);
     }
 
     /**
@@ -6863,11 +6861,10 @@ private String str2;
      * 180, 196, 212, 228, symmetric about 120.
      */
     public short cellToScreenX(short cell) {
-        int zero = 0;
         short col = (short) (cell % 11);
         short result;
         if (col < 4) {
-            result = (short) (4 + col * cellSize + (zero + 8) + offsetX);
+            result = (short) (4 + col * cellSize + 8 + offsetX);
         } else if (col == 4) {
             result = (short) (120 - (5 - col) * cellSize + offsetX);
         } else if (col == 5) {
@@ -6875,7 +6872,7 @@ private String str2;
         } else if (col == 6) {
             result = (short) (120 + (col - 5) * cellSize + offsetX);
         } else {
-            result = (short) (240 - (4 + (11 - col) * cellSize) + (zero + 8) + offsetX);
+            result = (short) (240 - (4 + (11 - col) * cellSize) + 8 + offsetX);
         }
         return result;
     }
@@ -6885,11 +6882,10 @@ private String str2;
      * 52, 68, 84, 100, 144, 160, 176, 220, 236, 252, 268.
      */
     public short cellToScreenY(short cell) {
-        int zero = 0;
         short row = (short) (cell / 11);
         short result;
         if (row < 4) {
-            result = (short) (44 + row * cellSize + (zero + 8) + offsetY);
+            result = (short) (44 + row * cellSize + 8 + offsetY);
         } else if (row == 4) {
             result = (short) (160 - (5 - row) * cellSize + offsetY);
         } else if (row == 5) {
@@ -6897,7 +6893,7 @@ private String str2;
         } else if (row == 6) {
             result = (short) (160 + (row - 5) * cellSize + offsetY);
         } else {
-            result = (short) (320 - (44 + (11 - row) * cellSize) + (zero + 8) + offsetY);
+            result = (short) (320 - (44 + (11 - row) * cellSize) + 8 + offsetY);
         }
         return result;
     }
