@@ -3828,8 +3828,8 @@ class GameCanvas extends Canvas implements Runnable {
                 
                 // Kinds 2, 3 and 5 are drawn 2 px to the right of the cell's position.
                 bonusX = itemKind == 2 || itemKind == 3 || itemKind == 5 ?
-                        (short) (cellToRawX((short) targetCell) + 2) : cellToRawX((short) targetCell);
-                bonusY = cellToRawY((short) targetCell);
+                        (short) (cellToRawX(targetCell) + 2) : cellToRawX(targetCell);
+                bonusY = cellToRawY(targetCell);
                 
                 break;
 
@@ -5987,8 +5987,8 @@ class GameCanvas extends Canvas implements Runnable {
                         // the cells it finishes.
                         board[cursorCell] = (byte) '5';
                         cleared = false;
-                        attackerX = cellToRawX((short) pieceCell[i]);
-                        attackerY = cellToRawY((short) pieceCell[i]);
+                        attackerX = cellToRawX(pieceCell[i]);
+                        attackerY = cellToRawY(pieceCell[i]);
                         graphics.drawImage(
                                 targetImage,
                                 cursorX,
@@ -6351,15 +6351,15 @@ class GameCanvas extends Canvas implements Runnable {
                         if (pieceTargets[i][0] != 0) {
                             graphics.drawImage(
                                     targetImage,
-                                    cellToRawX((short) pieceTargets[i][0]),
-                                    cellToRawY((short) pieceTargets[i][0]),
+                                    cellToRawX(pieceTargets[i][0]),
+                                    cellToRawY(pieceTargets[i][0]),
                                     Graphics.HCENTER | Graphics.VCENTER);
                         }
                         if (pieceTargets[i][1] != 0) {
                             graphics.drawImage(
                                     targetImage,
-                                    cellToRawX((short) pieceTargets[i][1]),
-                                    cellToRawY((short) pieceTargets[i][1]),
+                                    cellToRawX(pieceTargets[i][1]),
+                                    cellToRawY(pieceTargets[i][1]),
                                     Graphics.HCENTER | Graphics.VCENTER);
                         }
                     }
@@ -6375,15 +6375,15 @@ class GameCanvas extends Canvas implements Runnable {
                             if (pieceTargets[index][0] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) pieceTargets[index][0]),
-                                        cellToRawY((short) pieceTargets[index][0]),
+                                        cellToRawX(pieceTargets[index][0]),
+                                        cellToRawY(pieceTargets[index][0]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
                             if (pieceTargets[index][1] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) pieceTargets[index][1]),
-                                        cellToRawY((short) pieceTargets[index][1]),
+                                        cellToRawX(pieceTargets[index][1]),
+                                        cellToRawY(pieceTargets[index][1]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
                             if (pieceState[index] == 3) {
@@ -6484,15 +6484,15 @@ class GameCanvas extends Canvas implements Runnable {
                             if (pieceTargets[index][0] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) pieceTargets[index][0]),
-                                        cellToRawY((short) pieceTargets[index][0]),
+                                        cellToRawX(pieceTargets[index][0]),
+                                        cellToRawY(pieceTargets[index][0]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
                             if (pieceTargets[index][1] != 0) {
                                 graphics.drawImage(
                                         targetImage,
-                                        cellToRawX((short) pieceTargets[index][1]),
-                                        cellToRawY((short) pieceTargets[index][1]),
+                                        cellToRawX(pieceTargets[index][1]),
+                                        cellToRawY(pieceTargets[index][1]),
                                         Graphics.HCENTER | Graphics.VCENTER);
                             }
                             if (pieceState[index] == 3) {
@@ -6627,18 +6627,18 @@ class GameCanvas extends Canvas implements Runnable {
                                 if (pieceTargets[index][0] != 0) {
                                     graphics.drawImage(
                                             imgMissile2Down,
-                                            cellToRawX((short) pieceTargets[index][0])
+                                            cellToRawX(pieceTargets[index][0])
                                             + i / 10,
-                                            cellToRawY((short) pieceTargets[index][0])
+                                            cellToRawY(pieceTargets[index][0])
                                             - i,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
                                 if (pieceTargets[index][1] != 0) {
                                     graphics.drawImage(
                                             imgMissile2Down,
-                                            cellToRawX((short) pieceTargets[index][1])
+                                            cellToRawX(pieceTargets[index][1])
                                             + i / 10,
-                                            cellToRawY((short) pieceTargets[index][1])
+                                            cellToRawY(pieceTargets[index][1])
                                             - i,
                                             Graphics.HCENTER | Graphics.VCENTER);
                                 }
@@ -6661,20 +6661,20 @@ class GameCanvas extends Canvas implements Runnable {
                                 if (i == 0) {
                                     graphics.drawImage(
                                             dust1,
-                                            cellToRawX((short) pieceTargets[index1][0]),
-                                            cellToRawY((short) pieceTargets[index1][0]) + 7,
+                                            cellToRawX(pieceTargets[index1][0]),
+                                            cellToRawY(pieceTargets[index1][0]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
                                             dust2,
-                                            cellToRawX((short) pieceTargets[index1][0]),
-                                            cellToRawY((short) pieceTargets[index1][0]) + 7,
+                                            cellToRawX(pieceTargets[index1][0]),
+                                            cellToRawY(pieceTargets[index1][0]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else {
                                     graphics.drawImage(
                                             dust3,
-                                            cellToRawX((short) pieceTargets[index1][0]),
-                                            cellToRawY((short) pieceTargets[index1][0]) + 7,
+                                            cellToRawX(pieceTargets[index1][0]),
+                                            cellToRawY(pieceTargets[index1][0]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 }
 
@@ -6683,20 +6683,20 @@ class GameCanvas extends Canvas implements Runnable {
                                 if (i == 0) {
                                     graphics.drawImage(
                                             dust1,
-                                            cellToRawX((short) pieceTargets[index1][1]),
-                                            cellToRawY((short) pieceTargets[index1][1]) + 7,
+                                            cellToRawX(pieceTargets[index1][1]),
+                                            cellToRawY(pieceTargets[index1][1]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else if (i == 1) {
                                     graphics.drawImage(
                                             dust2,
-                                            cellToRawX((short) pieceTargets[index1][1]),
-                                            cellToRawY((short) pieceTargets[index1][1]) + 7,
+                                            cellToRawX(pieceTargets[index1][1]),
+                                            cellToRawY(pieceTargets[index1][1]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 } else {
                                     graphics.drawImage(
                                             dust3,
-                                            cellToRawX((short) pieceTargets[index1][1]),
-                                            cellToRawY((short) pieceTargets[index1][1]) + 7,
+                                            cellToRawX(pieceTargets[index1][1]),
+                                            cellToRawY(pieceTargets[index1][1]) + 7,
                                             Graphics.BOTTOM | Graphics.HCENTER);
                                 }
 
@@ -7622,8 +7622,8 @@ class GameCanvas extends Canvas implements Runnable {
                     drawBoard();
                     graphics.drawImage(targetImage, cursorX + (shotBX * step), cursorY + (shotBY * step), Graphics.HCENTER | Graphics.VCENTER);
                 }
-                shotBX = cellToRawX((short) shotEndB);
-                shotBY = cellToRawY((short) shotEndB);
+                shotBX = cellToRawX(shotEndB);
+                shotBY = cellToRawY(shotEndB);
                 break;
             case 2:
                 for (step = 0; step <= a0; step += 15) {
@@ -7631,8 +7631,8 @@ class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(targetImage, cursorX + (shotAX * step), cursorY + (shotAY * step), Graphics.HCENTER | Graphics.VCENTER);
                 }
 
-                shotAX = cellToRawX((short) shotEndA);
-                shotAY = cellToRawY((short) shotEndA);
+                shotAX = cellToRawX(shotEndA);
+                shotAY = cellToRawY(shotEndA);
                 break;
             case 3:
                 for (step = 0; step <= max; step += 15) {
@@ -7640,8 +7640,8 @@ class GameCanvas extends Canvas implements Runnable {
                     if (step < a0) {
                         graphics.drawImage(targetImage, cursorX + (shotAX * step), cursorY + (shotAY * step), Graphics.HCENTER | Graphics.VCENTER);
                     } else if (step == a0) {
-                        shotAX = cellToRawX((short) shotEndA);
-                        shotAY = cellToRawY((short) shotEndA);
+                        shotAX = cellToRawX(shotEndA);
+                        shotAY = cellToRawY(shotEndA);
                         graphics.drawImage(targetImage, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         graphics.drawImage(targetImage, shotAX, shotAY, Graphics.HCENTER | Graphics.VCENTER);
@@ -7649,8 +7649,8 @@ class GameCanvas extends Canvas implements Runnable {
                     if (step < b) {
                         graphics.drawImage(targetImage, cursorX + (shotBX * step), cursorY + (shotBY * step), Graphics.HCENTER | Graphics.VCENTER);
                     } else if (step == b) {
-                        shotBX = cellToRawX((short) shotEndB);
-                        shotBY = cellToRawY((short) shotEndB);
+                        shotBX = cellToRawX(shotEndB);
+                        shotBY = cellToRawY(shotEndB);
                         graphics.drawImage(targetImage, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
                     } else {
                         graphics.drawImage(targetImage, shotBX, shotBY, Graphics.HCENTER | Graphics.VCENTER);
@@ -8319,8 +8319,8 @@ class GameCanvas extends Canvas implements Runnable {
 	 */
 	public void drawBoard() {
 		if (snapCursor) {
-			cursorX = cellToScreenX((short) cursorCell);
-			cursorY = cellToScreenY((short) cursorCell);
+			cursorX = cellToScreenX(cursorCell);
+			cursorY = cellToScreenY(cursorCell);
 			snapCursor = false;
 		}
 		fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
@@ -8443,8 +8443,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 	public void drawSceneWithNeighbors() {
 		if (snapCursor) {
-			cursorX = cellToScreenX((short) cursorCell); 
-			cursorY = cellToScreenY((short) cursorCell);
+			cursorX = cellToScreenX(cursorCell); 
+			cursorY = cellToScreenY(cursorCell);
 			switch (facing) {
 			case 12:
 				playerSprite = imgPlayerARightDown;
@@ -8571,8 +8571,8 @@ class GameCanvas extends Canvas implements Runnable {
 	}
 	public void drawBlinkFrame() {
 		if (snapCursor) {
-			cursorX = cellToScreenX((short) cursorCell);
-			cursorY = cellToScreenY((short) cursorCell);
+			cursorX = cellToScreenX(cursorCell);
+			cursorY = cellToScreenY(cursorCell);
 			snapCursor = false;
 		}
 		fillColorRect(graphics, 0, 0, 0, SCREEN_W, SCREEN_H);
@@ -8653,8 +8653,8 @@ class GameCanvas extends Canvas implements Runnable {
 			break;
 		}
 		// Uses the evenly spaced raw mapping rather than cellToScreenX/Y.
-		cursorX = cellToRawX((short) cursorCell);
-		cursorY = cellToRawY((short) cursorCell);
+		cursorX = cellToRawX(cursorCell);
+		cursorY = cellToRawY(cursorCell);
 		graphics.drawImage(playerSprite, cursorX, cursorY
 				+ Math.abs(random.nextInt() % 2), 0 | 2 | 1);
 		if (phase == 2)
@@ -8735,8 +8735,8 @@ class GameCanvas extends Canvas implements Runnable {
 
 			if (this.phase == 2) {
 				drawStaticScene();
-				cursorX = cellToScreenX((short) cursorCell);
-				cursorY = cellToScreenY((short) cursorCell);
+				cursorX = cellToScreenX(cursorCell);
+				cursorY = cellToScreenY(cursorCell);
 			} else if (this.phase == 3)
 				drawSceneWithNeighbors();
 			break;
@@ -8807,8 +8807,8 @@ class GameCanvas extends Canvas implements Runnable {
 			else
 			pickRandomHole();
 
-			cursorX = cellToScreenX((short) cursorCell);
-			cursorY = cellToScreenY((short) cursorCell);
+			cursorX = cellToScreenX(cursorCell);
+			cursorY = cellToScreenY(cursorCell);
 			initPosition();
 
 			break;
