@@ -1055,7 +1055,7 @@ private String str2;
                drawBackdrop(4);
                // The loading text is drawn first, then the apply-scene images and strings are
                // dropped. Step 26 starts with animStep at 0.
-               this.graphics.drawImage(this.sceneBuffer, 120, 160, 3);
+               this.graphics.drawImage(this.sceneBuffer, centerX, centerY, 3);
                this.graphics.setColor(0xffffff);
                this.graphics.drawString("\u8bfb\u53d6\u4e2d..", 120, 300, 0x10 | 0x1);
                this.animStep = 0;
@@ -1642,7 +1642,7 @@ private String str2;
                     pendingSound = 8;
                 }
                 fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(0xffffff);
                 loadScript("ending");
                 short s = 0;
@@ -1653,7 +1653,7 @@ private String str2;
                 }
                 break;
             case 2:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(0xffffff);
                 short s2 = 0;
                 while (s2 < 4) {
@@ -1663,33 +1663,33 @@ private String str2;
                 break;
             case 3:
             case 4:
-                buffer.drawImage(bigPlanetImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(bigPlanetImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 5:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 // playerSprite, imgPlayerADown, imgPlayerAUp, planetA and planetB are loaded in
                 // ceoDialogStep step 27.
                 graphics.drawImage(playerSprite, 90, 140, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(imgPlayerADown, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(imgPlayerAUp, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 8:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(planetA, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 9:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(planetB, 140, 155, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 10:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 11:
                 planetA = null;
@@ -1746,8 +1746,8 @@ private String str2;
                 sharedImage2 = loadImage("/img4/backWallMap.png");
 
                 buffer.drawImage(sharedImage1, 120, 18, Graphics.HCENTER | Graphics.VCENTER);
-                buffer.drawImage(sharedImage2, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                buffer.drawImage(sharedImage2, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 sharedImage1 = null;
                 sharedImage2 = null;
                 break;
@@ -1833,7 +1833,7 @@ private String str2;
                         map4Image = null;
                         break;
                 }
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
 
             // Queues sound 7 once, then falls through so step 3 draws the same as step 5.
@@ -1843,7 +1843,7 @@ private String str2;
                 }
                 // 继续执行下一分支
             case 5:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 switch (mapIndex) {
                     case 1:
                         buffer.drawImage(map1Image, 49, 94, Graphics.TOP | Graphics.LEFT);
@@ -1864,10 +1864,10 @@ private String str2;
                 break;
             case 4:
             case 6:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 // The final piece stays on buffer and its image is released. Piece 1 also swaps in
                 // the shotTarget3 and missile3 images, nulling the old references before the new
                 // loads so both sets are not held at once.
@@ -1925,7 +1925,7 @@ private String str2;
             pendingSound = 1;
         }
         if (nextState != 34) {
-            graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
             graphics.drawImage(captainB, 40, 168, Graphics.HCENTER | Graphics.VCENTER);
             graphics.drawImage(captainH, 22, 166, Graphics.HCENTER | Graphics.VCENTER);
         }
@@ -1981,7 +1981,7 @@ private String str2;
                 textLine2 = dialogLines[9];
                 fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 drawBackdrop(1);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 7:
                 sx = 17;
@@ -2007,12 +2007,12 @@ private String str2;
                             buffer.drawImage(map4Image, 240 - sx, 320 - sy, Graphics.BOTTOM | Graphics.RIGHT);
                             break;
                     }
-                    graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
             case 8:
                 buffer.drawImage(map5Image, 60, 63, 0);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 loadScript("talkingceo51_2");
                 break;
             case 9:
@@ -2038,20 +2038,20 @@ private String str2;
             case 10:
                 fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
                 buffer.drawImage(chookTextImage, 120, 49, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 11:
                 buffer.drawImage(colorPaperImage, 120, 40, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 12:
                 buffer.drawImage(ginsengImage, 120, 83, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 13:
                 textLine1 = dialogLines[0];
                 textLine2 = dialogLines[1];
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 drawScene(5);
                 drawScene(7);
                 break;
@@ -2076,7 +2076,7 @@ private String str2;
                 loadScript("talkingceo51_3");
                 textLine1 = dialogLines[0];
                 textLine2 = dialogLines[1];
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 drawScene(5);
                 drawScene(7);
                 break;
@@ -3481,7 +3481,7 @@ private String str2;
         graphics.setColor(0xffffff);
         switch (scene) {
             case 0:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 if (Math.abs(random.nextInt() % 2) == 1) {
                     graphics.drawImage(captainBlink, 44, 152, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -3495,7 +3495,7 @@ private String str2;
                 graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 1:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 if (Math.abs(random.nextInt() % 2) == 1) {
                     graphics.drawImage(captainBlink, 44, 152, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -3510,7 +3510,7 @@ private String str2;
                 graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             case 3:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainB, 40, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainH, 52, 164 + Math.abs(random.nextInt() % 3), Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
@@ -3519,7 +3519,7 @@ private String str2;
                 graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 4:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(bigPlayer1, 200, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawString(textLine1, 60, 255, Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawString(textLine2, 60, 275, Graphics.BOTTOM | Graphics.LEFT);
@@ -3527,11 +3527,11 @@ private String str2;
                 graphics.drawImage(sharedImage2, 235, 310, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 5:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(bigPlayer1, 200, 157, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 6:
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainB, 40, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainH, 52, 165 + Math.abs(random.nextInt() % 3), Graphics.HCENTER | Graphics.VCENTER);
                 break;
@@ -3551,7 +3551,7 @@ private String str2;
                 break;
             case 9:
                 fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainB, 40, 157, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(captainH, 52, 165 + Math.abs(random.nextInt() % 3), Graphics.HCENTER | Graphics.VCENTER);
                 fillColorRect(graphics, 0, 0, 220, 240, 160);
@@ -3635,7 +3635,7 @@ private String str2;
                 frameDelay = 500;
                 drawBackdrop(4);
                 fillColorRect(graphics, 0, 0, 0, screenWidth, screenHeight);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 if (bigPlanetImage == null) {
                     bigPlanetImage = loadImage("/img1/bigPlanet.png");
                 }
@@ -3663,7 +3663,7 @@ private String str2;
                 buffer.drawImage(midPlanetImage, 160, 150, Graphics.HCENTER | Graphics.VCENTER);
                 buffer.drawImage(planetA, 100, 100, Graphics.HCENTER | Graphics.VCENTER);
                 buffer.drawImage(planetB, 200, 220, Graphics.HCENTER | Graphics.VCENTER);
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 midPlanetImage = null;
                 planetA = null;
                 planetB = null;
@@ -3709,14 +3709,14 @@ private String str2;
                 // Frames 0–10 cycle star1, star2 and blank (frame % 3 = 0, 1, 2), each offset by
                 // ox, oy. The final draw below leaves star2 at px, py without the offset.
                 for (byte frame = 0; frame <= 10; frame++) {
-                    graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                     if (frame % 3 == 0) {
                         graphics.drawImage(planetA, px + ox, py + oy, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (frame % 3 == 1) {
                         graphics.drawImage(planetB, px + ox, py + oy, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 }
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.drawImage(planetB, px, py, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case 4:
@@ -3754,7 +3754,7 @@ private String str2;
                         textLine1 = "真定";
                         break;
                 }
-                graphics.drawImage(sceneBuffer, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                graphics.drawImage(sceneBuffer, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
                 // blink the marker and name on alternate steps
                 if (animStep % 2 == 0) {
                     graphics.drawImage(planetA, px, py, Graphics.HCENTER | Graphics.VCENTER);
@@ -4036,7 +4036,7 @@ private String str2;
 			      lifeUpText = loadImage("/img1/txtLifeUp.png");
 			        }catch (Exception ex) {
 			        }
-			      graphics.drawImage(lifeUpText, 120, 160, 3);
+			      graphics.drawImage(lifeUpText, centerX, centerY, 3);
 			      if (soundOn == 1) {
 			        pendingSound=2;
 			      }
@@ -6984,7 +6984,7 @@ private String str2;
                 }
                 // The about image is drawn only if loading returned an image.
                 if (aboutImage != null) {
-                    graphics.drawImage(aboutImage, 120, 160, 3);
+                    graphics.drawImage(aboutImage, centerX, centerY, 3);
                 }
             }
             
@@ -7753,7 +7753,7 @@ private String str2;
       }
       // A missing about image leaves just the black screen.
       if (this.aboutImage != null) {
-        this.graphics.drawImage(this.aboutImage, 120, 160, 3);
+        this.graphics.drawImage(this.aboutImage, centerX, centerY, 3);
       }
       this.needsRedraw = false;
       System.gc();
