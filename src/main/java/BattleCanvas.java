@@ -8470,7 +8470,7 @@ private String str2;
         if (this.menuCursor == 0) {
           this.loadStageImages(6);
             this.helpMode = 1;
-            ((Canvas)this).repaint();
+            repaint();
             break;
         }
             this.menuCursor = 0;
