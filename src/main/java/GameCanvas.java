@@ -6324,11 +6324,7 @@ class GameCanvas extends Canvas implements Runnable {
                 break;
         }
         // move on to the next phase, wrapping back to 0 after phase 9
-        if (attackStep < 9) {
-            attackStep++;
-        } else {
-            attackStep = 0;
-        }
+        attackStep = attackStep < 9 ? (byte) (attackStep + 1) : 0;
     }
 
     public void playArtilleryVolley() {
